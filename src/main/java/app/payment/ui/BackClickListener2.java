@@ -1,0 +1,21 @@
+package app.payment.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import pay.util.EventReporter;
+
+class BackClickListener2 implements OnClickListener {
+
+    final BaseCardActivity owner;
+
+    BackClickListener2(BaseCardActivity baseCardActivity) {
+        this.owner = baseCardActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A back tap shows dialog 3 rather than closing the activity directly.
+        EventReporter.showDialog(owner, 3);
+    }
+}

@@ -1,0 +1,20 @@
+package app.payment.ui;
+
+import android.view.View;
+import pay.util.EventReporter;
+
+/**
+ * Reports event 3 only. Unlike ReturnClickListener, it never calls handleReturn.
+ */
+class BackClickListener3 implements View.OnClickListener {
+    final PayActivity owner;
+
+    BackClickListener3(PayActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.report(this.owner, 3);
+    }
+}

@@ -1,0 +1,639 @@
+package app.payment.ui;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.Serializable;
+
+import app.payment.ErrorHandler;
+import app.pay.model.BindCardRequest;
+import app.pay.model.BondPayRequest;
+import app.pay.model.PayRequest;
+import app.pay.model.PayResult;
+import wallet.state.WalletState;
+import app.payment.task.BindSmsTask;
+import app.payment.task.SafeVerifyRequestTask;
+import app.payment.task.SafeVerifyTask;
+import app.payment.task.SendSmsTask;
+import app.payment.task.TaskFactory;
+import app.sdk.base.context.PayContext;
+import app.sdk.base.context.TaskManager;
+import pay.util.EventReporter;
+import pay.util.ResourceUtil;
+import app.sdk.base.util.sms.SmsContentObserver;
+import pay.keyboard.ConfirmDialog;
+import pay.flow.BindPayFlow;
+import pay.flow.PayManager;
+import app.sdk.core.stat.StatisticsHelper;
+
+/**
+ * Screen where the user types the SMS code for a card, then pays, runs safe verification or checks
+ * the password, depending on bindType and whether a password exists. Tasks are created with ids 5
+ * (send SMS), 11 (safe verify), 13 (bind pay) and 515 (safe verify request), all under the tag
+ * "BindSmsActivity", so onDestroy can cancel them together.
+ */
+public class BindSmsActivity extends BaseActivity implements View.OnClickListener {
+
+    EditText smsCodeInput;
+
+    private TextView errorTipView;
+
+    BindCardRequest bindRequest;
+
+    private PayRequest payRequest;
+    private BondPayRequest bondRequest;
+
+    private SmsContentObserver smsObserver;
+
+    Button nextButton;
+
+    TextView getCodeButton;
+
+    private CountDownTimer resendTimer;
+    private TextView bottomTipView;
+    private CountDownTimer pageTimer;
+
+
+    private SendSmsTask sendSmsTask;
+    private SafeVerifyTask safeVerifyTask;
+    private BindSmsTask bindSmsTask;
+
+    /**
+     * Creates the bind-pay task once and reuses it on later taps. The "timePay" stat started here
+     * stays open until something else ends it.
+     */
+    private void startBindPay() {
+        checkState();
+        StatisticsHelper.onEventWithValue(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
+        checkState();
+        StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
+        EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
+        if (bindSmsTask == null) {
+            bindSmsTask = (BindSmsTask) TaskFactory.getInstance().create(
+                    this, 13, "BindSmsActivity");
+        }
+        bindSmsTask.setListener(this);
+        bindSmsTask.execute();
+    }
+
+    /**
+     * Variant of startBindPay used for bindType 6. The typed code is written into bondRequest, so
+     * bondRequest must be non-null here. The reused task is switched to bond-pay mode before it
+     * runs.
+     */
+    private void startBindPayWithPassword() {
+        checkState();
+        StatisticsHelper.onEventWithValue(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
+        checkState();
+        StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
+        EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
+        if (bindSmsTask == null) {
+            bindSmsTask = (BindSmsTask) TaskFactory.getInstance().create(
+                    this, 13, "BindSmsActivity");
+        }
+        bondRequest.smsCode = smsCodeInput.getText().toString();
+        bindSmsTask.setBondPay(true);
+        bindSmsTask.setListener(this);
+        bindSmsTask.execute();
+    }
+
+
+    /**
+     * A new 515 task is created on every call. Its outcome comes back through onTaskResult and
+     * onTaskError under id 515.
+     */
+    private void startSafeVerify() {
+        EventReporter.showDialog(this, 0, ResourceUtil.getString(
+                this, "ebpay_safe_handle"));
+
+        SafeVerifyRequestTask mSafeVerifyRequestTask = (SafeVerifyRequestTask)
+                TaskFactory.getInstance().create(this, 515, "BindSmsActivity");
+        mSafeVerifyRequestTask.setListener(this);
+        mSafeVerifyRequestTask.execute();
+    }
+
+    /**
+     * The countdown starts before the request is sent, so the get-code button is already disabled
+     * while the request is in flight. prepare() is skipped only in SDK mode "1".
+     */
+    final void sendSms() {
+        startCountdown();
+        if (sendSmsTask == null) {
+            checkState();
+            sendSmsTask = (SendSmsTask) TaskFactory.getInstance().create(this, 5, "BindSmsActivity");
+        }
+        if (!"1".equals(WalletState.getInstance().getSdkMode())) {
+            sendSmsTask.prepare();
+        }
+        sendSmsTask.setListener(this);
+        sendSmsTask.execute();
+    }
+
+    /**
+     * An empty or null text hides the tip with INVISIBLE rather than GONE, so the layout keeps its
+     * space.
+     */
+    private void showErrorTip(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            errorTipView.setVisibility(View.VISIBLE);
+            errorTipView.setText(text);
+        } else {
+            errorTipView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * PayCheckCallback receives the result of PayManager's password check.
+     */
+    private void requestVerifyCode() {
+       PayManager.getInstance().checkPassword(BindSmsActivity.this, false, new PayCheckCallback(this));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Opens the keyboard at once so the code can be typed without tapping the field first.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        reportPageEvent("thirdNext");
+        initBase();
+        // On a first start the requests come from PayContext. After recreation they come from the
+        // bundle written by onSaveInstanceState, and entries of any other type are ignored.
+        if (savedInstanceState == null) {
+            bindRequest = (BindCardRequest) PayContext.getInstance().get("key_bind_card_request");
+            payRequest = (PayRequest) PayContext.getInstance().get("key_pay_request");
+        } else {
+            Serializable binReq = savedInstanceState.getSerializable("mBindRequest");
+            if (binReq != null && binReq instanceof BindCardRequest) {
+                bindRequest = (BindCardRequest) binReq;
+            }
+            Serializable payReq = savedInstanceState.getSerializable("mPayRequest");
+            if (payReq != null && payReq instanceof PayRequest) {
+                payRequest = (PayRequest) payReq;
+            }
+            Serializable bondReq = savedInstanceState.getSerializable("mBondRequest");
+            if (bondReq != null && bondReq instanceof BondPayRequest) {
+                bondRequest = (BondPayRequest) bondReq;
+            }
+        }
+        // In SDK mode "0", bindType 6 takes its bond request from PayContext instead of
+        // re-registering. Otherwise a valid bind request is put back into PayContext under its own
+        // key. A pay-flow request also needs a valid payRequest, or illegal state is reported.
+        if ("0".equals(WalletState.getInstance().getSdkMode())) {
+            if (bindRequest != null && bindRequest.bindType == 6) {
+                bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
+            } else if (bindRequest.isValid()) {
+                PayContext.getInstance().put(bindRequest.getRequestKey(), bindRequest);
+                if (bindRequest.isPayFlow() && payRequest != null && payRequest.isValid()) {
+                    PayContext.getInstance().put(payRequest.getPayRequestKey(), payRequest);
+                } else if (bindRequest.isPayFlow()) {
+                    ErrorHandler.reportIllegalState();
+                }
+            } else {
+                ErrorHandler.reportIllegalState();
+            }
+        } else {
+            if (bindRequest != null && bindRequest.isValid()) {
+                PayContext.getInstance().put(bindRequest.getRequestKey(), bindRequest);
+                if (bindRequest.isPayFlow() && payRequest != null && payRequest.isValid()) {
+                    PayContext.getInstance().put(payRequest.getPayRequestKey(), payRequest);
+                } else if (bindRequest.isPayFlow()) {
+                    ErrorHandler.reportIllegalState();
+                }
+            } else {
+                ErrorHandler.reportIllegalState();
+            }
+        }
+        checkState();
+        setContentView(ResourceUtil.getLayoutId(this, "ebpay_activity_bind_sms"));
+        setTitleRes("ebpay_sms_verify");
+
+        // bindType 6 shows the phone of the bond request's card. Other types use the bind
+        // request's masked phone.
+        String mobile = null;
+        if (bindRequest.bindType == 6) {
+            if (bondRequest == null){
+                ErrorHandler.reportIllegalState();
+            }else {
+                mobile = bondRequest.bankCard.phone;
+            }
+        } else {
+            mobile = bindRequest.maskedPhone;
+        }
+
+        String tipText = null;
+        // Replaces characters 4 to 7, so "13812345678" becomes "138****5678". A null number, or
+        // one of 7 characters or fewer, gets the generic "sent" text instead.
+        if (mobile != null && mobile.length() > 7) {
+            String maskedPhone = mobile.substring(0, 3) + "****" + mobile.substring(7);
+            checkState();
+            tipText = String
+                    .format(ResourceUtil.getString(BindSmsActivity.this,
+                                    "ebpay_valid_code_sent_tips"),
+                            maskedPhone);
+        } else {
+            checkState();
+            tipText = ResourceUtil.getString(this, "ebpay_sms_sent");
+        }
+
+        checkState();
+        TextView topTip = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_tip_top_left"));
+        topTip.setText(tipText);
+
+        checkState();
+        nextButton = (Button) findViewById(ResourceUtil.getViewId(this, "ebpay_next_btn"));
+        nextButton.setOnClickListener(this);
+        // The button label follows the same bindType and password checks that onClick uses to
+        // choose the action. When no case applies, the layout's own label stays.
+        switch (bindRequest.bindType) {
+            case 0:
+            case 2:
+                if (WalletState.getInstance().hasPassword()
+                        || "1".equals(bindRequest.pwdFlag)) {
+                    if("pay_from_zhuanzhang".equals(payRequest.payType)){
+                        checkState();
+                        nextButton.setText(ResourceUtil.getString(this,
+                                "ebpay_zhuanzhuang"));
+                    }else {
+                        checkState();
+                        nextButton.setText(ResourceUtil.getString(this,
+                                "ebpay_submit_pay"));
+                    }
+                }
+                break;
+            case 5:
+                if (WalletState.getInstance().hasPassword()) {
+                    checkState();
+                    nextButton.setText(ResourceUtil.getString(this,
+                            "ebpay_pwd_done"));
+                }
+                break;
+            case 1:
+                if (WalletState.getInstance().hasPassword()
+                        || "1".equals(bindRequest.pwdFlag)) {
+                    checkState();
+                    nextButton.setText(ResourceUtil.getString(this,
+                            "ebpay_pwd_done"));
+                }
+                break;
+
+            case 6:
+                if (WalletState.getInstance().hasPassword()){
+                    checkState();
+                    nextButton.setText(ResourceUtil.getString(this,
+                            "ebpay_submit_pay"));
+                }
+                break;
+            default:
+                break;
+        }
+
+        checkState();
+        smsCodeInput = (EditText) findViewById(ResourceUtil.getViewId(this, "ebpay_message_vcode_id"));
+        // Defaults are a 10-character limit and the layout's input type. smsStyle "0" switches to
+        // a number keyboard. An unparsable style or length keeps its default and only logs a stat
+        // event.
+        int maxSmsInputLen = 10;
+        int smsInputType = 1;
+        String smsSender="";
+        if(bindRequest != null){
+            smsSender = bindRequest.getSmsSender();
+        }
+
+        if (bindRequest != null) {
+            if (!TextUtils.isEmpty(bindRequest.getSmsStyle())) {
+                    try {
+                        smsInputType = Integer.parseInt(bindRequest.getSmsStyle());
+                    } catch (Exception e) {
+                        smsInputType = 1;
+                        StatisticsHelper.onEvent(this, "smsStyleNull");
+                    }
+            }
+            if (!TextUtils.isEmpty(bindRequest.getSmsLength())) {
+                    try {
+                        maxSmsInputLen = Integer.parseInt(bindRequest.getSmsLength());
+                    } catch (Exception e) {
+                        StatisticsHelper.onEvent(this, "smsLengthNull");
+                    }
+            }
+            smsSender = bindRequest.getSmsSender();
+            if (smsInputType == 0) {
+                smsCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            }
+            smsCodeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxSmsInputLen)
+            });
+        }
+
+        if (!TextUtils.isEmpty(smsSender)) {
+            checkState();
+            smsObserver = new SmsContentObserver(BindSmsActivity.this,
+                    new Handler(), smsCodeInput, smsSender);
+            getContentResolver().registerContentObserver(
+                    Uri.parse("content://sms/"), true, smsObserver);
+        }
+
+        smsCodeInput.addTextChangedListener(new SmsCodeTextWatcher(this));
+
+
+        checkState();
+        getCodeButton = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_get_vcode_id"));
+        getCodeButton.setOnClickListener(new GetSmsCodeClickListener(this));
+
+        checkState();
+        errorTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_error_tip"));
+
+        checkState();
+        bottomTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_tip_bottom_right"));
+        bottomTipView.setOnClickListener(this);
+        // This must run after getCodeButton and errorTipView are looked up, because startCountdown
+        // uses both. The get-code button stays disabled for the first 60 seconds.
+        startCountdown();
+    }
+
+    /**
+     * Maps statType to a label for the page stat. A null bindRequest sends nothing. An unknown
+     * type reports illegal state and sends nothing.
+     */
+    protected void reportPageEvent(final String pageId) {
+        if (bindRequest == null) {
+            return;
+        }
+        String attachInfo = "";
+        switch (bindRequest.getStatType()) {
+            case 0:
+                attachInfo = "pay";
+                break;
+            case 1:
+                attachInfo = "bind";
+                break;
+            case 2:
+                attachInfo = "completion";
+                break;
+            case 3:
+                attachInfo = "foggetPwd";
+                break;
+            case 5:
+                attachInfo = "only_completion";
+                break;
+            default:
+                ErrorHandler.reportIllegalState();
+                return;
+        }
+        checkState();
+        StatisticsHelper.onEventWithValue(this, pageId, attachInfo);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels every task tagged "BindSmsActivity" and both timers, so neither keeps ticking
+        // after the screen is gone.
+        if (payRequest != null) {
+            payRequest.clearState();
+        }
+        super.onDestroy();
+        TaskManager.getInstance().cancelTasks("BindSmsActivity");
+        if (smsObserver != null) {
+            checkState();
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
+
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+
+        if (pageTimer != null) {
+            pageTimer.cancel();
+            pageTimer = null;
+        }
+    }
+
+    /**
+     * For tasks 13, 513, 515, 5 and 11, errCode -8 shows dialog 11 instead of the usual handling.
+     * For 13 and 513 the message is kept for dialog 3. A 515 error with an empty message stays
+     * silent. Errors from 515 and 5 end in a toast, and task 5 falls back to "ebpay_send_fail"
+     * when its message is empty. Task 11 clears the code and shows the error inline.
+     */
+    @Override
+    public void onTaskError(int taskId, int errCode, String errMsg) {
+        switch (taskId) {
+            case 13:
+            case 513:
+                EventReporter.dismissDialog(this, 0);
+                // Must be set before showDialog(3), because onPrepareDialog reads it.
+                lastErrorMessage = errMsg;
+                if (errCode == -8) {
+                    EventReporter.showDialog(this, 11, "");
+                } else {
+                    EventReporter.showDialog(this, 3, "");
+                }
+                if (taskId == 13) {
+                    checkState();
+                    StatisticsHelper.onEventWithValue(this, "bindPayAcceptFail", String.valueOf(errCode));
+                }
+                return;
+            case 515:
+                EventReporter.dismissDialog(this, 0);
+                if (errCode == -8) {
+                    EventReporter.showDialog(this, 11, "");
+                    return;
+                } else if (TextUtils.isEmpty(errMsg)) {
+                    return;
+                }
+                break;
+            case 5:
+                if (TextUtils.isEmpty(errMsg)) {
+                    checkState();
+                    errMsg = getString(ResourceUtil.getStringId(this, "ebpay_send_fail"));
+                }
+                if (errCode != -8) {
+                    break;
+                }
+                EventReporter.showDialog(this, 11, "");
+                return;
+            case 11:
+                EventReporter.dismissDialog(this, 0);
+                smsCodeInput.setText("");
+                smsCodeInput.requestFocus();
+                if (errCode == -8) {
+                    EventReporter.showDialog(this, 11, "");
+                } else {
+                    showErrorTip(errMsg);
+                }
+                return;
+            default:
+                super.onTaskError(taskId, errCode, errMsg);
+                return;
+        }
+        checkState();
+        EventReporter.showToast(this, errMsg);
+    }
+
+    @Override
+    public void onTaskResult(int taskId, Object resultObj, String errorMessage) {
+        switch (taskId) {
+            case 513:
+                EventReporter.dismissDialog(this, 0);
+                BindPayFlow.getInstance().onBindPaySuccess();
+                break;
+            case 515:
+                EventReporter.dismissDialog(this, 0);
+                BindPayFlow.getInstance().onSafeVerifySuccess();
+                break;
+            case 5:
+                PayResult payResult = (PayResult) resultObj;
+                if (payResult != null && payResult.hasData()) {
+                    bindRequest.setSmsToken(payResult.smsToken);
+                }
+                // the observer only exists when an SMS sender is known
+                if (smsObserver != null) {
+                    smsObserver.onSmsSent();
+                }
+                break;
+            case 11:
+                EventReporter.dismissDialog(this, 0);
+                requestVerifyCode();
+                break;
+            default:
+                super.onTaskResult(taskId, resultObj, errorMessage);
+                break;
+        }
+
+    }
+
+    /**
+     * The typed code is copied to bindRequest before branching. bindType 3 always goes to
+     * verification. Unlisted types do nothing on the button, but "timeSms" is still ended for
+     * every click.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v == nextButton) {
+            bindRequest.smsCode = smsCodeInput.getText().toString();
+            switch (bindRequest.bindType) {
+                case 0:
+                case 1:
+                    if (WalletState.getInstance().hasPassword()
+                            || "1".equals(bindRequest.pwdFlag)) {
+                        startBindPay();
+                    } else {
+                        verifyOrRequestCode();
+                    }
+                    break;
+                case 2:
+                    if (WalletState.getInstance().hasPassword()) {
+                        startBindPay();
+                    } else {
+                        verifyOrRequestCode();
+                    }
+                    break;
+                case 3:
+                    verifyOrRequestCode();
+                    break;
+                case 5:
+                    if (WalletState.getInstance().hasPassword()) {
+                        startSafeVerify();
+                    } else {
+                        verifyOrRequestCode();
+                    }
+                    break;
+                case 6:
+                    if (WalletState.getInstance().hasPassword()) {
+                        startBindPayWithPassword();
+                    } else {
+                        verifyOrRequestCode();
+                    }
+                    break;
+            }
+        } else if (v == bottomTipView) {
+            EventReporter.showDialog(this, 23, "");
+        }
+        checkState();
+        StatisticsHelper.onEventEnd(this, "timeSms");
+    }
+
+    /**
+     * Dialog 3 shows the last task error with only a confirm button, and tapping outside does not
+     * dismiss it.
+     */
+    @Override
+    public void onPrepareDialog(int id, Dialog dialog) {
+        if (id == 3) {
+            ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
+            confirmDialog.setMessage(lastErrorMessage);
+            confirmDialog.setCanceledOnTouchOutside(false);
+            confirmDialog.hideNegativeButton();
+            checkState();
+            confirmDialog.setPositiveButton(ResourceUtil.getStringId(this, "ebpay_confirm"),
+                    new ErrorConfirmClickListener(this));
+        } else {
+            super.onPrepareDialog(id, dialog);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mBindRequest", bindRequest);
+        outState.putSerializable("mPayRequest", payRequest);
+        outState.putSerializable("mBondRequest", bondRequest);
+    }
+
+    /**
+     * When the request needs it, safe verification runs first, and its success reaches
+     * requestVerifyCode through onTaskResult case 11.
+     */
+    private void verifyOrRequestCode() {
+        if (bindRequest.needSafeVerify()) {
+            EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_safe_handle"));
+            if (safeVerifyTask == null) {
+                safeVerifyTask = (SafeVerifyTask) TaskFactory.getInstance()
+                        .create(this, 11, "BindSmsActivity");
+            }
+            safeVerifyTask.setListener(this);
+            safeVerifyTask.execute();
+        } else {
+            requestVerifyCode();
+        }
+    }
+
+    /**
+     * Any running timer is cancelled first so only one ever ticks. The countdown lasts 60 000 ms
+     * with a tick every 1 000 ms, and any old error tip is cleared.
+     */
+    private void startCountdown() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        resendTimer = new SmsCountDownTimer(this, 60 * 1000, 1000);
+
+        resendTimer.start();
+        getCodeButton.setEnabled(false);
+        showErrorTip("");
+    }
+
+    /**
+     * Stops the countdown and restores the default label, so a code can be requested again.
+     */
+    @Override
+    protected void resetGetCodeButton() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        getCodeButton.setText(ResourceUtil.getString(BindSmsActivity.this, "ebpay_get_sms_code"));
+        getCodeButton.setEnabled(true);
+    }
+
+}

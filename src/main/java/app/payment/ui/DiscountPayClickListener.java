@@ -1,0 +1,31 @@
+package app.payment.ui;
+
+import android.view.View;
+
+import pay.flow.BindPayFlow;
+import app.sdk.core.stat.StatisticsHelper;
+
+class DiscountPayClickListener implements View.OnClickListener {
+
+    final OrderHomeActivity owner;
+
+    DiscountPayClickListener(OrderHomeActivity owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Taps are ignored while loading, and isLoading already shows the toast. The screen then
+     * closes without a transition animation.
+     */
+    @Override
+    public void onClick(View v) {
+        if (owner.isLoading()) {
+            return;
+        }
+        owner.checkState();
+        StatisticsHelper.onEventWithValue(owner, "discountToPayClick", owner.payRequest.spNo);
+        BindPayFlow.getInstance().continuePay();
+        owner.finishCurrent();
+        owner.overridePendingTransition(0,0);
+    }
+}

@@ -1,0 +1,21 @@
+package app.payment.ui;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import pay.util.EventReporter;
+
+class ExpandBenefitListener implements OnClickListener {
+
+    final PwdPayActivity owner;
+
+    ExpandBenefitListener(PwdPayActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.showDialog(owner, 18);
+        owner.pwdPayContainer.setVisibility(View.VISIBLE);
+    }
+}

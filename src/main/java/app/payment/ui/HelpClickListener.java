@@ -1,0 +1,20 @@
+package app.payment.ui;
+
+import android.view.View;
+import pay.util.EventReporter;
+
+/**
+ * Reports event 33 on the owner; nothing else.
+ */
+class HelpClickListener implements View.OnClickListener {
+    final PayActivity owner;
+
+    HelpClickListener(PayActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.report(this.owner, 33);
+    }
+}

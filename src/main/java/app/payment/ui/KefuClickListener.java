@@ -1,0 +1,22 @@
+package app.payment.ui;
+
+import android.view.View;
+import app.payment.ErrorHandler;
+import pay.util.EventReporter;
+
+/**
+ * Reports event 18, then hands control to the invalid-state handler.
+ */
+class KefuClickListener implements View.OnClickListener {
+    final PwdPayActivity owner;
+
+    KefuClickListener(PwdPayActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.report(this.owner, 18);
+        ErrorHandler.handleInvalidState();
+    }
+}

@@ -1,0 +1,38 @@
+package app.payment.ui;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.pay.model.PayRequest;
+import com.wallet.app.net.PaymentApi;
+import account.login.LoginCallback;
+import com.wallet.pay.core.BaseActivity;
+import com.wallet.pay.core.context.PayContext;
+
+class PayTokenCallback implements LoginCallback {
+	final NavClickListener PaymentActivity;
+
+	PayTokenCallback(
+			NavClickListener nativeOnWindowFocusChanged) {
+		PaymentActivity = nativeOnWindowFocusChanged;
+	}
+
+	@Override
+	public void onError(int errcode, String err) {
+	}
+
+	@Override
+	public void onResult(int payTokenType, String payToken) {
+		PayRequest payRequest = (PayRequest) PayContext.getInstance().get(
+				"key_pay_request");
+		String order = payRequest.orderString;
+		PayContext.getInstance().clear();
+		BaseActivity.resetAll();
+		Map<String, String> userToken = new HashMap<String, String>();
+		userToken.put("userType", payTokenType + "");
+		userToken.put("tokenValue", payToken);
+		PaymentApi.getInstance().pay(PaymentActivity.activity, order,PaymentApi.getInstance().getPayCallback() ,userToken);
+
+	}
+
+}

@@ -1,0 +1,164 @@
+package app.payment.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import app.payment.task.ModifyPwdTask;
+import app.payment.task.TaskFactory;
+import pay.core.BaseActivity;
+import pay.core.context.TaskManager;
+import pay.flow.PayManager;
+import pay.keyboard.ConfirmDialog;
+import pay.util.ActivityHelper;
+import pay.util.EventReporter;
+import pay.util.NetworkUtil;
+import pay.util.ResourceUtil;
+
+/**
+ * Checks the current six-digit password with the task from getCheckTaskType(). For version 2,
+ * success leads on to PwdSetAndConfirmActivity; otherwise it reports pay success and closes.
+ */
+public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickListener {
+    private ModifyPwdTask modifyPwdTask;
+
+    // Lets PwdSetCallback reach the protected static helper of BaseActivity.
+    static void callResetState(BaseActivity activity) {
+        BaseActivity.resetState(activity);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (pwdRequest.pwdVersion == 1) {
+            PayManager.getInstance().notifyPayFailed(-1, "check failed");
+        } else if (pwdRequest.pwdVersion == 2) {
+            PayManager.getInstance().notifyBindFailed(-1, "");
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onLengthChanged(int length) {
+        if (length == 6) {
+            getActivity();
+            if (NetworkUtil.isNetworkAvailable(this)) {
+                // The password is stored before execute so the request carries it.
+                pwdRequest.password = getInputPwd();
+                EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
+                modifyPwdTask.setCallback(this);
+                modifyPwdTask.execute();
+                return;
+            }
+            getActivity();
+            getActivity();
+            EventReporter.showToast(this, ResourceUtil.getString(this, "ebpay_no_network"));
+            clearInput();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == forgetPwdView) {
+            PayManager payManager = PayManager.getInstance();
+            getActivity();
+            payManager.startForgetPwd(this, new PwdSetCallback(this));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(4);
+        // The task is created here, before any input, because onLengthChanged and both result
+        // callbacks use it without a null check.
+        modifyPwdTask = (ModifyPwdTask) TaskFactory.getInstance().createTask(this, getCheckTaskType(), "PwdCheckActivity");
+        if (pwdRequest.pwdVersion == 2) {
+            TextView textView = this.tipView;
+            getActivity();
+            textView.setText(ResourceUtil.getString(this, "ebpay_pwd_check_tip2"));
+            initActionBar("ebpay_modified_pwd");
+        } else {
+            TextView textView2 = this.tipView;
+            getActivity();
+            textView2.setText(ResourceUtil.getStringId(this, "ebpay_pwd_check_tip"));
+            initActionBar("ebpay_check_pwd");
+        }
+        subTipView.setVisibility(8);
+        forgetPwdView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        TaskManager.getInstance().removeTask("PwdCheckActivity");
+    }
+
+    @Override
+    public void onPrepareDialog(int id, Dialog dialog) {
+        if (id != 17) {
+            super.onPrepareDialog(id, dialog);
+            return;
+        }
+        ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
+        confirmDialog.setMessage(this.dialogMessage);
+        confirmDialog.setCanceledOnTouchOutside(false);
+        getActivity();
+        confirmDialog.setPositiveButton(ResourceUtil.getString(this, "ebpay_call_kefu"), new DialHelpClickListener(this));
+        confirmDialog.setNegativeButton(null, new CheckCancelListener(this));
+    }
+
+    @Override
+    public void onTaskError(int taskType, int errCode, String message) {
+        if (taskType == this.modifyPwdTask.getTaskType()) {
+            EventReporter.report(this, 0);
+            if (errCode == 100015) {
+                clearInput();
+                refreshInput(getCurrentFocus());
+            } else if (errCode == -8) {
+                EventReporter.showDialog(this, 11, "");
+                return;
+            } else if (errCode != 100018) {
+                getActivity();
+                EventReporter.showToast(this, message);
+                return;
+            } else {
+                clearInput();
+                // An empty message falls back to the locked tip, so the tip and dialog 17 have
+                // text.
+                if (TextUtils.isEmpty(message)) {
+                    getActivity();
+                    message = ResourceUtil.getString(this, "ebpay_pass_locked_tip");
+                }
+                this.dialogMessage = message;
+            }
+            showErrorTip(message);
+            return;
+        }
+        super.onTaskError(taskType, errCode, message);
+    }
+
+    @Override
+    public void onTaskSuccess(int taskType, Object result, String data) {
+        if (taskType == this.modifyPwdTask.getTaskType()) {
+            EventReporter.report(this, 0);
+            // Version 2 passes the returned data on as the signature, with pwdType 3, for the set
+            // screen. ActivityRunnable runs 500 ms after that screen is started.
+            if (this.pwdRequest.pwdVersion == 2) {
+                this.pwdRequest.signature = data;
+                this.pwdRequest.pwdType = 3;
+                getActivity();
+                startActivity(new Intent(this, PwdSetAndConfirmActivity.class));
+                new Handler().postDelayed(new ActivityRunnable(this), 500);
+            } else {
+                PayManager.getInstance().notifyPaySuccess(getInputPwd());
+                finishFlow();
+                ActivityHelper.close(this);
+            }
+            return;
+        }
+        super.onTaskSuccess(taskType, result, data);
+    }
+}

@@ -1,0 +1,21 @@
+package app.payment.ui;
+
+import android.view.View;
+import pay.util.EventReporter;
+
+/**
+ * Reports event 3, then lets the owner handle the return.
+ */
+class ReturnClickListener implements View.OnClickListener {
+    final PayActivity owner;
+
+    ReturnClickListener(PayActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.report(this.owner, 3);
+        this.owner.handleReturn();
+    }
+}

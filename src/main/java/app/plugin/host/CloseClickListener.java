@@ -1,0 +1,22 @@
+package app.plugin.host;
+
+import android.view.View;
+
+import pay.util.EventReporter;
+
+class CloseClickListener implements View.OnClickListener {
+
+    final PluginActivity activity;
+
+    CloseClickListener(PluginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.getActivity();
+        EventReporter.reportClose(this.activity);
+        this.activity.getActivity();
+        this.activity.finish();
+    }
+}

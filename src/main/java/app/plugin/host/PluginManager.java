@@ -1,0 +1,93 @@
+package app.plugin.host;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.wallet.sdk.core.plugin.base.WalletPlugin;
+import com.wallet.sdk.core.plugin.runtime.PluginConfigManager;
+
+import java.util.HashMap;
+
+/**
+ * Facade for handling plugins and dispatching tasks for their corresponding loaders.
+ */
+public final class PluginManager {
+
+    private static PluginManager instance = null;
+
+    /**
+     * The context argument is not used. The first call creates the single instance, and later
+     * calls return it.
+     */
+    public static PluginManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PluginManager();
+        }
+        return instance ;
+    }
+
+    public WalletPlugin getPluginComponent(Context context, String packageName) {
+        PluginRegistry      mgr = PluginRegistry.getInstance();
+        PluginLoader        loader = (PluginLoader)mgr.getPlugins().get(packageName);
+        // A component is returned only when a loader is registered and reports isInitialized() as
+        // false. Otherwise the result is null.
+        if (loader != null && !loader.isInitialized()) {
+            return loader.getWalletPlugin();
+        }
+        return null;
+    }
+
+    public PluginLoader getPluginContainer(String packageName) {
+        return (PluginLoader)PluginRegistry.getInstance().getPlugins().get( packageName);
+    }
+
+    public HashMap getAllPlugins() {
+        return PluginConfigManager.getInstance().getPluginMap();
+    }
+
+    public void registerPlugin(PluginActivity plugin) {
+        PluginConfigManager.getInstance().setPluginLoader(plugin);
+    }
+
+    /**
+     * Despite the name, this removes the instance keyed by info from the package's loader. Unknown
+     * package names are ignored.
+     */
+    public void setPluginInfo(String packageName,String info){
+        PluginRegistry      mgr = PluginRegistry.getInstance();
+        PluginLoader        loader = (PluginLoader)mgr.getPlugins().get(packageName);
+        if ( loader != null ) {
+            loader.removePluginInstance(info);
+        }
+    }
+
+    /**
+     * A silent load opens the plugin with no listener and no prompt. Otherwise EVENT_INIT is fed
+     * to the plugin's state machine, which is created on first use.
+     */
+    public void loadPlugin(boolean silentDownload, Context context, String pluginName) {
+        if (silentDownload) {
+            PluginRegistry.getInstance().openPlugin(silentDownload, context, pluginName, false, false, null);
+        } else {
+            PluginRegistry.getInstance().initPlugin( context,pluginName);
+        }
+    }
+
+    /**
+     * Returns null when no loader is registered for the package.
+     */
+    public ContextWrapper getPluginContext(String packageName, String className) {
+        PluginLoader mgr = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(packageName);
+        if (mgr != null) {
+            return mgr.getPluginInstance(className);
+        }
+        return null;
+    }
+
+    /**
+     * Moves the plugin's state machine back to ORIGINAL. Unknown names are ignored.
+     */
+    public void resetPlugin(String name) {
+        PluginRegistry.getInstance().resetStateMachine(name);
+    }
+}

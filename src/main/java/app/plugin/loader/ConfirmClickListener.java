@@ -1,0 +1,22 @@
+package app.plugin.loader;
+
+import android.view.View;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.host.PluginRegistry;
+
+class ConfirmClickListener implements View.OnClickListener {
+    final PluginDownloadLauncher launcher;
+
+    ConfirmClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
+        launcher = pluginDownloadLauncher;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
+        PluginManager.getInstance().setUpdateIgnored(launcher.context, launcher.pluginName, true);
+
+        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+    }
+}

@@ -1,0 +1,32 @@
+package app.plugin.loader;
+
+import app.plugin.config.PluginInfo;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import com.wallet.pay.sdk.download.DownloadManager;
+import com.wallet.pay.sdk.download.DownloadProgress;
+
+class LoadDownloadCallback implements DownloadManager.DownloadListener2 {
+    final PluginDownloadTask task;
+
+    LoadDownloadCallback(PluginDownloadTask pluginDownloadTask) {
+        task = pluginDownloadTask;
+    }
+
+    @Override
+    public void onDownloadStatus(DownloadProgress progress) {
+        PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(task.pluginName);
+        long downloadId = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
+        if (progress.getStatus() == 8) {
+            DownloadManager.getInstance(task.context).unregisterListener(task.context, downloadId, this);
+            PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, pluginEntry.update);
+            task.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
+        } else if (progress.getStatus() == 16) {
+            PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, pluginEntry.update);
+            DownloadManager.getInstance(task.context).removeDownload(downloadId);
+            DownloadManager.getInstance(task.context).unregisterListener(task.context, downloadId, this);
+            PluginManager.getInstance().getPluginLoader().onPluginRemoved(task.pluginName,PluginManager.getInstance().isForceUpdate(task.pluginName));
+        } else {
+            PluginManager.getInstance().getPluginLoader().onDownloadProgress(task.pluginName, progress,PluginManager.getInstance().isForceUpdate(task.pluginName));
+        }
+    }
+}

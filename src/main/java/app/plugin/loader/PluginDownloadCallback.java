@@ -1,0 +1,36 @@
+package app.plugin.loader;
+
+import android.widget.Toast;
+import app.plugin.config.PluginInfo;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import com.wallet.pay.sdk.download.DownloadManager;
+import com.wallet.pay.sdk.download.DownloadProgress;
+import pay.util.ResourceUtil;
+
+class PluginDownloadCallback implements DownloadManager.DownloadListener2 {
+    final PluginDownloadLauncher launcher;
+
+    PluginDownloadCallback(PluginDownloadLauncher pluginDownloadLauncher) {
+        launcher = pluginDownloadLauncher;
+    }
+
+    @Override
+    public void onDownloadStatus(DownloadProgress progress) {
+        PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(launcher.pluginName);
+        long downloadId =  (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
+        if (progress.getStatus() == 8) {
+            DownloadManager.getInstance(launcher.context).unregisterListener(launcher.context, downloadId, this);
+            PluginManager.getInstance().updatePluginInfo(launcher.pluginName, -1, launcher.context, null);
+            launcher.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
+            Toast.makeText(PluginManager.getInstance().getPluginLoader().getApplicationContext(),
+                    ResourceUtil.getString(PluginManager.getInstance().getPluginLoader(), "bd_wallet_load_complete_tips"), 1).show();
+        } else if (progress.getStatus() == 16) {
+            PluginManager.getInstance().updatePluginInfo(launcher.pluginName, -1, launcher.context, null);
+            DownloadManager.getInstance(launcher.context).removeDownload(downloadId);
+            Toast.makeText(PluginManager.getInstance().getPluginLoader().getApplicationContext(),
+                    ResourceUtil.getString(PluginManager.getInstance().getPluginLoader(), "bd_wallet_load_fail_tips"), 1).show();
+            DownloadManager.getInstance(launcher.context).unregisterListener(launcher.context, downloadId, this);
+            PluginManager.getInstance().getPluginLoader().onPluginRemoved(launcher.pluginName,false);
+        }
+    }
+}

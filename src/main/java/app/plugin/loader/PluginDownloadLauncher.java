@@ -1,0 +1,97 @@
+package app.plugin.loader;
+
+import android.content.Context;
+import android.view.View;
+import app.plugin.config.PluginInfo;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.host.PluginRegistry;
+import com.wallet.pay.sdk.download.DownloadManager;
+import com.wallet.pay.sdk.callback.PluginCallback;
+import pay.util.NetworkUtil;
+
+/**
+ * trigger download plugins
+ * */
+public class PluginDownloadLauncher implements PluginCallback.PromptCallbackListener {
+
+    String pluginName;
+    PluginCallback callback;
+    Context context;
+
+
+    private DownloadManager.DownloadListener2 downloadListener = new PluginDownloadCallback(this);
+
+    private View.OnClickListener cancelListener = new CancelClickListener(this);
+    private View.OnClickListener confirmListener = new ConfirmClickListener(this);
+
+
+    public PluginDownloadLauncher(Context context, String pluginName, PluginCallback callback) {
+        this.callback = callback;
+        this.pluginName = pluginName;
+        this.context = context;
+    }
+
+    private void downloadIfNeeded(String pageKey) {
+        PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
+        long downloadID = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
+        if (downloadID > 0) {
+            startDownload(pageKey, downloadID);
+        }
+    }
+
+    private void startDownload(String pageKey, long downloadID) {
+        PluginManager.getInstance().updatePluginInfo(pageKey, -1L, context, null);
+        DownloadManager.getInstance(context).removeDownload(downloadID);
+        DownloadManager.getInstance(context).unregisterListener(context, downloadID, downloadListener);
+    }
+
+    private void installFromCache(boolean forceUpgrade) {
+
+        PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pluginName);
+
+        if (pluginEntry!= null) {
+            long cachedID = DownloadManager.getInstance(context).enqueue(pluginName, pluginEntry.url, false, true, forceUpgrade);
+            if (cachedID != -1) {
+                PluginManager.getInstance().getPluginLoader().onPluginLoadResult(pluginName,false);
+                PluginManager.getInstance().updatePluginInfo(pluginName, cachedID, context, null);
+                DownloadManager.getInstance(context).registerListener(context, cachedID, downloadListener);
+            }
+        } else {
+            PluginManager.getInstance().getPluginLoader().onPluginFailed(pluginName,false,false);
+        }
+    }
+
+    /**
+     * On Wi-Fi the plugin is downloaded and opened; otherwise the user is asked first,
+     * unless the plugin is unknown or its update was ignored.
+     */
+    private void loadPlugin() {
+
+        PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pluginName);
+
+        if (NetworkUtil.isWifiConnected(context)) {
+            installFromCache(true);
+            PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+        } else {
+            if (pluginEntry == null || PluginManager.getInstance().isUpdateIgnored(context, pluginName)){
+                PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+                return;
+            }
+
+            PluginManager.getInstance().getPluginLoader().startUpdateCheck();
+
+            PluginManager.getInstance().getPluginLoader().showConfirmDialog(cancelListener, confirmListener, false);
+        }
+    }
+
+
+    final void retryLoad() {
+        downloadIfNeeded(pluginName);
+        installFromCache(false);
+    }
+
+    @Override
+    public void start() {
+        loadPlugin();
+    }
+}

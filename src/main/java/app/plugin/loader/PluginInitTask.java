@@ -1,0 +1,193 @@
+package app.plugin.loader;
+
+import android.content.Context;
+import android.os.Environment;
+import app.plugin.config.PluginInfo;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.host.PluginRegistry;
+import com.wallet.pay.sdk.callback.PluginCallback;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import pay.util.FileUtil;
+
+/**
+ * copy assets 插件
+ ***/
+public class PluginInitTask implements PluginCallback.PromptCallbackListener {
+
+    protected Context context;
+    protected String pluginName;
+
+    private String pluginDir = "";  //插件存放目录 <filesDir>/plugins/
+    protected PluginCallback callback;
+
+    public PluginInitTask(Context context, String pluginName, PluginCallback callback) {
+        this.context = context;
+        this.pluginDir = this.context.getFilesDir() + "/plugins/";
+        this.pluginName = pluginName;
+        this.callback = callback;
+    }
+
+    private boolean copyFromAssets(String pageKey) {
+
+        String apkPath = pluginDir + pageKey + ".apk";
+        String assetsApkPath = "plugins/" + pageKey + ".apk";
+
+        InputStream is = null;
+        try {
+            is = context.getAssets().open(assetsApkPath);
+            if (is != null) {
+                File pluginDirFile = new File(pluginDir);
+                if (!pluginDirFile.exists()) {
+                    pluginDirFile.mkdir();
+                }
+                return FileUtil.writeToFile(is, new File(apkPath));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null) try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    private void prepare() {
+
+        boolean hasPlugin = false;
+        //判断当前插件是否存在
+        if (hasInstalledApk(pluginName)) {
+            copyAssetApk(pluginName);
+            hasPlugin = true;
+        } else  {
+            //插件不存在，从assets中复制插件apk
+           hasPlugin =  copyFromAssets(pluginName);
+        }
+
+        if (hasNewerDownload(pluginName)) {
+            moveDownloadedApk(pluginName);
+        }
+
+        // check whether need to update plugin
+        if (PluginManager.getInstance().isLoaded() && getPluginEntry(pluginName) != null) {
+            if (needsUpdate(pluginName)) {
+                if (!PluginManager.getInstance().isForceUpdate(pluginName) && hasPlugin) {
+                    callback.onEvent(PluginEvent.EVENT_SLIENTDOWNLOAD.getCode());
+                } else {
+                    callback.onEvent(PluginEvent.EVENT_FORCEDOWNLOAD.getCode());
+                }
+            } else {
+                callback.onEvent(PluginEvent.EVENT_LOAD.getCode());
+            }
+        } else {
+            if (hasPlugin) {
+                callback.onEvent(PluginEvent.EVENT_LOAD.getCode());
+                PluginManager.getInstance().requestPluginUpdate(context, null);
+            } else {
+                callback.onEvent(PluginEvent.EVENT_FORCEDOWNLOAD.getCode());
+            }
+        }
+    }
+
+    private boolean hasInstalledApk(String pageKey) {
+
+        String apkPath = pluginDir + pageKey + ".apk";
+        File apk = new File(apkPath);
+
+        return apk.exists();
+
+    }
+
+    private boolean copyAssetApk(String pageKey) {
+
+        boolean result = true;
+        String backupPath = pluginDir + pageKey + "_backup.apk";
+        String apkPath = pluginDir + pageKey + ".apk";
+        String assetsApkPath = "plugins/" + pageKey + ".apk";
+
+        InputStream is = null;
+        try {
+            is = context.getAssets().open(assetsApkPath);
+            if (is != null) {
+                File pluginDirFile = new File(pluginDir);
+                if (!pluginDirFile.exists()) {
+                    pluginDirFile.mkdir();
+                }
+
+                File backup = new File(backupPath);
+                result = FileUtil.writeToFile(is, backup);
+                String backupName = PluginManager.getPluginVersion(context, backupPath);
+                String curName = PluginManager.getPluginVersion(context, apkPath);
+
+                if (PluginManager.getInstance().compareNames(backupName, curName) > 0) {
+                    PluginRegistry.getInstance().deletePlugin(context, pageKey);
+                    FileUtil.copyFile(backup, new File(apkPath));
+                }
+
+                backup.delete();
+            }
+
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    private PluginInfo getPluginEntry(String pageKey) {
+        return (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
+    }
+
+    private boolean needsUpdate(String pageKey) {
+
+        String apkPath = pluginDir + pageKey + ".apk";
+        String curName = PluginManager.getPluginVersion(context, apkPath);
+        PluginInfo pluginEntry = getPluginEntry(pageKey);
+        String latestName = "";
+        boolean ignored = false;
+        if (pluginEntry != null) {
+            latestName = pluginEntry.version;
+            String updateVer = pluginEntry.update;
+            if ("0".equalsIgnoreCase(updateVer)) {
+                ignored = true;
+            }
+        }
+        if (ignored) return false;
+        return !PluginManager.getInstance().equalsName(curName, latestName);
+    }
+
+    private boolean hasNewerDownload(String pageKey) {
+        String downloadApkPath = Environment.getExternalStorageDirectory() +
+                "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
+        File downloadApk = new File(downloadApkPath);
+        String apkPath = pluginDir + pageKey + ".apk";
+        String curName = PluginManager.getPluginVersion(context, apkPath);
+        String latestName = PluginManager.getPluginVersion(context, downloadApkPath);
+        boolean available = downloadApk.exists() && !PluginManager.getInstance().equalsName(latestName, curName);
+        return available;
+    }
+
+    private void moveDownloadedApk(String pageKey) {
+        PluginRegistry.getInstance().deletePlugin(context, pageKey);
+        String apkPath = pluginDir + pageKey + ".apk";
+        String downLoadPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
+        try {
+            FileUtil.copyFile(new File(downLoadPath), new File(apkPath));
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            new File(downLoadPath).delete();
+        }
+    }
+
+    @Override
+    public void start() {
+        prepare();
+    }
+}

@@ -1,0 +1,45 @@
+package app.plugin.loader;
+
+import android.content.Context;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.host.PluginLoader;
+import app.plugin.host.PluginRegistry;
+import app.plugin.host.PluginStateListener;
+import com.wallet.pay.sdk.callback.PluginCallback;
+
+public class PluginLoadTask implements PluginCallback.PromptCallbackListener {
+    private final String pluginName;
+    private final Context context;
+
+    public PluginLoadTask(Context context, String pluginName) {
+        this.context = context;
+        this.pluginName = pluginName;
+    }
+
+    @Override
+    public void start() {
+        handleLoadResult(pluginName, PluginManager.getInstance().getPluginLoader());
+    }
+
+    /** Opens a new plugin instance or reuses the registered one and resets its initialized flag. */
+    public void handleLoadResult(String pageKey, PluginStateListener pluginLoader){
+        boolean forceUpdate = PluginManager.getInstance().isForceUpdate(pluginName);
+
+        if(forceUpdate){
+            PluginLoader plugin = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(pluginName);
+            if(plugin == null){
+                PluginRegistry.getInstance().getPlugins().remove(pageKey);
+                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName,true, false, pluginLoader);
+
+            }else{
+                pluginLoader.onPluginReady(pageKey,true,false);
+                plugin.setInitialized(false);
+            }
+        }else if(PluginRegistry.getInstance().getPlugins()!=null){
+
+            PluginLoader plugin = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(pluginName);
+            if(plugin!=null) plugin.setInitialized(false);
+            pluginLoader.onPluginReady(pageKey, false,false);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.plugin.loader;
+
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import com.wallet.pay.sdk.net.PluginCallback;
+import pay.util.EventReporter;
+
+class PluginResultCallback implements PluginCallback {
+    final PromptPresenter retryState;
+
+    PluginResultCallback(PromptPresenter prompt) {
+        retryState = prompt;
+    }
+
+    @Override
+    public void onSuccess(int requestId, Object result, String message) {
+        EventReporter.report(PluginManager.getInstance().getPluginLoader(), 0);
+        PluginManager.getInstance().getPluginLoader().startUpdateCheck();
+        PluginManager.getInstance().getPluginLoader().showConfirmDialog(retryState.confirmListener, retryState.cancelListener, true);
+    }
+
+    @Override
+    public void onFailure(int requestId, int errorCode, String message) {
+        EventReporter.report(PluginManager.getInstance().getPluginLoader(), 0);
+        PluginManager.getInstance().getPluginLoader().onPluginFailed(retryState.pageKey, true, false);
+    }
+}

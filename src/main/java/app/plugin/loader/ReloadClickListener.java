@@ -1,0 +1,17 @@
+package app.plugin.loader;
+
+import android.view.View;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+
+class ReloadClickListener implements View.OnClickListener {
+    final PromptPresenter retryState;
+    ReloadClickListener(PromptPresenter prompt) {
+        retryState = prompt;
+    }
+
+    @Override
+    public void onClick(View view) {
+        retryState.downloadPage();
+        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
+    }
+}

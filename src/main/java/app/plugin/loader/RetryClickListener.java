@@ -1,0 +1,18 @@
+package app.plugin.loader;
+
+import android.view.View;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+
+class RetryClickListener implements View.OnClickListener {
+    final PromptPresenter retryState;
+
+    RetryClickListener(PromptPresenter prompt) {
+        retryState = prompt;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
+        PluginManager.getInstance().getPluginLoader().onPluginFailed(retryState.pageKey, true, false);
+    }
+}

@@ -1,0 +1,33 @@
+package app.plugin.loader;
+
+import app.plugin.config.PluginInfo;
+import com.wallet.pay.sdk.plugin.config.PluginManager;
+import com.wallet.pay.sdk.download.DownloadManager;
+import com.wallet.pay.sdk.download.DownloadProgress;
+
+class RetryDownloadCallback implements DownloadManager.DownloadListener2 {
+    final PromptPresenter retryState;
+
+    RetryDownloadCallback(PromptPresenter prompt) {
+        retryState = prompt;
+    }
+
+    @Override
+    public void onDownloadStatus(DownloadProgress DLprogress) {
+        PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(retryState.pageKey);
+        long downloadId = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
+        if (DLprogress.getStatus() == 8) {
+            DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
+            PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
+            PluginManager.getInstance().getPluginLoader().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            retryState.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
+        } else if (DLprogress.getStatus() == 16) {
+            PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
+            DownloadManager.getInstance(retryState.context).removeDownload(downloadId);
+            DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
+            PluginManager.getInstance().getPluginLoader().showUpdateDialog(retryState.confirmListener, retryState.cancelListener, true);
+        } else {
+            PluginManager.getInstance().getPluginLoader().onDownloadProgress(retryState.pageKey, DLprogress, true);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.plugin.proxy;
+
+import android.os.Bundle;
+
+import pay.util.ResourceUtil;
+
+/**
+ * Proxy activity for plugin activities that use the default theme.
+ */
+
+public class DefaultPluginActivity extends PluginActivityBase {
+
+    @Override
+    public void onCreate( Bundle savedInstanceState ) {
+        // prepareContext runs before the style lookup, and the theme is set ahead of
+        // super.onCreate.
+        prepareContext();
+        this.setTheme(ResourceUtil.getStyleId(this, "EbpayThemeActivit"));
+
+        super.onCreate(savedInstanceState);
+    }
+}

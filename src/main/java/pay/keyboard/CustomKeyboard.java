@@ -1,0 +1,213 @@
+package pay.keyboard;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Handler;
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.baidu.android.pay.SafePay;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.security.SecureRandom;
+
+import pay.util.LogUtil;
+import pay.util.ResourceUtil;
+
+@SuppressLint("NewApi")
+public class CustomKeyboard {
+	private KeyLayout qwertyKeyboard;
+
+	private KeyLayout currentKeyboard;
+	
+	
+
+	private String specialChars = "~!@#$%^&*()+`-=[]\\{}|;_':\",./<>?";
+
+	
+	static final String TAG = "l";
+	private boolean shifted = false;
+	boolean primarySymbols = true;
+
+
+
+	private KeyboardView.OnKeyboardActionListener keyListener = new KeyActionListener(this);
+	
+	public interface KeyboardHost {
+		Activity getActivity();
+		Handler getHandler();
+	}
+	KeyboardHost host;
+
+	public CustomKeyboard(KeyboardHost host, int keyboard_id) {
+		this.host = host;
+		keyboard = (KeyboardView) host.getActivity().findViewById(
+				keyboard_id);
+		keyboard.setPreviewEnabled(false);
+		keyboard.setOnKeyboardActionListener(keyListener);
+		
+	}
+	final void sendKey(int keyCode) {
+		LogUtil.logInfo(TAG,"sendKey="+keyCode+"#"+Character.toString((char)keyCode));
+		View v = host.getActivity().getWindow().getCurrentFocus();
+		if (v != null&&v.getClass()!=SecureEditText.class)
+			return;
+		SecureEditText edittext=(SecureEditText)v;
+		if(edittext==null)
+			return;
+        Editable editable;
+        
+       
+
+        int j;
+        editable = edittext.getText();
+        j = edittext.getSelectionStart();
+        if (edittext.getInputMode() != 0)
+        {
+
+            if (edittext.isCharAllowed(keyCode))
+            {
+                edittext.setJniText(SafePay.a().inputKeyboardChar(edittext.getInputMode(), (char)keyCode, edittext.getMaxLen()));
+            }
+        } else
+        {
+            editable.insert(j, Character.toString((char)keyCode));
+        }
+       
+    
+	}
+
+	KeyLayout symbolsKeyboard;
+	KeyLayout symbolsShiftKeyboard;
+
+	final void showSymbols() {
+		if (primarySymbols) {
+			if(symbolsKeyboard==null){
+				symbolsKeyboard = new KeyLayout(host
+						.getActivity(), ResourceUtil.getXmlId(host.getActivity(),
+						"ebpay_symbols"));
+			}
+			symbolsKeyboard.setShifted(false);
+			currentKeyboard = symbolsKeyboard;
+		} else {
+			if(symbolsShiftKeyboard==null){
+				symbolsShiftKeyboard = new KeyLayout(host
+						.getActivity(), ResourceUtil.getXmlId(host.getActivity(),
+						"ebpay_symbols_shift"));
+			}
+			symbolsShiftKeyboard.setShifted(true);
+			currentKeyboard = symbolsShiftKeyboard;
+
+		}
+		// the first ten keys get the digits in shuffled order
+		List<Keyboard.Key> keys = currentKeyboard.getKeys();
+		int[] values=shuffledDigits();
+		for (int i = 0; i < keys.size(); i++) {
+			if(i<10){
+			keys.get(i).label = ""+values[i];
+			keys.get(i).codes[0]=values[i]+(int)'0';
+			}
+		}
+		keyboard.setKeyboard(currentKeyboard);
+		LogUtil.logInfo(TAG, "key with="+keys.get(0).width+"#"+keyboard.getMeasuredWidth());
+	}
+	final void sendKeyEvent(int keycode) {
+		try{
+		KeyEvent down = new KeyEvent(0, keycode), up = new KeyEvent(1, keycode);
+		host.getActivity().dispatchKeyEvent(down);
+		host.getActivity().dispatchKeyEvent(up);
+		}catch(Exception e){}
+
+	}
+
+	private int[] shuffledDigits() {
+		int[] digits = new int[10];
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int i = 0; i < 10; i++) {
+			list.add(Integer.valueOf(i));
+		}
+		SecureRandom r=new SecureRandom();
+		int pos;
+		int right;
+		for (int i = 10; i > 0; i--) {
+			pos=r.nextInt(i);
+			right=i-1;
+			LogUtil.logWarn("key", "i="+i+"#"+pos+"#ran len="+list.size());
+			digits[right] = list.get(pos);
+			list.remove(pos);
+		}
+		return digits;
+	}
+	
+
+	
+	final void showQwerty() {
+		if(qwertyKeyboard==null){
+		qwertyKeyboard = new KeyLayout(host
+				.getActivity(), ResourceUtil.getXmlId(host.getActivity(),
+				"ebpay_qwerty"));
+		}
+		currentKeyboard = qwertyKeyboard;
+		keyboard.setShifted(shifted);
+		keyboard.setKeyboard(currentKeyboard);
+		LogUtil.logInfo(TAG, "key with="+currentKeyboard.getKeys().get(0).width+"#"+keyboard.getMeasuredWidth());
+	}
+
+	final void toggleShift() {
+		final KeyboardView keyboard1 = keyboard;
+		if (keyboard1 == null)
+			return;
+		Keyboard current = keyboard1.getKeyboard();
+		if (qwertyKeyboard == current)
+			keyboard1.setShifted(!shifted && (keyboard1.isShifted()) ? false
+					: true);
+		else if (current == symbolsKeyboard) {
+			primarySymbols = false;
+			this.showSymbols();
+		} else if (current == symbolsShiftKeyboard) {
+			primarySymbols = true;
+			this.showSymbols();
+		}
+	}
+	public void hide() {
+		LogUtil.logWarn("key", "hideCustomKeyboard");
+		keyboard.setVisibility(View.GONE);
+		keyboard.setEnabled(false);
+	}
+
+	public boolean isVisible() {
+		LogUtil.logWarn("key", "isCustomKeyboardVisible="+(keyboard.getVisibility() == View.VISIBLE ));
+		return keyboard.getVisibility() == View.VISIBLE;
+	}
+	
+	KeyboardView keyboard;
+
+	public boolean isSpecialChar(int ch) {
+		return specialChars.contains(String.valueOf((char) ch));
+	}
+
+	public void show(final SecureEditText editText) {
+		LogUtil.logInfo(TAG, "showCustomKeyboard1111");
+		if (editText == null)
+			return;
+		((InputMethodManager)host.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+		int i = editText.getInputType();
+		shifted = false;
+		primarySymbols=true;
+		int j;
+        j = i & 0xf;
+        LogUtil.logInfo(TAG, "inputtype="+i+"#"+j);
+        if (j == 1 || j != 2 && j != 3 && j != 4) {
+            showQwerty();
+        } else {
+            showSymbols();
+        }
+        currentKeyboard.setImeOptions(host.getActivity().getResources(), editText.getImeOptions());
+        host.getHandler().postDelayed(new PostShowTask(this), 200L);
+	}
+}

@@ -1,0 +1,5 @@
+package pay.keyboard;
+
+class EmptyHolder {
+
+}

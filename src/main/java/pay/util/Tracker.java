@@ -1,0 +1,17 @@
+package pay.util;
+
+/**
+ * recordTime keeps nothing, and setListener ignores its argument.
+ */
+public final class Tracker {
+	public static interface Listener{
+	}
+	
+
+	public static void recordTime() {
+		  final long time = System.currentTimeMillis(); 
+	}
+
+	public static void setListener(Listener backListener) {
+	}
+}

@@ -1,0 +1,22 @@
+package plugin.base;
+
+import android.view.View;
+
+import pay.util.EventReporter;
+
+class AbandonClickListener implements View.OnClickListener {
+
+    final PluginDelegate delegate;
+
+    AbandonClickListener(PluginDelegate delegate) {
+        super();
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Cancel button of dialog 4. Reports event 4 and leaves everything else as it is.
+        EventReporter.report(delegate.host, 4);
+    }
+
+}

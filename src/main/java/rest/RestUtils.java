@@ -1,0 +1,7 @@
+package rest;
+
+/**
+ * Declares no fields or methods.
+ */
+class RestUtils {
+}
