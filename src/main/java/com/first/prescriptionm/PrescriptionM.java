@@ -6,7 +6,11 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import androidx.multidex.MultiDex;
+
 import cn.bmob.v3.Bmob;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.first.prescriptiondb.PrescriptionRepository;
 import com.first.prescriptionm.settings.FontScalePrefs;
@@ -31,7 +35,7 @@ public class PrescriptionM extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
         PrescriptionRepository.init(this);
-        d.e.f.b.a.c_2.a(this);
+        Fresco.initialize(this);
         Bmob.initialize(this, "YOUR_BMOB_APPLICATION_ID");
         // The starting scale comes from FontScalePrefs. The listener stores a new scale and
         // reapplies it to every tracked activity.
@@ -44,7 +48,7 @@ public class PrescriptionM extends Application implements Application.ActivityLi
             }
         };
         registerActivityLifecycleCallbacks(this);
-        a.m.a_2.k(this);
+        MultiDex.install(this);
     }
 
     /**

@@ -1,0 +1,29 @@
+package com.first.prescriptionm;
+
+import java.lang.reflect.Field;
+
+/**
+ * The manifest's application, started fresh for each test: Robolectric gives every test a new data
+ * folder, so the process-wide singletons that the app opens once (the database session, the font
+ * preferences) are cleared before PrescriptionM.onCreate opens them again.
+ */
+public class IsolatedPrescriptionM extends PrescriptionM {
+    static final String[][] SINGLETONS = {
+            {"com.first.prescriptiondb.PrescriptionRepository", "instance"},
+            {"com.first.prescriptionm.settings.FontScalePrefs", "instance"},
+    };
+
+    @Override
+    public void onCreate() {
+        for (String[] singleton : SINGLETONS) {
+            try {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        super.onCreate();
+    }
+}
