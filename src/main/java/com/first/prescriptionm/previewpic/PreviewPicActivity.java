@@ -109,12 +109,12 @@ public class PreviewPicActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void k(int i) {
+            public void onPageSelected(int i) {
                 titleView.setText((i + 1) + "/" + imagePaths.size());
             }
 
             @Override
-            public void h(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
