@@ -29,6 +29,9 @@ import cn.bmob.v3.listener.FetchUserInfoListener;
 import cn.bmob.v3.listener.UpdateListener;
 import cn.bmob.v3.update.BmobUpdateAgent;
 
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.model.GuidePage;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.ashokvarma.bottomnavigation.TextBadgeItem;
@@ -77,7 +80,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // Reacts only to the delete action, sent through LocalBroadcastManager. It runs the
             // same call as an add-prescription result that changed the database.
             if ("com.first.prescription.action.delete_prescription".equals(intent.getAction())) {
-                H().c(PatientListFragment.LOADER_ID).o();
+                getSupportLoaderManager().getLoader(PatientListFragment.LOADER_ID).onContentChanged();
             }
         }
     }
@@ -134,6 +137,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.setBarBackgroundColor(R.color.black);
 
+        // Logged-out users start on the me tab, where login happens. The first position is read
+        // by initialise(), so it is set before.
+        if (!BmobUser.isLogin()) {
+            bottomNavigationBar.setFirstSelectedPosition(2);
+        } else {
+            bottomNavigationBar.setFirstSelectedPosition(0);
+        }
+
         bottomNavigationBar
                 .addItem(new BottomNavigationItem(R.drawable.ic_prescription, R.string.tab_prescription).setActiveColorResource(R.color.color_blue))
                 .addItem(new BottomNavigationItem(R.drawable.ic_patient, R.string.tab_patients).setActiveColorResource(R.color.color_blue))
@@ -141,13 +152,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 .initialise();
 
         adjustTabLayout(bottomNavigationBar, 10, 25, 13);
-
-        // Logged-out users start on the me tab, where login happens.
-        if (!BmobUser.isLogin()) {
-            bottomNavigationBar.setFirstSelectedPosition(2);
-        } else {
-            bottomNavigationBar.setFirstSelectedPosition(0);
-        }
     }
 
     private void initViewPager() {
@@ -161,6 +165,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         FragmentListAdapter fragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentAdapter);
+        viewPager.setCurrentItem(bottomNavigationBar.getCurrentSelectedPosition());
     }
 
     private void registerDeleteReceiver() {
@@ -429,7 +434,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // The patient list reloads only when the add screen reports "db_change" as true.
                 boolean dbChanged = data.getBooleanExtra("db_change", false);
                 if(dbChanged) {
-                    H().c(PatientListFragment.LOADER_ID).o();
+                    getSupportLoaderManager().getLoader(PatientListFragment.LOADER_ID).onContentChanged();
                 }
             }
         } else if(requestCode == REQUEST_ADD_PATIENT) {
@@ -526,15 +531,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        d.b.a.a.b.a_2 builder = d.b.a.a.a_2.a(MainActivity.this);
-        builder.d("guide1");
-        builder.e(2);
-        builder.b(false);
-        d.b.a.a.e.a_2 anchor = d.b.a.a.e.a_2.l();
-        anchor.a(new RectF(0,0,0,0));
-        anchor.m(R.layout.view_guide_simple);
-        builder.a(anchor);
-        builder.f();
+        Builder builder = NewbieGuide.with(MainActivity.this);
+        builder.setLabel("guide1");
+        builder.setShowCounts(2);
+        builder.alwaysShow(false);
+        GuidePage anchor = GuidePage.newInstance();
+        anchor.addHighLight(new RectF(0,0,0,0));
+        anchor.setLayoutRes(R.layout.view_guide_simple);
+        builder.addGuidePage(anchor);
+        builder.show();
     }
 
     @Override

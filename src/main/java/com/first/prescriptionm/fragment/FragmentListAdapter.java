@@ -1,24 +1,24 @@
 package com.first.prescriptionm.fragment;
 
-import a.i.a.c_2;
-import a.i.a.h;
-import a.i.a.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListAdapter extends l {
-    private List<c_2> fragments;
-    public FragmentListAdapter(h fm, List<c_2> frags){
+public class FragmentListAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments;
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> frags){
         super(fm);
         fragments=frags;
     }
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public c_2 s(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }
