@@ -11,6 +11,9 @@ import androidx.multidex.MultiDex;
 import cn.bmob.v3.Bmob;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import com.first.prescriptiondb.PrescriptionRepository;
 import com.first.prescriptionm.settings.FontScalePrefs;
@@ -35,7 +38,12 @@ public class PrescriptionM extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
         PrescriptionRepository.init(this);
-        Fresco.initialize(this);
+        // Image bytes pooled on the Java heap and the Java transcoder: Fresco needs none of its
+        // native libraries.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
         Bmob.initialize(this, "YOUR_BMOB_APPLICATION_ID");
         // The starting scale comes from FontScalePrefs. The listener stores a new scale and
         // reapplies it to every tracked activity.
