@@ -1,0 +1,6 @@
+package rest.http;
+
+/** The request methods RestTemplate sends. */
+public enum HttpMethod {
+    GET, POST
+}
