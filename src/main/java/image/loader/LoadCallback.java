@@ -2,9 +2,9 @@ package image.loader;
 
 import java.io.IOException;
 
-import pay.wallet.base.core.net.client.ClientResponse;
-import pay.wallet.base.core.net.client.ErrorHandler;
-import pay.wallet.base.core.net.http.HttpStatus;
+import rest.client.ClientResponse;
+import rest.client.ErrorHandler;
+import rest.http.HttpStatus;
 
 /** 图片加载回调 */
 class LoadCallback implements ErrorHandler {
@@ -22,17 +22,17 @@ class LoadCallback implements ErrorHandler {
     }
 
     @Override
-    public void onError(ClientResponse response) {
+    public void handleError(ClientResponse response) {
         callback.onFailure(key, token);
     }
 
     @Override
     public boolean hasError(ClientResponse response) {
         try {
-            // A null response counts as an error. Any 4xx or 5xx series sends it to onError, which
+            // A null response counts as an error. Any 4xx or 5xx series sends it to handleError, which
             // calls onFailure.
-            return response == null || response.getStatus().getSeries() == HttpStatus.Series.CLIENT_ERROR
-                    || response.getStatus().getSeries() == HttpStatus.Series.SERVER_ERROR;
+            return response == null || response.getStatusCode().getSeries() == HttpStatus.Series.CLIENT_ERROR
+                    || response.getStatusCode().getSeries() == HttpStatus.Series.SERVER_ERROR;
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,8 +1,9 @@
 package plugin.base;
 
+import app.pay.wallet.core.plugin.api.WalletPlugin;
 import app.plugin.proxy.PluginActivityBase;
 
-public class PluginActivity extends PluginDelegate {
+public class PluginActivity extends PluginDelegate implements WalletPlugin {
 
     /**
      * Empty hook. attach in PluginDelegate sets host, not this method.

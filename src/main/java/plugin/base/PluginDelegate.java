@@ -15,7 +15,7 @@ import pay.util.LogUtil;
 import pay.util.ResourceUtil;
 import pay.keyboard.ConfirmDialog;
 import pay.wallet.base.ui.dialog.MessageDialog;
-import pay.wallet.base.ui.dialog.PromptDialog;
+import wallet.prompt.dialog.PromptDialog;
 import pay.wallet.base.ui.dialog.WaitDialog;
 import pay.wallet.base.ui.stats.StatisticsHelper;
 

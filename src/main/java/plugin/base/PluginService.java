@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.pay.wallet.core.plugin.api.ServicePlugin;
 import app.plugin.proxy.PluginProxyService;
 
-public class PluginService extends PluginContextWrapper {
+public class PluginService extends PluginContextWrapper implements ServicePlugin {
     /**
      * Null until attach, so getApplicationContext throws before that.
      */

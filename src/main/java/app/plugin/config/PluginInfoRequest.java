@@ -35,7 +35,7 @@ public class PluginInfoRequest extends BaseRequest {
     @Override
     public List buildRequestParams() {
         List params = new ArrayList();
-        String cpuinfo = DeviceInfo.getCpuInfo() != null ? DeviceInfo.getCpuInfo().getDescription() : "";
+        String cpuinfo = DeviceInfo.getCpuInfo() != null ? DeviceInfo.getCpuInfo().getAbi() : "";
         params.add(new BasicNameValuePair("cpuinfo", cpuinfo));
         try {
             JSONArray pluginJson = new JSONArray(pluginInfoJson);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import pay.keyboard.ActionBarView;
 import pay.keyboard.PluginImageView;
 import app.pay.wallet.core.BaseActivity;
-import app.pay.wallet.core.download.DownloadProgress;
+import com.wallet.pay.sdk.download.DownloadProgress;
 import plugin.base.PluginContextWrapper;
 import plugin.base.PluginDelegate;
 import app.pay.wallet.core.plugin.api.ServicePlugin;

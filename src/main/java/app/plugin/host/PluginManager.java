@@ -3,8 +3,7 @@ package app.plugin.host;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.wallet.sdk.core.plugin.base.WalletPlugin;
-import com.wallet.sdk.core.plugin.runtime.PluginConfigManager;
+import app.pay.wallet.core.plugin.api.WalletPlugin;
 
 import java.util.HashMap;
 
@@ -42,11 +41,11 @@ public final class PluginManager {
     }
 
     public HashMap getAllPlugins() {
-        return PluginConfigManager.getInstance().getPluginMap();
+        return app.plugin.config.PluginManager.getInstance().getPluginMap();
     }
 
     public void registerPlugin(PluginActivity plugin) {
-        PluginConfigManager.getInstance().setPluginLoader(plugin);
+        app.plugin.config.PluginManager.getInstance().setPluginLoader(plugin);
     }
 
     /**

@@ -11,7 +11,7 @@ import app.plugin.loader.PluginLoadTask;
 import app.plugin.loader.PluginPromptTask;
 import app.plugin.loader.PluginState;
 import app.plugin.loader.PromptPresenter;
-import com.wallet.sdk.core.statemachine.PluginCallback;
+import com.wallet.pay.sdk.callback.PluginCallback;
 import pay.util.LogUtil;
 import pay.util.PrefsUtil;
 
@@ -141,7 +141,7 @@ public final class PluginRegistry {
             machine = createStateMachine(context, pluginName);
             stateMachines.put(pluginName, machine);
         }
-        machine.handleEvent(PluginEvent.EVENT_INIT.getCode());
+        machine.onEvent(PluginEvent.EVENT_INIT.getCode());
     }
 
     public void resetStateMachine(String name) {

@@ -47,7 +47,7 @@ public class PluginService extends IntentService {
     private boolean extractPlugin(File sourceFile, File outputFile) {
         boolean result = false;
         JarFile jarFile = null;
-        String libPath = "lib/" + DeviceInfo.getInstance().getCpuAbi() + "/";
+        String libPath = "lib/" + DeviceInfo.getCpuInfo().getAbi() + "/";
 
         try {
             if (!outputFile.exists()) {

@@ -2,7 +2,7 @@ package app.plugin.loader;
 
 import android.widget.Toast;
 import app.plugin.config.PluginInfo;
-import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.config.PluginManager;
 import com.wallet.pay.sdk.download.DownloadManager;
 import com.wallet.pay.sdk.download.DownloadProgress;
 import pay.util.ResourceUtil;

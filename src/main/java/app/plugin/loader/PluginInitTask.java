@@ -3,7 +3,7 @@ package app.plugin.loader;
 import android.content.Context;
 import android.os.Environment;
 import app.plugin.config.PluginInfo;
-import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.config.PluginManager;
 import app.plugin.host.PluginRegistry;
 import com.wallet.pay.sdk.callback.PluginCallback;
 import java.io.File;

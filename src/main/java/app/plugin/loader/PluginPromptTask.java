@@ -1,7 +1,7 @@
 package app.plugin.loader;
 
 import android.content.Context;
-import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.config.PluginManager;
 import app.plugin.host.PluginRegistry;
 import com.wallet.pay.sdk.callback.PluginCallback;
 

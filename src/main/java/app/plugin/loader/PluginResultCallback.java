@@ -1,7 +1,7 @@
 package app.plugin.loader;
 
-import com.wallet.pay.sdk.plugin.config.PluginManager;
-import com.wallet.pay.sdk.net.PluginCallback;
+import app.plugin.config.PluginManager;
+import app.net.PluginCallback;
 import pay.util.EventReporter;
 
 class PluginResultCallback implements PluginCallback {

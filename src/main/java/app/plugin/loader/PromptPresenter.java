@@ -3,9 +3,9 @@ package app.plugin.loader;
 import android.content.Context;
 import android.view.View;
 
-import app.download.DownloadManager;
-import app.plugin.callback.PluginCallback;
-import app.plugin.callback.PluginCallback.PromptCallbackListener;
+import com.wallet.pay.sdk.callback.PluginCallback;
+import com.wallet.pay.sdk.callback.PluginCallback.PromptCallbackListener;
+import com.wallet.pay.sdk.download.DownloadManager;
 import app.plugin.config.PluginInfo;
 import app.plugin.config.PluginManager;
 import app.plugin.host.PluginActivity;
@@ -17,9 +17,9 @@ import pay.util.EventReporter;
  */
 public class PromptPresenter implements PromptCallbackListener {
 
-    View.OnClickListener confirmListener = new ConfirmClickListener(this);
-    View.OnClickListener cancelListener = new CancelClickListener(this);
-    private DownloadManager.DownloadListener2 downloadCallback = new DownloadResultListener(this);
+    View.OnClickListener confirmListener = new ReloadClickListener(this);
+    View.OnClickListener cancelListener = new RetryClickListener(this);
+    private DownloadManager.DownloadListener2 downloadCallback = new RetryDownloadCallback(this);
     Context context;
     String pageKey;
     PluginCallback callback;
@@ -35,9 +35,9 @@ public class PromptPresenter implements PromptCallbackListener {
      * loader is told the plugin failed.
      */
     final void downloadPage() {
-        PluginInfo pluginInfo = PluginManager.getInstance().getPluginMap().get(pageKey);
+        PluginInfo pluginInfo = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
         if (pluginInfo != null && pluginInfo instanceof PluginInfo) {
-            long download_id = DownloadManager.getInstance(context).startDownload(
+            long download_id = DownloadManager.getInstance(context).enqueue(
                     pageKey,
                     pluginInfo.url,
                     false,
@@ -61,8 +61,8 @@ public class PromptPresenter implements PromptCallbackListener {
     }
 
     @Override
-    public void onPrompt() {
-        PluginInfo pluginInfo = PluginManager.getInstance().getPluginMap().get(pageKey);
+    public void start() {
+        PluginInfo pluginInfo = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
         // Without info under pageKey there is no url to download from, so plugin info is requested
         // again and PluginResultCallback receives the result.
         if (pluginInfo == null) {

@@ -1,7 +1,7 @@
 package app.plugin.loader;
 
 import android.view.View;
-import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.config.PluginManager;
 
 class RetryClickListener implements View.OnClickListener {
     final PromptPresenter retryState;

@@ -1,7 +1,7 @@
 package app.plugin.loader;
 
 import app.plugin.config.PluginInfo;
-import com.wallet.pay.sdk.plugin.config.PluginManager;
+import app.plugin.config.PluginManager;
 import com.wallet.pay.sdk.download.DownloadManager;
 import com.wallet.pay.sdk.download.DownloadProgress;
 

@@ -19,8 +19,8 @@ import android.view.Window;
 
 import com.wallet.sdk.core.BaseActivity;
 import plugin.base.PluginDelegate;
-import com.wallet.sdk.core.plugin.base.WalletPlugin;
-import com.wallet.sdk.core.plugin.host.PluginActivity;
+import app.pay.wallet.core.plugin.api.WalletPlugin;
+import app.plugin.host.PluginActivity;
 import app.plugin.host.PluginLoader;
 import app.plugin.host.PluginManager;
 import pay.util.LogUtil;
