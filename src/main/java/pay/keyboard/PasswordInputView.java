@@ -1,12 +1,16 @@
 package pay.keyboard;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import pay.util.LogUtil;
+import pay.util.ResourceUtil;
 
 public class PasswordInputView extends LinearLayout implements TextWatcher {
 
@@ -21,8 +25,21 @@ public class PasswordInputView extends LinearLayout implements TextWatcher {
 
 	private LengthListener lengthListener;
 
-	protected PasswordInputView() {
-		super(null);
+	public PasswordInputView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ebpay_layout_pwd_input"), this);
+		input = (EditText) findViewById(ResourceUtil.getViewId(context, "pwd_input"));
+		input.addTextChangedListener(this);
+		dots = new View[6];
+		for (int i = 0; i < 6; i++) {
+			dots[i] = findViewById(ResourceUtil.getViewId(context, "pwd_dot" + i));
+		}
+		setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setShowInputMethod(true);
+			}
+		});
 	}
 
 	private void refreshDots() {

@@ -1,8 +1,10 @@
 package pay.keyboard;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Rect;
 import android.text.InputFilter;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -17,8 +19,8 @@ public class SecureEditText extends EditText {
     private CustomKeyboard keyboard;
     private int maxLength;
     private final static String TAG=SecureEditText.class.getSimpleName();
-    protected SecureEditText() {
-        super(null);   
+    public SecureEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     private void hideKeyboard() {
     	if (this.keyboard!=null&&this.keyboard.isVisible()) {

@@ -54,7 +54,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
 	private String buildLoginUrl(int type) {
 		pageType = type;
-		Uri.Builder uriBuilder = Uri.parse(WalletContext.from(this).getBaseUrl())
+		Uri.Builder uriBuilder = Uri.parse(WalletContext.getInstance(this).getBaseUrl())
 				.buildUpon();
 		if(type == 0){
 			uriBuilder.appendPath(loginPath);
@@ -211,9 +211,9 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			
-			Uri.Builder regUriBuilder = Uri.parse(WalletContext.from(LoginActivity2.this).getBaseUrl())
+			Uri.Builder regUriBuilder = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl())
 					.buildUpon();
-			Uri.Builder loginUriBuilder = Uri.parse(WalletContext.from(LoginActivity2.this).getBaseUrl())
+			Uri.Builder loginUriBuilder = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl())
 					.buildUpon();
 			
 			String loginUrl = loginUriBuilder.appendPath(loginPath).toString();

@@ -1,9 +1,11 @@
 package app.ui.spanhelp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import pay.keyboard.BaseDialog;
@@ -22,7 +24,7 @@ public class PhoneLinkDialog extends BaseDialog {
      */
     public void showPhoneLink(String phoneNumber) {
         SpannableStringBuilder sb = new SpannableStringBuilder(phoneNumber);
-        sb.setSpan(-16776961, 16, phoneNumber.length(), 18);
+        sb.setSpan(new ForegroundColorSpan(Color.BLUE), 16, phoneNumber.length(), 18);
         // This range must match the substring that PhoneLinkSpan dials.
         sb.setSpan(new PhoneLinkSpan(this, phoneNumber), 16, phoneNumber.length(), 18);
         this.phoneView.setText(sb);
@@ -35,7 +37,7 @@ public class PhoneLinkDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         // phoneView is only assigned here, so calling showPhoneLink before onCreate would hit a
         // null view.
-        this.phoneView = (TextView) this.view.findViewById(ResourceUtil.getId(this.context, "ebpay_dialog_spare1"));
+        this.phoneView = (TextView) this.view.findViewById(ResourceUtil.getViewId(this.context, "ebpay_dialog_spare1"));
         this.phoneView.setVisibility(0);
         setErrorText(ResourceUtil.getString(this.context, "ebpay_get_sms_error"));
         String operationTip = ResourceUtil.getString(this.context, "ebpay_operation_tip");

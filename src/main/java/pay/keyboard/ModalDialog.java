@@ -1,0 +1,15 @@
+package pay.keyboard;
+
+import android.content.Context;
+
+/**
+ * A message dialog that only its button closes.
+ */
+public class ModalDialog extends BaseDialog {
+
+	public ModalDialog(Context context) {
+		super(context);
+		setCancelable(false);
+		positiveButton.setOnClickListener(new DismissOnClickListener(this));
+	}
+}
