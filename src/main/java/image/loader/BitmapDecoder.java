@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import pay.wallet.base.core.util.DisplayUtil;
+import com.wallet.base.framework.utils.DisplayUtil;
 
 /** 图片解码 */
 class BitmapDecoder {

@@ -12,10 +12,10 @@ import app.payment.ui.OrderHomeActivity;
 import app.payment.ui.PayResultActivity;
 import app.payment.ui.PwdPayActivity;
 import app.session.PaySession;
-import pay.base.BaseActivity;
-import pay.base.store.PayContext;
-import pay.card.BankCardInfo;
-import pay.stats.StatisticsHelper;
+import app.wallet.base.core.BaseActivity;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.base.core.model.BankCardInfo;
+import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.util.EventReporter;
 import pay.util.LogUtil;
 import wallet.state.WalletState;
@@ -187,14 +187,14 @@ public final class BindPayFlow {
             spno = request.spNo;
             order = request.orderNo;
         }
-        StatisticsHelper.recordTimeEvent(activity, "timePay", spno);
+        StatisticsHelper.onEventEnd(activity, "timePay", spno);
         EventReporter.reportStatus(activity, 0);
         if (isBind != null) {
-            StatisticsHelper.recordEventValue(activity, isBind ? "bindPayFail" : "onekeyPayFail", errorCode);
+            StatisticsHelper.onEvent(activity, isBind ? "bindPayFail" : "onekeyPayFail", "" + errorCode);
             String eventKey = isBind ? "bindPayFailDetail" : "onekeyPayFailDetail";
             // The detail string carries the error code, spNo, orderNo and session info.
-            String detail = StatisticsHelper.buildDetail("" + errorCode, spno, order, StatisticsHelper.getSessionInfo(activity));
-            StatisticsHelper.recordEvent(activity, eventKey, detail);
+            String detail = StatisticsHelper.joinValues("" + errorCode, spno, order, StatisticsHelper.getEnvInfo(activity));
+            StatisticsHelper.onEvent(activity, eventKey, detail);
         }
         if (payInfo != null) {
             payInfo.success = false;
@@ -209,10 +209,10 @@ public final class BindPayFlow {
         if (request != null) {
             spno = request.spNo;
         }
-        StatisticsHelper.recordTimeEvent(activity, "timePay", spno);
+        StatisticsHelper.onEventEnd(activity, "timePay", spno);
         LogUtil.logNewline();
         EventReporter.reportStatus(activity, 0);
-        StatisticsHelper.recordEvent(activity, isBind ? "bindPaySuccess" : "onekeyPaySuccess", spno);
+        StatisticsHelper.onEvent(activity, isBind ? "bindPaySuccess" : "onekeyPaySuccess", spno);
         if (payInfo != null) {
             payInfo.success = true;
         }

@@ -3,7 +3,7 @@ package pay.flow;
 import android.content.Context;
 import android.content.Intent;
 
-import app.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 
 /**
  * Continues startOneKeyPay once the password step reports back. Action 0 binds and pays now, 1

@@ -14,8 +14,8 @@ import app.payment.ui.PwdCheckActivity;
 import app.payment.ui.PwdSetAndConfirmActivity;
 import app.session.PaySession;
 import pay.base.store.ContextEntry;
-import pay.base.store.PayContext;
-import pay.stats.StatisticsHelper;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.util.ActivityUtil;
 import pay.util.HashUtil;
 import pay.util.LogUtil;
@@ -165,7 +165,7 @@ public final class PayManager {
     public void startForgetPwd(Context context, PayCallback callback) {
         // The event is recorded even when the call then does nothing. A null callback is a no-op,
         // and a null context fails with -1.
-        StatisticsHelper.recordEvent(context, "forgetPWD", "");
+        StatisticsHelper.onEvent(context, "forgetPWD", "");
         if (callback == null) {
             return;
         }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-import app.pay.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 import app.pay.model.PayRequest;
 import app.pay.model.PayRequest.PaymentPlan;
-import pay.context.PayContext;
+import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
 import pay.util.ResourceUtil;
 import pay.util.StringUtil;

@@ -26,7 +26,7 @@ import com.baidu.android.pay.SafePay;
 
 import account.login.LoginCallback;
 import com.pay.base.data.bean.AccountStore;
-import com.pay.base.core.BaseActivity;
+import app.wallet.base.core.BaseActivity;
 import com.pay.base.core.WalletContext;
 import pay.util.EventReporter;
 import pay.util.LogUtil;

@@ -3,9 +3,9 @@ package wallet.state;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pay.base.core.cache.PayContext;
+import com.wallet.base.framework.beans.PayContext;
 import pay.util.ResourceUtil;
-import com.pay.base.data.bean.BankCardInfo;
+import com.wallet.base.core.model.BankCardInfo;
 import app.pay.model.CalcPaymentHolder;
 import app.pay.model.CalcPaymentResponse;
 import app.pay.model.PayRequest;
@@ -68,7 +68,7 @@ public final class WalletState {
 	public Result checkSelfPay(Context context) {
 		if (context == null)
 			return new Result(false, "");
-		PayRequest pr = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+		PayRequest pr = (PayRequest) PayContext.getInstance().get("key_pay_request");
 		if (pr != null) {
 			if (pr.isBalanceCharge()) {
 				return new Result(false, ResourceUtil.getString(context,
@@ -94,7 +94,7 @@ public final class WalletState {
 					"ebpay_nobalance_pwd"));
 		}
 
-		PayRequest pr = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+		PayRequest pr = (PayRequest) PayContext.getInstance().get("key_pay_request");
 		if (pr != null) {
 			if (pr.isBalanceCharge()) {
 				return new Result(false, ResourceUtil.getString(context,
@@ -124,7 +124,7 @@ public final class WalletState {
 			return new Result(false, ResourceUtil.getString(
 					context, "ebpay_noscroe_pwd"));
 		}		
-		PayRequest pr = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+		PayRequest pr = (PayRequest) PayContext.getInstance().get("key_pay_request");
 		if (pr != null) {
 			if (pr.isBalanceCharge()) {
 				return new Result(false, ResourceUtil.getString(context, "ebpay_noscroe_balance"));
@@ -175,7 +175,7 @@ public final class WalletState {
 		Result result = checkBalancePay(context);
 		if (result == null || !(Boolean) result.success)
 			return false;
-		PayRequest pr = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+		PayRequest pr = (PayRequest) PayContext.getInstance().get("key_pay_request");
 		if (pr != null && verifyPassword(pr.getTotalAmount())) {
 			return true;
 		}
@@ -199,7 +199,7 @@ public final class WalletState {
 
 	public boolean canQuickPay() {
 		if(WalletState.getInstance().hasPayPassword()) {
-			PayRequest pr = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+			PayRequest pr = (PayRequest) PayContext.getInstance().get("key_pay_request");
 			if(pr == null) {
 				return false;
 				
@@ -406,7 +406,7 @@ public final class WalletState {
 	}
 
 	public String getAmount() {
-		PayRequest order = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+		PayRequest order = (PayRequest) PayContext.getInstance().get("key_pay_request");
 		if(order != null) {
 			CalcPaymentResponse detail = order.getDetail();
 			if(detail != null){
@@ -423,7 +423,7 @@ public final class WalletState {
 	}
 
 	public String getCurrency() {
-		PayRequest order = (PayRequest) PayContext.getInstance().getValue("key_pay_request");
+		PayRequest order = (PayRequest) PayContext.getInstance().get("key_pay_request");
 		if(order != null) {
 			CalcPaymentResponse detail = order.getDetail();
 			if(detail != null){

@@ -10,11 +10,11 @@ import app.pay.model.PayInfo2;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
 import com.wallet.app.task.SendSmsTask;
-import com.wallet.app.task.TaskFactory;
-import com.wallet.pay.common.bank.BankCardInfo;
+import com.wallet.paysdk.beans.TaskFactory;
+import com.wallet.base.core.model.BankCardInfo;
 import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.keyboard.CustomKeyboard;
-import com.wallet.pay.core.context.TaskManager;
+import com.wallet.base.framework.beans.TaskManager;
 import pay.util.EventReporter;
 import pay.util.InputValidator;
 import pay.util.ResourceUtil;
@@ -389,9 +389,9 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             smsTask.setResponseCallback(BindCreditCardDetailActivity.this);
             smsTask.execute();
             getActivity();
-            StatisticsHelper.startTimedEvent(BindCreditCardDetailActivity.this, "timeSms");
+            StatisticsHelper.onEventStart(BindCreditCardDetailActivity.this, "timeSms");
             getActivity();
-            StatisticsHelper.onEventWithLabel(BindCreditCardDetailActivity.this, "getSmsCode", "");
+            StatisticsHelper.onEvent(BindCreditCardDetailActivity.this, "getSmsCode", "");
 
         } else {
             startNextActivity(BindCardInfoActivity.class);
@@ -409,7 +409,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             EventReporter.showToast(this, taskName);
         }
         getActivity();
-        StatisticsHelper.onEventWithLabel(this, "verifySmsFail","");
+        StatisticsHelper.onEvent(this, "verifySmsFail","");
     }
 
     @Override
@@ -423,6 +423,6 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         bindRequest.setVerifyExtra(pResult.verifyExtra);
         startNextActivity(BindSmsActivity.class);
         getActivity();
-        StatisticsHelper.onEventWithLabel(this, "verifySmsSuccess","");
+        StatisticsHelper.onEvent(this, "verifySmsSuccess","");
     }
 }

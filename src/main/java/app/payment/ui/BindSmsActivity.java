@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 
-import app.payment.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 import app.pay.model.BindCardRequest;
 import app.pay.model.BondPayRequest;
 import app.pay.model.PayRequest;
@@ -26,16 +26,16 @@ import app.payment.task.BindSmsTask;
 import app.payment.task.SafeVerifyRequestTask;
 import app.payment.task.SafeVerifyTask;
 import app.payment.task.SendSmsTask;
-import app.payment.task.TaskFactory;
-import app.sdk.base.context.PayContext;
-import app.sdk.base.context.TaskManager;
+import com.wallet.paysdk.beans.TaskFactory;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.base.framework.beans.TaskManager;
 import pay.util.EventReporter;
 import pay.util.ResourceUtil;
-import app.sdk.base.util.sms.SmsContentObserver;
+import com.wallet.pay.core.util.sms.SmsContentObserver;
 import pay.keyboard.ConfirmDialog;
 import pay.flow.BindPayFlow;
 import pay.flow.PayManager;
-import app.sdk.core.stat.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 
 /**
  * Screen where the user types the SMS code for a card, then pays, runs safe verification or checks
@@ -75,7 +75,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
      */
     private void startBindPay() {
         checkState();
-        StatisticsHelper.onEventWithValue(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
+        StatisticsHelper.onEvent(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
         checkState();
         StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
         EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
@@ -94,7 +94,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
      */
     private void startBindPayWithPassword() {
         checkState();
-        StatisticsHelper.onEventWithValue(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
+        StatisticsHelper.onEvent(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
         checkState();
         StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
         EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
@@ -390,7 +390,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 return;
         }
         checkState();
-        StatisticsHelper.onEventWithValue(this, pageId, attachInfo);
+        StatisticsHelper.onEvent(this, pageId, attachInfo);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (taskId == 13) {
                     checkState();
-                    StatisticsHelper.onEventWithValue(this, "bindPayAcceptFail", String.valueOf(errCode));
+                    StatisticsHelper.onEvent(this, "bindPayAcceptFail", String.valueOf(errCode));
                 }
                 return;
             case 515:

@@ -3,7 +3,7 @@ package app.payment.ui;
 import android.view.View;
 
 import pay.flow.BindPayFlow;
-import app.sdk.core.stat.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 
 class DiscountPayClickListener implements View.OnClickListener {
 
@@ -23,7 +23,7 @@ class DiscountPayClickListener implements View.OnClickListener {
             return;
         }
         owner.checkState();
-        StatisticsHelper.onEventWithValue(owner, "discountToPayClick", owner.payRequest.spNo);
+        StatisticsHelper.onEvent(owner, "discountToPayClick", owner.payRequest.spNo);
         BindPayFlow.getInstance().continuePay();
         owner.finishCurrent();
         owner.overridePendingTransition(0,0);

@@ -1,7 +1,7 @@
 package app.payment.ui;
 
 import android.view.View;
-import app.payment.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 import pay.util.EventReporter;
 
 /**

@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.pay.model.PayRequest;
 import app.payment.task.SendSmsTask;
-import app.payment.task.TaskFactory;
-import app.sdk.base.context.PayContext;
+import com.wallet.paysdk.beans.TaskFactory;
+import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
 
 class PayButtonListener implements View.OnClickListener {

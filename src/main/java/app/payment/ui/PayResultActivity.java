@@ -14,11 +14,11 @@ import android.widget.TextView;
 import java.io.Serializable;
 
 import app.wallet.base.core.BaseActivity;
-import app.wallet.base.core.cache.PayContext;
+import com.wallet.base.framework.beans.PayContext;
 import app.wallet.base.core.event.EventDispatcher;
 import pay.util.ResourceUtil;
 import app.wallet.base.sdk.beans.TransferRequest;
-import app.wallet.base.sdk.stat.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.keyboard.ActionBarView;
 import app.wallet.payment.ErrorHandler;
 import app.pay.model.PayRequest;

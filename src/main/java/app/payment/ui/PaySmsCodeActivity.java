@@ -19,19 +19,19 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 
-import com.wallet.app.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 import app.pay.model.BondPayRequest;
 import app.pay.model.PasswordRequest;
 import app.pay.model.PayRequest;
 import app.pay.model.PayResult;
 import com.wallet.app.task.BindSmsTask;
 import com.wallet.app.task.SendSmsTask;
-import com.wallet.app.task.TaskFactory;
-import com.wallet.pay.common.bank.BankCardInfo;
+import com.wallet.paysdk.beans.TaskFactory;
+import com.wallet.base.core.model.BankCardInfo;
 import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.keyboard.ConfirmDialog;
-import com.wallet.pay.core.context.PayContext;
-import com.wallet.pay.core.context.TaskManager;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.base.framework.beans.TaskManager;
 import pay.util.EventReporter;
 import pay.util.InputValidator;
 import pay.util.ResourceUtil;
@@ -159,13 +159,13 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
         }
         // statistic onekeyclickpay_spno
         getActivity();
-        StatisticsHelper.onEventWithLabel(PaySmsCodeActivity.this,
+        StatisticsHelper.onEvent(PaySmsCodeActivity.this,
                 "onekeyClickpay", sp);
         getActivity();
-        StatisticsHelper.onTimedEventWithLabel(PaySmsCodeActivity.this,
+        StatisticsHelper.onEventEnd(PaySmsCodeActivity.this,
                 "timeAllPay", sp);
         getActivity();
-        StatisticsHelper.startTimedEventWithLabel(PaySmsCodeActivity.this,
+        StatisticsHelper.onEventStart(PaySmsCodeActivity.this,
                 "timePay", sp);
         EventReporter.showDialog(this, 0,
                 ResourceUtil.getString(this, "ebpay_paying"));
@@ -229,7 +229,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
             getActivity();
             EventReporter.showToast(this, taskName);
             getActivity();
-            StatisticsHelper.onEventWithLabel(this,
+            StatisticsHelper.onEvent(this,
                     "onekeyPayAcceptFail",
                     String.valueOf(errCode));
         } else {

@@ -6,8 +6,8 @@ import java.util.Map;
 import app.pay.model.PayRequest;
 import com.wallet.app.net.PaymentApi;
 import account.login.LoginCallback;
-import com.wallet.pay.core.BaseActivity;
-import com.wallet.pay.core.context.PayContext;
+import app.wallet.base.core.BaseActivity;
+import com.wallet.base.framework.beans.PayContext;
 
 class PayTokenCallback implements LoginCallback {
 	final NavClickListener PaymentActivity;

@@ -1,6 +1,6 @@
 package app.payment.ui;
 
-import app.wallet.base.core.cache.PayContext;
+import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
 import pay.util.LogUtil;
 import app.wallet.base.sdk.flow.PasswordFlow;

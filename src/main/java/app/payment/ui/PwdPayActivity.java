@@ -24,7 +24,7 @@ import android.widget.TextView;
 import pay.flow.BindPayFlow;
 import pay.flow.PayManager;
 import com.wallet.base.core.model.BankCardInfo;
-import com.wallet.base.core.stat.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.keyboard.ConfirmDialog;
 import pay.keyboard.PasswordInputView;
 import com.wallet.base.framework.AppContextHolder;
@@ -35,7 +35,7 @@ import pay.util.EventReporter;
 import pay.util.LogUtil;
 import pay.util.ResourceUtil;
 import pay.util.StringUtil;
-import com.wallet.paysdk.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 import com.wallet.paysdk.beans.BindCardTask;
 import com.wallet.paysdk.beans.BindSmsTask;
 import com.wallet.paysdk.beans.CalcPaymentTask;
@@ -357,9 +357,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 					
 					String spNo = payRequest != null ? payRequest.spNo : "";
 					// 用于记录日志
-					StatisticsHelper.logEvent(context, "onekeyClickpay", spNo);
-					StatisticsHelper.startTiming(context, "timeAllPay", spNo);
-					StatisticsHelper.endTiming(context, "timePay", spNo);
+					StatisticsHelper.onEvent(context, "onekeyClickpay", spNo);
+					StatisticsHelper.onEventStart(context, "timeAllPay", spNo);
+					StatisticsHelper.onEventEnd(context, "timePay", spNo);
 					
 					// 银行卡不需要安全处理
 					payTask = (BindSmsTask) TaskFactory.getInstance().create(this, 13, TAG);
@@ -534,7 +534,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			
 			if(taskId == 13) {
 				// 用于记录日志
-				StatisticsHelper.logEvent(context, "onekeyPayAcceptFail", String.valueOf(errCode));
+				StatisticsHelper.onEvent(context, "onekeyPayAcceptFail", String.valueOf(errCode));
 			}
 
 		} else if (taskId == 16) {

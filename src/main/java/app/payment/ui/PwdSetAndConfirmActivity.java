@@ -9,20 +9,20 @@ import android.widget.TextView;
 import app.pay.model.BindCardRequest;
 import app.pay.model.PasswordRequest;
 import app.pay.model.PayRequest;
-import app.payment.ErrorHandler;
+import app.wallet.payment.ErrorHandler;
 import app.payment.task.BindCardTask;
 import app.payment.task.ModifyPwdTask;
 import app.payment.task.PayTask;
 import app.payment.task.SetPwdFlowTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
-import app.payment.task.TaskFactory;
-import pay.core.context.PayContext;
-import pay.core.context.TaskManager;
+import com.wallet.paysdk.beans.TaskFactory;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.base.framework.beans.TaskManager;
 import pay.flow.BindPayFlow;
 import pay.flow.PayManager;
 import pay.keyboard.PasswordInputView;
-import pay.stats.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.util.EventReporter;
 import pay.util.ResourceUtil;
 
@@ -109,7 +109,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                         // payRequest is only required when binding needs payment, so an empty sp
                         // number may be logged.
                         String spNo = this.payRequest != null ? this.payRequest.spNo : "";
-                        StatisticsHelper.logEvent(this, "findPWD", spNo);
+                        StatisticsHelper.onEvent(this, "findPWD", spNo);
                         return;
                     case 5:
                         startSetPwdFlow();
@@ -254,10 +254,10 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      */
     private void startPayTask() {
         String spNo = this.payRequest != null ? this.payRequest.spNo : "";
-        StatisticsHelper.logEvent(this, "bindclickPay", spNo);
+        StatisticsHelper.onEvent(this, "bindclickPay", spNo);
         getActivity();
         spNo = this.payRequest != null ? this.payRequest.spNo : "";
-        StatisticsHelper.logTimedEvent(this, "timePay", spNo);
+        StatisticsHelper.onEventStart(this, "timePay", spNo);
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_paying"));
         if (payTask == null) {
@@ -324,7 +324,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             // Only task 13 logs the failure code as an event.
             if (13 == taskType) {
                 getActivity();
-                StatisticsHelper.logEvent(this, "bindPayAcceptFail", String.valueOf(errCode));
+                StatisticsHelper.onEvent(this, "bindPayAcceptFail", String.valueOf(errCode));
             }
         } else if (262 == taskType) {
             EventReporter.report(this, 0);

@@ -10,14 +10,14 @@ import java.util.Map;
 
 import com.baidu.android.pay.PayOptions;
 
-import app.wallet.base.core.cache.PayContext;
+import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
 import pay.util.ResourceUtil;
 import pay.util.Tracker;
 import account.login.LoginSession;
 import app.wallet.base.sdk.beans.AccountManager;
 import pay.flow.BindPayFlow;
-import app.wallet.base.sdk.stat.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 import app.wallet.payment.ErrorHandler;
 import app.wallet.payment.config.PayOptionsHolder;
 import app.pay.model.CalcPaymentHolder;
