@@ -1,6 +1,8 @@
 package app.net;
 
-/** The result of a request: the parsed response, or an error. */
+/**
+ * The result of a request: its type (the task id), and the parsed answer or the error.
+ */
 public interface PluginCallback {
 
     void onSuccess(int operateType, Object result, String msg);
