@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.first.prescriptiondb.Patient;
 import com.first.prescriptionm.patient.PatientRow;
 import com.first.prescriptionm.patient.YearLabelUtil;
@@ -28,7 +30,7 @@ import java.util.Calendar;
  * Form for a patient's name, age, gender and phone. Gender is kept in a field as 1 (male) or 2
  * (female) and is not read back from the radio group.
  */
-public class PatientInfoFragment extends a.i.a.c_2 {
+public class PatientInfoFragment extends Fragment {
 	
 	// 性别：1 男，2 女
 	private int gender;
@@ -61,13 +63,13 @@ public class PatientInfoFragment extends a.i.a.c_2 {
         intent.setAction(Intent.ACTION_PICK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        j1(intent, 1);
+        startActivityForResult(intent, 1);
 	}
 	  
     //获得联系人的姓名和号码：
     @Override
-    public void R(int requestCode, int resultCode, Intent data) {
-        super.R(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 1, the code pickContact sends, are handled.
         if (requestCode == 1) {
         	try {
@@ -115,10 +117,10 @@ public class PatientInfoFragment extends a.i.a.c_2 {
     }
 
 	@Override
-	public View a0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		context = m();
+		context = getContext();
 		View view = inflater.inflate(R.layout.layout_patient_edit_info, container, false);
 		nameEdit = (EditText) view.findViewById(R.id.id_et_patients_name);
 		ageEdit = (EditText) view.findViewById(R.id.id_et_patients_age);

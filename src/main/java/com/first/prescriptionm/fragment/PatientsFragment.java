@@ -1,8 +1,5 @@
 package com.first.prescriptionm.fragment;
 
-import a.i.a.c_2;
-import a.i.a.n;
-
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
@@ -18,13 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.first.prescriptionm.MainActivity;
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.patient.PatientListFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public class PatientsFragment extends c_2 {
+public class PatientsFragment extends Fragment {
 
     private SearchView searchView;
     private PatientListFragment patientListFragment;
@@ -32,18 +31,18 @@ public class PatientsFragment extends c_2 {
 
     private void setupPatientList(final View view) {
         FloatingActionButton fabAdd = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        n ft = l().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         patientListFragment = new PatientListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("start_mode", 2);
-        patientListFragment.X0(bundle);
-        ft.k(R.id.fm_patient_list_container, patientListFragment);
-        ft.f();
+        patientListFragment.setArguments(bundle);
+        ft.replace(R.id.fm_patient_list_container, patientListFragment);
+        ft.commit();
     }
 
     @Override
-    public void R(int requestCode, int resultCode, Intent data) {
-        super.R(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MainActivity.REQUEST_ADD_PATIENT && resultCode == Activity.RESULT_OK) {
             long pid = data != null ? data.getLongExtra("patient_id", -1L) : -1L;
             if (pid != -1L) {
@@ -53,16 +52,16 @@ public class PatientsFragment extends c_2 {
     }
 
     @Override
-    public void Z(final Menu menu, final MenuInflater inflater) {
-        super.Z(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_menu, menu);
-        final SearchManager searchManager = (SearchManager) f().getSystemService(Context.SEARCH_SERVICE);
+        final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.ab_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(x().getString(R.string.search_by_name));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setQueryHint(getResources().getString(R.string.search_by_name));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String newText) {
+            public boolean onQueryTextChange(final String newText) {
                 Log.d("PatientsFragment", "onQueryTextChange name:" + newText);
                 patientListFragment.searchPatients(newText, 3);
                 if (!TextUtils.isEmpty(newText)) {
@@ -74,12 +73,12 @@ public class PatientsFragment extends c_2 {
             }
 
             @Override
-            public boolean b(final String s) {
+            public boolean onQueryTextSubmit(final String s) {
                 Log.d("PatientsFragment", "onQueryTextSubmit s:" + s);
                 return false;
             }
         });
-        searchView.setOnCloseListener(new SearchView.l() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 Log.d("PatientsFragment", "onClose:");
@@ -89,18 +88,18 @@ public class PatientsFragment extends c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_patients, container, false);
         setupPatientList(view);
-        Y0(true);
+        setHasOptionsMenu(true);
         searchActive = false;
         return view;
     }
 
     @Override
-    public void c0() {
+    public void onDestroyOptionsMenu() {
         Log.d("PatientsFragment", "onDestroyOptionsMenu:");
-        super.c0();
+        super.onDestroyOptionsMenu();
         if (searchActive) {
             searchActive = false;
             patientListFragment.searchPatients(null, 3);
@@ -108,15 +107,15 @@ public class PatientsFragment extends c_2 {
     }
 
     @Override
-    public void q0() {
+    public void onResume() {
         Log.d("PatientsFragment", "onResume:");
-        super.q0();
+        super.onResume();
     }
 
     @Override
-    public void s0() {
+    public void onStart() {
         Log.d("PatientsFragment", "onStart:");
-        super.s0();
+        super.onStart();
     }
 
     public PatientListFragment getPatientListFragment() {

@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +30,7 @@ import java.util.List;
  * Patient list that either opens a patient's record or, when start_mode is 1, picks a patient and
  * hands back its id.
  */
-public class PatientListFragment extends a.i.a.c_2 {
+public class PatientListFragment extends Fragment {
 
     /**
      * The initial load, reloadPatients and searchPatients all pass this id, so they all address
@@ -57,7 +61,7 @@ public class PatientListFragment extends a.i.a.c_2 {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading_indicator);
         emptyView = rootView.findViewById(R.id.empty_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }
@@ -73,15 +77,15 @@ public class PatientListFragment extends a.i.a.c_2 {
 
         Intent intent = new Intent();
         intent.putExtra("patient_id", patient.getId());
-        intent.setClass(f(), PatientMedicalRecordActivity.class);
-        // Request code 100 must match the check in R.
-        j1(intent, 100);
+        intent.setClass(getActivity(), PatientMedicalRecordActivity.class);
+        // Request code 100 must match the check in onActivityResult.
+        startActivityForResult(intent, 100);
     }
 
 
     private void updateViewState() {
         progressBar.setVisibility(View.INVISIBLE);
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
@@ -91,8 +95,8 @@ public class PatientListFragment extends a.i.a.c_2 {
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -101,23 +105,23 @@ public class PatientListFragment extends a.i.a.c_2 {
      * Reacts only to the record screen started with code 100 in openPatientRecord.
      */
     @Override
-    public void R(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             if (adapter != null) {
-                adapter.h(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
             }
         }
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.fragment_patient_list, container, false);
         initViews(view);
         Log.d("PatientListFragment", "onStart");
 
 
         // Missing arguments or a missing key both fall back to normal mode 2.
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             startMode = args.getInt("start_mode", 2);
         }else {
@@ -126,7 +130,7 @@ public class PatientListFragment extends a.i.a.c_2 {
 
         Bundle queryBundle = new Bundle();
         // The empty bundle carries no "Name", so the first load lists all patients.
-        f().H().d(LOADER_ID, queryBundle, new PatientListLoaderCallbacks());
+        getActivity().getSupportLoaderManager().initLoader(LOADER_ID, queryBundle, new PatientListLoaderCallbacks());
 
         // The progress bar stays visible until updateViewState runs from the load callback.
         showLoading();
@@ -137,14 +141,14 @@ public class PatientListFragment extends a.i.a.c_2 {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -153,16 +157,16 @@ public class PatientListFragment extends a.i.a.c_2 {
      */
     public void reloadPatients(int mode) {
         Bundle queryBundle = new Bundle();
-        f().H().f(LOADER_ID, queryBundle, new PatientListLoaderCallbacks());
+        getActivity().getSupportLoaderManager().restartLoader(LOADER_ID, queryBundle, new PatientListLoaderCallbacks());
         startMode = mode;
     }
 
     public void searchPatients(String name, int mode) {
         Log.d("PatientListFragment", "search name:" + name + ",mode:" + mode);
         Bundle queryBundle = new Bundle();
-        // The key "Name" must match the key that x reads when it builds the loader.
+        // The key "Name" must match the key that onCreateLoader reads when it builds the loader.
         queryBundle.putString("Name", name);
-        f().H().f(LOADER_ID, queryBundle, new PatientListLoaderCallbacks());
+        getActivity().getSupportLoaderManager().restartLoader(LOADER_ID, queryBundle, new PatientListLoaderCallbacks());
         startMode = mode;
     }
 
@@ -170,7 +174,7 @@ public class PatientListFragment extends a.i.a.c_2 {
      * Loader that keeps its last result. A null cachedPatients means the next start must load
      * again.
      */
-    static class PatientListLoader extends a.k.b.a_2<List<Patient>> {
+    static class PatientListLoader extends AsyncTaskLoader<List<Patient>> {
 
         private String keyword = null;
 
@@ -183,7 +187,7 @@ public class PatientListFragment extends a.i.a.c_2 {
         private List<Patient> cachedPatients = null;
 
         @Override
-        public List<Patient> F() {
+        public List<Patient> loadInBackground() {
 
             // A null keyword lists all patients. Any non-null value, even an empty one, goes
             // through the name search.
@@ -199,39 +203,39 @@ public class PatientListFragment extends a.i.a.c_2 {
          * 当数据发生变化时调用
          */
         @Override
-        public void o() {
+        public void onContentChanged() {
             Log.d("PatientListFragment", "onContentChanged**");
-            // Dropping the cache before super.o() makes r() start a fresh load the next time it
+            // Dropping the cache before super.onContentChanged() makes onStartLoading start a fresh load the next time it
             // runs.
             cachedPatients = null;
-            super.o();
+            super.onContentChanged();
         }
 
         @Override
-        protected void r() {
-            super.r();
+        protected void onStartLoading() {
+            super.onStartLoading();
 
             // 没有缓存时启动异步加载数据
             if (cachedPatients == null) {
-                h();
+                forceLoad();
             }
         }
 
         @Override
-        protected void s() {
-            super.s();
+        protected void onStopLoading() {
+            super.onStopLoading();
         }
     }
 
-    class PatientListLoaderCallbacks implements a.k.a.a_2.a_3 {
+    class PatientListLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         @Override
-        public void A(a.k.b.c_2 objectLoader) {
+        public void onLoaderReset(Loader objectLoader) {
             Log.d("PatientListFragment", "onLoader reset");
         }
 
         @Override
-        public void t(a.k.b.c_2 objectLoader, Object data) {
+        public void onLoadFinished(Loader objectLoader, Object data) {
             Log.d("PatientListFragment", "onLoadFinished");
 
             @SuppressWarnings("unchecked")
@@ -240,7 +244,7 @@ public class PatientListFragment extends a.i.a.c_2 {
             // The adapter and its listener are built once. Later results only swap the list, so
             // the click handlers keep working on the same adapter.
             if (adapter == null) {
-                adapter = new PatientListAdapter(m(), patients, new PatientListAdapter.PatientItemListener() {
+                adapter = new PatientListAdapter(getContext(), patients, new PatientListAdapter.PatientItemListener() {
 
                     @Override
                     public void onItemLongClick(int pos) {
@@ -262,8 +266,8 @@ public class PatientListFragment extends a.i.a.c_2 {
                         if (startMode == 1) {
                             Intent data = new Intent();
                             data.putExtra("patient_id", patient.getId());
-                            f().setResult(Activity.RESULT_OK, data);
-                            f().finish();
+                            getActivity().setResult(Activity.RESULT_OK, data);
+                            getActivity().finish();
                         } else {
                             openPatientRecord(patient);
                         }
@@ -273,13 +277,13 @@ public class PatientListFragment extends a.i.a.c_2 {
             } else {
                 //设置新的数据源
                 adapter.setPatients(patients);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             updateViewState();
         }
 
         @Override
-        public a.k.b.c_2 x(int id, Bundle args) {
+        public Loader onCreateLoader(int id, Bundle args) {
             Log.d("PatientListFragment", "onCreateLoader");
             String name = null;
             if (args != null) {
@@ -287,7 +291,7 @@ public class PatientListFragment extends a.i.a.c_2 {
                 // patients.
                 name = args.getString("Name", null);
             }
-            return new PatientListLoader(m(), name);
+            return new PatientListLoader(getContext(), name);
         }
     }
 
@@ -296,7 +300,7 @@ public class PatientListFragment extends a.i.a.c_2 {
      * in normal mode.
      */
     void confirmDelete(final long patientId) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setIcon(R.drawable.ic_delete_forever_black_24dp);
         builder.setTitle(R.string.ask_delete_patient_title);
         builder.setMessage(R.string.delete_patient_and_record_msg);

@@ -21,6 +21,8 @@ import com.first.prescriptiondb.PrescriptionRepository;
 import com.first.prescriptionm.DateUtils;
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.ShareUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ import java.util.List;
  * Prescription list adapter. mode is a bit set built from MODE_DEFAULT, SHOW_CHECK_BOX and
  * SHOW_DETAIL_INFO, and checkedStates holds one entry per item at the same index.
  */
-public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.PrescriptionViewHolder> {
+public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapter.PrescriptionViewHolder> {
 
     private static String TAG = "PrescriptionAdapter";
 
@@ -52,7 +54,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
      */
     private List<Boolean> checkedStates = new ArrayList<Boolean>();
 
-    class PrescriptionViewHolder extends RecyclerView.c0 implements View.OnClickListener, View.OnLongClickListener {
+    class PrescriptionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         final SimpleDraweeView icon;
         final TextView dateText;
@@ -93,26 +95,26 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
 
         void showRemindMenu(View anchor){
 
-            d.g.b.e_2.a_2 builder = new d.g.b.e_2.a_2(context);
-            builder.d(false);
-            builder.c(anchor);
+            XPopup.Builder builder = new XPopup.Builder(context);
+            builder.hasShadowBg(false);
+            builder.atView(anchor);
             // The order of these labels decides the index that sendReminder receives: 0 is the
             // WeChat entry and 1 is the message entry.
-            builder.b(new String[]{context.getString(R.string.remind_item_wechat),
+            builder.asAttachList(new String[]{context.getString(R.string.remind_item_wechat),
                             context.getString(R.string.remind_item_message)},
                     new int[]{R.drawable.icon64_wx_logo, R.drawable.ic_message_black_24dp},
-                    new d.g.b.j.c_2(){
+                    new OnSelectListener(){
                         @Override
-                        public void a(int index, String value) {
+                        public void onSelect(int index, String value) {
                             sendReminder(index);
                         }
-                    }).x();
+                    }).show();
 
         }
 
         void sendReminder(int menuItemIndex){
 
-            int index = j();
+            int index = getAdapterPosition();
             Prescription prescription = items.get(index);
             if (prescription == null) {
                 return;
@@ -137,7 +139,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
         @Override
         public void onClick(View view) {
 
-            int pos = j();
+            int pos = getAdapterPosition();
             if (itemListener != null) {
                 itemListener.onClick(pos);
             }
@@ -146,7 +148,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
         @Override
         public boolean onLongClick(View view) {
 
-            int pos = j();
+            int pos = getAdapterPosition();
             if (itemListener != null) {
                 itemListener.onItemLongClick(pos);
             }
@@ -155,10 +157,10 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
     }
 
     /**
-     * Appends one false per current item. c() returns items.size().
+     * Appends one false per current item. getItemCount() returns items.size().
      */
     private void initCheckedStates(){
-        for (int i = 0; i < c(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             checkedStates.add(i, false);
         }
     }
@@ -187,7 +189,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
             }
         }
         if(itemsDeleted > 0){
-            g();
+            notifyDataSetChanged();
         }
         if(itemsDeleted == 0) {
             Toast.makeText(context, R.string.no_delete_data_selected, Toast.LENGTH_SHORT).show();
@@ -202,7 +204,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
             PrescriptionRepository.deletePrescription(items.get(position).getId());
             items.remove(position);
             checkedStates.remove(position);
-            j(position);
+            notifyItemRemoved(position);
         }else{
             Log.e(TAG,"index out of bounds : index:"+position+",size"+items.size());
         }
@@ -223,7 +225,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
     }
 
     @Override
-    public void l(PrescriptionViewHolder holder, int position) {
+    public void onBindViewHolder(PrescriptionViewHolder holder, int position) {
 
         Prescription prescription = items.get(position);
         List<String> images = prescription.getMedicines();
@@ -319,7 +321,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
     }
 
     @Override
-    public PrescriptionViewHolder n(ViewGroup parent, int viewType) {
+    public PrescriptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.medical_record_item, parent, false);
@@ -356,7 +358,7 @@ public class PrescriptionAdapter extends RecyclerView.g_2<PrescriptionAdapter.Pr
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
 
         return items.size();
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ import com.first.prescriptionm.R;
 
 import java.util.List;
 
-public class PrescriptionListFragment extends a.i.a.c_2 {
+public class PrescriptionListFragment extends Fragment {
 
     private RecyclerView recyclerView;
 
@@ -42,7 +43,7 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
         // A patient with no prescriptions leaves adapter null, and the empty view is shown
         // instead.
         if (prescriptions != null && prescriptions.size() > 0) {
-            adapter = new PrescriptionAdapter(m(), prescriptions,
+            adapter = new PrescriptionAdapter(getContext(), prescriptions,
                     new PrescriptionAdapter.OnItemClickListener() {
                         @Override
                         public void onItemLongClick(int pos) {
@@ -62,7 +63,7 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         emptyView = view.findViewById(R.id.empty_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
     }
@@ -73,15 +74,15 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
         Intent detailIntent = new Intent();
         detailIntent.putExtra("prescription_obj", prescription);
 
-        detailIntent.setClass(f(), DetailActivity.class);
-        j1(detailIntent, 1);
+        detailIntent.setClass(getActivity(), DetailActivity.class);
+        startActivityForResult(detailIntent, 1);
     }
 
     /**
      * Handles only the detail screen started with code 1 in openDetail.
      */
     @Override
-    public void R(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 
             if(data != null) {
@@ -93,20 +94,20 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
                         Intent result = new Intent();
                         // The deletion is passed on to this fragment's host as its own result.
                         result.putExtra("prescription_delete",true);
-                        f().setResult(Activity.RESULT_OK,result);
+                        getActivity().setResult(Activity.RESULT_OK,result);
                     }
                 }
             }else{
                 if (adapter != null) {
-                    adapter.h(selectedPosition);
-                    f().setResult(Activity.RESULT_OK);
+                    adapter.notifyItemChanged(selectedPosition);
+                    getActivity().setResult(Activity.RESULT_OK);
                 }
             }
         }
     }
 
     private void updateEmptyState(){
-        if(adapter == null || adapter.c() <= 0){
+        if(adapter == null || adapter.getItemCount() <= 0){
 
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -117,12 +118,12 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
     }
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view =inflater.inflate(R.layout.fragment_prescription_list, container, false);
         initViews(view);
         // patient_id defaults to -1, which loads nothing and shows the empty view.
-        this.patientId = k().getLong("patient_id", -1L);
+        this.patientId = getArguments().getLong("patient_id", -1L);
 
         // 显示patient所有的prescription
         loadPrescriptions(patientId);
@@ -137,7 +138,7 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
 
     public int getItemCount() {
         if (adapter != null) {
-            return adapter.c();
+            return adapter.getItemCount();
         } else {
             return 0;
         }
@@ -175,7 +176,7 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
             // requested.
             return;
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public void resetMode() {
@@ -194,7 +195,7 @@ public class PrescriptionListFragment extends a.i.a.c_2 {
         List<Prescription> prescriptions = patient.getPrescriptions();
         if (adapter != null) {
                 adapter.setItems(prescriptions);
-                adapter.g();
+                adapter.notifyDataSetChanged();
         } else {
 
             // This still leaves adapter null when the patient has no prescriptions, and
