@@ -1,7 +1,5 @@
 package com.first.prescriptionm;
 
-import a.i.a.n;
-
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,12 +83,12 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescription_add);
-        R().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         patientInfoFragment = new PatientInfoFragment();
-        n mFragTransaction = G().a();
-        mFragTransaction.b(R.id.fragment_patient_info_container, patientInfoFragment);
-        mFragTransaction.f();
+        FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
+        mFragTransaction.add(R.id.fragment_patient_info_container, patientInfoFragment);
+        mFragTransaction.commit();
 
         dateView = (TextView) findViewById(R.id.id_tv_patients_date);
         diseaseEdit = (EditText) findViewById(R.id.id_et_patients_disease);
@@ -191,14 +190,14 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
                     // sent as "default_list" when the selector opens.
                     imagePaths = data.getStringArrayListExtra("select_result");   // 获取图片
                     imageAdapter.setImagePaths(imagePaths);
-                    imageAdapter.g();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         }else if (requestCode == 3) {   // 外界的预览 编辑
             if (resultCode == RESULT_OK && data != null) {
                 imagePaths = data.getStringArrayListExtra("mImgPths");
                 imageAdapter.setImagePaths(imagePaths);
-                imageAdapter.g();
+                imageAdapter.notifyDataSetChanged();
             }
         } else if (requestCode== SELECT_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {

@@ -218,14 +218,14 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
                     // sent as "default_list" when the selector opens.
                     imagePaths = data.getStringArrayListExtra("select_result");   // 获取图片
                     imageAdapter.setImagePaths(imagePaths);
-                    imageAdapter.g();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         }else if (requestCode == 3) {   // 外界的预览 编辑
             if (resultCode == RESULT_OK && data != null) {
                 imagePaths = data.getStringArrayListExtra("mImgPths");
                 imageAdapter.setImagePaths(imagePaths);
-                imageAdapter.g();
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -82,7 +82,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 	}
 
 	@Override
-	public void onLongClick(int position) {
+	public void onItemLongClick(int position) {
 		Log.d("SearchResultActivity", "onLongClick pos:" + position);
 
 	}

@@ -17,9 +17,9 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      */
     private int[] mMeasuredDimension = new int[2];
     /**
-     * measureChild compares position against this instance, not against the state passed to Z0.
+     * measureChild compares position against this instance, not against the state passed to onMeasure.
      */
-    final RecyclerView.z state = new RecyclerView.z();
+    final RecyclerView.State state = new RecyclerView.State();
 
     public FullyGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
         super(context, spanCount, orientation, reverseLayout);
@@ -30,19 +30,19 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      * and all cells are treated as the same size. On an exception, measuredDimension keeps its
      * previous values.
      */
-    private void measureChild(RecyclerView.u recycler, int position, int widthSpec,
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] measuredDimension) {
-        if (position < state.b()) {
+        if (position < state.getItemCount()) {
             try {
-                View view = recycler.o(0);
+                View view = recycler.getViewForPosition(0);
                 if (view != null) {
-                    RecyclerView.o p = (RecyclerView.o) view.getLayoutParams();
-                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, e0() + f0(), p.width);
-                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, g0() + d0(), p.height);
+                    RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
+                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
+                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
                     view.measure(childWidthSpec, childHeightSpec);
                     measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                    recycler.B(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -52,22 +52,22 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void Z0(RecyclerView.u recycler, RecyclerView.z state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        int count = Y();
-        int spanCount=T2();
+        int count = getItemCount();
+        int spanCount=getSpanCount();
         for (int i = 0; i < count; i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), mMeasuredDimension);
             // Only items where i % spanCount == 0 add a cell, so each row or column is counted
             // once. Example: 7 items, spanCount 3, vertical: i = 0, 3 and 6 add, so height = 3
             // cell heights and width = the first cell's width.
-            if (o2() == 0) {
+            if (getOrientation() == 0) {
                 //水平滚动
             if(i%spanCount==0) {
                 width = width + mMeasuredDimension[0];
@@ -99,6 +99,6 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                 break;
             default:
         }
-        B1(width, height);
+        setMeasuredDimension(width, height);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Describe:处方图片适配器
  */
 
-public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageViewHolder> {
+public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.ImageViewHolder> {
 
     private LayoutInflater inflater;
     private OnAddClickListener addListener;
@@ -67,7 +67,7 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
      * give 4 cells and 9 images give 9 cells. Read-only mode shows only the images.
      */
     @Override
-    public int c() {
+    public int getItemCount() {
 
         if (imagePaths == null) {
             Log.e("GridImageAdapter", "imagePathList is null");
@@ -90,7 +90,7 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
      * otherwise, which is the only type given a delete button.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (addListener != null && isAddPosition(position)) {
             return TYPE_ADD;
         }
@@ -101,9 +101,9 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
     }
 
     @Override
-    public void l(final ImageViewHolder holder, final int position) {
+    public void onBindViewHolder(final ImageViewHolder holder, final int position) {
 
-        if (e(position) == TYPE_ADD) {
+        if (getItemViewType(position) == TYPE_ADD) {
             holder.imageView.setImageResource(R.drawable.addimg_1x);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -114,20 +114,20 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
             holder.deleteButton.setVisibility(View.INVISIBLE); // 删除按钮不显示
 
         } else {
-            if (e(position) == TYPE_CAMERA) {
+            if (getItemViewType(position) == TYPE_CAMERA) {
                 // 显示删除按钮
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int realPosition = holder.j();
+                        int realPosition = holder.getAdapterPosition();
                         // -1 表示无效位置
                         if (realPosition != -1) {
                             // Removal comes first so the item count and later positions match the
                             // shortened list.
                             imagePaths.remove(realPosition); // 数据源中移除
-                            j(realPosition);
-                            i(realPosition, imagePaths.size()); // 刷新被删除数据，以及其后面的数据
+                            notifyItemRemoved(realPosition);
+                            notifyItemRangeChanged(realPosition, imagePaths.size()); // 刷新被删除数据，以及其后面的数据
                         }
                     }
                 });
@@ -139,10 +139,10 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
             holder.imageView.setImageURI(imageUri);
             if (onItemClickListener != null) {
                 // 设置图片点击事件
-                holder.b.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int realPosition = holder.j();
+                        int realPosition = holder.getAdapterPosition();
                         onItemClickListener.onItemClick(realPosition, v);
                     }
                 });
@@ -151,7 +151,7 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
     }
 
     @Override
-    public ImageViewHolder n(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.gv_filter_image, parent, false);
         return new ImageViewHolder(view);
     }
@@ -163,7 +163,7 @@ public class GridImageAdapter extends RecyclerView.g_2<GridImageAdapter.ImageVie
     /**
      * Holds the image view (fiv) and its delete area (ll_del) for one grid cell.
      */
-    public class ImageViewHolder extends RecyclerView.c0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView imageView;
         LinearLayout deleteButton; // 删除按钮
 

@@ -42,6 +42,12 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
 
     private OnItemClickListener itemListener;
 
+    /**
+     * While the list scrolls, rows are bound without loading their photo; the host rebinds them
+     * once scrolling stops.
+     */
+    private boolean scrolling;
+
     public static interface OnItemClickListener {
         void onItemLongClick(int position);
 
@@ -210,6 +216,10 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
         }
     }
 
+    public void setScrolling(boolean scrolling) {
+        this.scrolling = scrolling;
+    }
+
     public int getMode() {
         return mode;
     }
@@ -229,7 +239,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
 
         Prescription prescription = items.get(position);
         List<String> images = prescription.getMedicines();
-        if (images != null && images.size() > 0) {
+        if (!scrolling && images != null && images.size() > 0) {
             String url = images.get(0);
             // Medicine entries are treated as local file paths. The first one becomes the row
             // icon.

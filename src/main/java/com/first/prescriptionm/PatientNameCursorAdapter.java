@@ -1,0 +1,36 @@
+package com.first.prescriptionm;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import com.first.prescriptiondb.PrescriptionRepository;
+
+/**
+ * Suggestions of the search screen: one text row per stored patient names that match the typed text.
+ */
+public class PatientNameCursorAdapter extends CursorAdapter {
+
+    public PatientNameCursorAdapter(Context context) {
+        super(context, null, 0);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        ((TextView) view).setText(convertToString(cursor));
+    }
+
+    @Override
+    public CharSequence convertToString(Cursor cursor) {
+        return PrescriptionRepository.getNameFromCursor(cursor);
+    }
+}
