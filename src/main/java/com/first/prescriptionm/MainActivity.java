@@ -455,24 +455,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void onAddPatient(View view) {
         Intent intent;
-        int result = UserUtil.getPaymentType();
+        int result = UserUtil.getUserType();
         Log.d("MainActivity", "type:" + result);
 
         // An expired payment shows its begin and end dates, parsed from the stored period. If no
         // period is stored, it is only logged.
-        if(result == PaymentTypes.typeOutOfDate) {
-            String expiredDate = UserUtil.getValidPeriod();
+        if(result == PaymentTypes.TYPE_OUT_OF_DATE_PAYED) {
+            String expiredDate = UserUtil.getPeriod();
             if(expiredDate != null) {
                 StringBuffer beginBuffer;
                 StringBuffer endBuffer;
                 beginBuffer = new StringBuffer();
                 endBuffer = new StringBuffer();
-                Period.parse(expiredDate, beginBuffer, endBuffer);
+                Period.splitPeriod(expiredDate, beginBuffer, endBuffer);
                 paymentManager.showOutOfDateDialog(beginBuffer.toString(), endBuffer.toString(), MainActivity.this);
             } else {
                 Log.d("MainActivity", "TYPE_OUT_OF_DATE_PAYED no valid period");
             }
-        } else if(result == PaymentTypes.typeNeedPayment) {
+        } else if(result == PaymentTypes.TYPE_NEVER_PAYED) {
             boolean isLogin = BmobUser.isLogin();
             if(isLogin) {
                 paymentManager.startPayment(MainActivity.this, false);
@@ -489,22 +489,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void onAddPrescription(View view) {
         Intent intent;
-        int result = UserUtil.getPaymentType();
+        int result = UserUtil.getUserType();
         Log.d("MainActivity", "type:" + result);
 
-        if(result == PaymentTypes.typeOutOfDate) {
-            String expiredDate = UserUtil.getValidPeriod();
+        if(result == PaymentTypes.TYPE_OUT_OF_DATE_PAYED) {
+            String expiredDate = UserUtil.getPeriod();
             if(expiredDate != null) {
                 StringBuffer beginBuffer;
                 StringBuffer endBuffer;
                 beginBuffer = new StringBuffer();
                 endBuffer = new StringBuffer();
-                Period.parse(expiredDate, beginBuffer, endBuffer);
+                Period.splitPeriod(expiredDate, beginBuffer, endBuffer);
                 paymentManager.showOutOfDateDialog(beginBuffer.toString(), endBuffer.toString(), MainActivity.this);
             } else {
                 Log.d("MainActivity", "TYPE_OUT_OF_DATE_PAYED no valid period");
             }
-        } else if(result == PaymentTypes.typeNeedPayment) {
+        } else if(result == PaymentTypes.TYPE_NEVER_PAYED) {
             boolean isLogin = BmobUser.isLogin();
             if(isLogin) {
                 paymentManager.startPayment(MainActivity.this, false);

@@ -61,8 +61,8 @@ public class UriPathUtils {
 	private static String getPathHoneycomb(Context context, Uri imageUri) {
 		String path = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
-		a.k.b.b_2 cl = new a.k.b.b_2(context, imageUri, projection, null, null, null);
-		Cursor cursor = cl.F();
+		androidx.loader.content.CursorLoader cl = new androidx.loader.content.CursorLoader(context, imageUri, projection, null, null, null);
+		Cursor cursor = cl.loadInBackground();
 		if (cursor != null) {
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(projection[0]);

@@ -12,13 +12,15 @@ import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.user.User;
 
 /**
  * Screen for sending text feedback, stored with Bmob.
  */
-public class FeedbackActivity extends androidx.appcompat.app.c_2 {
+public class FeedbackActivity extends AppCompatActivity {
 
     EditText contentEdit;
     Button submitButton;
@@ -58,7 +60,7 @@ public class FeedbackActivity extends androidx.appcompat.app.c_2 {
 
         setContentView(R.layout.activity_feedback);
 
-        R().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         contentEdit = findViewById(R.id.id_et_content);
         submitButton = findViewById(R.id.btn_submit);

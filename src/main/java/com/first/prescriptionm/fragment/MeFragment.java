@@ -1,7 +1,5 @@
 package com.first.prescriptionm.fragment;
 
-import a.i.a.c_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +28,7 @@ import com.first.prescriptionm.user.User;
 import com.first.prescriptionm.user.UserInfoActivity;
 import com.first.prescriptionm.user.UserInfoAdapter;
 
-public class MeFragment extends c_2 implements View.OnClickListener {
+public class MeFragment extends Fragment implements View.OnClickListener {
     private RecyclerView recyclerView;
     private View profileView;
     private ImageView settingButton;
@@ -70,7 +69,7 @@ public class MeFragment extends c_2 implements View.OnClickListener {
 
     private void confirmLogout() {
         // 对话框提示用户是否要登出
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
         builder.setTitle(R.string.ask_user_logout_title);
         builder.setMessage(R.string.ask_user_logout);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -96,7 +95,7 @@ public class MeFragment extends c_2 implements View.OnClickListener {
         settingButton.setVisibility(View.VISIBLE);
         BmobFile avatar = user.getAvatar();
         if (avatar != null) {
-            Uri uri = Uri.parse(avatar.getFilename());
+            Uri uri = Uri.parse(avatar.getFileUrl());
             avatarView.setImageURI(uri);
         }
     }
@@ -110,16 +109,16 @@ public class MeFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void R(int requestCode, int resultCode, Intent data) {
-        super.R(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             loadCurrentUser();
         }
     }
 
     @Override
-    public View a0(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        context = m();
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        context = getContext();
         View view = inflater.inflate(R.layout.fragment_me, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         avatarView = (SimpleDraweeView) view.findViewById(R.id.profile_image);
@@ -133,7 +132,7 @@ public class MeFragment extends c_2 implements View.OnClickListener {
             }
         });
         settingButton.setVisibility(View.GONE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         return view;
@@ -147,8 +146,8 @@ public class MeFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onResume() {
+        super.onResume();
         User currentUser = (User) BmobUser.getCurrentUser(User.class);
         if (currentUser == null) {
             nicknameView.setText("点击登录");
@@ -160,13 +159,13 @@ public class MeFragment extends c_2 implements View.OnClickListener {
 
     public void openUserInfo() {
         Intent intent = new Intent();
-        intent.setClass(f(), UserInfoActivity.class);
-        h1(intent);
+        intent.setClass(getActivity(), UserInfoActivity.class);
+        startActivity(intent);
     }
 
     public void openLogin() {
         Intent intent = new Intent();
-        intent.setClass(f(), LoginActivity.class);
-        j1(intent, 1001);
+        intent.setClass(getActivity(), LoginActivity.class);
+        startActivityForResult(intent, 1001);
     }
 }

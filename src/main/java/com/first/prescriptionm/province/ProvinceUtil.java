@@ -6,9 +6,9 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.d.a.g.a_2;
-import d.d.a.i.d_2;
-import d.d.a.k.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ProvinceUtil {
     }
 
     public void showPickerView(Context context, final OnAddressConfirmListener listener) {// 弹出选择器
-        d_2 listener1 = new d_2() {
+        OnOptionsSelectListener listener1 = new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -88,19 +88,19 @@ public class ProvinceUtil {
                 listener.confirmAddress(addr);
             }
         };
-        a_2 pvOptions = new a_2(context, listener1);
-        pvOptions.d(-0x1000000);
-        pvOptions.g(-0x1000000);
-        pvOptions.b(13);
-        pvOptions.e(5);
-        pvOptions.c(false, false, false);
-        pvOptions.f(4f);
-        b_2 pvCustomOptions = pvOptions.a();
+        OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(context, listener1);
+        pvOptions.setDividerColor(-0x1000000);
+        pvOptions.setTextColorCenter(-0x1000000);
+        pvOptions.setContentTextSize(13);
+        pvOptions.setItemVisibleCount(5);
+        pvOptions.setCyclic(false, false, false);
+        pvOptions.setLineSpacingMultiplier(4f);
+        OptionsPickerView pvCustomOptions = pvOptions.build();
 
         // The lists must share shape: options2Items.get(i) holds the cities of province i,
         // options3Items.get(i).get(c) the areas of city c.
-        pvCustomOptions.z(options1Items, options2Items, options3Items);//三级选择器
-        pvCustomOptions.u();
+        pvCustomOptions.setPicker(options1Items, options2Items, options3Items);//三级选择器
+        pvCustomOptions.show();
     }
 
     public interface OnAddressConfirmListener {

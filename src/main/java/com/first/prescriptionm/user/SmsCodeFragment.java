@@ -18,6 +18,8 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.QueryListener;
 
+import androidx.fragment.app.Fragment;
+
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.views.CountDownTextView;
 
@@ -27,7 +29,7 @@ import java.util.List;
  * Phone number and SMS code input. The send button requests a code for registration or login,
  * depending on mode.
  */
-public class SmsCodeFragment extends a.i.a.c_2 {
+public class SmsCodeFragment extends Fragment {
 
     private EditText phoneField;
     private EditText authCodeField;
@@ -37,8 +39,8 @@ public class SmsCodeFragment extends a.i.a.c_2 {
     private Context context;
 
     @Override
-    public View a0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = m();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
         View v = inflater.inflate(R.layout.fragment_request_sms_code, container, false);
         phoneField = v.findViewById(R.id.id_et_phone_number);
         authCodeField = v.findViewById(R.id.id_et_auth_code);
@@ -90,7 +92,7 @@ public class SmsCodeFragment extends a.i.a.c_2 {
     private void requestLoginCode(){
         String phone = phoneField.getText().toString().trim();
         if(TextUtils.isEmpty(phone)){
-            Toast.makeText(f(), "请输入手机号码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请输入手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
         BmobQuery<BmobUser> bmobQuery = new BmobQuery<>();
@@ -135,7 +137,7 @@ public class SmsCodeFragment extends a.i.a.c_2 {
     private void requestRegisterCode(){
         String phone = phoneField.getText().toString().trim();
         if(TextUtils.isEmpty(phone)){
-            Toast.makeText(f(), "请输入手机号码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请输入手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
         BmobQuery<BmobUser> bmobQuery = new BmobQuery<>();

@@ -74,9 +74,19 @@ public class UserInfoActivity extends AppCompatActivity implements ProvinceUtil.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_user_info);
-        R().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FrameLayout profileLayout = findViewById(R.id.fl_profile);
+        profileLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A picked document, whose "image:id" UriPathUtils reads, comes back as request 1.
+                Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                pick.addCategory(Intent.CATEGORY_OPENABLE);
+                pick.setType("image/*");
+                startActivityForResult(pick, 1);
+            }
+        });
         avatarView = findViewById(R.id.profile_image);
 
         provinceUtil = new ProvinceUtil(this);
@@ -210,9 +220,8 @@ public class UserInfoActivity extends AppCompatActivity implements ProvinceUtil.
             gender = 1;
         }
         String location = locationView.getText().toString();
-        // Relies on the location text holding at least three space-separated parts, read as
-        // province, city and area in that order.
-        String[] locations = location.split(" ");
+        // Read as province, city and area in that order; a missing part is saved as "".
+        String[] locations = (location + "  ").split(" ", -1);
         final String province = locations[0];
         final String city = locations[1];
         final String area = locations[2];

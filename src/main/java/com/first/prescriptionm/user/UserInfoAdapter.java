@@ -62,7 +62,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             // Rows 0 to 3 have no click action.
-            final int position = j();
+            final int position = getAdapterPosition();
             if(position == 5){
                 openReminderTemplate();
 
@@ -146,8 +146,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final String city = user.getCity();
                 final String area = user.getArea();
                 final StringBuilder addrBuilder = new StringBuilder();
-                // Province gets a trailing space, city none and area a trailing space. For example
-                // "P", "C", "A" gives "P CA ".
+                // Parts are joined with single spaces. For example "P", "C", "A" gives "P C A".
                 if(!TextUtils.isEmpty(province)){
                     addrBuilder.append(province);
                     addrBuilder.append(" ");
@@ -156,8 +155,8 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     addrBuilder.append(city);
                 }
                 if(!TextUtils.isEmpty(area)) {
-                    addrBuilder.append(area);
                     addrBuilder.append(" ");
+                    addrBuilder.append(area);
                 }
                 viewHolder.valueView.setText(addrBuilder);
                 break;

@@ -1,0 +1,10 @@
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+import java.util.List;
+
+/** Part of the Bmob SDK stand-in (see cn.bmob.v3.Bmob): called once the call is done, e is null on success. */
+public abstract class FindListener<T> {
+    public abstract void done(List<T> list, BmobException e);
+}
