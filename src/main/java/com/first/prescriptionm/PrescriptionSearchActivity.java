@@ -144,6 +144,7 @@ public class PrescriptionSearchActivity extends AppCompatActivity implements Vie
 					+ tsEndDate + "disease:" + diseaseInput.getText().toString() + "reservation date :"+ tsReservationDate);
 			intent.setClass(this, SearchResultActivity.class);
 			startActivity(intent);
+			return;
 		} else if (v == startDateView) {
 			// One dialog field serves all three date views. onDismiss clears it, so each click
 			// builds a picker wired to that view's listener; while one is showing, further clicks
