@@ -148,7 +148,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         images.clear();
-        while (cursor.moveToNext()) {
+        // A resolver answers null when no media store is there.
+        while (cursor != null && cursor.moveToNext()) {
             images.add(cursor.getString(0));
         }
         adapter.notifyDataSetChanged();
