@@ -16,7 +16,7 @@ class AbandonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Cancel button of dialog 4. Reports event 4 and leaves everything else as it is.
-        EventReporter.report(delegate.host, 4);
+        EventReporter.dismissDialog(delegate.host, 4);
     }
 
 }

@@ -2,7 +2,7 @@ package plugin.base;
 
 import android.view.View;
 
-import pay.wallet.app.PayController;
+import app.wallet.base.core.BaseActivity;
 import pay.util.EventReporter;
 
 class AbandonPayClickListener implements View.OnClickListener {
@@ -17,9 +17,9 @@ class AbandonPayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same event 4 as the cancel button. Only this button goes on to call
-        // PayController.finishAll.
-        EventReporter.report(delegate.host, 4);
-        PayController.finishAll();
+        // BaseActivity.finishAll.
+        EventReporter.dismissDialog(delegate.host, 4);
+        BaseActivity.finishAll();
     }
 
 }

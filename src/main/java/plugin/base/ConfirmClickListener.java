@@ -16,6 +16,6 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reports event 12, the same number as the dialog id 12 in onPrepareDialog.
-        EventReporter.report(delegate.host, 12);
+        EventReporter.dismissDialog(delegate.host, 12);
     }
 }

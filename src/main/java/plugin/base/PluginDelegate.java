@@ -17,7 +17,7 @@ import pay.keyboard.ConfirmDialog;
 import pay.wallet.base.ui.dialog.MessageDialog;
 import wallet.prompt.dialog.PromptDialog;
 import pay.wallet.base.ui.dialog.WaitDialog;
-import pay.wallet.base.ui.stats.StatisticsHelper;
+import com.wallet.pay.common.stat.StatisticsHelper;
 
 /**
  * Plugin side of an activity. Lifecycle calls arrive here and context calls go to host, so attach
@@ -81,9 +81,9 @@ public class PluginDelegate extends PluginContextWrapper {
     
     public void onCreate(Bundle savedInstanceState) {
         LogUtil.logInfo(LOG_TAG, "onCreate. class = " + getClass().getSimpleName());
-        host.onPluginCreate();
+        host.getActivity();
         // The page is recorded under the plugin package name and the delegate's class name.
-        StatisticsHelper.recordPage(host, getPluginName(), getClass().getSimpleName());
+        StatisticsHelper.onPageStart(host, StatisticsHelper.joinValues(getPluginName(), getClass().getSimpleName()));
     }
 
     public Dialog onCreateDialog(int id) {
@@ -165,23 +165,23 @@ public class PluginDelegate extends PluginContextWrapper {
                 confirmDialog = (ConfirmDialog)dialog;
                 confirmDialog.setMessage(title);
                 confirmDialog.setCanceledOnTouchOutside(false);
-                confirmDialog.setPositiveButton(ResourceUtil.getResId(host, "ebpay_confirm"), new ConfirmClickListener(this));
+                confirmDialog.setPositiveButton(ResourceUtil.getStringId(host, "ebpay_confirm"), new ConfirmClickListener(this));
                 break;
                 
             case 4:
                 confirmDialog = (ConfirmDialog)dialog;
                 confirmDialog.setCanceledOnTouchOutside(false);
                 confirmDialog.setMessage(ResourceUtil.getString(host, "ebpay_confirm_abandon_pay"));
-                confirmDialog.setNegativeButton(ResourceUtil.getResId(host, "ebpay_cancel"), new AbandonClickListener(this));
-                confirmDialog.setPositiveButton(ResourceUtil.getResId(host, "ebpay_abandon_pay"), new AbandonPayClickListener(this));
+                confirmDialog.setNegativeButton(ResourceUtil.getStringId(host, "ebpay_cancel"), new AbandonClickListener(this));
+                confirmDialog.setPositiveButton(ResourceUtil.getStringId(host, "ebpay_abandon_pay"), new AbandonPayClickListener(this));
                 return;
                 
             case 11:
                 confirmDialog = (ConfirmDialog)dialog;
-                confirmDialog.setMessageResource(ResourceUtil.getResId(host, "ebpay_no_network"));
+                confirmDialog.setMessageResource(ResourceUtil.getStringId(host, "ebpay_no_network"));
                 confirmDialog.setCanceledOnTouchOutside(false);
-                confirmDialog.setNegativeButton(ResourceUtil.getResId(host, "ebpay_cancel"), new RetryClickListener(this));
-                confirmDialog.setPositiveButton(ResourceUtil.getResId(host, "ebpay_setting"), new SettingsClickListener(this));
+                confirmDialog.setNegativeButton(ResourceUtil.getStringId(host, "ebpay_cancel"), new RetryClickListener(this));
+                confirmDialog.setPositiveButton(ResourceUtil.getStringId(host, "ebpay_setting"), new SettingsClickListener(this));
                 return;
                 
             // Other ids keep the dialog as created.

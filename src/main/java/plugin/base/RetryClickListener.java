@@ -16,6 +16,6 @@ class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reports 11, the no-network dialog id. No retry is started here.
-        EventReporter.report(delegate.host, 11);
+        EventReporter.dismissDialog(delegate.host, 11);
     }
 }

@@ -18,7 +18,7 @@ class SettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same event 11 as the cancel button, then opens system settings.
-        EventReporter.report(delegate.host, 11);
+        EventReporter.dismissDialog(delegate.host, 11);
         try {
             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             delegate.startActivityForResult(intent, 0);

@@ -2,7 +2,7 @@ package app.plugin.config;
 
 import android.content.Context;
 
-import app.WalletContext;
+import com.pay.base.core.WalletContext;
 import app.net.BaseRequest;
 import pay.util.DeviceInfo;
 
@@ -35,7 +35,7 @@ public class PluginInfoRequest extends BaseRequest {
     @Override
     public List buildRequestParams() {
         List params = new ArrayList();
-        String cpuinfo = DeviceInfo.getCpuInfo() != null ? DeviceInfo.getCpuInfo().getAbi() : "";
+        String cpuinfo = DeviceInfo.getCpuInfo() != null ? DeviceInfo.getCpuInfo().getDescription() : "";
         params.add(new BasicNameValuePair("cpuinfo", cpuinfo));
         try {
             JSONArray pluginJson = new JSONArray(pluginInfoJson);

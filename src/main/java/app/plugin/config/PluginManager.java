@@ -90,7 +90,7 @@ public final class PluginManager {
                     json.put("update", info.update);
                     json.put("size", info.size);
                     json.put("pluginDownloadId", info.pluginDownloadId);
-                    json.put("icon_url", info.iconUrl);
+                    json.put("iconUrl", info.iconUrl);
                     pluginjsons.put(json);
                 }
                 PrefsUtil.putPref(mContext, "com.baidu.wallet.preferences_name", "plugin_config", pluginjsons.toString());

@@ -3,7 +3,7 @@ package app.plugin.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.net.JsonResponseParser;
+import payment.sdk.core.base.beans.JsonResponseParser;
 
 /**
  * Plugin response

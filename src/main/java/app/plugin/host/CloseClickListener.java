@@ -15,7 +15,7 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.getActivity();
-        EventReporter.reportClose(this.activity);
+        EventReporter.hideInputMethod(this.activity);
         this.activity.getActivity();
         this.activity.finish();
     }

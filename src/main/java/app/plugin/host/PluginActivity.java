@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import pay.keyboard.ActionBarView;
 import pay.keyboard.PluginImageView;
-import app.pay.wallet.core.BaseActivity;
+import app.wallet.base.core.BaseActivity;
 import com.wallet.pay.sdk.download.DownloadProgress;
 import plugin.base.PluginContextWrapper;
 import plugin.base.PluginDelegate;
@@ -137,19 +137,19 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
 
     private void initViews() {
         this.getActivity();
-        this.progressBar = (ProgressBar) this.findViewById(ResourceUtil.getId(this, "progress"));
+        this.progressBar = (ProgressBar) this.findViewById(ResourceUtil.getViewId(this, "progress"));
         this.getActivity();
-        this.progressLayout = (RelativeLayout) this.findViewById(ResourceUtil.getId(this, "progress_layout"));
+        this.progressLayout = (RelativeLayout) this.findViewById(ResourceUtil.getViewId(this, "progress_layout"));
         this.getActivity();
-        this.pluginImage = (PluginImageView) this.findViewById(ResourceUtil.getId(this, "plugin_image"));
+        this.pluginImage = (PluginImageView) this.findViewById(ResourceUtil.getViewId(this, "plugin_image"));
         this.getActivity();
-        this.pluginNameView = (TextView) this.findViewById(ResourceUtil.getId(this, "plugin_name"));
+        this.pluginNameView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "plugin_name"));
         this.getActivity();
-        this.downloadInfoView = (TextView) this.findViewById(ResourceUtil.getId(this, "download_info"));
+        this.downloadInfoView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "download_info"));
         this.getActivity();
-        this.downloadSpeedView = (TextView) this.findViewById(ResourceUtil.getId(this, "download_speed"));
+        this.downloadSpeedView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "download_speed"));
         this.getActivity();
-        this.layout = (RelativeLayout) this.findViewById(ResourceUtil.getId(this, "layout"));
+        this.layout = (RelativeLayout) this.findViewById(ResourceUtil.getViewId(this, "layout"));
     }
 
     private void updateHeader() {
@@ -175,9 +175,9 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
 
     public void initActionBar(String titleName) {
         this.getActivity();
-        ActionBarView actionBar = (ActionBarView) this.findViewById(ResourceUtil.getId(this, "bdactionbar"));
+        ActionBarView actionBar = (ActionBarView) this.findViewById(ResourceUtil.getViewId(this, "bdactionbar"));
         if (actionBar != null) {
-            actionBar.setTitle(ResourceUtil.getText(this, titleName));
+            actionBar.setTitle(ResourceUtil.getString(this, titleName));
             actionBar.setTitleAlignment(1);
             actionBar.setTitleColor(-1);
             actionBar.setLeftZoneOnClickListener(new CloseClickListener(this));
@@ -187,7 +187,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     public void onPluginLoadResult(String pluginPackage, boolean success) {
         if (this.packageName.equalsIgnoreCase(pluginPackage)) {
             if (!success) {
-                EventReporter.reportMessage(this, 0, "");
+                EventReporter.showDialog(this, 0, "");
             } else {
                 this.layout.setVisibility(View.VISIBLE);
                 this.updateHeader();
@@ -199,7 +199,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     public void onPluginRemoved(String pluginPackage, boolean removed) {
         PluginManager.getInstance(this.getApplicationContext()).resetPlugin(pluginPackage);
         if (this.packageName.equalsIgnoreCase(pluginPackage)) {
-            EventReporter.reportCode(this, 0);
+            EventReporter.dismissDialog(this, 0);
             this.finishPage();
         }
     }
@@ -257,7 +257,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
             this.progressDialog.dismiss();
         }
 
-        EventReporter.reportCode(this, 0);
+        EventReporter.dismissDialog(this, 0);
         if (this.attached && this.packageName != null && this.packageName.equalsIgnoreCase(pluginPackage)) {
             if (!showProgress) {
                 PluginManager.getInstance(this.getApplicationContext()).resetPlugin(pluginPackage);
@@ -349,7 +349,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
                 this.progressDialog.dismiss();
             }
 
-            EventReporter.reportCode(this, 0);
+            EventReporter.dismissDialog(this, 0);
             this.finishPage();
         }
 

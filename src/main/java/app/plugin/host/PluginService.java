@@ -67,11 +67,11 @@ public class PluginService extends IntentService {
                         continue;
                     }
                     InputStream input = jarFile.getInputStream(entry);
-                    FileUtil.saveToFile(input, file);
+                    FileUtil.writeToFile(input, file);
                 } else if (entry.getName().equals("AndroidManifest.xml")) {
                     InputStream input = jarFile.getInputStream(entry);
                     File file = new File(outputFile + "/AndroidManifest.xml");
-                    FileUtil.saveToFile(input, file);
+                    FileUtil.writeToFile(input, file);
                 } else if (entry.getName().startsWith("assets/")) {
                     InputStream input = jarFile.getInputStream(entry);
                     int index = entry.getName().lastIndexOf("/");
@@ -90,11 +90,11 @@ public class PluginService extends IntentService {
                         }
                     }
 
-                    FileUtil.saveToFile(input, file);
+                    FileUtil.writeToFile(input, file);
                 } else if (entry.getName().equals("classes.dex")) {
                     InputStream input = jarFile.getInputStream(entry);
                     File file = new File(outputFile + "/classes.dex");
-                    FileUtil.saveToFile(input, file);
+                    FileUtil.writeToFile(input, file);
                 }
             }
 

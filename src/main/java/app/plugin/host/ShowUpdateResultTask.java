@@ -35,7 +35,7 @@ class ShowUpdateResultTask implements Runnable {
         PromptDialog dlg;
         // The host layout is made visible before the dialog is configured and shown.
         host.layout.setVisibility(View.VISIBLE);
-        if (NetworkUtil.isWifiConnected(host)) {
+        if (!NetworkUtil.isWifiConnected(host)) {
             host.progressDialog.setTipsVisibility(View.VISIBLE);
             dlg = host.progressDialog;
             dlg.setTips(ResourceUtil.getString(host, "bd_wallet_non_wifi_info"));

@@ -13,14 +13,14 @@ class PluginResultCallback implements PluginCallback {
 
     @Override
     public void onSuccess(int requestId, Object result, String message) {
-        EventReporter.report(PluginManager.getInstance().getPluginLoader(), 0);
+        EventReporter.dismissDialog(PluginManager.getInstance().getPluginLoader(), 0);
         PluginManager.getInstance().getPluginLoader().startUpdateCheck();
         PluginManager.getInstance().getPluginLoader().showConfirmDialog(retryState.confirmListener, retryState.cancelListener, true);
     }
 
     @Override
     public void onFailure(int requestId, int errorCode, String message) {
-        EventReporter.report(PluginManager.getInstance().getPluginLoader(), 0);
+        EventReporter.dismissDialog(PluginManager.getInstance().getPluginLoader(), 0);
         PluginManager.getInstance().getPluginLoader().onPluginFailed(retryState.pageKey, true, false);
     }
 }

@@ -69,7 +69,7 @@ public class PromptPresenter implements PromptCallbackListener {
             //没有该插件的信息, 再更新一下插件信息
             PluginActivity pluginLoader = PluginManager.getInstance().getPluginLoader();
             PluginManager.getInstance().getPluginLoader();
-            EventReporter.report(pluginLoader, 0, "");
+            EventReporter.showDialog(pluginLoader, 0, "");
             PluginManager.getInstance().requestPluginUpdate(context,
                     new PluginResultCallback(this));
 

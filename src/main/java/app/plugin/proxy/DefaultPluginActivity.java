@@ -12,9 +12,9 @@ public class DefaultPluginActivity extends PluginActivityBase {
 
     @Override
     public void onCreate( Bundle savedInstanceState ) {
-        // prepareContext runs before the style lookup, and the theme is set ahead of
+        // getActivity runs before the style lookup, and the theme is set ahead of
         // super.onCreate.
-        prepareContext();
+        getActivity();
         this.setTheme(ResourceUtil.getStyleId(this, "EbpayThemeActivit"));
 
         super.onCreate(savedInstanceState);

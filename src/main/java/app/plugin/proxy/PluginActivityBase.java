@@ -17,7 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.wallet.sdk.core.BaseActivity;
+import app.wallet.base.core.BaseActivity;
 import plugin.base.PluginDelegate;
 import app.pay.wallet.core.plugin.api.WalletPlugin;
 import app.plugin.host.PluginActivity;
@@ -123,7 +123,7 @@ public abstract class PluginActivityBase extends BaseActivity {
             final String packageName = className.substring(0, pos);
             intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", componentName);
             intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", packageName);
-            prepareContext();
+            getActivity();
             // A missing key_activity_theme defaults to 0, which selects DefaultPluginActivity.
             Class cls = resolveProxyClass(intent.getIntExtra("key_activity_theme", 0));
             intent.setClass(this, cls);
@@ -304,7 +304,7 @@ public abstract class PluginActivityBase extends BaseActivity {
             String packageName = className.substring(0, pos);
             intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", componentName);
             intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", packageName);
-            prepareContext();
+            getActivity();
             Class cls = resolveProxyClass(intent.getIntExtra("key_activity_theme", 0));
             intent.setClass(this, cls);
             startProxyActivity(intent, -1);

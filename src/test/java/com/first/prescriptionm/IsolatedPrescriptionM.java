@@ -12,6 +12,11 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"com.first.prescriptiondb.PrescriptionRepository", "instance"},
             {"com.first.prescriptionm.settings.FontScalePrefs", "instance"},
             {"com.wallet.base.framework.beans.PayContext", "instance"},
+            {"image.loader.ImageLoader", "instance"},
+            {"com.wallet.pay.sdk.download.DownloadManager", "instance"},
+            {"app.plugin.host.PluginRegistry", "instance"},
+            {"app.plugin.host.PluginManager", "instance"},
+            {"app.plugin.config.PluginManager", "instance"},
     };
 
     @Override
