@@ -172,7 +172,9 @@ public class PrescriptionSearchActivity extends AppCompatActivity implements Vie
 						if (selectedDate > endDate && endDate > 0) {
 							Toast.makeText(PrescriptionSearchActivity.this, R.string.start_date_error,
 									Toast.LENGTH_SHORT).show();
-							datePickerDialog.updateDate(startYear, startMonth, startDay);
+							// Resets to the end date, the latest start date allowed (the start fields
+							// may still hold today, itself after the end date).
+							datePickerDialog.updateDate(endYear, endMonth, endDay);
 							return;
 						}
 						super.onDateChanged(view, year, monthOfYear, dayOfMonth);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -66,14 +67,14 @@ public class SearchTest {
     public void findsByPatientName() throws Exception {
         PrescriptionSearchActivity activity = searchScreen();
         type(activity, R.id.id_et_patients_name, "李");
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("李四")), search(activity, 1));
+        assertEquals(new TreeSet<>(Arrays.asList("李四")), search(activity, 1));
     }
 
     @Test
     public void findsByDiagnosis() throws Exception {
         PrescriptionSearchActivity activity = searchScreen();
         type(activity, R.id.id_et_patients_disease, "感冒");
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("张三", "王五")), search(activity, 2));
+        assertEquals(new TreeSet<>(Arrays.asList("张三", "王五")), search(activity, 2));
     }
 
     @Test
@@ -81,7 +82,7 @@ public class SearchTest {
         PrescriptionSearchActivity activity = searchScreen();
         type(activity, R.id.id_tv_patients_date_start, "2026年4月1日");
         type(activity, R.id.id_tv_patients_date_end, "2026年5月31日");
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("李四", "王五")), search(activity, 2));
+        assertEquals(new TreeSet<>(Arrays.asList("李四", "王五")), search(activity, 2));
     }
 
     @Test
@@ -109,13 +110,13 @@ public class SearchTest {
     @Test
     public void startDateAfterEndDateIsRefused() {
         PrescriptionSearchActivity activity = searchScreen();
-        pick(activity, R.id.id_tv_patients_date_start, 2026, 2, 10);
-        pick(activity, R.id.id_tv_patients_date_end, 2026, 2, 20);
+        pick(activity, R.id.id_tv_patients_date_end, 2020, 2, 20);
         activity.findViewById(R.id.id_tv_patients_date_start).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.onDateChanged(dialog.getDatePicker(), 2026, 2, 25);
+        dialog.onDateChanged(dialog.getDatePicker(), 2020, 2, 25);
 
         assertEquals(activity.getString(R.string.start_date_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(20, dialog.getDatePicker().getDayOfMonth());
     }
 
     @Test
