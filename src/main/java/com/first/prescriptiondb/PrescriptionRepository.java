@@ -99,9 +99,7 @@ public class PrescriptionRepository {
      * tested top to bottom and the first one whose filters are all set wins, so combinations with
      * more filters come first. When both date and nextDate are set, they bound Date inclusively
      * (SQL BETWEEN). nextDate on its own matches Date exactly, and onlyDate always matches the
-     * NextDate column. Example: with only nextDate=500 set, the query is Date = 500. name is
-     * matched against the Disease column and disease against the Instructions column, where the
-     * add and edit screens keep the patient's name and the diagnosis.
+     * NextDate column. Example: with only nextDate=500 set, the query is Date = 500.
      */
     public static List<Prescription> searchPrescriptions(String name, Long date, Long nextDate, String disease, Long onlyDate) {
         QueryBuilder<Prescription> qb;
@@ -110,37 +108,37 @@ public class PrescriptionRepository {
         // the pattern as typed.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && date > 0 && nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.between(date, nextDate),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(disease) && date > 0 && nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.between(date, nextDate),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && date > 0 && nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.between(date, nextDate),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(nextDate),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && date > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(date),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && date > 0 && nextDate > 0 ) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.between(date,nextDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (date > 0 && nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.between(date, nextDate),
@@ -149,45 +147,45 @@ public class PrescriptionRepository {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(nextDate),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(disease) && date > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(date),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(disease) && date > 0 && nextDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.between(date, nextDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(nextDate),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate));
         } else if (!TextUtils.isEmpty(name) && date > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(date),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate));
         } else if (!TextUtils.isEmpty(name) && date > 0 && nextDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.between(date, nextDate));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && nextDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(nextDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) && date > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(date),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (nextDate > 0 && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(nextDate),
@@ -201,42 +199,42 @@ public class PrescriptionRepository {
                     .where(PrescriptionDao.Properties.Date.between(date, nextDate));
         } else if (!TextUtils.isEmpty(disease) && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Instructions.like("%" + disease + "%"),
+                    .where(PrescriptionDao.Properties.Disease.like("%" + disease + "%"),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate));
         } else if (!TextUtils.isEmpty(disease) && nextDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(nextDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && onlyDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.NextDate.eq(onlyDate));
         } else if (!TextUtils.isEmpty(name) && nextDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(nextDate));
         } else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(disease) ) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(disease) && date > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(date),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name) && date > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"),
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"),
                             PrescriptionDao.Properties.Date.eq(date));
         } else if (!TextUtils.isEmpty(disease) && nextDate > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(nextDate),
-                            PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                            PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (!TextUtils.isEmpty(name)) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Disease.like("%" + name + "%"));
+                    .where(PrescriptionDao.Properties.Name.like("%" + name + "%"));
         } else if (!TextUtils.isEmpty(disease)) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
-                    .where(PrescriptionDao.Properties.Instructions.like("%" + disease + "%"));
+                    .where(PrescriptionDao.Properties.Disease.like("%" + disease + "%"));
         } else if (date > 0) {
             qb = daoSession.getPrescriptionDao().queryBuilder()
                     .where(PrescriptionDao.Properties.Date.eq(date));
@@ -291,28 +289,28 @@ public class PrescriptionRepository {
     // Searchable Data Auto complete =============
 
     public static Cursor searchNames(String text) {
-        // Returns one row per distinct patient name (the Disease column) containing text, for
-        // autocomplete. The text is bound to ? rather than spliced into the SQL, but % and _ in it
-        // still act as wildcards. _id is selected because CursorAdapter needs that column; under
-        // GROUP BY, SQLite takes it from one arbitrary row of each group. The table name PRESCRIPTION is written out here and
+        // Returns one row per distinct name containing text, for autocomplete. The text is bound
+        // to ? rather than spliced into the SQL, but % and _ in it still act as wildcards. _id is
+        // selected because CursorAdapter needs that column; under GROUP BY, SQLite takes it from
+        // one arbitrary row of each group. The table name PRESCRIPTION is written out here and
         // must match the table PrescriptionDao creates.
-        return daoSession.getDatabase().rawQuery("SELECT _id," + PrescriptionDao.Properties.Disease.columnName + " FROM PRESCRIPTION WHERE " + PrescriptionDao.Properties.Disease.columnName + " LIKE ? group by " + PrescriptionDao.Properties.Disease.columnName, new String[]{"%" + text + "%"});
+        return daoSession.getDatabase().rawQuery("SELECT _id," + PrescriptionDao.Properties.Name.columnName + " FROM PRESCRIPTION WHERE " + PrescriptionDao.Properties.Name.columnName + " LIKE ? group by " + PrescriptionDao.Properties.Name.columnName, new String[]{"%" + text + "%"});
     }
 
     public static String getNameFromCursor(Cursor cursor) {
-        // Expects a cursor from searchNames that is positioned on a row. If the Disease column is
+        // Expects a cursor from searchNames that is positioned on a row. If the Name column is
         // missing from the projection, getColumnIndex returns -1.
-        return cursor.getString(cursor.getColumnIndex(PrescriptionDao.Properties.Disease.columnName));
+        return cursor.getString(cursor.getColumnIndex(PrescriptionDao.Properties.Name.columnName));
     }
 
     public static Cursor searchDiseases(String text) {
-        // Same shape as searchNames, with one row per distinct diagnosis (the Instructions column).
-        return daoSession.getDatabase().rawQuery("SELECT _id," + PrescriptionDao.Properties.Instructions.columnName + " FROM PRESCRIPTION WHERE " + PrescriptionDao.Properties.Instructions.columnName + " LIKE ? group by " + PrescriptionDao.Properties.Instructions.columnName, new String[]{"%" + text + "%"});
+        // Same shape as searchNames, with one row per distinct disease.
+        return daoSession.getDatabase().rawQuery("SELECT _id," + PrescriptionDao.Properties.Disease.columnName + " FROM PRESCRIPTION WHERE " + PrescriptionDao.Properties.Disease.columnName + " LIKE ? group by " + PrescriptionDao.Properties.Disease.columnName, new String[]{"%" + text + "%"});
     }
 
     public static String getDiseaseFromCursor(Cursor cursor) {
         // Expects a cursor from searchDiseases that is positioned on a row.
-        return cursor.getString(cursor.getColumnIndex(PrescriptionDao.Properties.Instructions.columnName));
+        return cursor.getString(cursor.getColumnIndex(PrescriptionDao.Properties.Disease.columnName));
     }
 
 }

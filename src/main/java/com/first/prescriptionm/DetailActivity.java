@@ -52,10 +52,10 @@ public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
             if (patient != null) {
                 tvPatientName.setText(patient.getName());
             } else {
-                tvPatientName.setText(prescription.getDisease());
+                tvPatientName.setText(prescription.getName());
             }
         } else {
-            tvPatientName.setText(prescription.getDisease());
+            tvPatientName.setText(prescription.getName());
         }
 
         Long date = prescription.getDate();
@@ -72,7 +72,7 @@ public class DetailActivity extends androidx.appcompat.app.AppCompatActivity {
         } else {
             tvReservationDate.setText(DateUtils.formatDate(date));
         }
-        tvDisease.setText(prescription.getInstructions());
+        tvDisease.setText(prescription.getDisease());
         tvRemark.setText(prescription.getNote());
 
         // The medicine entries serve as the image paths for the grid.

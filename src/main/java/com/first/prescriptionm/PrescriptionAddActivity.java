@@ -343,11 +343,11 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
 
         Prescription prescription = new Prescription(
                 null,
-                PrescriptionRepository.getCurrentTimestamp(),
                 patient.getName(),
+                diseaseEdit.getText().toString(),
                 date,
                 nextDate,
-                diseaseEdit.getText().toString(),
+                PrescriptionRepository.getCurrentTimestamp(),
                 imagePaths,
                 remarkEdit.getText().toString(),
                 id

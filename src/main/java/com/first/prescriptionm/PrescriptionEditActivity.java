@@ -134,10 +134,9 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
                 day=calendar2.get(Calendar.DAY_OF_MONTH);
             }
 
-            // Fields map crosswise: instructions go into diseaseEdit, and disease goes into
-            // patientNameView. onSave writes them back the same way, so keep both sides in step.
-            diseaseEdit.setText(prescription.getInstructions());
-            patientNameView.setText(prescription.getDisease());
+            // onSave writes diseaseEdit and patientNameView back to the same fields.
+            diseaseEdit.setText(prescription.getDisease());
+            patientNameView.setText(prescription.getName());
             remarkEdit.setText(prescription.getNote());
 
             for (String f : prescription.getMedicines()) {
@@ -260,12 +259,12 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
 
         // With no prescription loaded, nothing is stored, yet RESULT_OK is still returned.
         if (prescription != null) {
-            prescription.setDisease(patientNameView.getText().toString());
+            prescription.setName(patientNameView.getText().toString());
             prescription.setDate(date2);
             if(nextDate2!=-1L){
                 prescription.setNextDate(nextDate2);
             }
-            prescription.setInstructions(diseaseEdit.getText().toString());
+            prescription.setDisease(diseaseEdit.getText().toString());
             prescription.setNote(remarkEdit.getText().toString());
             prescription.setMedicines(imagePaths);
 

@@ -19,14 +19,14 @@ public class PrescriptionRepositoryTest {
         Patient patient = new Patient(null, "张三", 0L, 1, "13800000000");
         PrescriptionRepository.insertPatient(patient);
         long id = patient.getId();
-        PrescriptionRepository.insertPrescription(new Prescription(null, "20260101090000", "张三", 100L, 200L,
-                "感冒", Arrays.asList("/a.jpg", "/b.jpg"), "多喝水", id));
-        PrescriptionRepository.insertPrescription(new Prescription(null, "20260102090000", "张三", 300L, null,
-                "咳嗽", null, null, id));
+        PrescriptionRepository.insertPrescription(new Prescription(null, "张三", "感冒", 100L, 200L,
+                "20260101090000", Arrays.asList("/a.jpg", "/b.jpg"), "多喝水", id));
+        PrescriptionRepository.insertPrescription(new Prescription(null, "张三", "咳嗽", 300L, null,
+                "20260102090000", null, null, id));
 
         List<Prescription> list = PrescriptionRepository.loadPatient(id).getPrescriptions();
         assertEquals(2, list.size());
-        assertEquals("咳嗽", list.get(0).getInstructions());
+        assertEquals("咳嗽", list.get(0).getDisease());
         assertEquals(Arrays.asList("/a.jpg", "/b.jpg"), list.get(1).getMedicines());
 
         for (Prescription p : list) {

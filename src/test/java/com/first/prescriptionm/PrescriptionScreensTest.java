@@ -94,7 +94,7 @@ public class PrescriptionScreensTest {
         Patient patient = PrescriptionRepository.loadAllPatients().get(0);
         assertEquals("张三", patient.getName());
         Prescription prescription = patient.getPrescriptions().get(0);
-        assertEquals("感冒", prescription.getInstructions());
+        assertEquals("感冒", prescription.getDisease());
         assertEquals("多喝水", prescription.getNote());
         assertEquals(DateUtils.parseToMillis("2026年03月05日", "yyyy年MM月dd日"), (long) prescription.getDate());
         List<String> photos = prescription.getMedicines();
@@ -149,8 +149,8 @@ public class PrescriptionScreensTest {
         activity.findViewById(R.id.btn_save).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("肺炎", PrescriptionRepository.loadPrescription(prescription.getId()).getInstructions());
-        assertEquals("张三", PrescriptionRepository.loadPrescription(prescription.getId()).getDisease());
+        assertEquals("肺炎", PrescriptionRepository.loadPrescription(prescription.getId()).getDisease());
+        assertEquals("张三", PrescriptionRepository.loadPrescription(prescription.getId()).getName());
     }
 
     @Test

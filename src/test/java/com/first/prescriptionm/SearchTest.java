@@ -134,7 +134,7 @@ public class SearchTest {
 
         assertEquals(1, PrescriptionRepository.loadAllPrescriptions().size());
         Prescription left = PrescriptionRepository.loadAllPrescriptions().get(0);
-        assertEquals("张三", left.getDisease());
+        assertEquals("张三", left.getName());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

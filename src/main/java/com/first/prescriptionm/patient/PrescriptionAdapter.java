@@ -265,17 +265,17 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
         if ((mode & SHOW_DETAIL_INFO) == SHOW_DETAIL_INFO) {
             Long patientId = prescription.getPatientId();
             String firstRowCnt;
-            // -1 stands for a prescription with no patient. Such rows show the disease instead of
-            // a name.
+            // -1 stands for a prescription with no patient. Such rows show the name stored on the
+            // prescription.
             if (patientId != -1) {
                 Patient patient = PrescriptionRepository.loadPatient(patientId);
                 if (patient != null) {
                     firstRowCnt = patient.getName();
                 } else {
-                    firstRowCnt = prescription.getDisease();
+                    firstRowCnt = prescription.getName();
                 }
             } else {
-                firstRowCnt = prescription.getDisease();
+                firstRowCnt = prescription.getName();
             }
             holder.nameText.setText(firstRowCnt);
             holder.simpleInfoView.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
             holder.remindButton.setVisibility(View.GONE);
         }
 
-        String disease = prescription.getInstructions();
+        String disease = prescription.getDisease();
         holder.diseaseText.setText(disease);
 
         String comment = prescription.getNote();

@@ -45,8 +45,8 @@ public class PatientScreensTest {
     }
 
     static Prescription prescription(Patient patient, String diagnosis, long date) {
-        Prescription prescription = new Prescription(null, PrescriptionRepository.getCurrentTimestamp(),
-                patient.getName(), date, null, diagnosis, Arrays.asList("/x.jpg"), null, patient.getId());
+        Prescription prescription = new Prescription(null, patient.getName(), diagnosis,
+                date, null, PrescriptionRepository.getCurrentTimestamp(), Arrays.asList("/x.jpg"), null, patient.getId());
         PrescriptionRepository.insertPrescription(prescription);
         patient.resetPrescriptions();
         return prescription;
@@ -161,7 +161,7 @@ public class PatientScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         Prescription shown = detail.getParcelableExtra("prescription_obj");
-        assertEquals("感冒", shown.getInstructions());
+        assertEquals("感冒", shown.getDisease());
     }
 
     @Test
