@@ -11,6 +11,7 @@ public class IsolatedPrescriptionM extends PrescriptionM {
     static final String[][] SINGLETONS = {
             {"com.first.prescriptiondb.PrescriptionRepository", "instance"},
             {"com.first.prescriptionm.settings.FontScalePrefs", "instance"},
+            {"cn.beecloud.BCPay", "testAnswer"},
     };
 
     @Override

@@ -15,8 +15,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.beecloud.h;
-import cn.beecloud.j.g_2;
+import cn.beecloud.BCPay;
+import cn.beecloud.BeeCloud;
+import cn.beecloud.async.BCCallback;
+import cn.beecloud.async.BCResult;
+import cn.beecloud.entity.BCPayResult;
+import cn.beecloud.entity.BCReqParams;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -66,9 +70,9 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void initPaySdk() {
-        h.a("YOUR_BEECLOUD_APP_ID", "YOUR_BEECLOUD_APP_SECRET");
+        BeeCloud.setAppIdAndSecret("YOUR_BEECLOUD_APP_ID", "YOUR_BEECLOUD_APP_SECRET");
         String wechatId = "YOUR_WECHAT_APP_ID";
-        String message = cn.beecloud.d_2.i(this, wechatId);
+        String message = BCPay.initWechatPay(this, wechatId);
         if (message != null) {
             Toast.makeText(this, "微信初始化失败："+ message, Toast.LENGTH_LONG).show();
         }
@@ -180,37 +184,37 @@ public class PaymentActivity extends AppCompatActivity {
         // 可选参数
         HashMap<String, String> params = new HashMap<String, String>();
 
-        cn.beecloud.d_2.d_3 payParams = new cn.beecloud.d_2.d_3();
-        payParams.a = g_2.a_2.ALI_APP;
-        payParams.b = getResources().getString(R.string.order_title);
+        BCPay.PayParams payParams = new BCPay.PayParams();
+        payParams.channelType = BCReqParams.BCChannelTypes.ALI_APP;
+        payParams.billTitle = getResources().getString(R.string.order_title);
 
-        payParams.c = 36000;
+        payParams.billTotalFee = 36000;
         String billNo = OrderIdGenerator.generateOrderId();
 
-        payParams.d = billNo;
+        payParams.billNum = billNo;
 
         BmobObject user = BmobUser.getCurrentUser(User.class);
         if (user != null) {
-            payParams.e = user.getObjectId();
+            payParams.buyerId = user.getObjectId();
         }
 
-        payParams.l = params;
+        payParams.optional = params;
 
-        cn.beecloud.d_2.h(this).m(payParams, payCallback);
+        BCPay.getInstance(this).reqPaymentAsync(payParams, payCallback);
     }
 
-    cn.beecloud.i.a_2 payCallback = new cn.beecloud.i.a_2() {
+    BCCallback payCallback = new BCCallback() {
         /**
          * 支付结果回调
          */
         @Override
-        public void a(cn.beecloud.i.b_2 response) {
-            cn.beecloud.j.d_2 result = (cn.beecloud.j.d_2) response;
+        public void done(BCResult response) {
+            BCPayResult result = (BCPayResult) response;
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
-            String text = result.d();
+            String text = result.getResult();
 
             Message msg = resultHandler.obtainMessage();
             msg.what = 2;
@@ -220,9 +224,9 @@ public class PaymentActivity extends AppCompatActivity {
             } else if (text.equals("CANCEL")) {
                 resultMessage = "用户取消支付";
             } else if (text.equals("FAIL")) {
-                resultMessage = "支付失败, 原因: " + result.b() +
-                        " # "+ result.c() + " # "+ result.a();
-                if (result.c().equals("PAY_FACTOR_NOT_SET") && result.a().startsWith("支付宝参数")) {
+                resultMessage = "支付失败, 原因: " + result.getErrCode() +
+                        " # "+ result.getErrMsg() + " # "+ result.getDetailInfo();
+                if (result.getErrMsg().equals("PAY_FACTOR_NOT_SET") && result.getDetailInfo().startsWith("支付宝参数")) {
                     resultMessage =
                             "支付失败：由于支付宝政策原因，故不再提供支付宝支付的测试功能，给您带来的不便，敬请谅解";
                 }
@@ -246,23 +250,23 @@ public class PaymentActivity extends AppCompatActivity {
         // 可选参数
         HashMap<String, String> params = new HashMap<String, String>();
 
-        cn.beecloud.d_2.d_3 payParams = new cn.beecloud.d_2.d_3();
-        payParams.a = g_2.a_2.WX_APP;
-        payParams.b = getResources().getString(R.string.order_title);
+        BCPay.PayParams payParams = new BCPay.PayParams();
+        payParams.channelType = BCReqParams.BCChannelTypes.WX_APP;
+        payParams.billTitle = getResources().getString(R.string.order_title);
 
-        payParams.c = 36000;
+        payParams.billTotalFee = 36000;
         String billNo = OrderIdGenerator.generateOrderId();
 
-        payParams.d = billNo;
+        payParams.billNum = billNo;
 
         BmobObject user = BmobUser.getCurrentUser(User.class);
         if (user != null) {
-            payParams.e = user.getObjectId();
+            payParams.buyerId = user.getObjectId();
         }
 
-        payParams.l = params;
+        payParams.optional = params;
 
-        cn.beecloud.d_2.h(this).m(payParams, payCallback);
+        BCPay.getInstance(this).reqPaymentAsync(payParams, payCallback);
     }
 
     private Handler resultHandler = new Handler(new Handler.Callback() {
@@ -299,7 +303,7 @@ public class PaymentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cn.beecloud.d_2.g();
+        BCPay.detachWechat();
     }
 
     public void onPay(View view) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.feedback.FeedbackActivity;
 import com.first.prescriptionm.payment.PaymentDialogs;
+import com.first.prescriptionm.payment.PaymentTypes;
 
 /**
  * Fixed seven-row profile list: 0 nickname, 1 gender, 2 location, 3 bound phone, 4 valid period, 5
@@ -89,12 +90,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * With a non-empty period this shows the delay-date dialog; otherwise it starts a new payment.
+     * With a period that has not ended this shows the delay-date dialog; otherwise (none, or
+     * ended) it starts a new payment from today.
      */
     private void openPayment () {
         String period = user.getPeriod();
         PaymentDialogs paymentDialogs = new PaymentDialogs();
-        if(!TextUtils.isEmpty(period)){
+        if(!TextUtils.isEmpty(period) && UserUtil.getPeriodStatus() == PaymentTypes.TYPE_PERIOD_PAYED){
             paymentDialogs.showDelayDateDialog(context);
         } else {
             paymentDialogs.startPayment(context, false);
