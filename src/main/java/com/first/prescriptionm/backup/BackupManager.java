@@ -26,12 +26,12 @@ public class BackupManager {
             e.printStackTrace();
         }
         if (packageInfo != null) {
-            appDataPath = "/data/data/" + packageInfo.packageName;
+            appDataPath = packageInfo.applicationInfo.dataDir;
             sharedPrefsPath = appDataPath + "/shared_prefs";
             databasesPath = appDataPath + "/databases";
 
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                backupRootPath = "/sdcard/prescriptionm/backup";
+                backupRootPath = Environment.getExternalStorageDirectory() + "/prescriptionm/backup";
             } else {
                 backupRootPath = "/com.first.prescriptionm/backup/";
                 Toast.makeText(this.context, "没有检测到SD卡，可能无法备份成功", Toast.LENGTH_SHORT).show();
@@ -53,12 +53,13 @@ public class BackupManager {
     }
 
     private boolean copyWithToast(String backupPath, String databasesPath, String msgSuccess, String msgFailure) {
-        if (FileUtils.copy(backupPath, databasesPath)) {
+        boolean copied = FileUtils.copy(backupPath, databasesPath);
+        if (copied) {
             showToast(msgSuccess);
         } else {
             showToast(msgFailure);
         }
-        return true;
+        return copied;
     }
 
     private boolean restoreDatabase() {

@@ -23,6 +23,9 @@ import cn.bmob.v3.datatype.BmobFile;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.first.prescriptionm.R;
+import com.first.prescriptionm.backup.BackupManager;
+import com.first.prescriptionm.settings.FontSizeDialog;
+import com.first.prescriptionm.settings.HandBookActivity;
 import com.first.prescriptionm.user.LoginActivity;
 import com.first.prescriptionm.user.User;
 import com.first.prescriptionm.user.UserInfoActivity;
@@ -45,13 +48,21 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private void showSettingsDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("设置");
-        builder.setItems(new String[]{"更新个人资料", "退出登录"}, new DialogInterface.OnClickListener() {
+        builder.setItems(new String[]{"更新个人资料", "退出登录", "字体大小", "使用手册", "备份数据", "恢复数据"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     openUserInfo();
-                } else {
+                } else if (which == 1) {
                     confirmLogout();
+                } else if (which == 2) {
+                    new FontSizeDialog(context).showDialog();
+                } else if (which == 3) {
+                    startActivity(new Intent(context, HandBookActivity.class));
+                } else if (which == 4) {
+                    new BackupManager(context).backup();
+                } else {
+                    new BackupManager(context).restore();
                 }
             }
         });

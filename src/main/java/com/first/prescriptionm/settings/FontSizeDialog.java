@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.first.prescriptionm.PrescriptionM;
 import com.first.prescriptionm.R;
+import com.xw.repo.BubbleConfigBuilder;
 import com.xw.repo.BubbleSeekBar;
 
 /**
@@ -58,28 +59,28 @@ public class FontSizeDialog {
         testTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
-        com.xw.repo.a_2 configBuilder = seekBar.getConfigBuilder();
-        configBuilder.d(-0.1f);
-        configBuilder.c(0.3f);
-        configBuilder.e(getFontScaleOffset());
-        configBuilder.g(4);
-        configBuilder.r(ContextCompat.getColor(context,R.color.color_gray));
-        configBuilder.f(ContextCompat.getColor(context,R.color.color_blue));
-        configBuilder.o(ContextCompat.getColor(context,R.color.color_blue));
-        configBuilder.m();
-        configBuilder.b();
-        configBuilder.h(ContextCompat.getColor(context,R.color.colorPrimary));
-        configBuilder.j(18);
-        configBuilder.n();
-        configBuilder.p(15);
-        configBuilder.l();
-        configBuilder.k();
-        configBuilder.q();
-        configBuilder.i(2);
-        configBuilder.a();
-        seekBar.setCustomSectionTextArray(new BubbleSeekBar.j() {
+        BubbleConfigBuilder configBuilder = seekBar.getConfigBuilder();
+        configBuilder.min(-0.1f);
+        configBuilder.max(0.3f);
+        configBuilder.progress(getFontScaleOffset());
+        configBuilder.sectionCount(4);
+        configBuilder.trackColor(ContextCompat.getColor(context,R.color.color_gray));
+        configBuilder.secondTrackColor(ContextCompat.getColor(context,R.color.color_blue));
+        configBuilder.thumbColor(ContextCompat.getColor(context,R.color.color_blue));
+        configBuilder.showSectionText();
+        configBuilder.autoAdjustSectionMark();
+        configBuilder.sectionTextColor(ContextCompat.getColor(context,R.color.colorPrimary));
+        configBuilder.sectionTextSize(18);
+        configBuilder.showThumbText();
+        configBuilder.thumbTextSize(15);
+        configBuilder.showSectionMark();
+        configBuilder.seekStepSection();
+        configBuilder.touchToSeek();
+        configBuilder.sectionTextPosition(2);
+        configBuilder.build();
+        seekBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
             @Override
-            public SparseArray<String> a(int sectionCount, SparseArray<String> array) {
+            public SparseArray<String> onCustomize(int sectionCount, SparseArray<String> array) {
                 // Cleared first so only keys 0 to 4, taken from font_size_0 through font_size_4,
                 // remain.
                 array.clear();
@@ -91,9 +92,9 @@ public class FontSizeDialog {
                 return array;
             }
         });
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.l() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 Log.d("FontSeekBarDialog","progressFloat:"+progressFloat);
                 // progressFloat is taken as an offset added to 1.0: 0.2 gives scale 1.2 and a
                 // preview 1.2 times the default size.
@@ -113,9 +114,9 @@ public class FontSizeDialog {
                 if(currentScale != oldFontScale) {
                     fontScalePrefs.setFontScale(currentScale);
                     // The cast requires the application object to be PrescriptionM; it is how the
-                    // new scale reaches the font scale manager.
+                    // new scale reaches the font scale listener.
                     PrescriptionM pm = (PrescriptionM) context.getApplicationContext();
-                    pm.getFontScaleManager().applyFontScale(currentScale);
+                    pm.getFontScaleListener().onFontScaleChanged(currentScale);
                 }
             }
         });

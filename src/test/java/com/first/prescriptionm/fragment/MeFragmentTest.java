@@ -2,14 +2,15 @@ package com.first.prescriptionm.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import cn.bmob.v3.listener.UploadFileListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.payment.PaymentActivity;
+import com.first.prescriptionm.settings.HandBookActivity;
 import com.first.prescriptionm.user.LoginActivity;
 import com.first.prescriptionm.user.LoginActivityTest;
 import com.first.prescriptionm.user.User;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,5 +148,25 @@ public class MeFragmentTest {
         payment = shadowOf(expiredHost).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertNull(payment.getStringExtra("intent_payment_type"));
+    }
+
+    @Test
+    public void theSettingsListOpensFontSizeHandbookAndBackup() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivityTest.signIn("13800138000");
+        AppCompatActivity host = showMeTab();
+        host.findViewById(R.id.setting_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seek_bar));
+
+        host.findViewById(R.id.setting_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(HandBookActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        host.findViewById(R.id.setting_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertEquals("备份配置文件成功:" + Environment.getExternalStorageDirectory() + "/prescriptionm/backup/shared_prefs",
+                ShadowToast.getTextOfLatestToast());
     }
 }
