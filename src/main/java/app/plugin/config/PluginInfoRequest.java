@@ -2,7 +2,7 @@ package app.plugin.config;
 
 import android.content.Context;
 
-import app.WalletContext;
+import com.pay.base.core.WalletContext;
 import app.net.BaseRequest;
 import pay.util.DeviceInfo;
 

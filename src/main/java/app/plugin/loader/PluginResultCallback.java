@@ -1,7 +1,7 @@
 package app.plugin.loader;
 
-import com.wallet.pay.sdk.plugin.config.PluginManager;
-import com.wallet.pay.sdk.net.PluginCallback;
+import app.plugin.config.PluginManager;
+import app.net.PluginCallback;
 import pay.util.EventReporter;
 
 class PluginResultCallback implements PluginCallback {
@@ -13,14 +13,14 @@ class PluginResultCallback implements PluginCallback {
 
     @Override
     public void onSuccess(int requestId, Object result, String message) {
-        EventReporter.report(PluginManager.getInstance().getPluginLoader(), 0);
+        EventReporter.dismissDialog(PluginManager.getInstance().getPluginLoader(), 0);
         PluginManager.getInstance().getPluginLoader().startUpdateCheck();
         PluginManager.getInstance().getPluginLoader().showConfirmDialog(retryState.confirmListener, retryState.cancelListener, true);
     }
 
     @Override
     public void onFailure(int requestId, int errorCode, String message) {
-        EventReporter.report(PluginManager.getInstance().getPluginLoader(), 0);
+        EventReporter.dismissDialog(PluginManager.getInstance().getPluginLoader(), 0);
         PluginManager.getInstance().getPluginLoader().onPluginFailed(retryState.pageKey, true, false);
     }
 }
