@@ -11,6 +11,7 @@ public class IsolatedPrescriptionM extends PrescriptionM {
     static final String[][] SINGLETONS = {
             {"com.first.prescriptiondb.PrescriptionRepository", "instance"},
             {"com.first.prescriptionm.settings.FontScalePrefs", "instance"},
+            {"cn.beecloud.BCPay", "testAnswer"},
             {"com.wallet.base.framework.beans.PayContext", "instance"},
             {"image.loader.ImageLoader", "instance"},
             {"com.wallet.pay.sdk.download.DownloadManager", "instance"},
