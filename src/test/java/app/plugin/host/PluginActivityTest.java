@@ -1,0 +1,184 @@
+package app.plugin.host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.first.prescriptionm.R;
+import com.pay.base.core.WalletContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import app.net.PluginCallback;
+import app.plugin.config.PluginInfo;
+
+import app.plugin.proxy.DefaultPluginActivity;
+import app.plugin.proxy.PluginProxyService;
+import dexloader.ShadowDexClassLoader;
+import pay.util.ResourceUtil;
+import payserver.PayServer;
+import wallet.prompt.dialog.PromptDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDexClassLoader.class)
+public class PluginActivityTest {
+
+    static final String KEY = "com.first.sampleplugin";
+
+    private final Application application = RuntimeEnvironment.getApplication();
+
+    private final PayServer server;
+
+    public PluginActivityTest() throws Exception {
+        server = PayServer.start();
+        WalletContext.getInstance(application).setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Answers the plug-in config request with one plug-in whose apk is at apkPath, forced to update. */
+    private void serveConfig(String apkPath) throws Exception {
+        final String config = "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
+                + "\"version\":\"1.1\",\"update\":\"2\",\"info\":\"Faster&Smaller\",\"size\":\"0.1\","
+                + "\"url\":\"" + server.getBaseUrl() + apkPath + "\"}]}}";
+        server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
+        final byte[] apk = Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath());
+        server.handle("/plugins/sample.apk", request -> new PayServer.Response(200, "application/vnd.android.package-archive", apk));
+    }
+
+    /** Idles the main thread until done holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks for an update and opens the plug-in, which is forced to update: the user confirms it. */
+    private PluginActivity checkAndConfirmUpdate() throws InterruptedException {
+        final boolean[] checked = new boolean[1];
+        app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
+            public void onSuccess(int operateType, Object result, String msg) {
+                checked[0] = true;
+            }
+
+            public void onFailure(int operateType, int errorCode, String msg) {
+            }
+        });
+        waitFor(() -> checked[0]);
+        PluginActivity container = (PluginActivity) open("HelloActivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceUtil.getViewId(container, "positive_btn")).performClick();
+        return container;
+    }
+
+    /** Opens the container on the plug-in's component, as a host does. */
+    private Activity open(String component) {
+        Intent intent = new Intent(application, PluginActivity.class);
+        intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", component);
+        intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", KEY);
+        return Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+    }
+
+    /** Runs the services started so far on the main thread, as the system would run them. */
+    private void runStartedServices() {
+        for (Intent service; (service = shadowOf(application).getNextStartedService()) != null;) {
+            if (service.getComponent().getClassName().equals(PluginService.class.getName())) {
+                Robolectric.buildIntentService(PluginService.class, service).create().handleIntent();
+            } else {
+                Robolectric.buildIntentService(PluginProxyService.class, service).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void theUpdateCheckIsStoredAndAForcedUpdateDownloads() throws Exception {
+        serveConfig("/plugins/sample.apk");
+
+        PluginActivity container = checkAndConfirmUpdate();
+        assertEquals("1.1", ((PluginInfo) app.plugin.config.PluginManager.getInstance().getPluginMap().get(KEY)).version);
+        assertEquals("Sample", ((TextView) container.findViewById(ResourceUtil.getViewId(container, "plugin_name"))).getText());
+        waitFor(() -> shadowOf(application).peekNextStartedService() != null);
+        runStartedServices();
+
+        assertEquals("/plugins/sample.apk", server.getRequests().get(1).path);
+        assertEquals(DefaultPluginActivity.class.getName(),
+                shadowOf(container).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedDownloadOffersToTryAgain() throws Exception {
+        serveConfig("/plugins/missing.apk");
+
+        PluginActivity container = checkAndConfirmUpdate();
+        waitFor(() -> container.getDialog().isShowing());
+
+        assertEquals(application.getString(R.string.bd_wallet_fail_tips), ((TextView) container.getDialog()
+                .findViewById(ResourceUtil.getViewId(container, "dialog_title"))).getText());
+        assertNull(shadowOf(container).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerBundledApkReplacesAnOlderInstalledOne() throws Exception {
+        File installed = new File(application.getFilesDir(), "plugins/" + KEY + ".apk");
+        installed.getParentFile().mkdirs();
+        Files.copy(new File("target/plugins/" + KEY + "-0.9.apk").toPath(), installed.toPath());
+
+        PluginManager.getInstance(application).loadPlugin(false, application, KEY);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath()),
+                Files.readAllBytes(installed.toPath()));
+    }
+
+    @Test
+    public void theBundledPlugInOpensItsActivityInTheProxy() {
+        Activity container = open("HelloActivity");
+        runStartedServices();
+
+        Intent proxy = shadowOf(container).getNextStartedActivity();
+        assertEquals(DefaultPluginActivity.class.getName(), proxy.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(DefaultPluginActivity.class, proxy).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello from the sample plug-in\n", texts(activity.getWindow().getDecorView()));
+    }
+}
