@@ -63,6 +63,7 @@ public class PluginActivityTest {
     private void serveConfig(String apkPath) throws Exception {
         final String config = "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
                 + "\"version\":\"1.1\",\"update\":\"2\",\"info\":\"Faster&Smaller\",\"size\":\"0.1\","
+                + "\"iconUrl\":\"" + server.getBaseUrl() + "/plugins/icon.png\","
                 + "\"url\":\"" + server.getBaseUrl() + apkPath + "\"}]}}";
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
         final byte[] apk = Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath());
@@ -135,7 +136,9 @@ public class PluginActivityTest {
         serveConfig("/plugins/sample.apk");
 
         PluginActivity container = checkAndConfirmUpdate();
-        assertEquals("1.1", ((PluginInfo) app.plugin.config.PluginManager.getInstance().getPluginMap().get(KEY)).version);
+        PluginInfo stored = (PluginInfo) app.plugin.config.PluginManager.getInstance().getPluginMap().get(KEY);
+        assertEquals("1.1", stored.version);
+        assertEquals(server.getBaseUrl() + "/plugins/icon.png", stored.iconUrl);
         assertEquals("Sample", ((TextView) container.findViewById(ResourceUtil.getViewId(container, "plugin_name"))).getText());
         waitFor(() -> shadowOf(application).peekNextStartedService() != null);
         runStartedServices();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pay.base.core.WalletContext;
@@ -16,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -33,11 +37,12 @@ import wallet.prompt.dialog.PromptDialog;
 
 /**
  * The host's calls, as an example: the stand-in pay server offers the sample plug-in as a forced
- * update; the host checks for updates, opens the plug-in's activity (the user confirms the update,
+ * update, with its icon; the host checks for updates, opens the plug-in's activity (the user confirms the update,
  * the apk is downloaded and installed) and then its service. Run: mvn -B test -Dtest=PluginExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDexClassLoader.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginExample {
 
     static final String KEY = "com.first.sampleplugin";
@@ -49,10 +54,16 @@ public class PluginExample {
         PayServer server = PayServer.start();
         final String config = "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
                 + "\"version\":\"1.1\",\"update\":\"2\",\"info\":\"A greeting&A service\",\"size\":\"0.1\","
+                + "\"iconUrl\":\"" + server.getBaseUrl() + "/plugins/icon.png\","
                 + "\"url\":\"" + server.getBaseUrl() + "/plugins/" + KEY + ".apk\"}]}}";
         final byte[] apk = Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath());
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
         server.handle("/plugins/" + KEY + ".apk", request -> new PayServer.Response(200, "application/zip", apk));
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xff3593dc);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.handle("/plugins/icon.png", request -> new PayServer.Response(200, "image/png", png.toByteArray()));
         WalletContext.getInstance(host).setBaseUrl(server.getBaseUrl());
 
         final boolean[] checked = new boolean[1];
@@ -73,6 +84,10 @@ public class PluginExample {
         PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + ((TextView) dialog.findViewById(ResourceUtil.getViewId(host, "dialog_title"))).getText());
         dialog.findViewById(ResourceUtil.getViewId(host, "positive_btn")).performClick();
+        ImageView iconView = (ImageView) container.findViewById(ResourceUtil.getViewId(host, "plugin_image"));
+        waitFor(() -> iconView.getDrawable() != null);
+        System.out.println("progress screen: " + ((TextView) container.findViewById(ResourceUtil.getViewId(host, "plugin_name"))).getText()
+                + ", icon " + iconView.getDrawable().getIntrinsicWidth() + "x" + iconView.getDrawable().getIntrinsicHeight());
         waitFor(() -> shadowOf(host).peekNextStartedService() != null);
         System.out.println("downloaded and installed: " + new File(host.getFilesDir(), "plugins/" + KEY + ".apk").length() + " bytes");
         runStartedServices();

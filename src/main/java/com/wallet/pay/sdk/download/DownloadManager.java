@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import pay.util.NetworkUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,8 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads a plug-in's apk to <external storage>/Download/<key>.apk on a thread of its own. The
- * listeners registered for a download hear its progress on the main thread; each status change
- * is reported, and the running one at most every 200 ms.
+ * listeners registered for a download hear its progress on the main thread: running (at most every
+ * 200 ms), then done, failed, or paused when it failed without a network.
  */
 public class DownloadManager {
 
@@ -31,6 +33,8 @@ public class DownloadManager {
     }
 
     private static DownloadManager instance;
+
+    private final Context context;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -42,9 +46,13 @@ public class DownloadManager {
 
     public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadManager();
+            instance = new DownloadManager(context.getApplicationContext());
         }
         return instance;
+    }
+
+    private DownloadManager(Context context) {
+        this.context = context;
     }
 
     /**
@@ -106,7 +114,8 @@ public class DownloadManager {
             progress.status = 8;
         } catch (IOException e) {
             e.printStackTrace();
-            progress.status = 16;
+            // without a network it waits to be started again, as a paused download
+            progress.status = NetworkUtil.isNetworkAvailable(context) ? 16 : 4;
         } finally {
             if (connection != null) {
                 connection.disconnect();
