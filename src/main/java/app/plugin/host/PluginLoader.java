@@ -52,6 +52,8 @@ public class PluginLoader {
         intent.putExtra("com.baidu.paysdk.core.plugins.service.METHOD_EXTRA", "LOAG PLUGIN");
         intent.putExtra("com.baidu.paysdk.core.plugins.service.SERVICE_CALLBACK", receiver);
         intent.putExtra("com.baidu.paysdk.core.plugins.service.PACKAGE_NAME", this.packageName);
+        intent.putExtra("com.baidu.paysdk.core.plugins.service.VERSION_CODE",
+                app.plugin.config.PluginManager.getPluginVersion(this.hostContext, this.apkPath));
         this.hostContext.startService(intent);
     }
 

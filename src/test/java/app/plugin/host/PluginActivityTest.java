@@ -149,6 +149,25 @@ public class PluginActivityTest {
     }
 
     @Test
+    public void anUpdateAnswerWithoutAnApkUrlIsRefusedAndNotStored() throws Exception {
+        server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json",
+                "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\",\"version\":\"1.1\"}]}}"));
+        final int[] failures = new int[1];
+        app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
+            public void onSuccess(int operateType, Object result, String msg) {
+            }
+
+            public void onFailure(int operateType, int errorCode, String msg) {
+                failures[0]++;
+            }
+        });
+        waitFor(() -> failures[0] > 0);
+
+        assertEquals(1, failures[0]);
+        assertNull(app.plugin.config.PluginManager.getInstance().getPluginMap().get(KEY));
+    }
+
+    @Test
     public void aFailedDownloadOffersToTryAgain() throws Exception {
         serveConfig("/plugins/missing.apk");
 
