@@ -50,7 +50,7 @@ public final class BindPayFlow {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        activity.startIntent(intent);
+        activity.startActivity(intent);
     }
 
     public static BindPayFlow getInstance() {
@@ -73,13 +73,13 @@ public final class BindPayFlow {
         if (request == null) {
             request = new BindCardRequest();
         }
-        request.mode = 0;
+        request.bindType = 0;
         PayContext.getInstance().put(request.getRequestKey(), request);
         startActivityWith(context, extras, BindCardActivity.class);
         // The caller is finished only on the first bind, and only after the next page has been
         // started.
         if (isFirst && (context instanceof BaseActivity)) {
-            ((BaseActivity) context).finishActivity();
+            ((BaseActivity) context).finishPage();
         }
     }
 
@@ -116,11 +116,11 @@ public final class BindPayFlow {
             request = new BindCardRequest();
         }
         // Users who already have a pay password get mode 6, and others get mode 2.
-        request.mode = WalletState.getInstance().hasPayPassword() ? 6 : 2;
+        request.bindType = WalletState.getInstance().hasPayPassword() ? 6 : 2;
         PayContext.getInstance().put(request.getRequestKey(), request);
         startActivityWith(context, extras, BindPayActivity.class);
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).finishActivity();
+            ((BaseActivity) context).finishPage();
         }
     }
 
@@ -134,7 +134,7 @@ public final class BindPayFlow {
     public void startVerifyCard(Context context, BankCardInfo bankCard) {
         // Always a fresh request, so no earlier card or mode carries over.
         BindCardRequest request = new BindCardRequest();
-        request.mode = 2;
+        request.bindType = 2;
         request.bankCard = bankCard;
         PayContext.getInstance().put(request.getRequestKey(), request);
         context.startActivity(new Intent(context, BindCardActivity.class));
@@ -188,7 +188,7 @@ public final class BindPayFlow {
             order = request.orderNo;
         }
         StatisticsHelper.onEventEnd(activity, "timePay", spno);
-        EventReporter.reportStatus(activity, 0);
+        EventReporter.dismissDialog(activity, 0);
         if (isBind != null) {
             StatisticsHelper.onEvent(activity, isBind ? "bindPayFail" : "onekeyPayFail", "" + errorCode);
             String eventKey = isBind ? "bindPayFailDetail" : "onekeyPayFailDetail";
@@ -197,9 +197,9 @@ public final class BindPayFlow {
             StatisticsHelper.onEvent(activity, eventKey, detail);
         }
         if (payInfo != null) {
-            payInfo.success = false;
+            payInfo.paySuccess = false;
         }
-        WalletState.getInstance().setPayInfo(payInfo);
+        WalletState.getInstance().setListener(payInfo);
         activity.startPage(PayResultActivity.class);
     }
 
@@ -211,12 +211,12 @@ public final class BindPayFlow {
         }
         StatisticsHelper.onEventEnd(activity, "timePay", spno);
         LogUtil.logNewline();
-        EventReporter.reportStatus(activity, 0);
+        EventReporter.dismissDialog(activity, 0);
         StatisticsHelper.onEvent(activity, isBind ? "bindPaySuccess" : "onekeyPaySuccess", spno);
         if (payInfo != null) {
-            payInfo.success = true;
+            payInfo.paySuccess = true;
         }
-        WalletState.getInstance().setPayInfo(payInfo);
+        WalletState.getInstance().setListener(payInfo);
         activity.startPage(PayResultActivity.class);
     }
 
@@ -226,7 +226,7 @@ public final class BindPayFlow {
     public void openResultPage(BaseActivity activity, Intent params) {
         Bundle extras = params != null ? params.getExtras() : new Bundle();
         openPageWith(activity, extras, PwdPayActivity.class);
-        activity.finishActivity();
+        activity.finishPage();
     }
 
     public void startBindPayNow(Context context, Intent params) {
@@ -243,11 +243,11 @@ public final class BindPayFlow {
             request = new BindCardRequest();
         }
         // Same as startBindPay, except the mode is always 2 whether or not a password is set.
-        request.mode = 2;
+        request.bindType = 2;
         PayContext.getInstance().put(request.getRequestKey(), request);
         startActivityWith(context, extras, BindPayActivity.class);
         if (context instanceof BaseActivity) {
-            ((BaseActivity) context).finishActivity();
+            ((BaseActivity) context).finishPage();
         }
     }
 }

@@ -175,7 +175,7 @@ public final class PayManager {
         }
         this.forgetPwdCallback = callback;
         BindCardRequest request = new BindCardRequest();
-        request.mode = 3;
+        request.bindType = 3;
         PayContext.getInstance().put(request.getRequestKey(), request);
         // Phone-bound users go to BindPayActivity and everyone else to card binding.
         Intent intent = WalletState.getInstance().isPhoneBound() ? new Intent(context, BindPayActivity.class) : new Intent(context, BindCardActivity.class);

@@ -59,17 +59,17 @@ public class BalanceSelectDialog extends Dialog implements
 		setContentView(ResourceUtil
 				.getLayoutId(context, "ebpay_select_balance_dialog"));
 
-		closeButton = (ImageButton) findViewById(ResourceUtil.getId(context,
+		closeButton = (ImageButton) findViewById(ResourceUtil.getViewId(context,
 				"dialog_title_close"));
 		closeButton.setOnClickListener(this);
 
-		scoreView = (TextView) findViewById(ResourceUtil.getId(context,
+		scoreView = (TextView) findViewById(ResourceUtil.getViewId(context,
 				"score_tv"));
 		scoreView.setOnClickListener(this);
-		balanceView = (TextView) findViewById(ResourceUtil.getId(context,
+		balanceView = (TextView) findViewById(ResourceUtil.getViewId(context,
 				"balance_tv"));
 		balanceView.setOnClickListener(this);
-		nextButton = (Button) findViewById(ResourceUtil.getId(context,
+		nextButton = (Button) findViewById(ResourceUtil.getViewId(context,
 				"btn_next"));
 		nextButton.setOnClickListener(this);
 	}
@@ -295,7 +295,7 @@ public class BalanceSelectDialog extends Dialog implements
 			payRequest.setBankId(null);
 			payRequest.setVoucherAmount(null);
 			ErrorHandler
-					.handleCancel();
+					.onPayCancel();
 		}
 
 	}

@@ -292,7 +292,7 @@ public final class WalletState {
 	}
 
 	public BankCardInfo[] getPayMethods() {
-		return payContext != null ? payContext.getPayMethods() : null;
+		return payContext != null ? payContext.getBankCards() : null;
 	}
 
 	public String getAccountStatus() {
@@ -451,6 +451,15 @@ public final class WalletState {
 			return payContext.balanceInfo.cardNumber;
 		} else
 			return "";
+	}
+
+	public String getSpName() {
+		return payContext != null && payContext.spName != null ? payContext.spName : "";
+	}
+
+	/** The order's activity discount in cents, "0" when there is none. */
+	public String getActivityAmount() {
+		return payContext != null && !TextUtils.isEmpty(payContext.activityAmount) ? payContext.activityAmount : "0";
 	}
 
 	public boolean hasBoundCard() {

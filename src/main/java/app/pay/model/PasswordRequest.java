@@ -42,7 +42,7 @@ public class PasswordRequest extends BaseRequest implements Serializable {
     /**
      * Unlike the other request keys, this does not call init().
      */
-    public String getPwdRequestKey() {
+    public String getRequestKey() {
         return "key_pwd_request";
     }
 }

@@ -110,7 +110,7 @@ public class PayRequest extends BaseRequest implements Serializable {
     /**
      * A balance charge needs only totalAmount. Every other pay type also needs spNo and orderNo.
      */
-    public boolean isOrderValid() {
+    public boolean isValid() {
         if ("pay_from_balance_charge".equals(payType)) {
             return !TextUtils.isEmpty(totalAmount);
         } else {
@@ -414,7 +414,7 @@ public class PayRequest extends BaseRequest implements Serializable {
         return payType;
     }
 
-    public String getPayRequestKey() {
+    public String getRequestKey() {
         init();
         return "key_pay_request";
     }

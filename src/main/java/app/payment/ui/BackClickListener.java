@@ -16,8 +16,8 @@ class BackClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        owner.checkState();
-        EventReporter.close(owner);
+        owner.getActivity();
+        EventReporter.hideInputMethod(owner);
         owner.onBackPressed();
     }
 }

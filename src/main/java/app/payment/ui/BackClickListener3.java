@@ -15,6 +15,6 @@ class BackClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventReporter.report(this.owner, 3);
+        EventReporter.dismissDialog(this.owner, 3);
     }
 }

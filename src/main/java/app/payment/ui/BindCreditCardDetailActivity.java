@@ -158,7 +158,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 showIdNoInput();
             }
             if (bindRequest.getBindType() == 3) {
-                setTitleByName("ebpay_title_find_pwd");
+                initActionBar("ebpay_title_find_pwd");
             }
         }
     }
@@ -286,7 +286,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
 
     @Override
     public void onDestroy() {
-        TaskManager.getInstance().cancelByTag(logTag);
+        TaskManager.getInstance().cancel(logTag);
         super.onDestroy();
     }
 
@@ -381,7 +381,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 TaskFactory taskFactory = TaskFactory.getInstance();
                 getActivity();
                 smsTask = (SendSmsTask) taskFactory
-                        .createTask(
+                        .create(
                                 BindCreditCardDetailActivity.this,
                                 5,
                                 logTag);

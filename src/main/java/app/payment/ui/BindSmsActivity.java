@@ -22,10 +22,10 @@ import app.pay.model.BondPayRequest;
 import app.pay.model.PayRequest;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
-import app.payment.task.BindSmsTask;
+import com.wallet.paysdk.beans.BindSmsTask;
 import app.payment.task.SafeVerifyRequestTask;
 import app.payment.task.SafeVerifyTask;
-import app.payment.task.SendSmsTask;
+import com.wallet.app.task.SendSmsTask;
 import com.wallet.paysdk.beans.TaskFactory;
 import com.wallet.base.framework.beans.PayContext;
 import com.wallet.base.framework.beans.TaskManager;
@@ -74,16 +74,16 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
      * stays open until something else ends it.
      */
     private void startBindPay() {
-        checkState();
+        getActivity();
         StatisticsHelper.onEvent(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
-        checkState();
+        getActivity();
         StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
         EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
         if (bindSmsTask == null) {
             bindSmsTask = (BindSmsTask) TaskFactory.getInstance().create(
                     this, 13, "BindSmsActivity");
         }
-        bindSmsTask.setListener(this);
+        bindSmsTask.setResponseCallback(this);
         bindSmsTask.execute();
     }
 
@@ -93,9 +93,9 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
      * runs.
      */
     private void startBindPayWithPassword() {
-        checkState();
+        getActivity();
         StatisticsHelper.onEvent(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
-        checkState();
+        getActivity();
         StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
         EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
         if (bindSmsTask == null) {
@@ -104,7 +104,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         }
         bondRequest.smsCode = smsCodeInput.getText().toString();
         bindSmsTask.setBondPay(true);
-        bindSmsTask.setListener(this);
+        bindSmsTask.setResponseCallback(this);
         bindSmsTask.execute();
     }
 
@@ -119,7 +119,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
 
         SafeVerifyRequestTask mSafeVerifyRequestTask = (SafeVerifyRequestTask)
                 TaskFactory.getInstance().create(this, 515, "BindSmsActivity");
-        mSafeVerifyRequestTask.setListener(this);
+        mSafeVerifyRequestTask.setResponseCallback(this);
         mSafeVerifyRequestTask.execute();
     }
 
@@ -130,13 +130,13 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
     final void sendSms() {
         startCountdown();
         if (sendSmsTask == null) {
-            checkState();
+            getActivity();
             sendSmsTask = (SendSmsTask) TaskFactory.getInstance().create(this, 5, "BindSmsActivity");
         }
         if (!"1".equals(WalletState.getInstance().getSdkMode())) {
             sendSmsTask.prepare();
         }
-        sendSmsTask.setListener(this);
+        sendSmsTask.setResponseCallback(this);
         sendSmsTask.execute();
     }
 
@@ -157,7 +157,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
      * PayCheckCallback receives the result of PayManager's password check.
      */
     private void requestVerifyCode() {
-       PayManager.getInstance().checkPassword(BindSmsActivity.this, false, new PayCheckCallback(this));
+       PayManager.getInstance().startPwdVerify(BindSmsActivity.this, false, new PayCheckCallback(this));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         // Opens the keyboard at once so the code can be typed without tapping the field first.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         reportPageEvent("thirdNext");
-        initBase();
+        initWindow();
         // On a first start the requests come from PayContext. After recreation they come from the
         // bundle written by onSaveInstanceState, and entries of any other type are ignored.
         if (savedInstanceState == null) {
@@ -195,35 +195,35 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
             } else if (bindRequest.isValid()) {
                 PayContext.getInstance().put(bindRequest.getRequestKey(), bindRequest);
                 if (bindRequest.isPayFlow() && payRequest != null && payRequest.isValid()) {
-                    PayContext.getInstance().put(payRequest.getPayRequestKey(), payRequest);
+                    PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
                 } else if (bindRequest.isPayFlow()) {
-                    ErrorHandler.reportIllegalState();
+                    ErrorHandler.handleInvalidState();
                 }
             } else {
-                ErrorHandler.reportIllegalState();
+                ErrorHandler.handleInvalidState();
             }
         } else {
             if (bindRequest != null && bindRequest.isValid()) {
                 PayContext.getInstance().put(bindRequest.getRequestKey(), bindRequest);
                 if (bindRequest.isPayFlow() && payRequest != null && payRequest.isValid()) {
-                    PayContext.getInstance().put(payRequest.getPayRequestKey(), payRequest);
+                    PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
                 } else if (bindRequest.isPayFlow()) {
-                    ErrorHandler.reportIllegalState();
+                    ErrorHandler.handleInvalidState();
                 }
             } else {
-                ErrorHandler.reportIllegalState();
+                ErrorHandler.handleInvalidState();
             }
         }
-        checkState();
+        getActivity();
         setContentView(ResourceUtil.getLayoutId(this, "ebpay_activity_bind_sms"));
-        setTitleRes("ebpay_sms_verify");
+        initActionBar("ebpay_sms_verify");
 
         // bindType 6 shows the phone of the bond request's card. Other types use the bind
         // request's masked phone.
         String mobile = null;
         if (bindRequest.bindType == 6) {
             if (bondRequest == null){
-                ErrorHandler.reportIllegalState();
+                ErrorHandler.handleInvalidState();
             }else {
                 mobile = bondRequest.bankCard.phone;
             }
@@ -236,21 +236,21 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         // one of 7 characters or fewer, gets the generic "sent" text instead.
         if (mobile != null && mobile.length() > 7) {
             String maskedPhone = mobile.substring(0, 3) + "****" + mobile.substring(7);
-            checkState();
+            getActivity();
             tipText = String
                     .format(ResourceUtil.getString(BindSmsActivity.this,
                                     "ebpay_valid_code_sent_tips"),
                             maskedPhone);
         } else {
-            checkState();
+            getActivity();
             tipText = ResourceUtil.getString(this, "ebpay_sms_sent");
         }
 
-        checkState();
+        getActivity();
         TextView topTip = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_tip_top_left"));
         topTip.setText(tipText);
 
-        checkState();
+        getActivity();
         nextButton = (Button) findViewById(ResourceUtil.getViewId(this, "ebpay_next_btn"));
         nextButton.setOnClickListener(this);
         // The button label follows the same bindType and password checks that onClick uses to
@@ -258,38 +258,38 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         switch (bindRequest.bindType) {
             case 0:
             case 2:
-                if (WalletState.getInstance().hasPassword()
+                if (WalletState.getInstance().hasPayPassword()
                         || "1".equals(bindRequest.pwdFlag)) {
                     if("pay_from_zhuanzhang".equals(payRequest.payType)){
-                        checkState();
+                        getActivity();
                         nextButton.setText(ResourceUtil.getString(this,
                                 "ebpay_zhuanzhuang"));
                     }else {
-                        checkState();
+                        getActivity();
                         nextButton.setText(ResourceUtil.getString(this,
                                 "ebpay_submit_pay"));
                     }
                 }
                 break;
             case 5:
-                if (WalletState.getInstance().hasPassword()) {
-                    checkState();
+                if (WalletState.getInstance().hasPayPassword()) {
+                    getActivity();
                     nextButton.setText(ResourceUtil.getString(this,
                             "ebpay_pwd_done"));
                 }
                 break;
             case 1:
-                if (WalletState.getInstance().hasPassword()
+                if (WalletState.getInstance().hasPayPassword()
                         || "1".equals(bindRequest.pwdFlag)) {
-                    checkState();
+                    getActivity();
                     nextButton.setText(ResourceUtil.getString(this,
                             "ebpay_pwd_done"));
                 }
                 break;
 
             case 6:
-                if (WalletState.getInstance().hasPassword()){
-                    checkState();
+                if (WalletState.getInstance().hasPayPassword()){
+                    getActivity();
                     nextButton.setText(ResourceUtil.getString(this,
                             "ebpay_submit_pay"));
                 }
@@ -298,7 +298,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
 
-        checkState();
+        getActivity();
         smsCodeInput = (EditText) findViewById(ResourceUtil.getViewId(this, "ebpay_message_vcode_id"));
         // Defaults are a 10-character limit and the layout's input type. smsStyle "0" switches to
         // a number keyboard. An unparsable style or length keeps its default and only logs a stat
@@ -335,7 +335,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (!TextUtils.isEmpty(smsSender)) {
-            checkState();
+            getActivity();
             smsObserver = new SmsContentObserver(BindSmsActivity.this,
                     new Handler(), smsCodeInput, smsSender);
             getContentResolver().registerContentObserver(
@@ -345,14 +345,14 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         smsCodeInput.addTextChangedListener(new SmsCodeTextWatcher(this));
 
 
-        checkState();
+        getActivity();
         getCodeButton = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_get_vcode_id"));
         getCodeButton.setOnClickListener(new GetSmsCodeClickListener(this));
 
-        checkState();
+        getActivity();
         errorTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_error_tip"));
 
-        checkState();
+        getActivity();
         bottomTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_tip_bottom_right"));
         bottomTipView.setOnClickListener(this);
         // This must run after getCodeButton and errorTipView are looked up, because startCountdown
@@ -386,10 +386,10 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 attachInfo = "only_completion";
                 break;
             default:
-                ErrorHandler.reportIllegalState();
+                ErrorHandler.handleInvalidState();
                 return;
         }
-        checkState();
+        getActivity();
         StatisticsHelper.onEvent(this, pageId, attachInfo);
     }
 
@@ -401,9 +401,9 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
             payRequest.clearState();
         }
         super.onDestroy();
-        TaskManager.getInstance().cancelTasks("BindSmsActivity");
+        TaskManager.getInstance().cancel("BindSmsActivity");
         if (smsObserver != null) {
-            checkState();
+            getActivity();
             getContentResolver().unregisterContentObserver(smsObserver);
         }
 
@@ -425,7 +425,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
      * when its message is empty. Task 11 clears the code and shows the error inline.
      */
     @Override
-    public void onTaskError(int taskId, int errCode, String errMsg) {
+    public void onFailure(int taskId, int errCode, String errMsg) {
         switch (taskId) {
             case 13:
             case 513:
@@ -438,7 +438,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                     EventReporter.showDialog(this, 3, "");
                 }
                 if (taskId == 13) {
-                    checkState();
+                    getActivity();
                     StatisticsHelper.onEvent(this, "bindPayAcceptFail", String.valueOf(errCode));
                 }
                 return;
@@ -453,7 +453,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 5:
                 if (TextUtils.isEmpty(errMsg)) {
-                    checkState();
+                    getActivity();
                     errMsg = getString(ResourceUtil.getStringId(this, "ebpay_send_fail"));
                 }
                 if (errCode != -8) {
@@ -472,15 +472,15 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             default:
-                super.onTaskError(taskId, errCode, errMsg);
+                super.onFailure(taskId, errCode, errMsg);
                 return;
         }
-        checkState();
+        getActivity();
         EventReporter.showToast(this, errMsg);
     }
 
     @Override
-    public void onTaskResult(int taskId, Object resultObj, String errorMessage) {
+    public void onSuccess(int taskId, Object resultObj, String errorMessage) {
         switch (taskId) {
             case 513:
                 EventReporter.dismissDialog(this, 0);
@@ -505,7 +505,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 requestVerifyCode();
                 break;
             default:
-                super.onTaskResult(taskId, resultObj, errorMessage);
+                super.onSuccess(taskId, resultObj, errorMessage);
                 break;
         }
 
@@ -523,7 +523,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
             switch (bindRequest.bindType) {
                 case 0:
                 case 1:
-                    if (WalletState.getInstance().hasPassword()
+                    if (WalletState.getInstance().hasPayPassword()
                             || "1".equals(bindRequest.pwdFlag)) {
                         startBindPay();
                     } else {
@@ -531,7 +531,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 2:
-                    if (WalletState.getInstance().hasPassword()) {
+                    if (WalletState.getInstance().hasPayPassword()) {
                         startBindPay();
                     } else {
                         verifyOrRequestCode();
@@ -541,14 +541,14 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                     verifyOrRequestCode();
                     break;
                 case 5:
-                    if (WalletState.getInstance().hasPassword()) {
+                    if (WalletState.getInstance().hasPayPassword()) {
                         startSafeVerify();
                     } else {
                         verifyOrRequestCode();
                     }
                     break;
                 case 6:
-                    if (WalletState.getInstance().hasPassword()) {
+                    if (WalletState.getInstance().hasPayPassword()) {
                         startBindPayWithPassword();
                     } else {
                         verifyOrRequestCode();
@@ -558,7 +558,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         } else if (v == bottomTipView) {
             EventReporter.showDialog(this, 23, "");
         }
-        checkState();
+        getActivity();
         StatisticsHelper.onEventEnd(this, "timeSms");
     }
 
@@ -573,7 +573,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
             confirmDialog.setMessage(lastErrorMessage);
             confirmDialog.setCanceledOnTouchOutside(false);
             confirmDialog.hideNegativeButton();
-            checkState();
+            getActivity();
             confirmDialog.setPositiveButton(ResourceUtil.getStringId(this, "ebpay_confirm"),
                     new ErrorConfirmClickListener(this));
         } else {
@@ -600,7 +600,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 safeVerifyTask = (SafeVerifyTask) TaskFactory.getInstance()
                         .create(this, 11, "BindSmsActivity");
             }
-            safeVerifyTask.setListener(this);
+            safeVerifyTask.setResponseCallback(this);
             safeVerifyTask.execute();
         } else {
             requestVerifyCode();

@@ -15,6 +15,6 @@ class CheckCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventReporter.report(this.owner, 17);
+        EventReporter.dismissDialog(this.owner, 17);
     }
 }

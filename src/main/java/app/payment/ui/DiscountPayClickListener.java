@@ -22,10 +22,10 @@ class DiscountPayClickListener implements View.OnClickListener {
         if (owner.isLoading()) {
             return;
         }
-        owner.checkState();
+        owner.getActivity();
         StatisticsHelper.onEvent(owner, "discountToPayClick", owner.payRequest.spNo);
-        BindPayFlow.getInstance().continuePay();
-        owner.finishCurrent();
+        BindPayFlow.getInstance().completeFlow();
+        owner.finishPage();
         owner.overridePendingTransition(0,0);
     }
 }

@@ -15,7 +15,7 @@ class ExpandBenefitListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventReporter.showDialog(owner, 18);
+        EventReporter.dismissDialog(owner, 18);
         owner.pwdPayContainer.setVisibility(View.VISIBLE);
     }
 }

@@ -15,6 +15,6 @@ class HelpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventReporter.report(this.owner, 33);
+        EventReporter.dismissDialog(this.owner, 33);
     }
 }

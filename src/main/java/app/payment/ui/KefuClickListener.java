@@ -16,7 +16,7 @@ class KefuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventReporter.report(this.owner, 18);
+        EventReporter.dismissDialog(this.owner, 18);
         ErrorHandler.handleInvalidState();
     }
 }

@@ -1,6 +1,7 @@
 package app.payment.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,36 +35,36 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
     private CalcPaymentResponse calcPaymentResponse;
 
     private void initViews() {
-        checkState();
+        getActivity();
         setContentView(ResourceUtil.getLayoutId(this, "ebpay_activity_order_home"));
-        setTitleRes("ebpay_order_confirm");
+        initActionBar("ebpay_order_confirm");
 
-        checkState();
+        getActivity();
         goodsNameView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_goods_name"));
         goodsNameView.setText(payRequest.goodsName);
 
-        checkState();
+        getActivity();
         originPriceView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_origin_price"));
-        checkState();
-        originPriceView.setText(String.format(ResourceUtil.getString(this, "ebpay_yuan"), StringUtil.formatAmount(payRequest.getTotalAmount())));
+        getActivity();
+        originPriceView.setText(String.format(ResourceUtil.getString(this, "ebpay_yuan"), StringUtil.centsToYuan(payRequest.getTotalAmount())));
 
-        checkState();
+        getActivity();
         spNameView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_sp_name"));
         spNameView.setText(WalletState.getInstance().getSpName());
-        checkState();
+        getActivity();
         orderNoView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_order_no"));
         orderNoView.setText(payRequest.orderNo);
 
-        checkState();
+        getActivity();
         discountLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "ebpay_discount_layout"));
-        checkState();
+        getActivity();
         finalPriceTip = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_final_price_tip"));
-        checkState();
+        getActivity();
         loadingProgress = (ProgressBar) findViewById(ResourceUtil.getViewId(this, "loading_progress"));
 
-        checkState();
+        getActivity();
         saveTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_save_tip"));
-        checkState();
+        getActivity();
         payButton = (Button) findViewById(ResourceUtil.getViewId(this, "ebpay_to_pay"));
         payButton.setOnClickListener(new DiscountPayClickListener(this));
     }
@@ -73,8 +74,8 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
      */
     final boolean isLoading() {
         if (loadingProgress.getVisibility() == View.VISIBLE) {
-            checkState();
-            checkState();
+            getActivity();
+            getActivity();
             EventReporter.showToast(this, ResourceUtil.getString(this, "ebpay_calc_payment_loading"));
             return true;
         }
@@ -92,13 +93,19 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
         if (discountLayout.getChildCount() > 0) {
             discountLayout.removeAllViews();
         }
-        calcPaymentHolder.calcResult.isSuccess();
-        throw null;
+        loadingProgress.setVisibility(View.GONE);
+        if (calcPaymentHolder.calcResult.isSuccess() && calcPaymentResponse != null
+                && !TextUtils.isEmpty(calcPaymentResponse.discountText)) {
+            TextView discountRow = new TextView(this);
+            discountRow.setText(calcPaymentResponse.discountText);
+            discountLayout.addView(discountRow);
+        }
+        finalPriceTip.setText(String.format(ResourceUtil.getString(this, "ebpay_yuan"), StringUtil.centsToYuan(payRequest.getPayableAmount())));
     }
 
     @Override
-    public void onTaskError(int taskId, int errCode, String errMsg) {
-        super.onTaskError(taskId, errCode, errMsg);
+    public void onFailure(int taskId, int errCode, String errMsg) {
+        super.onFailure(taskId, errCode, errMsg);
         refreshDiscountLayout();
     }
 
@@ -106,7 +113,7 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
      * Only task 16 is handled here, and other results are not passed to super.
      */
     @Override
-    public void onTaskResult(int taskId, Object resultObj, String errorMessage) {
+    public void onSuccess(int taskId, Object resultObj, String errorMessage) {
         if (taskId == 16) {
             calcPaymentResponse = (CalcPaymentResponse) resultObj;
             refreshDiscountLayout();
@@ -129,9 +136,9 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        calcPaymentHolder = WalletState.getInstance().getCalcPaymentHolder();
+        calcPaymentHolder = WalletState.getInstance().getPayContext();
         if (calcPaymentHolder != null && calcPaymentHolder.isValid()) {
-            checkState();
+            getActivity();
             calcPaymentHolder.attach(this);
             if (savedInstanceState != null) {
                 calcPaymentResponse = (CalcPaymentResponse) savedInstanceState.getSerializable("mCalcPaymentResponse");
@@ -140,12 +147,12 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
                 payRequest.setDetail(calcPaymentResponse);
             }
             if (payRequest == null || !payRequest.isValid()) {
-                BindPayFlow.getInstance().continuePay();
+                BindPayFlow.getInstance().completeFlow();
                 finish();
                 return;
             }
         } else {
-            BindPayFlow.getInstance().continuePay();
+            BindPayFlow.getInstance().completeFlow();
             finish();
             return;
         }

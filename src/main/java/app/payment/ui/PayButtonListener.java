@@ -3,7 +3,7 @@ package app.payment.ui;
 import android.view.View;
 
 import app.pay.model.PayRequest;
-import app.payment.task.SendSmsTask;
+import com.wallet.app.task.SendSmsTask;
 import com.wallet.paysdk.beans.TaskFactory;
 import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
@@ -26,14 +26,14 @@ class PayButtonListener implements View.OnClickListener {
             return;
         }
         if (owner.sendSmsTask == null) {
-            owner.checkState();
+            owner.getActivity();
             owner.sendSmsTask = (SendSmsTask) TaskFactory.getInstance().create(
                     owner, 5, BaseCardActivity.TAG);
         }
         PayRequest request = (PayRequest) PayContext.getInstance().get("key_pay_request");
         request.resolved = true;
         request.payResult = owner.payInfo.result;
-        owner.sendSmsTask.setListener(owner);
+        owner.sendSmsTask.setResponseCallback(owner);
         owner.sendSmsTask.execute();
         EventReporter.showDialog(owner, -2, "");
         EventReporter.dismissDialog(owner, 35);

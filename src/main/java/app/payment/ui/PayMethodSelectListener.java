@@ -31,7 +31,7 @@ class PayMethodSelectListener implements PwdPayActivity.PaymentListener {
         // cardIndex -1 skips the bank card lookup. Any other value must be a valid index into
         // bankCards. An unavailable card is stored in selectedBankCard and opens dialog 15 instead
         // of the password input.
-        if (activity.payment.cardIndex == -1 ||activity.bankCards[activity.payment.cardIndex].isAvailable()) {
+        if (activity.payment.cardIndex == -1 ||activity.bankCards[activity.payment.cardIndex].isEnabled()) {
             EventReporter.dismissDialog(activity, 33);
             activity.focusPwdInput();
             if (activity.payment.cardIndex == -1){
@@ -42,7 +42,7 @@ class PayMethodSelectListener implements PwdPayActivity.PaymentListener {
             }
             activity.updatePayInfo();
         } else {
-            activity.selectedBankCard = activity.bankCards[activity.payment.cardIndex];
+            activity.bankCard = activity.bankCards[activity.payment.cardIndex];
             EventReporter.showDialog(activity, 15, "");
         }
     }
@@ -60,8 +60,8 @@ class PayMethodSelectListener implements PwdPayActivity.PaymentListener {
         activity.payment.discountId = null;
         activity.payPrice = price;
         activity.fillPayRequest();
-        if (WalletState.getInstance().hasPassword()) {
-            PayManager.getInstance().bindNewCard(
+        if (WalletState.getInstance().hasPayPassword()) {
+            PayManager.getInstance().startPay(
                     activity.context,
                     new NewCardBindCallback(this));
         } else {

@@ -72,6 +72,11 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
     /**
      * The back key is swallowed, so the user must pick one of the result buttons.
      */
+    /** Back to the pay sheet beneath, to pay another way. */
+    private void backToPayTypeSelection() {
+        finish();
+    }
+
     @Override
     public void onBackPressed() {
     }

@@ -24,7 +24,7 @@ import app.pay.model.BondPayRequest;
 import app.pay.model.PasswordRequest;
 import app.pay.model.PayRequest;
 import app.pay.model.PayResult;
-import com.wallet.app.task.BindSmsTask;
+import com.wallet.paysdk.beans.BindSmsTask;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.paysdk.beans.TaskFactory;
 import com.wallet.base.core.model.BankCardInfo;
@@ -122,7 +122,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
         // cancels by, and resetParams clears what the previous send left.
         if (pwdTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
-            pwdTask = (SendSmsTask) taskFactory.createTask(this,
+            pwdTask = (SendSmsTask) taskFactory.create(this,
                     5,
                     "PwdPaySmsActivity");
         }
@@ -173,13 +173,13 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
         bondRequest.smsCode = smsCodeInput.getText().toString();
         if (payTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
-            payTask = (BindSmsTask) taskFactory.createTask(this,
+            payTask = (BindSmsTask) taskFactory.create(this,
                     13,
                     "PwdPaySmsActivity");
         }
         payTask.setResponseCallback(this);
         payTask.setPayBySms(true);
-        payTask.submit();
+        payTask.execute();
     }
 
     /**
@@ -347,7 +347,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         hasCustomWindow = true;
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -380,14 +380,14 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
         // input.
         firstRequest = true;
         if (bondRequest == null || payRequest == null || pwdRequest == null) {
-            ErrorHandler.onInvalidState();
+            ErrorHandler.handleInvalidState();
             return;
         }
         // set data
-        PayContext.getInstance().put(bondRequest.getBondRequestKey(), bondRequest);
-        PayContext.getInstance().put(payRequest.getPayRequestKey(), payRequest);
-        PayContext.getInstance().put(pwdRequest.getPwdRequestKey(), pwdRequest);
-        cardInfo = bondRequest.cardInfo;
+        PayContext.getInstance().put(bondRequest.getRequestKey(), bondRequest);
+        PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
+        PayContext.getInstance().put(pwdRequest.getRequestKey(), pwdRequest);
+        cardInfo = bondRequest.bankCard;
         getActivity();
         setContentView(ResourceUtil.getLayoutId(this,
                 "ebpay_layout_abc_sms"));
@@ -421,7 +421,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
         getActivity();
         closeButton = (ImageButton) findViewById(ResourceUtil
                 .getViewId(this, "btn_close"));
-        closeButton.setOnClickListener(new CloseClickListener(this));
+        closeButton.setOnClickListener(new BackPressListener(this));
         // set text change listener.
         smsCodeInput.addTextChangedListener(new SmsCodeTextWatcher(this));
         getActivity();
@@ -450,7 +450,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TaskManager.getInstance().cancelByTag("PwdPaySmsActivity");
+        TaskManager.getInstance().cancel("PwdPaySmsActivity");
         // unregister smsObserver
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
@@ -502,6 +502,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("mBondRequest", bondRequest);
         outState.putSerializable("mPayRequest", payRequest);
+        outState.putSerializable("mPwdRequest", pwdRequest);
         outState.putSerializable("payBySmsCode", paySmsCode);
         super.onSaveInstanceState(outState);
     }

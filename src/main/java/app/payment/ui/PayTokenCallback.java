@@ -27,7 +27,7 @@ class PayTokenCallback implements LoginCallback {
 				"key_pay_request");
 		String order = payRequest.orderString;
 		PayContext.getInstance().clear();
-		BaseActivity.resetAll();
+		BaseActivity.finishAll();
 		Map<String, String> userToken = new HashMap<String, String>();
 		userToken.put("userType", payTokenType + "");
 		userToken.put("tokenValue", payToken);

@@ -40,6 +40,6 @@ class PwdCallback implements PasswordFlow.PayCallback {
 
         owner.onPwdSetSuccess();
         owner.setResult(-1);
-        owner.closeActivity();
+        owner.finishPage();
     }
 }

@@ -48,7 +48,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
                 // The password is stored before execute so the request carries it.
                 pwdRequest.password = getInputPwd();
                 EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
-                modifyPwdTask.setCallback(this);
+                modifyPwdTask.setResponseCallback(this);
                 modifyPwdTask.execute();
                 return;
             }
@@ -74,7 +74,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
         getWindow().setSoftInputMode(4);
         // The task is created here, before any input, because onLengthChanged and both result
         // callbacks use it without a null check.
-        modifyPwdTask = (ModifyPwdTask) TaskFactory.getInstance().createTask(this, getCheckTaskType(), "PwdCheckActivity");
+        modifyPwdTask = (ModifyPwdTask) TaskFactory.getInstance().create(this, getCheckTaskType(), "PwdCheckActivity");
         if (pwdRequest.pwdVersion == 2) {
             TextView textView = this.tipView;
             getActivity();
@@ -93,7 +93,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TaskManager.getInstance().removeTask("PwdCheckActivity");
+        TaskManager.getInstance().cancel("PwdCheckActivity");
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
             return;
         }
         ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
-        confirmDialog.setMessage(this.dialogMessage);
+        confirmDialog.setMessage(this.lastErrorMessage);
         confirmDialog.setCanceledOnTouchOutside(false);
         getActivity();
         confirmDialog.setPositiveButton(ResourceUtil.getString(this, "ebpay_call_kefu"), new DialHelpClickListener(this));
@@ -111,9 +111,9 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTaskError(int taskType, int errCode, String message) {
-        if (taskType == this.modifyPwdTask.getTaskType()) {
-            EventReporter.report(this, 0);
+    public void onFailure(int taskType, int errCode, String message) {
+        if (taskType == this.modifyPwdTask.getTaskId()) {
+            EventReporter.dismissDialog(this, 0);
             if (errCode == 100015) {
                 clearInput();
                 refreshInput(getCurrentFocus());
@@ -132,18 +132,18 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
                     getActivity();
                     message = ResourceUtil.getString(this, "ebpay_pass_locked_tip");
                 }
-                this.dialogMessage = message;
+                this.lastErrorMessage = message;
             }
             showErrorTip(message);
             return;
         }
-        super.onTaskError(taskType, errCode, message);
+        super.onFailure(taskType, errCode, message);
     }
 
     @Override
-    public void onTaskSuccess(int taskType, Object result, String data) {
-        if (taskType == this.modifyPwdTask.getTaskType()) {
-            EventReporter.report(this, 0);
+    public void onSuccess(int taskType, Object result, String data) {
+        if (taskType == this.modifyPwdTask.getTaskId()) {
+            EventReporter.dismissDialog(this, 0);
             // Version 2 passes the returned data on as the signature, with pwdType 3, for the set
             // screen. ActivityRunnable runs 500 ms after that screen is started.
             if (this.pwdRequest.pwdVersion == 2) {
@@ -159,6 +159,6 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
             }
             return;
         }
-        super.onTaskSuccess(taskType, result, data);
+        super.onSuccess(taskType, result, data);
     }
 }

@@ -21,13 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.wallet.base.core.BaseActivity;
+
 import pay.flow.BindPayFlow;
 import pay.flow.PayManager;
 import com.wallet.base.core.model.BankCardInfo;
 import com.wallet.pay.common.stat.StatisticsHelper;
 import pay.keyboard.ConfirmDialog;
 import pay.keyboard.PasswordInputView;
-import com.wallet.base.framework.AppContextHolder;
 import com.wallet.base.framework.beans.PayContext;
 import com.wallet.base.framework.beans.TaskManager;
 import com.wallet.base.framework.utils.DisplayUtil;
@@ -127,9 +128,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initBaseView();
+		initWindow();
 
-		exitPage();
+		getActivity();
 
 		context = this;
 		passwordMode = true;
@@ -154,7 +155,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			Serializable response = savedInstanceState.getSerializable("mPayResponse");
 			if (response != null && response instanceof CalcPaymentHolder) {
 				payResponse = (CalcPaymentHolder) response;
-				payResponse.init(context);
+				payResponse.prepare(context);
 			}
 
 			Serializable payst = savedInstanceState.getSerializable("mPayment");
@@ -219,34 +220,34 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		super.setContentView(ResourceUtil.getLayout(context, "ebpay_pwdpay_activity"));
+		super.setContentView(ResourceUtil.getLayoutId(context, "ebpay_pwdpay_activity"));
 
-		pwdPayContainer = (LinearLayout) findViewById(ResourceUtil.getId(context, "pwd_pay_layout"));
-		amountText = (TextView) findViewById(ResourceUtil.getId(context, "pay_amount"));
+		pwdPayContainer = (LinearLayout) findViewById(ResourceUtil.getViewId(context, "pwd_pay_layout"));
+		amountText = (TextView) findViewById(ResourceUtil.getViewId(context, "pay_amount"));
 
-		closeButton = (ImageButton) super.findViewById(ResourceUtil.getId(context, "btn_close"));
+		closeButton = (ImageButton) super.findViewById(ResourceUtil.getViewId(context, "btn_close"));
 		closeButton.setOnClickListener(this);
 
-		amountBeforeChannelText = (TextView) findViewById(ResourceUtil.getId(context, "pay_amount_before_channel"));
-		paymentLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context, "payment_layout"));
+		amountBeforeChannelText = (TextView) findViewById(ResourceUtil.getViewId(context, "pay_amount_before_channel"));
+		paymentLayout = (RelativeLayout) findViewById(ResourceUtil.getViewId(context, "payment_layout"));
 		paymentLayout.setOnClickListener(this);
-		paymentText = (TextView) findViewById(ResourceUtil.getId(context, "payment"));
-		paymentDiscountText = (TextView) findViewById(ResourceUtil.getId(context, "payment_discount"));
-		scoreTipText = (TextView) findViewById(ResourceUtil.getId(context, "score_tip_first_launch"));
+		paymentText = (TextView) findViewById(ResourceUtil.getViewId(context, "payment"));
+		paymentDiscountText = (TextView) findViewById(ResourceUtil.getViewId(context, "payment_discount"));
+		scoreTipText = (TextView) findViewById(ResourceUtil.getViewId(context, "score_tip_first_launch"));
 		
-		pwdInputBox = (PasswordInputView) findViewById(ResourceUtil.getId(context, "pwd_input_box"));
+		pwdInputBox = (PasswordInputView) findViewById(ResourceUtil.getViewId(context, "pwd_input_box"));
 		pwdInputBox.setLengthListener(this);
 		
-		errorLayout = findViewById(ResourceUtil.getId(context, "error_layout"));
+		errorLayout = findViewById(ResourceUtil.getViewId(context, "error_layout"));
 		errorLayout.setVisibility(View.GONE);
-		errorTipText = (TextView) findViewById(ResourceUtil.getId(context, "error_tip"));
+		errorTipText = (TextView) findViewById(ResourceUtil.getViewId(context, "error_tip"));
 
-		forgetPwdView = findViewById(ResourceUtil.getId(context, "forget_pwd"));
+		forgetPwdView = findViewById(ResourceUtil.getViewId(context, "forget_pwd"));
 		forgetPwdView.setOnClickListener(this);
 
-		payLayout = (LinearLayout) findViewById(ResourceUtil.getId(context, "pay_layout"));
+		payLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(context, "pay_layout"));
 		payLayout.setOnClickListener(this);
-		payButton = (Button) findViewById(ResourceUtil.getId(context, "pay_btn"));
+		payButton = (Button) findViewById(ResourceUtil.getViewId(context, "pay_btn"));
 		// The pay button stays disabled until onLengthChanged sees six digits.
 		setPayButtonEnabled(false);
 
@@ -281,9 +282,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			final BankCardInfo cardInfo = cardIndex == -1 ? null : bankCards[cardIndex];
 
 			resultCallback = callback;
-			EventReporter.showDialog(AppContextHolder.getAppContext(), 0, ResourceUtil.getString(PwdPayActivity.this, "ebpay_calc_payment_loading"));
+			EventReporter.showDialog(PwdPayActivity.this, 0, ResourceUtil.getString(PwdPayActivity.this, "ebpay_calc_payment_loading"));
 			CalcPaymentTask task = (CalcPaymentTask) TaskFactory.getInstance().create(PwdPayActivity.this, 16, TAG);
-			task.setListener(PwdPayActivity.this);
+			task.setResponseCallback(PwdPayActivity.this);
 			calcResult = task.calculate(cardInfo, cardChecked, scoreChecked);
 			task.execute();
 		}
@@ -349,7 +350,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				safeHandleTask = (SafeHandleTask) TaskFactory.getInstance().create(this, 258, TAG);
 				if (bondRequest.bankCard.needSafeHandle()) {
 					EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
-					safeHandleTask.setListener(this);
+					safeHandleTask.setResponseCallback(this);
 					safeHandleTask.execute();
 
 				} else {
@@ -364,7 +365,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 					// 银行卡不需要安全处理
 					payTask = (BindSmsTask) TaskFactory.getInstance().create(this, 13, TAG);
 					payTask.setOneKey(true);
-					payTask.setListener(this);
+					payTask.setResponseCallback(this);
 					payTask.execute();
 				}
 			}
@@ -375,7 +376,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_paying"));
 		
 		BindCardTask task = (BindCardTask) TaskFactory.getInstance().create(this, 14, TAG);
-		task.setListener(this);
+		task.setResponseCallback(this);
 		task.execute();
 
 	}
@@ -383,10 +384,10 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	private void setPayButtonEnabled(boolean enabled) {
 		payLayout.setEnabled(enabled);
 		if (enabled) {
-			payButton.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(this, "wallet_base_pwdpay_logo_normal"), 0, 0, 0);
+			payButton.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawableId(this, "wallet_base_pwdpay_logo_normal"), 0, 0, 0);
 			payButton.setTextColor(ResourceUtil.getColor(this, "ebpay_white"));
 		} else {
-			payButton.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(this, "wallet_base_pwdpay_logo_disable"), 0, 0, 0);
+			payButton.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawableId(this, "wallet_base_pwdpay_logo_disable"), 0, 0, 0);
 			payButton.setTextColor(ResourceUtil.getColor(this, "ebpay_gray_disable"));
 		}
 	}
@@ -407,7 +408,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		// calcResult comes from the remote task started in startCalculate, which is the only path
 		// that reaches here. When it failed, its value replaces the server hint.
 		if(!(Boolean) calcResult.success) {
-			priceInfo.hint = (String) calcResult.value;
+			priceInfo.hint = (String) calcResult.message;
 		}
 		
 		priceInfo.sufficient = !PayUtils.isZeroAmount(response.easypayLimit);
@@ -434,7 +435,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	
 	final void focusPwdInput() {
 		pwdInputBox.requestFocus();
-		EventReporter.hideInput(context, getCurrentFocus());
+		EventReporter.hideInputMethod(this);
 	}
 	
 	/**
@@ -450,8 +451,8 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			payRequest.setReturnUrl(payment.discountId);
 			payRequest.setDiscountAmount(payPrice.remainingAmount);
 		}
-		payRequest.setBalanceAmount(payment.useBalance ? payPrice.deductAmount : null);
-		payRequest.setScoreAmount(payment.useScore ? payPrice.easypayLimit : null);
+		payRequest.setNotifyUrl(payment.useBalance ? payPrice.deductAmount : null);
+		payRequest.setBankId(payment.useScore ? payPrice.easypayLimit : null);
 	}
 
 	interface PayResultListener {
@@ -590,7 +591,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			intent.setClass(this, PaySmsCodeActivity.class);
 			PayContext.getInstance().put(bondRequest.getRequestKey(), bondRequest);
 			PayContext.getInstance().put(pwdRequest.getRequestKey(), pwdRequest);
-			launchForResult(intent, 100);
+			launchActivityForResult(intent, 100);
 			pwdPayContainer.setVisibility(View.GONE);
 
 		}else if(taskId == 14) {
@@ -608,7 +609,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			}
 
 		} else if (taskId == 16) {
-			EventReporter.dismissDialog(AppContextHolder.getAppContext(), 0);
+			EventReporter.dismissDialog(PwdPayActivity.this, 0);
 			// A first remote success keeps every later recalculation remote.
 			if (firstRemoteCalculate) {
 				useLocalCalculate = false;
@@ -667,7 +668,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public Dialog onCreateDialog(int id) {
 		if (id == 33) {
-			PwdPayDialog payDialog = new PwdPayDialog(context, payResponse, payRequest, bankCards, payment, payPrice, new PaymentListenerImpl(this));
+			PwdPayDialog payDialog = new PwdPayDialog(context, payResponse, payRequest, bankCards, payment, payPrice, new PayMethodSelectListener(this));
 			return payDialog;
 		}
 		return super.onCreateDialog(id);
@@ -688,7 +689,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			final ConfirmDialog d = (ConfirmDialog) dialog;
 			d.setCanceledOnTouchOutside(false);
 			d.setMessage(ResourceUtil.getString(context, payRequest.isBalanceCharge() ? "ebpay_confirm_abandon_balance_charge" : "ebpay_confirm_abandon_pay"));
-			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new AbandonCancelListener(this));
+			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new ExpandBenefitListener(this));
 			d.setPositiveButton(ResourceUtil.getStringId(context, payRequest.isBalanceCharge() ? "ebpay_abandon_balance_charge" : "ebpay_abandon_pay"), new KefuClickListener(this));
 
 		} else if (id == 12) {
@@ -722,7 +723,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			d.setMessage(lastErrorMessage);
 			d.setCanceledOnTouchOutside(false);
 			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new ServiceCancelClickListener(this));
-			d.setPositiveButtonText(ResourceUtil.getString(context, "ebpay_call_kefu"), new CallServiceClickListener(this));
+			d.setPositiveButton(ResourceUtil.getString(context, "ebpay_call_kefu"), new CallServiceClickListener(this));
 		} else {
 			super.onPrepareDialog(id, dialog);
 		}
@@ -751,8 +752,8 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == closeButton) {
-			exitPage();
-			EventReporter.closeActivity(this);
+			getActivity();
+			EventReporter.hideInputMethod(this);
 			ErrorHandler.handleError();
 
 		} else if (v == payLayout) {
@@ -851,19 +852,19 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		private TextView findNameView(LinearLayout card) {
-			return (TextView) card.findViewById(ResourceUtil.getId(context, "bankcard_name"));
+			return (TextView) card.findViewById(ResourceUtil.getViewId(context, "bankcard_name"));
 		}
 
 		private TextView findDiscountView(LinearLayout card) {
-			return (TextView) card.findViewById(ResourceUtil.getId(context, "bankcard_discount"));
+			return (TextView) card.findViewById(ResourceUtil.getViewId(context, "bankcard_discount"));
 		}
 
 		private RelativeLayout findCardLayout(LinearLayout card) {
-			return (RelativeLayout) card.findViewById(ResourceUtil.getId(context, "bankcard_layout"));
+			return (RelativeLayout) card.findViewById(ResourceUtil.getViewId(context, "bankcard_layout"));
 		}
 
 		private ImageView findSelectIcon(LinearLayout card) {
-			return (ImageView) card.findViewById(ResourceUtil.getId(context, "bankcard_select"));
+			return (ImageView) card.findViewById(ResourceUtil.getViewId(context, "bankcard_select"));
 		}
 
 		private CardTag getCardTag(LinearLayout card) {
@@ -880,7 +881,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			ImageView icon = findSelectIcon(card);
 			// A disabled list shows no selection icon, but each CardTag keeps its checked state
 			// for when cards are enabled again.
-			icon.setImageResource(selectable && getCardTag(card).checked ? ResourceUtil.getDrawable(context, "ebpay_pwdpay_radio_sel") : 0);
+			icon.setImageResource(selectable && getCardTag(card).checked ? ResourceUtil.getDrawableId(context, "ebpay_pwdpay_radio_sel") : 0);
 		}
 
 		public void bindCards(BankCardInfo[] cards) {
@@ -894,7 +895,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			View divider = null;
 			for (int i = 0; i < cards.length; i++) {
 				BankCardInfo cardInfo = cards[i];
-				card = (LinearLayout) LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "ebpay_pwdpay_payment_select_item"), null);
+				card = (LinearLayout) LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ebpay_pwdpay_payment_select_item"), null);
 
 				// 标签，标记位置
 				cardLayout = findCardLayout(card);
@@ -906,7 +907,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				nameView = findNameView(card);
 				nameView.setText(PayUtils.getCardDesc(context, cardInfo));
 
-				divider = card.findViewById(ResourceUtil.getId(context, "divider"));
+				divider = card.findViewById(ResourceUtil.getViewId(context, "divider"));
 				refreshSelectIcon(card);
 
 				container.addView(card);
@@ -1075,7 +1076,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		 */
 		PwdPayDialog(Context context, CalcPaymentHolder response, PayRequest payRequest, BankCardInfo[] bankCards, PaymentState payment, PayRequest.PaymentPlan priceInfo,
 				PaymentListener listener) {
-			super(context, ResourceUtil.getStyle(context, "EbpayPromptDialog"));
+			super(context, ResourceUtil.getStyleId(context, "EbpayPromptDialog"));
 			this.context = context;
 
 			this.payRequest = payRequest;
@@ -1137,7 +1138,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			String enabledTip = ResourceUtil.getString(context, "ebpay_pwdpay_balance_pre");
 			enabledTip = String.format(enabledTip, StringUtil.centsToYuan(priceInfo.easypayAmount), StringUtil.centsToYuan(priceInfo.deductAmount));
 
-			balanceTipText = (TextView) findViewById(ResourceUtil.getId(context, "balance_tip"));
+			balanceTipText = (TextView) findViewById(ResourceUtil.getViewId(context, "balance_tip"));
 			balanceTipText.setText(smallNoteText(enabledTip));
 			balanceTipText.setOnClickListener(this);
 			// enabled comes from the price plan; selected comes from the current choice.
@@ -1179,7 +1180,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		private void setupScoreTip() {
 			String preScoreTip = ResourceUtil.getString(context, "ebpay_pwdpay_score_pre");
 
-			scoreTip = (TextView) findViewById(ResourceUtil.getId(context, "score_tip"));
+			scoreTip = (TextView) findViewById(ResourceUtil.getViewId(context, "score_tip"));
 			scoreTip.setOnClickListener(this);
 
 			scoreTip.setText(smallNoteText(String.format(preScoreTip, PayUtils.emptyToZero(priceInfo.scoreBalance), StringUtil.centsToYuan(priceInfo.unionpayLimit), PayUtils.emptyToZero(priceInfo.easypayLimit))));
@@ -1188,15 +1189,15 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		private void initContent() {
-			bankCardLayout = (LinearLayout) findViewById(ResourceUtil.getId(context, "bankcard_layout"));
+			bankCardLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(context, "bankcard_layout"));
 			cardAdapter = new BankCardAdapter(bankCardLayout, choice.cardIndex, choice.discountText, this);
 			cardAdapter.bindCards(bankCards);
 
-			confirmLayout = (LinearLayout) findViewById(ResourceUtil.getId(context, "confirm_layout"));
+			confirmLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(context, "confirm_layout"));
 			confirmLayout.setOnClickListener(this);
-			confirmButton = (Button) findViewById(ResourceUtil.getId(context, "confirm"));
+			confirmButton = (Button) findViewById(ResourceUtil.getViewId(context, "confirm"));
 
-			newCardText = (TextView) findViewById(ResourceUtil.getId(context, "new_card"));
+			newCardText = (TextView) findViewById(ResourceUtil.getViewId(context, "new_card"));
 			newCardText.setOnClickListener(this);
 			if (PayUtils.hasFiveCards()) {
 				newCardText.setVisibility(View.GONE);
@@ -1218,9 +1219,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				pendingChoice.useBalance = useBalance;
 
 				if (useBalance) {
-					payRequest.setBalanceAmount(priceInfo.deductAmount);
+					payRequest.setNotifyUrl(priceInfo.deductAmount);
 				} else {
-					payRequest.setBalanceAmount(null);
+					payRequest.setNotifyUrl(null);
 				}
 			}
 
@@ -1228,9 +1229,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				pendingChoice.useScore = useScore;
 
 				if (useScore) {
-					payRequest.setScoreAmount(priceInfo.easypayLimit);
+					payRequest.setBankId(priceInfo.easypayLimit);
 				} else {
-					payRequest.setScoreAmount(null);
+					payRequest.setBankId(null);
 				}
 			}
 
@@ -1248,11 +1249,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			// A disabled option always shows the disabled icon, whatever its selected state.
 			if(!tag.enabled) {
 				tip.setTextColor(ResourceUtil.getColor(context, "bd_wallet_pwdpay_light_gray"));
-				drawable = ResourceUtil.getDrawable(context, "ebpay_pwdpay_check_disable");
+				drawable = ResourceUtil.getDrawableId(context, "ebpay_pwdpay_check_disable");
 				
 			}else {
 				tip.setTextColor(ResourceUtil.getColor(context, "bd_wallet_dialog_contenttext"));
-				drawable = ResourceUtil.getDrawable(context, tag.selected ? "ebpay_pwdpay_check_sel" : "ebpay_pwdpay_check_bg");
+				drawable = ResourceUtil.getDrawableId(context, tag.selected ? "ebpay_pwdpay_check_sel" : "ebpay_pwdpay_check_bg");
 			}
 			tip.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
 		}
@@ -1345,7 +1346,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			// touch.
 			this.setCancelable(false);
 			this.setCanceledOnTouchOutside(false);
-			this.setContentView(ResourceUtil.getLayout(context, "ebpay_pwdpay_payment_select"));
+			this.setContentView(ResourceUtil.getLayoutId(context, "ebpay_pwdpay_payment_select"));
 
 			initContent();
 		}

@@ -12,7 +12,7 @@ import app.pay.model.PayRequest;
 import app.wallet.payment.ErrorHandler;
 import app.payment.task.BindCardTask;
 import app.payment.task.ModifyPwdTask;
-import app.payment.task.PayTask;
+import com.wallet.paysdk.beans.BindSmsTask;
 import app.payment.task.SetPwdFlowTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
@@ -53,7 +53,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
 
     private ModifyPwdTask modifyPwdTask;
     private SetPwdTask setPwdTask;
-    private PayTask payTask;
+    private BindSmsTask payTask;
     private BindCardTask bindTask;
 
     private BindCardRequest bindRequest;
@@ -75,15 +75,15 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
         TaskFactory taskFactory = TaskFactory.getInstance();
         getActivity();
-        SetPwdFlowTask createTask = (SetPwdFlowTask) taskFactory.createTask(this, 515, "PwdSetAndConfirmActivity");
-        createTask.setCallback(this);
+        SetPwdFlowTask createTask = (SetPwdFlowTask) taskFactory.create(this, 515, "PwdSetAndConfirmActivity");
+        createTask.setResponseCallback(this);
         createTask.execute();
     }
 
     private void startSetPwdRequest() {
         EventReporter.showDialog(this, 0, "");
-        SetPwdRequestTask createTask = (SetPwdRequestTask) TaskFactory.getInstance().createTask(this, 262, "PwdSetAndConfirmActivity");
-        createTask.setCallback(this);
+        SetPwdRequestTask createTask = (SetPwdRequestTask) TaskFactory.getInstance().create(this, 262, "PwdSetAndConfirmActivity");
+        createTask.setResponseCallback(this);
         createTask.execute();
     }
 
@@ -158,9 +158,9 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         if (setPwdTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
             getActivity();
-            setPwdTask = (SetPwdTask) taskFactory.createTask(this, 260, "PwdSetAndConfirmActivity");
+            setPwdTask = (SetPwdTask) taskFactory.create(this, 260, "PwdSetAndConfirmActivity");
         }
-        setPwdTask.setCallback(this);
+        setPwdTask.setResponseCallback(this);
         setPwdTask.execute();
     }
 
@@ -210,9 +210,9 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         if (modifyPwdTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
             getActivity();
-            modifyPwdTask = (ModifyPwdTask) taskFactory.createTask(this, 259, "PwdSetAndConfirmActivity");
+            modifyPwdTask = (ModifyPwdTask) taskFactory.create(this, 259, "PwdSetAndConfirmActivity");
         }
-        modifyPwdTask.setCallback(this);
+        modifyPwdTask.setResponseCallback(this);
         modifyPwdTask.execute();
     }
 
@@ -242,9 +242,9 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         if (bindTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
             getActivity();
-            bindTask = (BindCardTask) taskFactory.createTask(this, 513, "PwdSetAndConfirmActivity");
+            bindTask = (BindCardTask) taskFactory.create(this, 513, "PwdSetAndConfirmActivity");
         }
-        bindTask.setCallback(this);
+        bindTask.setResponseCallback(this);
         bindTask.execute();
     }
 
@@ -263,10 +263,10 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         if (payTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
             getActivity();
-            payTask = (PayTask) taskFactory.createTask(this, 13, "PwdSetAndConfirmActivity");
+            payTask = (BindSmsTask) taskFactory.create(this, 13, "PwdSetAndConfirmActivity");
         }
-        payTask.setCallback(this);
-        payTask.executePay();
+        payTask.setResponseCallback(this);
+        payTask.execute();
     }
 
     public String getConfirmPwd() {
@@ -282,12 +282,12 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     @Override
-    public void onTaskError(int taskType, int errCode, String message) {
+    public void onFailure(int taskType, int errCode, String message) {
         // Every handled type calls report(this, 0) first. Type 259 reports a bind failure, while
         // 260 and 262 report a verify failure. For 262, codes 100048 and 100045 get a toast rather
         // than dialog 3, and unhandled types go to super.
         if (100038 == errCode && 12 != taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
@@ -296,16 +296,16 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
             showSetPanel();
         } else if (259 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             PayManager.getInstance().notifyBindFailed(errCode, message);
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
-                this.dialogMessage = message;
+                this.lastErrorMessage = message;
                 EventReporter.showDialog(this, 3, "");
             }
         } else if (260 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
@@ -314,8 +314,8 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
             PayManager.getInstance().notifyVerifyFailed(errCode, message);
         } else if (13 == taskType || 513 == taskType) {
-            EventReporter.report(this, 0);
-            this.dialogMessage = message;
+            EventReporter.dismissDialog(this, 0);
+            this.lastErrorMessage = message;
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
@@ -327,50 +327,50 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                 StatisticsHelper.onEvent(this, "bindPayAcceptFail", String.valueOf(errCode));
             }
         } else if (262 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else if (100048 != errCode && 100045 != errCode) {
-                this.dialogMessage = message;
+                this.lastErrorMessage = message;
                 EventReporter.showDialog(this, 3, "");
             } else {
                 EventReporter.showToast(this, message, 1);
             }
             PayManager.getInstance().notifyVerifyFailed(errCode, message);
         } else {
-            super.onTaskError(taskType, errCode, message);
+            super.onFailure(taskType, errCode, message);
         }
     }
 
     @Override
-    public void onTaskSuccess(int taskType, Object result, String data) {
+    public void onSuccess(int taskType, Object result, String data) {
         // Only 259 and 515 fall through to closeWithResult(1). The other handled types return
         // without closing here.
         if (259 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             PayManager.getInstance().notifyBindSuccess(getConfirmPwd());
             getActivity();
             getActivity();
             EventReporter.showToast(this, ResourceUtil.getString(this, "ebpay_modify_success"));
         } else if (260 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             PayManager.getInstance().notifyVerifySuccess(getConfirmPwd());
             return;
         } else if (513 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             BindPayFlow.getInstance().finishPayFlow();
             PayManager.getInstance().cancelVerify("");
             return;
         } else if (515 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             BindPayFlow.getInstance().cancelFlow();
             PayManager.getInstance().cancelVerify("");
         } else if (262 == taskType) {
-            EventReporter.report(this, 0);
+            EventReporter.dismissDialog(this, 0);
             PayManager.getInstance().notifyVerifySuccess("");
             return;
         } else {
-            super.onTaskSuccess(taskType, result, data);
+            super.onSuccess(taskType, result, data);
             return;
         }
         closeWithResult(1);
@@ -424,7 +424,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        initWindow();
         if (savedInstanceState != null) {
             // The instanceof checks turn missing or mistyped entries into null, which the checks
             // below then catch.
@@ -501,7 +501,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     public void onDestroy() {
         super.onDestroy();
         // Removes tasks registered under the same tag passed to createTask.
-        TaskManager.getInstance().removeTask("PwdSetAndConfirmActivity");
+        TaskManager.getInstance().cancel("PwdSetAndConfirmActivity");
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

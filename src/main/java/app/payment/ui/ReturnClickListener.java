@@ -15,7 +15,7 @@ class ReturnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EventReporter.report(this.owner, 3);
+        EventReporter.dismissDialog(this.owner, 3);
         this.owner.handleReturn();
     }
 }

@@ -111,7 +111,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
     }
 
     @Override
-    public void onRequestFailed(int taskId, int status, String msg) {
+    public void onFailure(int taskId, int status, String msg) {
         // These three statuses clear the stored cookie, log out and request a fresh login. No
         // payment failure is reported for them.
         if ((status == 100035) || (status == 100036) || (status == 5003)) {
@@ -132,7 +132,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
             // accepted it. The error code is logged twice, alone and joined with spNo, orderNo and
             // environment info.
             getActivity();
-            EventReporter.toast(this, msg);
+            EventReporter.showToast(this, msg);
 
             getActivity();
             String str = StatisticsHelper.getEnvInfo(this);
@@ -157,7 +157,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
     }
 
     @Override
-    public void onRequestSuccess(int taskId, Object result, String msg) {
+    public void onSuccess(int taskId, Object result, String msg) {
 
         getActivity();
         StatisticsHelper.onEvent(this, "createOrder", payRequest.spNo);
@@ -166,17 +166,20 @@ public class WelcomeActivity extends PayBaseOrderActivity {
 
         if (!localCalcPaymentHolder.isSuccess()) {
             ErrorHandler.onPayError();
+            return;
         }
 
-        if (localCalcPaymentHolder.userData != null) {
-            localCalcPaymentHolder.userData.validate();
-            throw null;
+        if (localCalcPaymentHolder.userData != null
+                && !localCalcPaymentHolder.userData.validate()) {
+            ErrorHandler.onPayError();
+            return;
         }
 
         if ((localCalcPaymentHolder.payData != null)
-                && (localCalcPaymentHolder.payData.payParams != null)) {
-            localCalcPaymentHolder.payData.payParams.validate();
-            throw null;
+                && (localCalcPaymentHolder.payData.payParams != null)
+                && !localCalcPaymentHolder.payData.payParams.validate()) {
+            ErrorHandler.onPayError();
+            return;
         }
 
         // The server's goods name overwrites the one on the shared PayRequest, so later screens

@@ -12,6 +12,12 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"com.first.prescriptiondb.PrescriptionRepository", "instance"},
             {"com.first.prescriptionm.settings.FontScalePrefs", "instance"},
             {"com.wallet.base.framework.beans.PayContext", "instance"},
+            {"com.wallet.base.framework.beans.TaskManager", "instance"},
+            {"com.wallet.app.net.PaymentApi", "instance"},
+            {"app.session.PaySession", "instance"},
+            {"wallet.state.WalletState", "instance"},
+            {"pay.flow.BindPayFlow", "instance"},
+            {"pay.flow.PayManager", "instance"},
     };
 
     @Override

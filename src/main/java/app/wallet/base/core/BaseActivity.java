@@ -7,14 +7,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.net.PluginCallback;
 import app.ui.spanhelp.PhoneLinkDialog;
+import pay.keyboard.ActionBarView;
 import pay.keyboard.ConfirmDialog;
 import pay.keyboard.CustomKeyboard;
 import pay.util.EventReporter;
+import pay.util.ResourceUtil;
 import pay.wallet.base.ui.dialog.WaitDialog;
 
 /**
@@ -22,17 +28,20 @@ import pay.wallet.base.ui.dialog.WaitDialog;
  * the dialogs that EventReporter asks for by id (0, -1, -2 wait, 23 the SMS help, others a
  * confirmation).
  */
-public class BaseActivity extends Activity implements CustomKeyboard.KeyboardHost {
+public class BaseActivity extends Activity implements CustomKeyboard.KeyboardHost, PluginCallback {
 
     private static final List<BaseActivity> activities = new ArrayList<BaseActivity>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The message of the next confirmation dialog, set before it is shown. */
-    protected String lastErrorMessage;
+    public String lastErrorMessage;
 
     /** The message of the wait dialog when showDialog gives none. */
     protected String loadingMessage;
+
+    /** A screen that takes a password keeps its window out of screenshots. */
+    protected boolean passwordMode;
 
     public static void finishAll() {
         for (BaseActivity activity : new ArrayList<BaseActivity>(activities)) {
@@ -40,10 +49,23 @@ public class BaseActivity extends Activity implements CustomKeyboard.KeyboardHos
         }
     }
 
+    /** Drops the message of a dialog the screen was about to show. */
+    protected static void resetState(BaseActivity activity) {
+        activity.lastErrorMessage = null;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activities.add(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (passwordMode) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 
     @Override
@@ -72,6 +94,42 @@ public class BaseActivity extends Activity implements CustomKeyboard.KeyboardHos
 
     public void finishPage() {
         finish();
+    }
+
+    /** Before setContentView: the SDK's screens draw their own title. */
+    protected void initWindow() {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /** Titles the action bar with the string of that name; its left zone goes back. */
+    public void initActionBar(String titleName) {
+        ActionBarView actionBar = (ActionBarView) findViewById(ResourceUtil.getViewId(this, "bdactionbar"));
+        if (actionBar != null) {
+            actionBar.setTitle(ResourceUtil.getStringId(this, titleName));
+            actionBar.setTitleAlignment(1);
+            actionBar.setTitleColor(-1);
+            actionBar.setLeftZoneOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    /** A task's answer; the wait dialog closes. */
+    @Override
+    public void onSuccess(int taskId, Object result, String msg) {
+        EventReporter.dismissDialog(this, 0);
+    }
+
+    /** A task failed: the wait dialog closes and the message shows. */
+    @Override
+    public void onFailure(int taskId, int errorCode, String msg) {
+        EventReporter.dismissDialog(this, 0);
+        if (!TextUtils.isEmpty(msg)) {
+            EventReporter.showToast(this, msg);
+        }
     }
 
     @Override

@@ -1,0 +1,24 @@
+package app.payment.ui;
+
+import app.pay.model.PayRequest;
+
+/**
+ * Hands a locally calculated price to its listener from the UI thread's queue.
+ */
+class CalcPaymentRunnable implements Runnable {
+    final PwdPayActivity owner;
+    final PwdPayActivity.PayResultListener listener;
+    final PayRequest.PaymentPlan plan;
+
+    CalcPaymentRunnable(PwdPayActivity owner, PwdPayActivity.PayResultListener listener, PayRequest.PaymentPlan plan,
+            boolean cardChecked, boolean scoreChecked, int cardIndex) {
+        this.owner = owner;
+        this.listener = listener;
+        this.plan = plan;
+    }
+
+    @Override
+    public void run() {
+        listener.onPayResult(0, plan.clone(), null, null);
+    }
+}

@@ -1,0 +1,60 @@
+package com.wallet.paysdk.beans;
+
+import android.content.Context;
+
+import com.pay.base.core.WalletContext;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.paysdk.datamodel.PayCheckResult;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.List;
+
+import app.net.BaseRequest;
+import app.pay.model.BondPayRequest;
+
+/**
+ * Task 13: pays the order with a bound card and the typed password; a card that asks for an SMS
+ * code pays with the code and the token of task 5.
+ */
+public class BindSmsTask extends BaseRequest {
+
+    private boolean oneKey;
+
+    private boolean payBySms;
+
+    public BindSmsTask(Context context) {
+        super(context);
+    }
+
+    public void setOneKey(boolean oneKey) {
+        this.oneKey = oneKey;
+    }
+
+    public void setPayBySms(boolean payBySms) {
+        this.payBySms = payBySms;
+    }
+
+    @Override
+    public String getUrl() {
+        return WalletContext.getInstance(context).getBaseUrl() + "/pay/card";
+    }
+
+    @Override
+    public List buildRequestParams() {
+        List<NameValuePair> params = PayTaskParams.withPassword();
+        BondPayRequest bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
+        params.add(new BasicNameValuePair("card_no", bondRequest.bankCard.cardNumber));
+        params.add(new BasicNameValuePair("one_key", oneKey ? "1" : "0"));
+        if (payBySms) {
+            params.add(new BasicNameValuePair("sms_code", bondRequest.smsCode));
+            params.add(new BasicNameValuePair("sms_token", bondRequest.smsToken));
+        }
+        return params;
+    }
+
+    public void execute() {
+        sendRequest(PayCheckResult.class);
+    }
+}

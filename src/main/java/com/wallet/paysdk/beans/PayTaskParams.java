@@ -1,0 +1,42 @@
+package com.wallet.paysdk.beans;
+
+import com.wallet.base.framework.beans.PayContext;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.pay.model.PasswordRequest;
+import app.pay.model.PayRequest;
+import pay.flow.PayManager;
+
+/**
+ * The parameters every pay task sends: the order, and the password when one was typed (salted,
+ * hashed and encrypted).
+ */
+public final class PayTaskParams {
+
+    public static List<NameValuePair> ofOrder() {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        PayRequest payRequest = (PayRequest) PayContext.getInstance().get("key_pay_request");
+        if (payRequest != null) {
+            params.add(new BasicNameValuePair("sp_no", payRequest.spNo));
+            params.add(new BasicNameValuePair("order_no", payRequest.orderNo));
+            params.add(new BasicNameValuePair("total_amount", payRequest.getTotalAmount()));
+        }
+        return params;
+    }
+
+    public static List<NameValuePair> withPassword() {
+        List<NameValuePair> params = ofOrder();
+        PasswordRequest pwdRequest = (PasswordRequest) PayContext.getInstance().get("key_pwd_request");
+        if (pwdRequest != null) {
+            String seed = PayManager.generateRandomToken();
+            params.add(new BasicNameValuePair("seed", seed));
+            params.add(new BasicNameValuePair("pwd", PayManager.encryptPwdWithSalt(pwdRequest.password, seed)));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,7 @@
+package payment.sdk.core.data.model;
+
+/**
+ * A pay channel offered for an order.
+ */
+public class ChannelOption extends PayOption {
+}

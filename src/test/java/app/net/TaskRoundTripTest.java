@@ -1,0 +1,92 @@
+package app.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pay.base.core.WalletContext;
+import com.wallet.base.framework.beans.PayContext;
+import com.wallet.paysdk.beans.CalcPaymentTask;
+import com.wallet.paysdk.beans.TaskFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.pay.model.CalcPaymentResponse;
+import app.pay.model.PayRequest;
+import payserver.PayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskRoundTripTest {
+
+    private PayServer server;
+    private final Object[] answer = new Object[3];
+
+    private final PluginCallback callback = new PluginCallback() {
+        @Override
+        public void onSuccess(int operateType, Object result, String msg) {
+            answer[0] = operateType;
+            answer[1] = result;
+        }
+
+        @Override
+        public void onFailure(int operateType, int errorCode, String msg) {
+            answer[0] = operateType;
+            answer[2] = errorCode;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = PayServer.start();
+        WalletContext.getInstance(app).setBaseUrl(server.getBaseUrl());
+        PayRequest order = new PayRequest();
+        order.parseOrder("SP_NO=1001&ORDER_NO=A42&TOTAL_AMOUNT=1250&GOODS_NAME=pills");
+        PayContext.getInstance().put(order.getRequestKey(), order);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void runCalcTask() throws InterruptedException {
+        CalcPaymentTask task = (CalcPaymentTask) TaskFactory.getInstance().create(RuntimeEnvironment.getApplication(), 16, "test");
+        task.setResponseCallback(callback);
+        task.calculate(null, false, false);
+        task.execute();
+        for (int i = 0; i < 100 && answer[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void answerReachesTheSuccessCallback() throws Exception {
+        server.handle("/pay/order/calc", request -> new PayServer.Response(200, "application/json",
+                "{\"ret\":0,\"msg\":\"\",\"content\":{\"amount\":\"" + request.params.get("total_amount") + "\",\"deductAmount\":\"250\"}}"));
+        runCalcTask();
+        assertEquals("A42", server.getRequests().get(0).params.get("order_no"));
+        assertEquals(16, answer[0]);
+        CalcPaymentResponse response = (CalcPaymentResponse) answer[1];
+        assertEquals("1250", response.amount);
+        assertEquals("250", response.deductAmount);
+    }
+
+    @Test
+    public void errorStatusReachesTheFailureCallback() throws Exception {
+        server.handle("/pay/order/calc", request -> new PayServer.Response(503, "text/plain", "busy"));
+        runCalcTask();
+        assertEquals(16, answer[0]);
+        assertEquals(503, answer[2]);
+        assertNull(answer[1]);
+    }
+}
