@@ -147,6 +147,7 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
         }
         if ((this.payModel == null) || (this.payRequest == null)) {
             ErrorHandler.onPayError();
+            return;
         }
 
         getActivity();

@@ -13,10 +13,10 @@ import pay.flow.PayManager;
 public final class ErrorHandler {
 
     /** The payer gave up the payment. */
-    public static final int PAY_CANCEL = -1;
+    public static final int PAY_CANCEL = 4;
 
     /** The payment could not go on (a bad order or a lost state). */
-    public static final int PAY_ERROR = -2;
+    public static final int PAY_ERROR = 2;
 
     public static void onPaySuccess(String orderId) {
         PayManager.PayCallback callback = end();

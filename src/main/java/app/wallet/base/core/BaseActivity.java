@@ -14,8 +14,12 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.wallet.paysdk.datamodel.PayCheckResult;
+
 import app.net.PluginCallback;
+import app.payment.ui.PayResultActivity;
 import app.ui.spanhelp.PhoneLinkDialog;
+import pay.flow.BindPayFlow;
 import pay.keyboard.ActionBarView;
 import pay.keyboard.ConfirmDialog;
 import pay.keyboard.CustomKeyboard;
@@ -117,10 +121,19 @@ public class BaseActivity extends Activity implements CustomKeyboard.KeyboardHos
         }
     }
 
-    /** A task's answer; the wait dialog closes. */
+    /** A task's answer; the wait dialog closes, and a paid card payment (task 13) shows its result. */
     @Override
     public void onSuccess(int taskId, Object result, String msg) {
         EventReporter.dismissDialog(this, 0);
+        if (taskId == 13 && result instanceof PayCheckResult && ((PayCheckResult) result).isValid()) {
+            PayCheckResult paid = (PayCheckResult) result;
+            PayResultActivity.PayInfo info = new PayResultActivity.PayInfo();
+            info.orderId = paid.orderId;
+            info.payeeName = paid.payeeName;
+            info.benefitTitle = paid.benefitTitle;
+            info.benefitContent = paid.benefitContent;
+            BindPayFlow.getInstance().showPaySuccess(this, info, false);
+        }
     }
 
     /** A task failed: the wait dialog closes and the message shows. */
