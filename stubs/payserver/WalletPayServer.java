@@ -39,6 +39,10 @@ public class WalletPayServer {
 
     private volatile boolean paid;
 
+    private volatile String offerText;
+
+    private volatile String offerAmount;
+
     private final List<JSONObject> cards = new CopyOnWriteArrayList<JSONObject>();
 
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
@@ -79,6 +83,12 @@ public class WalletPayServer {
         this.paid = paid;
     }
 
+    /** An offer on the order: the order page shows it before the pay sheet, and the order costs offerCents. */
+    public void setOffer(String text, String offerCents) {
+        this.offerText = text;
+        this.offerAmount = offerCents;
+    }
+
     /** Binds a card; needsSms: each payment with it asks for an SMS code. */
     public void addCard(String bankName, String cardNumber, String mobile, boolean needsSms) throws JSONException {
         cards.add(new JSONObject().put("bankName", bankName).put("cardNumber", cardNumber).put("cardType", 0)
@@ -93,15 +103,15 @@ public class WalletPayServer {
     private PayServer.Response createOrder(PayServer.Request request) throws IOException {
         Map<String, String> p = request.params;
         try {
-            JSONObject response = new JSONObject().put("amount", p.get("total_amount")).put("deductAmount", "0")
-                    .put("remainingAmount", p.get("total_amount")).put("easypayLimit", "0");
             JSONObject holder = new JSONObject()
-                    .put("orderNo", "0")
+                    .put("orderNo", offerText != null ? "1" : "0")
                     .put("success", true)
                     .put("spName", p.get("sp_no"))
                     .put("orderInfo", new JSONObject().put("goodsName", p.get("goods_name")))
-                    .put("calcResult", new JSONObject().put("success", true).put("data", response))
-                    .put("payData", new JSONObject().put("selfPay", false))
+                    .put("calcResult", new JSONObject().put("success", true).put("data", price(p.get("total_amount"), false)))
+                    .put("payData", new JSONObject().put("selfPay", offerText != null)
+                            .put("payParams", new JSONObject().put("params", new JSONObject())))
+                    .put("userData", new JSONObject().put("userId", "payer"))
                     .put("balanceInfo", new JSONObject().put("hasPassword", password != null).put("balance", balance)
                             .put("listener", new JSONObject().put("enabled", true)))
                     .put("bankCards", new JSONArray(cards))
@@ -115,15 +125,24 @@ public class WalletPayServer {
     }
 
     private PayServer.Response calculate(PayServer.Request request) throws IOException {
-        Map<String, String> p = request.params;
-        BigDecimal total = new BigDecimal(p.get("total_amount"));
-        BigDecimal deduct = "1".equals(p.get("use_balance")) ? total.min(new BigDecimal(balance)) : BigDecimal.ZERO;
         try {
-            return answer(0, "", new JSONObject().put("amount", total.toString()).put("deductAmount", deduct.toString())
-                    .put("remainingAmount", total.subtract(deduct).toString()).put("easypayLimit", "0"));
+            return answer(0, "", price(request.params.get("total_amount"), "1".equals(request.params.get("use_balance"))));
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The order's price, with the offer (as a chosen channel) and the part the balance pays. */
+    private JSONObject price(String totalAmount, boolean useBalance) throws JSONException {
+        BigDecimal total = new BigDecimal(offerAmount != null ? offerAmount : totalAmount);
+        BigDecimal deduct = useBalance ? total.min(new BigDecimal(balance)) : BigDecimal.ZERO;
+        JSONObject price = new JSONObject().put("amount", total.toString()).put("deductAmount", deduct.toString())
+                .put("remainingAmount", total.subtract(deduct).toString()).put("easypayLimit", "0");
+        if (offerText != null) {
+            price.put("originalAmount", totalAmount).put("discountId", "offer").put("discountText", offerText)
+                    .put("channels", new JSONArray().put(new JSONObject().put("id", "offer").put("selected", true)));
+        }
+        return price;
     }
 
     private PayServer.Response checkCard(PayServer.Request request) throws IOException {

@@ -265,10 +265,10 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                         .getViewId(this, "keyboardview"));
         safeKeyboard = keyboard;
         cvvInput.setKeyboard(safeKeyboard);
-        cvvInput.configureKeyboard(
+        cvvInput.configure(
                 2, 3);
-        if (safeKeyboard.isShowing()) {
-            safeKeyboard.attachTo(cvvInput);
+        if (safeKeyboard.isVisible()) {
+            safeKeyboard.show(cvvInput);
         }
         cvvInput.refreshKeyboard();
     }

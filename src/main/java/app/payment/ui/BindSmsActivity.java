@@ -398,7 +398,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         // Cancels every task tagged "BindSmsActivity" and both timers, so neither keeps ticking
         // after the screen is gone.
         if (payRequest != null) {
-            payRequest.clearState();
+            payRequest.clearPayResult();
         }
         super.onDestroy();
         TaskManager.getInstance().cancel("BindSmsActivity");

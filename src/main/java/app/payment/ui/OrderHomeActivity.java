@@ -144,12 +144,14 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
                 calcPaymentResponse = (CalcPaymentResponse) savedInstanceState.getSerializable("mCalcPaymentResponse");
             } else {
                 calcPaymentResponse = calcPaymentHolder.calcResult.data;
-                payRequest.setDetail(calcPaymentResponse);
             }
             if (payRequest == null || !payRequest.isValid()) {
                 BindPayFlow.getInstance().completeFlow();
                 finish();
                 return;
+            }
+            if (savedInstanceState == null) {
+                payRequest.setDetail(calcPaymentResponse);
             }
         } else {
             BindPayFlow.getInstance().completeFlow();

@@ -31,7 +31,7 @@ class PayTokenCallback implements LoginCallback {
 		Map<String, String> userToken = new HashMap<String, String>();
 		userToken.put("userType", payTokenType + "");
 		userToken.put("tokenValue", payToken);
-		PaymentApi.getInstance().pay(PaymentActivity.activity, order,PaymentApi.getInstance().getPayCallback() ,userToken);
+		PaymentApi.getInstance().pay(PaymentActivity.owner, order,PaymentApi.getInstance().getPayCallback() ,userToken);
 
 	}
 

@@ -359,8 +359,8 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 					String spNo = payRequest != null ? payRequest.spNo : "";
 					// 用于记录日志
 					StatisticsHelper.onEvent(context, "onekeyClickpay", spNo);
-					StatisticsHelper.onEventStart(context, "timeAllPay", spNo);
-					StatisticsHelper.onEventEnd(context, "timePay", spNo);
+					StatisticsHelper.onEventEnd(context, "timeAllPay", spNo);
+					StatisticsHelper.onEventStart(context, "timePay", spNo);
 					
 					// 银行卡不需要安全处理
 					payTask = (BindSmsTask) TaskFactory.getInstance().create(this, 13, TAG);

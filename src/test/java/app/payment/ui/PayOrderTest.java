@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -139,6 +140,22 @@ public class PayOrderTest {
         PayResultActivity result = next(PayResultActivity.class);
         view(result, "pay_success_bt").performClick();
         assertEquals("Paid: A42", hostText());
+    }
+
+    @Test
+    public void orderWithAnOfferShowsTheOrderPageBeforeThePaySheet() throws Exception {
+        server.setOffer("Spring offer: 2.00 yuan off", "1050");
+        server.addCard("Harbour Bank", "6222020512", "13812345678", false);
+        next(WelcomeActivity.class);
+        OrderHomeActivity order = next(OrderHomeActivity.class);
+        LinearLayout discounts = view(order, "ebpay_discount_layout");
+        assertEquals("Spring offer: 2.00 yuan off", ((TextView) discounts.getChildAt(0)).getText().toString());
+        assertEquals("10.50 yuan", ((TextView) view(order, "ebpay_final_price_tip")).getText().toString());
+        view(order, "ebpay_to_pay").performClick();
+
+        PwdPayActivity sheet = next(PwdPayActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10.50 yuan", ((TextView) view(sheet, "pay_amount")).getText().toString());
     }
 
     @Test
