@@ -180,10 +180,6 @@ public final class DeviceInfo {
 		public String processors = "";
 		public String features = "";
 
-		public String getDescription() {
-			return processors + " " + features;
-		}
-
 		public String getAbi() {
 			// The armv7 check must come before the broader armv prefix, e.g. "armv7 processor rev
 			// 1 (v7l)" maps to "armeabi-v7a".
