@@ -25,10 +25,12 @@ import rest.http.HttpStatus;
 import rest.http.ResponseEntity;
 
 /**
- * A request to the pay server, the base of the SDK's tasks. It sends its parameters on a
- * background thread and hands the answer to its callback on the main thread. The server answers
- * {"ret": code, "msg": text, "content": {...}}: ret 0 binds content to the response type and calls
- * onSuccess; another ret, an error status (its code) or no connection (-8) calls onFailure.
+ * A request to the SDK's server, the base of the pay tasks and the plug-in config request. It
+ * sends the parameters of buildRequestParams to getUrl() (method 0 GET, else POST) on a background
+ * thread, tried again up to getMaxRetries() times, and hands the answer to its callback on the
+ * main thread. The server answers {"ret": code, "msg": text, "content": {...}}: ret 0 binds
+ * content to the response type and calls onSuccess; another ret, an error status (its code) or no
+ * connection (-8) calls onFailure.
  */
 public abstract class BaseRequest {
 
@@ -58,9 +60,9 @@ public abstract class BaseRequest {
         return new ArrayList();
     }
 
-    /** 0 sends a POST, 1 a GET. */
+    /** 0 sends a GET, 1 a POST. */
     public int getRequestMethod() {
-        return 0;
+        return 1;
     }
 
     public int getMaxRetries() {
@@ -134,7 +136,7 @@ public abstract class BaseRequest {
                 }
             }
         });
-        Object body = getRequestMethod() == 1 ? rest.getForObject(url, params, "utf-8", String.class)
+        Object body = getRequestMethod() == 0 ? rest.getForObject(url, params, "utf-8", String.class)
                 : bodyOf(rest.postForEntity(url, params, "utf-8", String.class));
         return body != null ? body : Integer.valueOf(status[0]);
     }

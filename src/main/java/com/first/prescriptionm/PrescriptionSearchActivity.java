@@ -144,6 +144,7 @@ public class PrescriptionSearchActivity extends AppCompatActivity implements Vie
 					+ tsEndDate + "disease:" + diseaseInput.getText().toString() + "reservation date :"+ tsReservationDate);
 			intent.setClass(this, SearchResultActivity.class);
 			startActivity(intent);
+			return;
 		} else if (v == startDateView) {
 			// One dialog field serves all three date views. onDismiss clears it, so each click
 			// builds a picker wired to that view's listener; while one is showing, further clicks
@@ -171,7 +172,9 @@ public class PrescriptionSearchActivity extends AppCompatActivity implements Vie
 						if (selectedDate > endDate && endDate > 0) {
 							Toast.makeText(PrescriptionSearchActivity.this, R.string.start_date_error,
 									Toast.LENGTH_SHORT).show();
-							datePickerDialog.updateDate(startYear, startMonth, startDay);
+							// Resets to the end date, the latest start date allowed (the start fields
+							// may still hold today, itself after the end date).
+							datePickerDialog.updateDate(endYear, endMonth, endDay);
 							return;
 						}
 						super.onDateChanged(view, year, monthOfYear, dayOfMonth);

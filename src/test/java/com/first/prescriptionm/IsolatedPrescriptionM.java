@@ -18,6 +18,11 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"wallet.state.WalletState", "instance"},
             {"pay.flow.BindPayFlow", "instance"},
             {"pay.flow.PayManager", "instance"},
+            {"image.loader.ImageLoader", "instance"},
+            {"com.wallet.pay.sdk.download.DownloadManager", "instance"},
+            {"app.plugin.host.PluginRegistry", "instance"},
+            {"app.plugin.host.PluginManager", "instance"},
+            {"app.plugin.config.PluginManager", "instance"},
     };
 
     @Override
