@@ -61,10 +61,10 @@ public class PluginActivityTest {
 
     /** Answers the plug-in config request with one plug-in whose apk is at apkPath, forced to update. */
     private void serveConfig(String apkPath) throws Exception {
-        final String config = "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
+        final String config = "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
                 + "\"version\":\"1.1\",\"update\":\"2\",\"info\":\"Faster&Smaller\",\"size\":\"0.1\","
                 + "\"iconUrl\":\"" + server.getBaseUrl() + "/plugins/icon.png\","
-                + "\"url\":\"" + server.getBaseUrl() + apkPath + "\"}]}}";
+                + "\"url\":\"" + server.getBaseUrl() + apkPath + "\"}]}}}";
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
         final byte[] apk = Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath());
         server.handle("/plugins/sample.apk", request -> new PayServer.Response(200, "application/vnd.android.package-archive", apk));
@@ -151,7 +151,7 @@ public class PluginActivityTest {
     @Test
     public void anUpdateAnswerWithoutAnApkUrlIsRefusedAndNotStored() throws Exception {
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json",
-                "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\",\"version\":\"1.1\"}]}}"));
+                "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\",\"version\":\"1.1\"}]}}}"));
         final int[] failures = new int[1];
         app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
             public void onSuccess(int operateType, Object result, String msg) {

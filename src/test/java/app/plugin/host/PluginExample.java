@@ -52,10 +52,10 @@ public class PluginExample {
     @Test
     public void checkDownloadInstallAndOpen() throws Exception {
         PayServer server = PayServer.start();
-        final String config = "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
+        final String config = "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
                 + "\"version\":\"1.1\",\"update\":\"2\",\"info\":\"A greeting&A service\",\"size\":\"0.1\","
                 + "\"iconUrl\":\"" + server.getBaseUrl() + "/plugins/icon.png\","
-                + "\"url\":\"" + server.getBaseUrl() + "/plugins/" + KEY + ".apk\"}]}}";
+                + "\"url\":\"" + server.getBaseUrl() + "/plugins/" + KEY + ".apk\"}]}}}";
         final byte[] apk = Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath());
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
         server.handle("/plugins/" + KEY + ".apk", request -> new PayServer.Response(200, "application/zip", apk));
