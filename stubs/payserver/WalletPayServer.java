@@ -33,19 +33,22 @@ public class WalletPayServer {
 
     private final PayServer server;
 
-    private volatile String password;
+    volatile String password;
 
     private volatile String balance = "0";
 
-    private volatile boolean paid;
+    volatile boolean paid;
 
     private volatile String offerText;
 
     private volatile String offerAmount;
 
-    private final List<JSONObject> cards = new CopyOnWriteArrayList<JSONObject>();
+    final List<JSONObject> cards = new CopyOnWriteArrayList<JSONObject>();
 
-    private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+    final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+
+    /** The card binds; a test adds the banks whose cards may be bound there. */
+    public final BindCardRoutes bindCards;
 
     private WalletPayServer(PayServer server) {
         this.server = server;
@@ -55,6 +58,7 @@ public class WalletPayServer {
         server.handle("/pay/card", request -> pay(request, true));
         server.handle("/pay/card/check", this::checkCard);
         server.handle("/pay/sms/send", this::sendSms);
+        bindCards = new BindCardRoutes(this, server);
     }
 
     /** Starts the server on this machine with the wallet's requests. */
@@ -157,7 +161,8 @@ public class WalletPayServer {
         smsCodes.put(request.params.get("card_no"), code);
         try {
             return answer(0, "", new JSONObject().put("token", "sms-" + code.hashCode()).put("deliverId", SMS_SENDER)
-                    .put("smsStyle", "0").put("smsLength", "6"));
+                    .put("smsStyle", "0").put("smsLength", "6")
+                    .put("verifySign", password == null && request.params.containsKey("bind_type") ? "1" : null));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -186,7 +191,7 @@ public class WalletPayServer {
                 && p.get("pwd").equals(PayManager.encryptPwdWithSalt(password, p.get("seed")));
     }
 
-    private static PayServer.Response answer(int ret, String msg, JSONObject content) throws IOException {
+    static PayServer.Response answer(int ret, String msg, JSONObject content) throws IOException {
         try {
             return new PayServer.Response(200, "application/json",
                     new JSONObject().put("ret", ret).put("msg", msg).put("content", content).toString());

@@ -164,6 +164,16 @@ public final class BindPayFlow {
         activity.startActivity(intent);
     }
 
+    /** A card was bound with the new pay password (task 513): the flow is over. */
+    public void onBindPaySuccess() {
+        finishPayFlow();
+    }
+
+    /** A bound card's details were completed (task 515): the flow is over. */
+    public void onSafeVerifySuccess() {
+        cancelFlow();
+    }
+
     /**
      * One-shot: the step is dropped after it runs, so a second call does nothing.
      */

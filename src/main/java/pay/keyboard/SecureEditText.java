@@ -120,4 +120,10 @@ public class SecureEditText extends EditText {
         keyboard = customkeyboard;
     }
 
+    /** After a new keyboard was set: a focused field shows it. */
+    public void refreshKeyboard() {
+        if (hasFocus()) {
+            showKeyboard();
+        }
+    }
 }

@@ -11,8 +11,9 @@ public final class InputValidator {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
+	/** Three digits; the secure keyboard shows each typed one as '*'. */
 	public static boolean isValidCvv(String cvv) {
-		return cvv != null && cvv.matches("\\d{3}");
+		return cvv != null && cvv.matches("[\\d*]{3}");
 	}
 
 	public static boolean isValidPhone(String phone) {

@@ -453,6 +453,11 @@ public final class WalletState {
 			return "";
 	}
 
+	/** "0": the SDK runs its own pay screens (a bind may pay with a bound card, type 6). */
+	public String getSdkMode() {
+		return "0";
+	}
+
 	public String getSpName() {
 		return payContext != null && payContext.spName != null ? payContext.spName : "";
 	}

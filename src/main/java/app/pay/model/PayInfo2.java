@@ -53,6 +53,19 @@ public class PayInfo2 implements JsonResponseParser, Serializable {
         public String title;
 
         public AccountInfo account;
+
+        /** What the server already knows of the card's holder ("1" on). */
+        public Required required;
+    }
+
+    public static class Required implements Serializable {
+        public String tipFlag;
+
+        public String extraFlag;
+
+        public String cardNoFlag;
+
+        public String idNoFlag;
     }
 
     public static class AccountInfo implements Serializable {

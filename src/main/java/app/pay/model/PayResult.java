@@ -24,6 +24,9 @@ public class PayResult implements JsonResponseParser, Serializable {
 
     public String verifyExtra;
 
+    /** The payment this code is for, once the server resolved it. */
+    public Info result;
+
     @Override
     public void prepare(Context context) {
     }

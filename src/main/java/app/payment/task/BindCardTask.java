@@ -26,7 +26,7 @@ public class BindCardTask extends BaseRequest {
 
     @Override
     public List buildRequestParams() {
-        return PayTaskParams.withPassword();
+        return PayTaskParams.withCard(PayTaskParams.withPassword());
     }
 
     public void execute() {

@@ -15,7 +15,7 @@ class BackClickListener2 implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A back tap shows dialog 3 rather than closing the activity directly.
-        EventReporter.showDialog(owner, 3);
+        // A back tap closes dialog 3.
+        EventReporter.dismissDialog(owner, 3);
     }
 }

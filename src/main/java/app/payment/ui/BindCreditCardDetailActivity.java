@@ -136,7 +136,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 if (mbankCard != null) {
                     bindRequest.setCvv(mbankCard.cvv);
                     bindRequest.setValidDate(mbankCard.validDate);
-                    cardNo = mbankCard.cardNo;
+                    cardNo = mbankCard.cardNumber;
                     idNo = mbankCard.idNo;
                 }
                 needCardNo = BaseCardActivity.FLAG_ON

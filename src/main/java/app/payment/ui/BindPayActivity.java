@@ -1,9 +1,7 @@
 package app.payment.ui;
 
-import app.wallet.base.core.BaseActivity;
-
 /**
- * Starts a bind-and-pay (BindPayFlow, PayManager); its screen comes with the bind-card flow.
+ * The bind-pay start that BindPayFlow and PayManager open: the card choice of CardSelectActivity.
  */
-public class BindPayActivity extends BaseActivity {
+public class BindPayActivity extends CardSelectActivity {
 }

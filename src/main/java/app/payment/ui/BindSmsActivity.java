@@ -23,7 +23,7 @@ import app.pay.model.PayRequest;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
 import com.wallet.paysdk.beans.BindSmsTask;
-import app.payment.task.SafeVerifyRequestTask;
+import app.payment.task.SetPwdFlowTask;
 import app.payment.task.SafeVerifyTask;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.paysdk.beans.TaskFactory;
@@ -43,7 +43,7 @@ import com.wallet.pay.common.stat.StatisticsHelper;
  * (send SMS), 11 (safe verify), 13 (bind pay) and 515 (safe verify request), all under the tag
  * "BindSmsActivity", so onDestroy can cancel them together.
  */
-public class BindSmsActivity extends BaseActivity implements View.OnClickListener {
+public class BindSmsActivity extends PayBaseActivity implements View.OnClickListener {
 
     EditText smsCodeInput;
 
@@ -103,7 +103,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                     this, 13, "BindSmsActivity");
         }
         bondRequest.smsCode = smsCodeInput.getText().toString();
-        bindSmsTask.setBondPay(true);
+        bindSmsTask.setPayBySms(true);
         bindSmsTask.setResponseCallback(this);
         bindSmsTask.execute();
     }
@@ -117,7 +117,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         EventReporter.showDialog(this, 0, ResourceUtil.getString(
                 this, "ebpay_safe_handle"));
 
-        SafeVerifyRequestTask mSafeVerifyRequestTask = (SafeVerifyRequestTask)
+        SetPwdFlowTask mSafeVerifyRequestTask = (SetPwdFlowTask)
                 TaskFactory.getInstance().create(this, 515, "BindSmsActivity");
         mSafeVerifyRequestTask.setResponseCallback(this);
         mSafeVerifyRequestTask.execute();
@@ -192,11 +192,11 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         if ("0".equals(WalletState.getInstance().getSdkMode())) {
             if (bindRequest != null && bindRequest.bindType == 6) {
                 bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
-            } else if (bindRequest.isValid()) {
+            } else if (bindRequest != null && bindRequest.isValid()) {
                 PayContext.getInstance().put(bindRequest.getRequestKey(), bindRequest);
-                if (bindRequest.isPayFlow() && payRequest != null && payRequest.isValid()) {
+                if (bindRequest.isPayRequired() && payRequest != null && payRequest.isValid()) {
                     PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
-                } else if (bindRequest.isPayFlow()) {
+                } else if (bindRequest.isPayRequired()) {
                     ErrorHandler.handleInvalidState();
                 }
             } else {
@@ -205,9 +205,9 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         } else {
             if (bindRequest != null && bindRequest.isValid()) {
                 PayContext.getInstance().put(bindRequest.getRequestKey(), bindRequest);
-                if (bindRequest.isPayFlow() && payRequest != null && payRequest.isValid()) {
+                if (bindRequest.isPayRequired() && payRequest != null && payRequest.isValid()) {
                     PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
-                } else if (bindRequest.isPayFlow()) {
+                } else if (bindRequest.isPayRequired()) {
                     ErrorHandler.handleInvalidState();
                 }
             } else {
@@ -225,10 +225,10 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
             if (bondRequest == null){
                 ErrorHandler.handleInvalidState();
             }else {
-                mobile = bondRequest.bankCard.phone;
+                mobile = bondRequest.bankCard.mobile;
             }
         } else {
-            mobile = bindRequest.maskedPhone;
+            mobile = bindRequest.phone;
         }
 
         String tipText = null;
@@ -369,7 +369,7 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         String attachInfo = "";
-        switch (bindRequest.getStatType()) {
+        switch (bindRequest.getBindType()) {
             case 0:
                 attachInfo = "pay";
                 break;
@@ -492,8 +492,8 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 5:
                 PayResult payResult = (PayResult) resultObj;
-                if (payResult != null && payResult.hasData()) {
-                    bindRequest.setSmsToken(payResult.smsToken);
+                if (payResult != null && payResult.isValid()) {
+                    bindRequest.setSmsToken(payResult.token);
                 }
                 // the observer only exists when an SMS sender is known
                 if (smsObserver != null) {
@@ -621,6 +621,22 @@ public class BindSmsActivity extends BaseActivity implements View.OnClickListene
         resendTimer.start();
         getCodeButton.setEnabled(false);
         showErrorTip("");
+    }
+
+    @Override
+    void updateNextButton(boolean enabled) {
+        nextButton.setEnabled(enabled);
+    }
+
+    /** After a failed bind and pay the result page tells why; other binds stay for another code. */
+    @Override
+    void onErrorConfirmed() {
+        EventReporter.dismissDialog(this, 3);
+        if (bindRequest.isPayRequired()) {
+            PayResultActivity.PayInfo info = new PayResultActivity.PayInfo();
+            info.failTip = lastErrorMessage;
+            BindPayFlow.getInstance().showPayFailure(this, info, 0, true);
+        }
     }
 
     /**

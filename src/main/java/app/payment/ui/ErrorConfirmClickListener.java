@@ -2,20 +2,19 @@ package app.payment.ui;
 
 import android.view.View;
 
-import pay.util.EventReporter;
 
 /**
  * Closes the SMS step's error dialog.
  */
 class ErrorConfirmClickListener implements View.OnClickListener {
-    final PaySmsCodeActivity owner;
+    final PayBaseActivity owner;
 
-    ErrorConfirmClickListener(PaySmsCodeActivity owner) {
+    ErrorConfirmClickListener(PayBaseActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        EventReporter.dismissDialog(owner, 12);
+        owner.onErrorConfirmed();
     }
 }

@@ -16,10 +16,10 @@ class OpenDetailListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Starts DetailActivity first, then shows dialog 35 on the owner.
+        // Starts DetailActivity, then closes dialog 35 on the owner.
         owner.getActivity();
         Intent intent = new Intent(owner, DetailActivity.class);
         owner.startActivity(intent);
-        EventReporter.showDialog(owner, 35);
+        EventReporter.dismissDialog(owner, 35);
     }
 }

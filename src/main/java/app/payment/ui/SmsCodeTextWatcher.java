@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Follows the typed SMS code.
  */
 class SmsCodeTextWatcher implements TextWatcher {
-    final PaySmsCodeActivity owner;
+    final PayBaseActivity owner;
 
-    SmsCodeTextWatcher(PaySmsCodeActivity owner) {
+    SmsCodeTextWatcher(PayBaseActivity owner) {
         this.owner = owner;
     }
 

@@ -16,7 +16,8 @@ import app.pay.model.BondPayRequest;
 import app.pay.model.PayResult;
 
 /**
- * Task 5: has the server send an SMS code to the phone of the card being paid with.
+ * Task 5: has the server send an SMS code to the phone of the card being paid with, or, when no
+ * bound card was taken (resetParams), of the card being bound.
  */
 public class SendSmsTask extends BaseRequest {
 
@@ -31,6 +32,11 @@ public class SendSmsTask extends BaseRequest {
         bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
     }
 
+    /** Sends for the card being bound. */
+    public void prepare() {
+        bondRequest = null;
+    }
+
     @Override
     public String getUrl() {
         return WalletContext.getInstance(context).getBaseUrl() + "/pay/sms/send";
@@ -39,6 +45,9 @@ public class SendSmsTask extends BaseRequest {
     @Override
     public List buildRequestParams() {
         List<NameValuePair> params = PayTaskParams.ofOrder();
+        if (bondRequest == null) {
+            return PayTaskParams.withCard(params);
+        }
         params.add(new BasicNameValuePair("card_no", bondRequest.bankCard.cardNumber));
         params.add(new BasicNameValuePair("mobile", bondRequest.bankCard.mobile));
         return params;

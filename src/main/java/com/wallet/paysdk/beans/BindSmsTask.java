@@ -16,7 +16,8 @@ import app.pay.model.BondPayRequest;
 
 /**
  * Task 13: pays the order with a bound card and the typed password; a card that asks for an SMS
- * code pays with the code and the token of task 5.
+ * code pays with the code and the token of task 5. Neither set, it binds the card of the bind
+ * request with its SMS code, and pays the order when the bind is for one.
  */
 public class BindSmsTask extends BaseRequest {
 
@@ -36,14 +37,21 @@ public class BindSmsTask extends BaseRequest {
         this.payBySms = payBySms;
     }
 
+    private boolean isBind() {
+        return !oneKey && !payBySms;
+    }
+
     @Override
     public String getUrl() {
-        return WalletContext.getInstance(context).getBaseUrl() + "/pay/card";
+        return WalletContext.getInstance(context).getBaseUrl() + (isBind() ? "/card/bind/pay" : "/pay/card");
     }
 
     @Override
     public List buildRequestParams() {
         List<NameValuePair> params = PayTaskParams.withPassword();
+        if (isBind()) {
+            return PayTaskParams.withCard(params);
+        }
         BondPayRequest bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
         params.add(new BasicNameValuePair("card_no", bondRequest.bankCard.cardNumber));
         params.add(new BasicNameValuePair("one_key", oneKey ? "1" : "0"));

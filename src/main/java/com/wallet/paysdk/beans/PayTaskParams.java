@@ -8,6 +8,7 @@ import org.apache.http.message.BasicNameValuePair;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.pay.model.BindCardRequest;
 import app.pay.model.PasswordRequest;
 import app.pay.model.PayRequest;
 import pay.flow.PayManager;
@@ -38,5 +39,28 @@ public final class PayTaskParams {
             params.add(new BasicNameValuePair("pwd", PayManager.encryptPwdWithSalt(pwdRequest.password, seed)));
         }
         return params;
+    }
+
+    /** The card being bound, as the payer typed it, with its SMS code and the code's token. */
+    public static List<NameValuePair> withCard(List<NameValuePair> params) {
+        BindCardRequest bindRequest = (BindCardRequest) PayContext.getInstance().get("key_bind_card_request");
+        add(params, "card_no", bindRequest.bankCard.cardNumber);
+        add(params, "card_type", String.valueOf(bindRequest.bankCard.cardType));
+        add(params, "bank_name", bindRequest.bankCard.bankName);
+        add(params, "bind_type", String.valueOf(bindRequest.bindType));
+        add(params, "holder_name", bindRequest.holderName);
+        add(params, "id_no", bindRequest.idNo);
+        add(params, "mobile", bindRequest.phone);
+        add(params, "cvv", bindRequest.cvv);
+        add(params, "valid_date", bindRequest.validDate);
+        add(params, "sms_code", bindRequest.smsCode);
+        add(params, "sms_token", bindRequest.smsToken);
+        return params;
+    }
+
+    private static void add(List<NameValuePair> params, String name, String value) {
+        if (value != null) {
+            params.add(new BasicNameValuePair(name, value));
+        }
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.base.framework.beans.TaskManager;
 
+import app.payment.task.CardInfoTask;
 import app.payment.task.ModifyPwdTask;
+import app.payment.task.SafeVerifyTask;
 import app.payment.task.SetPwdFlowTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
@@ -26,8 +28,14 @@ public class TaskFactory {
     public BaseRequest create(Context context, int id, String tag) {
         BaseRequest task;
         switch (id) {
+        case 4:
+            task = new CardInfoTask(context);
+            break;
         case 5:
             task = new SendSmsTask(context);
+            break;
+        case 11:
+            task = new SafeVerifyTask(context);
             break;
         case 13:
             task = new BindSmsTask(context);

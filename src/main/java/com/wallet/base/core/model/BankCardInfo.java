@@ -17,6 +17,13 @@ public class BankCardInfo implements Serializable {
 
     public String mobile;
 
+    /** A card being completed: what the payer gave for it before. */
+    public String cvv;
+
+    public String validDate;
+
+    public String idNo;
+
     public String discountInfo;
 
     public boolean enabled;

@@ -1,0 +1,23 @@
+package app.payment.ui;
+
+import pay.flow.PayManager;
+
+/**
+ * The pay password set after a bind's SMS step; in the forgotten-password flow it ends that flow.
+ */
+class PayCheckCallback implements PayManager.PayCallback {
+    final BindSmsActivity owner;
+
+    PayCheckCallback(BindSmsActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        PayManager.getInstance().notifyForgetPwdSuccess(result);
+    }
+
+    @Override
+    public void onFailed(int errorCode, String errorMsg) {
+    }
+}
