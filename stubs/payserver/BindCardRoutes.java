@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The card binds on the stand-in pay server: it tells a card's bank and kind from the banks a
- * test adds (by the card number's first digits), keeps the holder's details of the first bind,
+ * test adds (by the card number's first digits) and asks for the agreement of a credit card,
+ * keeps the holder's details of the first bind,
  * checks the SMS codes it sent (WalletPayServer.getSmsCode) and binds the cards into the
  * wallet's card list; a bind for a payment then pays, unpaid unless the test set it paid.
  */
@@ -55,7 +56,8 @@ public class BindCardRoutes {
             return WalletPayServer.answer(0, "", new JSONObject()
                     .put("balance", new JSONObject().put("type", Integer.parseInt(bank[1])).put("frozen", bank[0]))
                     .put("detail", new JSONObject().put("title", bank[0])
-                            .put("required", new JSONObject().put("cardNoFlag", known).put("idNoFlag", known))));
+                            .put("required", new JSONObject().put("cardNoFlag", known).put("idNoFlag", known)
+                                    .put("extraFlag", bank[1]))));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -80,6 +82,7 @@ public class BindCardRoutes {
             holderIdNo = p.get("id_no");
         }
         try {
+            wallet.cards.removeIf(card -> cardNo.equals(card.optString("cardNumber")));
             wallet.cards.add(new JSONObject().put("bankName", p.get("bank_name")).put("cardNumber", cardNo)
                     .put("cardType", Integer.parseInt(p.get("card_type"))).put("mobile", p.get("mobile"))
                     .put("enabled", true).put("safeHandle", false));

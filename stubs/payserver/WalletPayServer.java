@@ -33,7 +33,7 @@ public class WalletPayServer {
 
     private final PayServer server;
 
-    volatile String password;
+    private volatile String password;
 
     private volatile String balance = "0";
 

@@ -61,11 +61,16 @@ public class BindCardTest {
         assertTrue(met);
     }
 
-    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+    /** The screen the SDK asked for last, once it has asked. */
+    private static Intent started(Class<?> screen) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return started[0];
+    }
+
+    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
     private static <V extends View> V view(Activity activity, String id) {
@@ -142,6 +147,8 @@ public class BindCardTest {
         assertEquals("12/28", ((TextView) view(credit, "ebpay_date_input")).getText().toString());
         type(credit, "ebpay_cvv_input", "123");
         type(credit, "ebpay_phone_input", "13912345678");
+        assertTrue(!view(credit, "ebpay_next_btn").isEnabled());
+        ((android.widget.CheckBox) view(credit, "ebpay_agreement_check")).setChecked(true);
         view(credit, "ebpay_next_btn").performClick();
         BindSmsActivity creditSms = next(BindSmsActivity.class);
         type(creditSms, "ebpay_message_vcode_id", server.getSmsCode(CREDIT));
@@ -187,8 +194,23 @@ public class BindCardTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         type(credit, "ebpay_cvv_input", "123");
+        ((android.widget.CheckBox) view(credit, "ebpay_agreement_check")).setChecked(true);
         view(credit, "ebpay_next_btn").performClick();
         next(BindCardInfoActivity.class);
+    }
+
+    @Test
+    public void theAgreementAndTheCardOpenTheirPages() throws Exception {
+        addCardFromThePaySheet();
+        enterCardNumber(CREDIT);
+        BindCreditCardDetailActivity credit = next(BindCreditCardDetailActivity.class);
+        TextView agreement = view(credit, "ebpay_agreement_text");
+        ((android.text.Spanned) agreement.getText()).getSpans(0, 1, android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        WebViewActivity page = next(WebViewActivity.class);
+        assertEquals("file:///android_asset/ebpay_agreement.html", shadowOf((android.webkit.WebView) view(page, "ebpay_webview")).getLastLoadedUrl());
+        view(credit, "ebpay_bank_name").performClick();
+        DetailActivity detail = next(DetailActivity.class);
+        assertEquals("Bay Bank " + CREDIT, ((TextView) view(detail, "ebpay_detail_text")).getText().toString());
     }
 
     @Test
@@ -206,5 +228,29 @@ public class BindCardTest {
         view(choose, "ebpay_pay_btn").performClick();
         BindCardActivity bind = next(BindCardActivity.class);
         assertEquals("6222020512", ((TextView) view(bind, "ebpay_card_no_input")).getText().toString());
+    }
+
+    @Test
+    public void aPayerWithoutPasswordAddsACardAndGoesOnToSetIt() throws Exception {
+        server.setPassword(null);
+        next(WelcomeActivity.class);
+        BindPayActivity choose = next(BindPayActivity.class);
+        view(choose, "ebpay_new_card").performClick();
+        enterCardNumber(DEBIT);
+        BindCardInfoActivity info = next(BindCardInfoActivity.class);
+        type(info, "ebpay_holder_name_input", "Li Lei");
+        type(info, "ebpay_id_no_input", "11010519491231002X");
+        type(info, "ebpay_phone_input", "13812345678");
+        view(info, "ebpay_next_btn").performClick();
+        BindSmsActivity sms = next(BindSmsActivity.class);
+        // the server checks the code (task 11) before the password is set
+        type(sms, "ebpay_message_vcode_id", "0");
+        view(sms, "ebpay_next_btn").performClick();
+        TextView error = view(sms, "ebpay_error_tip");
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("The SMS code is wrong.", error.getText().toString());
+        type(sms, "ebpay_message_vcode_id", server.getSmsCode(DEBIT));
+        view(sms, "ebpay_next_btn").performClick();
+        started(PwdSetAndConfirmActivity.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.first.prescriptionm;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 /**
@@ -24,6 +25,7 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"app.plugin.host.PluginRegistry", "instance"},
             {"app.plugin.host.PluginManager", "instance"},
             {"app.plugin.config.PluginManager", "instance"},
+            {"app.payment.ui.PwdPayActivity", "lastClickTime"},
     };
 
     @Override
@@ -32,7 +34,8 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                // a field's default value: null, or 0 for the pay sheet's last click time
+                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
