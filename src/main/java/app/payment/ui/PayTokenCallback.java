@@ -27,11 +27,11 @@ class PayTokenCallback implements LoginCallback {
 				"key_pay_request");
 		String order = payRequest.orderString;
 		PayContext.getInstance().clear();
-		BaseActivity.resetAll();
+		BaseActivity.finishAll();
 		Map<String, String> userToken = new HashMap<String, String>();
 		userToken.put("userType", payTokenType + "");
 		userToken.put("tokenValue", payToken);
-		PaymentApi.getInstance().pay(PaymentActivity.activity, order,PaymentApi.getInstance().getPayCallback() ,userToken);
+		PaymentApi.getInstance().pay(PaymentActivity.owner, order,PaymentApi.getInstance().getPayCallback() ,userToken);
 
 	}
 
