@@ -59,10 +59,10 @@ public class PluginActivityTest {
         server.stop();
     }
 
-    /** Answers the plug-in config request with one plug-in whose apk is at apkPath, forced to update. */
-    private void serveConfig(String apkPath) throws Exception {
+    /** Answers the plug-in config request with one plug-in whose apk is at apkPath, of the update kind given. */
+    private void serveConfig(String apkPath, String update) throws Exception {
         final String config = "{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
-                + "\"version\":\"1.1\",\"update\":\"2\",\"info\":\"Faster&Smaller\",\"size\":\"0.1\","
+                + "\"version\":\"1.1\",\"update\":\"" + update + "\",\"info\":\"Faster&Smaller\",\"size\":\"0.1\","
                 + "\"iconUrl\":\"" + server.getBaseUrl() + "/plugins/icon.png\","
                 + "\"url\":\"" + server.getBaseUrl() + apkPath + "\"}]}}";
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
@@ -79,8 +79,8 @@ public class PluginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Checks for an update and opens the plug-in, which is forced to update: the user confirms it. */
-    private PluginActivity checkAndConfirmUpdate() throws InterruptedException {
+    /** Checks for an update, opens the plug-in and answers the update prompt with the button given. */
+    private PluginActivity checkAndOpen(String button) throws InterruptedException {
         final boolean[] checked = new boolean[1];
         app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
             public void onSuccess(int operateType, Object result, String msg) {
@@ -94,7 +94,7 @@ public class PluginActivityTest {
         PluginActivity container = (PluginActivity) open("HelloActivity");
         shadowOf(Looper.getMainLooper()).idle();
         PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(ResourceUtil.getViewId(container, "positive_btn")).performClick();
+        dialog.findViewById(ResourceUtil.getViewId(container, button)).performClick();
         return container;
     }
 
@@ -133,9 +133,9 @@ public class PluginActivityTest {
 
     @Test
     public void theUpdateCheckIsStoredAndAForcedUpdateDownloads() throws Exception {
-        serveConfig("/plugins/sample.apk");
+        serveConfig("/plugins/sample.apk", "2");
 
-        PluginActivity container = checkAndConfirmUpdate();
+        PluginActivity container = checkAndOpen("positive_btn");
         PluginInfo stored = (PluginInfo) app.plugin.config.PluginManager.getInstance().getPluginMap().get(KEY);
         assertEquals("1.1", stored.version);
         assertEquals(server.getBaseUrl() + "/plugins/icon.png", stored.iconUrl);
@@ -144,6 +144,18 @@ public class PluginActivityTest {
         runStartedServices();
 
         assertEquals("/plugins/sample.apk", server.getRequests().get(1).path);
+        assertEquals(DefaultPluginActivity.class.getName(),
+                shadowOf(container).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOptionalUpdateCanBeLeftForLater() throws Exception {
+        serveConfig("/plugins/sample.apk", "1");
+
+        PluginActivity container = checkAndOpen("negative_btn");
+        runStartedServices();
+
+        assertEquals(1, server.getRequests().size());
         assertEquals(DefaultPluginActivity.class.getName(),
                 shadowOf(container).getNextStartedActivity().getComponent().getClassName());
     }
@@ -169,9 +181,9 @@ public class PluginActivityTest {
 
     @Test
     public void aFailedDownloadOffersToTryAgain() throws Exception {
-        serveConfig("/plugins/missing.apk");
+        serveConfig("/plugins/missing.apk", "2");
 
-        PluginActivity container = checkAndConfirmUpdate();
+        PluginActivity container = checkAndOpen("positive_btn");
         waitFor(() -> container.getDialog().isShowing());
 
         assertEquals(application.getString(R.string.bd_wallet_fail_tips), ((TextView) container.getDialog()
