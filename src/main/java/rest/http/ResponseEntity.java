@@ -22,8 +22,4 @@ public class ResponseEntity {
     public Object getBody() {
         return body;
     }
-
-    public HttpStatus getStatusCode() {
-        return statusCode;
-    }
 }
