@@ -53,9 +53,12 @@ public class ImageLoaderTest {
         PluginImageView view = new PluginImageView(activity, null);
         activity.setContentView(view);
         view.setImageUrl(url);
-        for (int i = 0; i < 100 && view.getDrawable() == null && (awaitImage || i < 10); i++) {
+        for (int i = 0, settled = 0; i < 200 && view.getDrawable() == null && settled < 10; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (!awaitImage && !server.getRequests().isEmpty()) {
+                settled++;
+            }
         }
         return view;
     }

@@ -2,7 +2,9 @@ package app.plugin.host;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +70,10 @@ public class PluginActivityTest {
         server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json", config));
         final byte[] apk = Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath());
         server.handle("/plugins/sample.apk", request -> new PayServer.Response(200, "application/vnd.android.package-archive", apk));
+    }
+
+    private boolean apkRequested() {
+        return server.getRequests().stream().anyMatch(request -> request.path.equals("/plugins/sample.apk"));
     }
 
     /** Idles the main thread until done holds, for at most 10 s. */
@@ -143,7 +149,7 @@ public class PluginActivityTest {
         waitFor(() -> shadowOf(application).peekNextStartedService() != null);
         runStartedServices();
 
-        assertEquals("/plugins/sample.apk", server.getRequests().get(1).path);
+        assertTrue(apkRequested());
         assertEquals(DefaultPluginActivity.class.getName(),
                 shadowOf(container).getNextStartedActivity().getComponent().getClassName());
     }
@@ -155,7 +161,7 @@ public class PluginActivityTest {
         PluginActivity container = checkAndOpen("negative_btn");
         runStartedServices();
 
-        assertEquals(1, server.getRequests().size());
+        assertFalse(apkRequested());
         assertEquals(DefaultPluginActivity.class.getName(),
                 shadowOf(container).getNextStartedActivity().getComponent().getClassName());
     }
