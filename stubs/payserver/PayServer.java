@@ -50,6 +50,8 @@ public class PayServer {
 
         final byte[] body;
 
+        public final Map<String, String> headers = new LinkedHashMap<String, String>();
+
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
@@ -108,6 +110,7 @@ public class PayServer {
             Response response = handler != null ? handler.handle(request)
                     : new Response(404, "text/plain", "no handler for " + request.path);
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            response.headers.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(response.body);

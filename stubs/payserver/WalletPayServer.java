@@ -33,6 +33,8 @@ public class WalletPayServer {
 
     private final PayServer server;
 
+    private final SignInRoutes signIn;
+
     private volatile String password;
 
     private volatile String balance = "0";
@@ -49,6 +51,7 @@ public class WalletPayServer {
 
     private WalletPayServer(PayServer server) {
         this.server = server;
+        signIn = new SignInRoutes(server);
         server.handle("/pay/order/create", this::createOrder);
         server.handle("/pay/order/calc", this::calculate);
         server.handle("/pay/balance", request -> pay(request, false));
@@ -102,6 +105,9 @@ public class WalletPayServer {
 
     private PayServer.Response createOrder(PayServer.Request request) throws IOException {
         Map<String, String> p = request.params;
+        if (!signIn.accepts(p.get("tokenValue"))) {
+            return answer(SignInRoutes.ERROR_SIGN_IN_EXPIRED, "The sign-in has expired.", new JSONObject());
+        }
         try {
             JSONObject holder = new JSONObject()
                     .put("orderNo", offerText != null ? "1" : "0")

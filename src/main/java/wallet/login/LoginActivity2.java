@@ -63,7 +63,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 		}
 		uriBuilder.appendQueryParameter("tpl", "bp");
 		uriBuilder.appendQueryParameter("adapter", "3");
-		uriBuilder.appendQueryParameter("u", "http://www.wallet.example");
+		uriBuilder.appendQueryParameter("u", WalletContext.getInstance(this).getBaseUrl());
 		uriBuilder.appendQueryParameter("smsLoginLink", "1");
 		return uriBuilder.toString();
 	}
@@ -204,7 +204,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 			if (TextUtils.isEmpty(view.getTitle())) {
 				titleText.setText(ResourceUtil.getStringId(LoginActivity2.this, "ebpay_bd_wallet"));
 			}
-			EventReporter.report(LoginActivity2.this, 0);
+			EventReporter.dismissDialog(LoginActivity2.this, 0);
 			LogUtil.logInfo("LoginActivity", "onPageFinished():" + url);
 		}
 
@@ -272,15 +272,17 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
 		private boolean isWalletHomeUrl(String url) {
 			Uri uri = Uri.parse(url);
+			Uri home = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl());
 			return "http".equalsIgnoreCase(uri.getScheme())
-					&& "www.wallet.example".equalsIgnoreCase(uri.getHost());
+					&& home.getAuthority().equalsIgnoreCase(uri.getAuthority())
+					&& home.getPathSegments().equals(uri.getPathSegments());
 		}
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			LogUtil.logMessage("onReceivedSslError");
-			EventReporter.report(LoginActivity2.this, 0);
+			EventReporter.dismissDialog(LoginActivity2.this, 0);
 			// Pages with certificate errors are not loaded
 			handler.cancel();
 		}

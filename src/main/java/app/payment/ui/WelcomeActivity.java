@@ -15,7 +15,7 @@ import pay.util.EventReporter;
 import pay.util.ResourceUtil;
 import pay.util.Tracker;
 import account.login.LoginSession;
-import app.wallet.base.sdk.beans.AccountManager;
+import com.pay.base.data.bean.AccountStore;
 import pay.flow.BindPayFlow;
 import com.wallet.pay.common.stat.StatisticsHelper;
 import app.wallet.payment.ErrorHandler;
@@ -119,7 +119,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
                     0).edit();
             editor.putString("bduss_cookie", "");
             editor.commit();
-            AccountManager.getInstance(this).logout();
+            AccountStore.getInstance(this).clear();
 
             LoginSession.getInstance().requestLogin(
                     new ReLoginListener(this));

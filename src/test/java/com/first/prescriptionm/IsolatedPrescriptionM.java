@@ -24,6 +24,8 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"app.plugin.host.PluginRegistry", "instance"},
             {"app.plugin.host.PluginManager", "instance"},
             {"app.plugin.config.PluginManager", "instance"},
+            {"account.login.LoginSession", "instance"},
+            {"wallet.login.LoginActivity2", "callback"},
     };
 
     @Override

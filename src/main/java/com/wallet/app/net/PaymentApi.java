@@ -7,11 +7,13 @@ import com.wallet.base.framework.beans.PayContext;
 
 import java.util.Map;
 
+import account.login.LoginSession;
 import app.pay.model.PayRequest;
 import app.payment.ui.WelcomeActivity;
 import app.session.PaySession;
 import app.wallet.payment.ErrorHandler;
 import pay.flow.PayManager;
+import wallet.login.BdussSession;
 
 /**
  * The SDK's entry for its host: pay an order string. The result comes back to the callback:
@@ -37,6 +39,7 @@ public class PaymentApi {
     public void pay(Activity activity, String orderString, PayManager.PayCallback callback, Map<String, String> userToken) {
         this.payCallback = callback;
         this.userToken = userToken;
+        LoginSession.getInstance().setProvider(new BdussSession(activity.getApplicationContext()));
         PayRequest payRequest = new PayRequest();
         payRequest.parseOrder(orderString);
         PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
