@@ -1,6 +1,7 @@
 package wallet.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,17 @@ public class SignInTest {
         next(WelcomeActivity.class);
         next(PwdPayActivity.class);
         assertEquals("", hostResult.toString());
+    }
+
+    @Test
+    public void anOldCookieOnTheSignInPageItselfIsNotTakenForASignIn() throws Exception {
+        LoginActivity2 page = signInPage();
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        CookieManager.getInstance().setCookie(url, "BDUSS=old-token; Path=/");
+        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, url, null);
+
+        assertFalse(page.isFinishing());
+        assertEquals("", page.getSharedPreferences("cookie", 0).getString("bduss_cookie", ""));
     }
 
     @Test
