@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -80,24 +81,7 @@ public class PatientDao extends AbstractDao<Patient, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Patient entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        Long birthday = entity.getBirthday();
-        if (birthday != null) {
-            stmt.bindLong(3, birthday);
-        }
-        stmt.bindLong(4, entity.getAge());
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(5, remark);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

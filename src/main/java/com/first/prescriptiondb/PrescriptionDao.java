@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -108,43 +109,7 @@ public class PrescriptionDao extends AbstractDao<Prescription, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Prescription entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        String disease = entity.getDisease();
-        if (disease != null) {
-            stmt.bindString(3, disease);
-        }
-        Long date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(4, date);
-        }
-        Long nextDate = entity.getNextDate();
-        if (nextDate != null) {
-            stmt.bindLong(5, nextDate);
-        }
-        String instructions = entity.getInstructions();
-        if (instructions != null) {
-            stmt.bindString(6, instructions);
-        }
-        List<String> medicines = entity.getMedicines();
-        if (medicines != null) {
-            stmt.bindString(7, medicinesConverter.convertToDatabaseValue(medicines));
-        }
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(8, note);
-        }
-        Long patientId = entity.getPatientId();
-        if (patientId != null) {
-            stmt.bindLong(9, patientId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
