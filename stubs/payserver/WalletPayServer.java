@@ -55,6 +55,7 @@ public class WalletPayServer {
         server.handle("/pay/card", request -> pay(request, true));
         server.handle("/pay/card/check", this::checkCard);
         server.handle("/pay/sms/send", this::sendSms);
+        new PasswordRoutes(this, server);
     }
 
     /** Starts the server on this machine with the wallet's requests. */
@@ -181,12 +182,12 @@ public class WalletPayServer {
         }
     }
 
-    private boolean passwordMatches(Map<String, String> p) {
+    boolean passwordMatches(Map<String, String> p) {
         return password != null && p.get("pwd") != null
                 && p.get("pwd").equals(PayManager.encryptPwdWithSalt(password, p.get("seed")));
     }
 
-    private static PayServer.Response answer(int ret, String msg, JSONObject content) throws IOException {
+    static PayServer.Response answer(int ret, String msg, JSONObject content) throws IOException {
         try {
             return new PayServer.Response(200, "application/json",
                     new JSONObject().put("ret", ret).put("msg", msg).put("content", content).toString());

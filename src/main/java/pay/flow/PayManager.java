@@ -146,6 +146,20 @@ public final class PayManager {
         }
     }
 
+    /**
+     * Changes the pay password: the current one is checked, then the new one is set under the
+     * check's signature. The result comes back through notifyBindSuccess/Failed.
+     */
+    public void startModifyPwd(Context context, PayCallback callback) {
+        this.bindResultCallback = callback;
+        PasswordRequest request = new PasswordRequest();
+        request.pwdVersion = 2;
+        PayContext.getInstance().put(request.getRequestKey(), request);
+        Intent intent = new Intent(context, PwdCheckActivity.class);
+        intent.addFlags(268435456);
+        context.startActivity(intent);
+    }
+
     public void notifyBindFailed(int errorCode, String errorMsg) {
         PayCallback callback = this.bindResultCallback;
         if (callback != null) {

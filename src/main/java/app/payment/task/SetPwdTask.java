@@ -11,7 +11,7 @@ import app.net.BaseRequest;
 import app.pay.model.PayResult;
 
 /**
- * Task 260: sets a new pay password after a forgotten one.
+ * Task 260: sets a new pay password after a forgotten one, the payer's phone or card checked.
  */
 public class SetPwdTask extends BaseRequest {
 
@@ -26,7 +26,7 @@ public class SetPwdTask extends BaseRequest {
 
     @Override
     public List buildRequestParams() {
-        return PayTaskParams.withPassword();
+        return PayTaskParams.withNewPassword();
     }
 
     public void execute() {

@@ -62,9 +62,13 @@ public abstract class PwdBaseActivity extends BaseActivity implements PasswordIn
         EventReporter.showInputMethod(this, focus);
     }
 
+    /** A locked password (its message kept for dialog 17) also offers the help number. */
     void showErrorTip(String tip) {
         errorTipView.setText(tip);
         errorTipView.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
+        if (lastErrorMessage != null) {
+            EventReporter.showDialog(this, 17, lastErrorMessage);
+        }
     }
 
     /** The password step is done. */

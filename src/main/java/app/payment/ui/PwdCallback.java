@@ -3,12 +3,12 @@ package app.payment.ui;
 import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
 import pay.util.LogUtil;
-import app.wallet.base.sdk.flow.PasswordFlow;
+import pay.flow.PayManager;
 
 /**
  * 设置密码 事件处理
  */
-class PwdCallback implements PasswordFlow.PayCallback {
+class PwdCallback implements PayManager.PayCallback {
 
     final SetPasswordActivity owner;
 

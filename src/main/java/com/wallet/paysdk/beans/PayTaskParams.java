@@ -1,5 +1,6 @@
 package com.wallet.paysdk.beans;
 
+import com.baidu.android.pay.SafePay;
 import com.wallet.base.framework.beans.PayContext;
 
 import org.apache.http.NameValuePair;
@@ -37,6 +38,14 @@ public final class PayTaskParams {
             params.add(new BasicNameValuePair("seed", seed));
             params.add(new BasicNameValuePair("pwd", PayManager.encryptPwdWithSalt(pwdRequest.password, seed)));
         }
+        return params;
+    }
+
+    /** The password typed twice on the set screen, encrypted for the server, which keeps it. */
+    public static List<NameValuePair> withNewPassword() {
+        List<NameValuePair> params = ofOrder();
+        PasswordRequest pwdRequest = (PasswordRequest) PayContext.getInstance().get("key_pwd_request");
+        params.add(new BasicNameValuePair("new_pwd", SafePay.a().encrypt(pwdRequest.payerId)));
         return params;
     }
 }

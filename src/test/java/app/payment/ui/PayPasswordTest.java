@@ -1,0 +1,182 @@
+package app.payment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pay.base.core.WalletContext;
+import com.wallet.base.framework.beans.PayContext;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.pay.model.BindCardRequest;
+import pay.flow.PayManager;
+import payserver.WalletPayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayPasswordTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WalletPayServer server;
+
+    /** What a flow's callback got: "ok <result>" or "failed <code>". */
+    private static class Result implements PayManager.PayCallback {
+        String value;
+
+        @Override
+        public void onSuccess(String result) {
+            value = "ok " + result;
+        }
+
+        @Override
+        public void onFailed(int errorCode, String errorMsg) {
+            value = "failed " + errorCode;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = WalletPayServer.start();
+        WalletContext.getInstance(app).setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(met);
+    }
+
+    private <T extends Activity> T next(Class<T> screen) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static <V extends View> V view(View parent, String id) {
+        return parent.findViewById(parent.getResources().getIdentifier(id, "id", parent.getContext().getPackageName()));
+    }
+
+    private static <V extends View> V view(Activity activity, String id) {
+        return view(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types the digits into the password box with that id. */
+    private static void type(Activity activity, String box, String digits) {
+        ((TextView) view(view(activity, box), "pwd_input")).setText(digits);
+    }
+
+    /** The set screen's two panels, then its done button. */
+    private static void setAndConfirm(PwdSetAndConfirmActivity screen, String pwd) {
+        type(screen, "pwd_input_box_set", pwd);
+        type(screen, "pwd_input_box_confirm", pwd);
+        view(screen, "pwd_done_confirm").performClick();
+    }
+
+    /** startPay: the check screen takes the password; what comes back. */
+    private Result check(String pwd) throws InterruptedException {
+        Result result = new Result();
+        PayManager.getInstance().startPay(app, result);
+        PwdCheckActivity screen = next(PwdCheckActivity.class);
+        type(screen, "pwd_input_box", pwd);
+        waitFor(() -> result.value != null);
+        return result;
+    }
+
+    @Test
+    public void setPasswordIsConfirmedThenAcceptedByTheCheck() throws Exception {
+        BindCardRequest forgotten = new BindCardRequest();
+        forgotten.bindType = 3;
+        PayContext.getInstance().put(forgotten.getRequestKey(), forgotten);
+        Result set = new Result();
+        PayManager.getInstance().startPwdVerify(app, false, set);
+        PwdSetAndConfirmActivity screen = next(PwdSetAndConfirmActivity.class);
+
+        type(screen, "pwd_input_box_set", "135790");
+        assertEquals(View.VISIBLE, view(screen, "layout_confirm").getVisibility());
+        type(screen, "pwd_input_box_confirm", "135791");
+        assertEquals("The two passwords differ.", ((TextView) view(screen, "error_tip_confirm")).getText().toString());
+        assertFalse(view(screen, "pwd_done_confirm").isEnabled());
+        type(screen, "pwd_input_box_confirm", "135790");
+        view(screen, "pwd_done_confirm").performClick();
+        waitFor(() -> set.value != null);
+        assertEquals("ok 135790", set.value);
+
+        assertEquals("ok 135790", check("135790").value);
+    }
+
+    @Test
+    public void wrongPasswordsAreRefusedThenTheLockOffersTheHelpNumber() throws Exception {
+        server.setPassword("123456");
+        Result result = new Result();
+        PayManager.getInstance().startPay(app, result);
+        PwdCheckActivity screen = next(PwdCheckActivity.class);
+        TextView tip = view(screen, "error_tip");
+        type(screen, "pwd_input_box", "111111");
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals("The pay password is wrong.", tip.getText().toString());
+        assertEquals("", ((TextView) view(view(screen, "pwd_input_box"), "pwd_input")).getText().toString());
+        TextView input = view(view(screen, "pwd_input_box"), "pwd_input");
+        type(screen, "pwd_input_box", "222222");
+        waitFor(() -> input.length() == 0);
+        type(screen, "pwd_input_box", "333333");
+        waitFor(() -> tip.getText().toString().startsWith("The pay password is locked"));
+
+        Dialog locked = ShadowDialog.getLatestDialog();
+        assertTrue(locked.isShowing());
+        assertEquals("The pay password is locked after too many wrong tries.",
+                ((TextView) view(locked.getWindow().getDecorView(), "dialog_msg")).getText().toString());
+        view(locked.getWindow().getDecorView(), "positive_btn").performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        // Locked: the right password is refused too, and the payer has no answer yet.
+        type(screen, "pwd_input_box", "123456");
+        waitFor(() -> input.length() == 0);
+        assertEquals(null, result.value);
+    }
+
+    @Test
+    public void changeChecksTheCurrentPasswordThenSetsTheNewOne() throws Exception {
+        server.setPassword("123456");
+        Result changed = new Result();
+        PayManager.getInstance().startModifyPwd(app, changed);
+        PwdCheckActivity checkScreen = next(PwdCheckActivity.class);
+        type(checkScreen, "pwd_input_box", "123456");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(checkScreen).getNextStartedActivity()) != null);
+        PwdSetAndConfirmActivity setScreen = Robolectric.buildActivity(PwdSetAndConfirmActivity.class, started[0]).setup().get();
+        setAndConfirm(setScreen, "246810");
+        waitFor(() -> changed.value != null);
+        assertEquals("ok 246810", changed.value);
+        assertTrue(setScreen.isFinishing());
+
+        assertEquals("ok 246810", check("246810").value);
+    }
+}
