@@ -3,15 +3,22 @@ package app.payment.task;
 import android.content.Context;
 
 import com.pay.base.core.WalletContext;
+import com.wallet.base.framework.beans.PayContext;
 import com.wallet.paysdk.beans.PayTaskParams;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.util.List;
 
 import app.net.BaseRequest;
+import app.pay.model.PasswordRequest;
 import app.pay.model.PayResult;
+import pay.flow.PayManager;
 
 /**
- * Task 262: changes the pay password with the signature of the checked one.
+ * Task 262: sets a new pay password with the current one (the request's challengeCode, typed on
+ * SetPasswordActivity); a wrong current password answers 100045, a locked one 100048.
  */
 public class SetPwdRequestTask extends BaseRequest {
 
@@ -21,12 +28,17 @@ public class SetPwdRequestTask extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return WalletContext.getInstance(context).getBaseUrl() + "/pwd/modify";
+        return WalletContext.getInstance(context).getBaseUrl() + "/pwd/change";
     }
 
     @Override
     public List buildRequestParams() {
-        return PayTaskParams.withPassword();
+        List<NameValuePair> params = PayTaskParams.withNewPassword();
+        PasswordRequest pwdRequest = (PasswordRequest) PayContext.getInstance().get("key_pwd_request");
+        String seed = PayManager.generateRandomToken();
+        params.add(new BasicNameValuePair("seed", seed));
+        params.add(new BasicNameValuePair("pwd", PayManager.encryptPwdWithSalt(pwdRequest.challengeCode, seed)));
+        return params;
     }
 
     public void execute() {

@@ -145,11 +145,11 @@ public class PayPasswordTest {
         type(screen, "pwd_input_box", "222222");
         waitFor(() -> input.length() == 0);
         type(screen, "pwd_input_box", "333333");
-        waitFor(() -> tip.getText().toString().startsWith("The pay password is locked"));
+        waitFor(() -> tip.getText().toString().startsWith("Too many wrong tries"));
 
         Dialog locked = ShadowDialog.getLatestDialog();
         assertTrue(locked.isShowing());
-        assertEquals("The pay password is locked after too many wrong tries.",
+        assertEquals("Too many wrong tries: the pay password is locked.",
                 ((TextView) view(locked.getWindow().getDecorView(), "dialog_msg")).getText().toString());
         view(locked.getWindow().getDecorView(), "positive_btn").performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
@@ -177,6 +177,28 @@ public class PayPasswordTest {
         assertEquals("ok 246810", changed.value);
         assertTrue(setScreen.isFinishing());
 
+        assertEquals("ok 246810", check("246810").value);
+    }
+
+    @Test
+    public void setWithTheCurrentPasswordRetypesAWrongOneThenChanges() throws Exception {
+        server.setPassword("123456");
+        BindCardRequest bind = new BindCardRequest();
+        bind.bindType = 1;
+        PayContext.getInstance().put(bind.getRequestKey(), bind);
+        SetPasswordActivity screen = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        TextView current = view(screen, "set_pwd_input");
+
+        current.setText("654321");
+        view(screen, "set_pwd_next").performClick();
+        setAndConfirm(next(PwdSetAndConfirmActivity.class), "246810");
+        waitFor(() -> current.length() == 0);
+
+        current.setText("123456");
+        view(screen, "set_pwd_next").performClick();
+        setAndConfirm(next(PwdSetAndConfirmActivity.class), "246810");
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("ok 246810", check("246810").value);
     }
 }
