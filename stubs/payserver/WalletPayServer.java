@@ -62,6 +62,7 @@ public class WalletPayServer {
         server.handle("/pay/card/check", this::checkCard);
         server.handle("/pay/sms/send", this::sendSms);
         bindCards = new BindCardRoutes(this, server);
+        new PasswordRoutes(this, server);
     }
 
     /** Starts the server on this machine with the wallet's requests. */
@@ -192,7 +193,7 @@ public class WalletPayServer {
         }
     }
 
-    private boolean passwordMatches(Map<String, String> p) {
+    boolean passwordMatches(Map<String, String> p) {
         return password != null && p.get("pwd") != null
                 && p.get("pwd").equals(PayManager.encryptPwdWithSalt(password, p.get("seed")));
     }
