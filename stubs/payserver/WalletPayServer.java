@@ -33,7 +33,9 @@ public class WalletPayServer {
 
     private final PayServer server;
 
-    private volatile String password;
+    private final SignInRoutes signIn;
+
+    volatile String password;
 
     private volatile String balance = "0";
 
@@ -52,6 +54,7 @@ public class WalletPayServer {
 
     private WalletPayServer(PayServer server) {
         this.server = server;
+        signIn = new SignInRoutes(server);
         server.handle("/pay/order/create", this::createOrder);
         server.handle("/pay/order/calc", this::calculate);
         server.handle("/pay/balance", request -> pay(request, false));
@@ -59,6 +62,7 @@ public class WalletPayServer {
         server.handle("/pay/card/check", this::checkCard);
         server.handle("/pay/sms/send", this::sendSms);
         bindCards = new BindCardRoutes(this, server);
+        new PasswordRoutes(this, server);
     }
 
     /** Starts the server on this machine with the wallet's requests. */
@@ -106,6 +110,9 @@ public class WalletPayServer {
 
     private PayServer.Response createOrder(PayServer.Request request) throws IOException {
         Map<String, String> p = request.params;
+        if (!signIn.accepts(p.get("tokenValue"))) {
+            return answer(SignInRoutes.ERROR_SIGN_IN_EXPIRED, "The sign-in has expired.", new JSONObject());
+        }
         try {
             JSONObject holder = new JSONObject()
                     .put("orderNo", offerText != null ? "1" : "0")
@@ -186,7 +193,7 @@ public class WalletPayServer {
         }
     }
 
-    private boolean passwordMatches(Map<String, String> p) {
+    boolean passwordMatches(Map<String, String> p) {
         return password != null && p.get("pwd") != null
                 && p.get("pwd").equals(PayManager.encryptPwdWithSalt(password, p.get("seed")));
     }

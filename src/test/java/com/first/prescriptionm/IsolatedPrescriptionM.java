@@ -26,6 +26,8 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"app.plugin.host.PluginManager", "instance"},
             {"app.plugin.config.PluginManager", "instance"},
             {"app.payment.ui.PwdPayActivity", "lastClickTime"},
+            {"account.login.LoginSession", "instance"},
+            {"wallet.login.LoginActivity2", "callback"},
     };
 
     @Override
