@@ -1,5 +1,7 @@
 package payserver;
 
+import com.baidu.android.pay.SafePay;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * test adds (by the card number's first digits) and asks for the agreement of a credit card,
  * keeps the holder's details of the first bind,
  * checks the SMS codes it sent (WalletPayServer.getSmsCode) and binds the cards into the
- * wallet's card list; a bind for a payment then pays, unpaid unless the test set it paid.
+ * wallet's card list, with the pay password the payer set on the way (sent encrypted); a bind
+ * for a payment then pays, unpaid unless the test set it paid.
  */
 public class BindCardRoutes {
 
@@ -78,6 +81,9 @@ public class BindCardRoutes {
             return WalletPayServer.answer(0, "", new JSONObject());
         }
         wallet.smsCodes.remove(cardNo);
+        if (p.containsKey("new_pwd")) {
+            wallet.setPassword(SafePay.a().localDecrypt(p.get("new_pwd")));
+        }
         if (holderIdNo == null) {
             holderIdNo = p.get("id_no");
         }

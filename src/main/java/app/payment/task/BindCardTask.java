@@ -26,7 +26,7 @@ public class BindCardTask extends BaseRequest {
 
     @Override
     public List buildRequestParams() {
-        return PayTaskParams.withCard(PayTaskParams.withPassword());
+        return PayTaskParams.withCard(PayTaskParams.withNewPassword());
     }
 
     public void execute() {

@@ -82,12 +82,11 @@ public class BindCardTest {
     }
 
     /** The pay sheet of the host's order; "add a card" (the password checked) starts the bind. */
-    private PwdPayActivity addCardFromThePaySheet() throws InterruptedException {
+    private void addCardFromThePaySheet() throws InterruptedException {
         next(WelcomeActivity.class);
         PwdPayActivity sheet = next(PwdPayActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         BindPayFlow.getInstance().startBindCard(sheet, sheet.getIntent(), false);
-        return sheet;
     }
 
     private void enterCardNumber(String cardNo) throws InterruptedException {
@@ -231,8 +230,9 @@ public class BindCardTest {
     }
 
     @Test
-    public void aPayerWithoutPasswordAddsACardAndGoesOnToSetIt() throws Exception {
+    public void aPayerWithoutPasswordAddsACardSetsThePasswordAndPays() throws Exception {
         server.setPassword(null);
+        server.setPaid(true);
         next(WelcomeActivity.class);
         BindPayActivity choose = next(BindPayActivity.class);
         view(choose, "ebpay_new_card").performClick();
@@ -251,6 +251,19 @@ public class BindCardTest {
         assertEquals("The SMS code is wrong.", error.getText().toString());
         type(sms, "ebpay_message_vcode_id", server.getSmsCode(DEBIT));
         view(sms, "ebpay_next_btn").performClick();
-        started(PwdSetAndConfirmActivity.class);
+        PwdSetAndConfirmActivity set = next(PwdSetAndConfirmActivity.class);
+        for (String box : new String[] { "pwd_input_box_set", "pwd_input_box_confirm" }) {
+            ((TextView) view(set, box).findViewById(set.getResources().getIdentifier("pwd_input", "id", set.getPackageName())))
+                    .setText("135790");
+        }
+        view(set, "pwd_done_confirm").performClick();
+        PayResultActivity paid = next(PayResultActivity.class);
+        assertEquals("Paid", ((TextView) view(paid, "ebpay_result_tip")).getText().toString());
+        view(paid, "pay_success_bt").performClick();
+
+        // with the password and the card, the next order goes to the pay sheet
+        PaymentApi.getInstance().pay(host.get(), "SP_NO=1001&ORDER_NO=A43&TOTAL_AMOUNT=800&GOODS_NAME=Zinc", host.get(), null);
+        next(WelcomeActivity.class);
+        started(PwdPayActivity.class);
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 
 import app.net.BaseRequest;
 import app.pay.model.BondPayRequest;
+import app.pay.model.PasswordRequest;
 
 /**
  * Task 13: pays the order with a bound card and the typed password; a card that asks for an SMS
@@ -48,10 +49,13 @@ public class BindSmsTask extends BaseRequest {
 
     @Override
     public List buildRequestParams() {
-        List<NameValuePair> params = PayTaskParams.withPassword();
         if (isBind()) {
-            return PayTaskParams.withCard(params);
+            // a payer without a password set one on the set screen (PwdSetAndConfirmActivity)
+            PasswordRequest pwdRequest = (PasswordRequest) PayContext.getInstance().get("key_pwd_request");
+            return PayTaskParams.withCard(pwdRequest != null && pwdRequest.pwdVersion == 0
+                    ? PayTaskParams.withNewPassword() : PayTaskParams.withPassword());
         }
+        List<NameValuePair> params = PayTaskParams.withPassword();
         BondPayRequest bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
         params.add(new BasicNameValuePair("card_no", bondRequest.bankCard.cardNumber));
         params.add(new BasicNameValuePair("one_key", oneKey ? "1" : "0"));
