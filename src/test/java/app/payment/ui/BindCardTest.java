@@ -81,12 +81,20 @@ public class BindCardTest {
         ((TextView) view(activity, id)).setText(text);
     }
 
-    /** The pay sheet of the host's order; "add a card" (the password checked) starts the bind. */
-    private void addCardFromThePaySheet() throws InterruptedException {
+    /** The pay sheet of an order the balance can't pay, with a bound card: "add a new card", the password checked first. */
+    private void addCardFromThePaySheet() throws Exception {
+        server.setBalance("0");
+        server.addCard("Harbour Bank", "6222020599", "13800000000", false);
         next(WelcomeActivity.class);
         PwdPayActivity sheet = next(PwdPayActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        BindPayFlow.getInstance().startBindCard(sheet, sheet.getIntent(), false);
+        view(sheet, "payment_layout").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(
+                sheet.getResources().getIdentifier("new_card", "id", sheet.getPackageName())).performClick();
+        PwdCheckActivity check = next(PwdCheckActivity.class);
+        View box = view(check, "pwd_input_box");
+        ((TextView) box.findViewById(check.getResources().getIdentifier("pwd_input", "id", check.getPackageName()))).setText("123456");
     }
 
     private void enterCardNumber(String cardNo) throws InterruptedException {
@@ -95,7 +103,7 @@ public class BindCardTest {
         view(bind, "ebpay_next_btn").performClick();
     }
 
-    private BindSmsActivity debitCardToTheSmsStep() throws InterruptedException {
+    private BindSmsActivity debitCardToTheSmsStep() throws Exception {
         addCardFromThePaySheet();
         enterCardNumber(DEBIT);
         BindCardInfoActivity info = next(BindCardInfoActivity.class);
@@ -165,9 +173,9 @@ public class BindCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout cards = ShadowDialog.getLatestDialog().findViewById(
                 sheet.getResources().getIdentifier("bankcard_layout", "id", sheet.getPackageName()));
-        assertEquals(2, cards.getChildCount());
-        assertEquals("Harbour Bank debit card ****5678", textIn(cards.getChildAt(0), "bankcard_name"));
-        assertEquals("Bay Bank credit card ****7890", textIn(cards.getChildAt(1), "bankcard_name"));
+        assertEquals(3, cards.getChildCount());
+        assertEquals("Harbour Bank debit card ****5678", textIn(cards.getChildAt(1), "bankcard_name"));
+        assertEquals("Bay Bank credit card ****7890", textIn(cards.getChildAt(2), "bankcard_name"));
     }
 
     @Test
