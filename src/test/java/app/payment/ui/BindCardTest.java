@@ -81,6 +81,13 @@ public class BindCardTest {
         ((TextView) view(activity, id)).setText(text);
     }
 
+    /** The password check screen takes the payer's password. */
+    private void checkThePassword() throws InterruptedException {
+        PwdCheckActivity check = next(PwdCheckActivity.class);
+        View box = view(check, "pwd_input_box");
+        ((TextView) box.findViewById(check.getResources().getIdentifier("pwd_input", "id", check.getPackageName()))).setText("123456");
+    }
+
     /** The pay sheet of an order the balance can't pay, with a bound card: "add a new card", the password checked first. */
     private void addCardFromThePaySheet() throws Exception {
         server.setBalance("0");
@@ -92,9 +99,7 @@ public class BindCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(
                 sheet.getResources().getIdentifier("new_card", "id", sheet.getPackageName())).performClick();
-        PwdCheckActivity check = next(PwdCheckActivity.class);
-        View box = view(check, "pwd_input_box");
-        ((TextView) box.findViewById(check.getResources().getIdentifier("pwd_input", "id", check.getPackageName()))).setText("123456");
+        checkThePassword();
     }
 
     private void enterCardNumber(String cardNo) throws InterruptedException {
@@ -273,5 +278,15 @@ public class BindCardTest {
         PaymentApi.getInstance().pay(host.get(), "SP_NO=1001&ORDER_NO=A43&TOTAL_AMOUNT=800&GOODS_NAME=Zinc", host.get(), null);
         next(WelcomeActivity.class);
         started(PwdPayActivity.class);
+    }
+
+    @Test
+    public void oneKeyPayChecksThePasswordThenBindsAFirstCard() throws Exception {
+        next(WelcomeActivity.class);
+        PwdPayActivity sheet = next(PwdPayActivity.class);
+        BindPayFlow.getInstance().startOneKeyPay(1, sheet, new Intent());
+        checkThePassword();
+        Intent bind = started(BindCardActivity.class);
+        assertTrue(bind.getBooleanExtra("bind_is_first", false));
     }
 }
