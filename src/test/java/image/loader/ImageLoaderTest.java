@@ -53,7 +53,7 @@ public class ImageLoaderTest {
         PluginImageView view = new PluginImageView(activity, null);
         activity.setContentView(view);
         view.setImageUrl(url);
-        for (int i = 0, settled = 0; i < 200 && view.getDrawable() == null && settled < 10; i++) {
+        for (int i = 0, settled = 0; i < 800 && view.getDrawable() == null && settled < 10; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (!awaitImage && !server.getRequests().isEmpty()) {

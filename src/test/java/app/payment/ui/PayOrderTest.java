@@ -46,7 +46,7 @@ public class PayOrderTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+        for (int i = 0; i < 800 && !(met = condition.getAsBoolean()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

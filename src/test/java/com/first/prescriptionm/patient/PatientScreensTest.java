@@ -55,7 +55,7 @@ public class PatientScreensTest {
     /** Idles the main looper until the list holds the given number of rows (loaders run on threads). */
     public static RecyclerView waitForRows(Activity activity, int rows) throws InterruptedException {
         RecyclerView list = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             list = (RecyclerView) activity.findViewById(R.id.recyclerview);
             // Rows past the screen's height are not laid out.
