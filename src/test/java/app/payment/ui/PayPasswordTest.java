@@ -201,4 +201,36 @@ public class PayPasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("ok 246810", check("246810").value);
     }
+
+    @Test
+    public void forgottenPasswordIsSetAgainThroughTheBindCardScreens() throws Exception {
+        server.setPassword("123456");
+        server.bindCards.addBank("622202", "Harbour Bank", false);
+        Result result = new Result();
+        PayManager.getInstance().startPay(app, result);
+        PwdCheckActivity checkScreen = next(PwdCheckActivity.class);
+        view(checkScreen, "forget_pwd").performClick();
+
+        BindCardActivity bind = next(BindCardActivity.class);
+        ((TextView) view(bind, "ebpay_card_no_input")).setText("6222020512345678");
+        view(bind, "ebpay_next_btn").performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        BindCardInfoActivity info = Robolectric.buildActivity(BindCardInfoActivity.class, started[0]).setup().get();
+        ((TextView) view(info, "ebpay_holder_name_input")).setText("Li Lei");
+        ((TextView) view(info, "ebpay_id_no_input")).setText("11010519491231002X");
+        ((TextView) view(info, "ebpay_phone_input")).setText("138 1234 5678");
+        view(info, "ebpay_next_btn").performClick();
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        BindSmsActivity sms = Robolectric.buildActivity(BindSmsActivity.class, started[0]).setup().get();
+        waitFor(() -> server.getSmsCode("6222020512345678") != null);
+        ((TextView) view(sms, "ebpay_message_vcode_id")).setText(server.getSmsCode("6222020512345678"));
+        view(sms, "ebpay_next_btn").performClick();
+
+        setAndConfirm(next(PwdSetAndConfirmActivity.class), "135790");
+        waitFor(() -> result.value != null);
+        assertEquals("ok 135790", result.value);
+        assertTrue(checkScreen.isFinishing());
+        assertEquals("ok 135790", check("135790").value);
+    }
 }
