@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pay.base.core.WalletContext;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.pay.model.BindCardRequest;
@@ -72,10 +74,12 @@ public class PayPasswordTest {
         assertTrue(met);
     }
 
-    private <T extends Activity> T next(Class<T> screen) {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+    /** Starts the screen the SDK asked for last, once it has asked. */
+    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
     private static <V extends View> V view(View parent, String id) {
@@ -137,11 +141,11 @@ public class PayPasswordTest {
         PayManager.getInstance().startPay(app, result);
         PwdCheckActivity screen = next(PwdCheckActivity.class);
         TextView tip = view(screen, "error_tip");
+        TextView input = view(view(screen, "pwd_input_box"), "pwd_input");
         type(screen, "pwd_input_box", "111111");
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals("The pay password is wrong.", tip.getText().toString());
-        assertEquals("", ((TextView) view(view(screen, "pwd_input_box"), "pwd_input")).getText().toString());
-        TextView input = view(view(screen, "pwd_input_box"), "pwd_input");
+        assertEquals("", input.getText().toString());
         type(screen, "pwd_input_box", "222222");
         waitFor(() -> input.length() == 0);
         type(screen, "pwd_input_box", "333333");
@@ -169,9 +173,7 @@ public class PayPasswordTest {
         PayManager.getInstance().startModifyPwd(app, changed);
         PwdCheckActivity checkScreen = next(PwdCheckActivity.class);
         type(checkScreen, "pwd_input_box", "123456");
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(checkScreen).getNextStartedActivity()) != null);
-        PwdSetAndConfirmActivity setScreen = Robolectric.buildActivity(PwdSetAndConfirmActivity.class, started[0]).setup().get();
+        PwdSetAndConfirmActivity setScreen = next(PwdSetAndConfirmActivity.class);
         setAndConfirm(setScreen, "246810");
         waitFor(() -> changed.value != null);
         assertEquals("ok 246810", changed.value);
@@ -214,15 +216,12 @@ public class PayPasswordTest {
         BindCardActivity bind = next(BindCardActivity.class);
         ((TextView) view(bind, "ebpay_card_no_input")).setText("6222020512345678");
         view(bind, "ebpay_next_btn").performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        BindCardInfoActivity info = Robolectric.buildActivity(BindCardInfoActivity.class, started[0]).setup().get();
+        BindCardInfoActivity info = next(BindCardInfoActivity.class);
         ((TextView) view(info, "ebpay_holder_name_input")).setText("Li Lei");
         ((TextView) view(info, "ebpay_id_no_input")).setText("11010519491231002X");
         ((TextView) view(info, "ebpay_phone_input")).setText("138 1234 5678");
         view(info, "ebpay_next_btn").performClick();
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        BindSmsActivity sms = Robolectric.buildActivity(BindSmsActivity.class, started[0]).setup().get();
+        BindSmsActivity sms = next(BindSmsActivity.class);
         waitFor(() -> server.getSmsCode("6222020512345678") != null);
         ((TextView) view(sms, "ebpay_message_vcode_id")).setText(server.getSmsCode("6222020512345678"));
         view(sms, "ebpay_next_btn").performClick();
@@ -232,5 +231,23 @@ public class PayPasswordTest {
         assertEquals("ok 135790", result.value);
         assertTrue(checkScreen.isFinishing());
         assertEquals("ok 135790", check("135790").value);
+    }
+
+    @Test
+    public void forgottenPasswordWithABoundPhoneStartsFromTheBoundCards() throws Exception {
+        ActivityController<PayExampleActivity> host = Robolectric.buildActivity(PayExampleActivity.class).setup();
+        host.get().server.addCard("Harbour Bank", "6222020512345678", "13812345678", false);
+        next(WelcomeActivity.class);
+        PwdPayActivity sheet = next(PwdPayActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        view(sheet, "forget_pwd").performClick();
+
+        BindPayActivity bindPay = next(BindPayActivity.class);
+        ListView cards = view(bindPay, "ebpay_card_list");
+        cards.performItemClick(null, 0, 0);
+        view(bindPay, "ebpay_pay_btn").performClick();
+        BindCardActivity bind = next(BindCardActivity.class);
+        assertEquals("6222020512345678", ((TextView) view(bind, "ebpay_card_no_input")).getText().toString());
+        host.destroy();
     }
 }
