@@ -146,9 +146,9 @@ public class MainActivityTest {
     }
 
     private static void waitForPatients(MainActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = activity.findViewById(R.id.recyclerview);
+            RecyclerView list = activity.findViewById(R.id.fm_patient_list_container).findViewById(R.id.recyclerview);
             if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count) {
                 return;
             }

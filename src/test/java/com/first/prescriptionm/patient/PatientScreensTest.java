@@ -25,7 +25,9 @@ import com.first.prescriptiondb.Patient;
 import com.first.prescriptiondb.Prescription;
 import com.first.prescriptiondb.PrescriptionRepository;
 import com.first.prescriptionm.DetailActivity;
+import com.first.prescriptionm.MainActivity;
 import com.first.prescriptionm.R;
+import com.first.prescriptionm.user.LoginActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +56,16 @@ public class PatientScreensTest {
 
     /** Idles the main looper until the list holds the given number of rows (loaders run on threads). */
     public static RecyclerView waitForRows(Activity activity, int rows) throws InterruptedException {
+        return waitForRows(activity, android.R.id.content, rows);
+    }
+
+    /** The same, for the list inside the view with the given id. */
+    static RecyclerView waitForRows(Activity activity, int within, int rows) throws InterruptedException {
         RecyclerView list = null;
         for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+            View root = activity.findViewById(within);
+            list = root == null ? null : (RecyclerView) root.findViewById(R.id.recyclerview);
             // Rows past the screen's height are not laid out.
             if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows
                     && !list.isLayoutRequested() && list.getChildCount() > 0 && list.getChildCount() <= rows) {
@@ -107,18 +115,26 @@ public class PatientScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The main screen, signed in, on its patients tab. */
+    private static MainActivity patientsTab() {
+        LoginActivityTest.signIn("13800138000");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onSeePatients(null);
+        return activity;
+    }
+
     @Test
-    public void typedNameFiltersTheList() throws Exception {
+    public void typedNameFiltersThePatientsTab() throws Exception {
         patient("张三");
         patient("李四");
         patient("张五");
-        PatientSearchActivity activity = startSearch(1);
-        waitForRows(activity, 3);
+        MainActivity activity = patientsTab();
+        waitForRows(activity, R.id.fm_patient_list_container, 3);
 
         Menu menu = findActionMenu(activity.getWindow().getDecorView()).getMenu();
         SearchView searchView = (SearchView) menu.findItem(R.id.ab_search).getActionView();
         searchView.setQuery("张", false);
-        RecyclerView list = waitForRows(activity, 2);
+        RecyclerView list = waitForRows(activity, R.id.fm_patient_list_container, 2);
         assertEquals("张五", rowName(list, 0));
         assertEquals("张三", rowName(list, 1));
     }
@@ -130,14 +146,14 @@ public class PatientScreensTest {
         prescription(kept, "感冒", 100L);
         prescription(gone, "咳嗽", 100L);
         prescription(gone, "发烧", 200L);
-        PatientSearchActivity activity = startSearch(2);
-        RecyclerView list = waitForRows(activity, 2);
+        MainActivity activity = patientsTab();
+        RecyclerView list = waitForRows(activity, R.id.fm_patient_list_container, 2);
 
         list.getChildAt(0).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        list = waitForRows(activity, 1);
+        list = waitForRows(activity, R.id.fm_patient_list_container, 1);
         assertEquals("张三", rowName(list, 0));
         assertNull(PrescriptionRepository.loadPatient(gone.getId()));
         assertEquals(1, PrescriptionRepository.loadAllPrescriptions().size());
