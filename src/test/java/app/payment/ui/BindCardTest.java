@@ -1,5 +1,6 @@
 package app.payment.ui;
 
+import static app.payment.ui.PayOrderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +50,6 @@ public class BindCardTest {
     @After
     public void tearDown() {
         host.destroy();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 800 && !(met = condition.getAsBoolean()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(met);
     }
 
     /** The screen the SDK asked for last, once it has asked. */

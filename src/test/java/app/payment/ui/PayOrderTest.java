@@ -44,7 +44,8 @@ public class PayOrderTest {
         host.destroy();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 800 && !(met = condition.getAsBoolean()); i++) {
             Thread.sleep(25);
@@ -54,7 +55,7 @@ public class PayOrderTest {
     }
 
     /** Starts the screen the SDK asked for last, once it has asked. */
-    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+    public static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), started[0].getComponent().getClassName());

@@ -1,5 +1,7 @@
 package app.payment.ui;
 
+import static app.payment.ui.PayOrderTest.waitFor;
+import static app.payment.ui.PayOrderTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import com.pay.base.core.WalletContext;
 import com.wallet.base.framework.beans.PayContext;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,23 +64,6 @@ public class PayPasswordTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 800 && !(met = condition.getAsBoolean()); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(met);
-    }
-
-    /** Starts the screen the SDK asked for last, once it has asked. */
-    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
     private static <V extends View> V view(View parent, String id) {
