@@ -43,7 +43,8 @@ public class QueryRequest extends BaseRequest implements Serializable {
     /**
      * init() runs before the fixed key is returned.
      */
-    public String getQueryRequestKey() {
+    @Override
+    public String getRequestKey() {
         init();
         return "key_request_pay_query";
     }
