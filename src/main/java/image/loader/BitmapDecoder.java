@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import com.wallet.base.framework.utils.DisplayUtil;
 
@@ -62,12 +62,14 @@ class BitmapDecoder {
         return size != -1 ? size2 : size1;
     }
 
-    Bitmap decodeFile(File file) throws FileNotFoundException {
+    Bitmap decodeFile(File file) throws IOException {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             // A dimension of -1 means the stream did not decode as an image.
             if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                 return null;
@@ -76,7 +78,9 @@ class BitmapDecoder {
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (OutOfMemoryError e) {
             return null;
         }

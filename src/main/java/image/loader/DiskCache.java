@@ -111,8 +111,8 @@ class DiskCache {
     void put(String key, byte[] value) {
         File file = getFile(key);
         ensureDirectory(file.getParentFile());
-        writeFile(value, file);
         initSize();
+        writeFile(value, file);
         cacheSize -= getFile(key).length();
         // Only files the lister returns are deleted, so the budget can stay negative after
         // eviction.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -115,13 +115,15 @@ public final class ImageLoader {
         Bitmap bitmap = null;
         try {
             bitmap = decoder.decodeFile(file);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // ignore
         }
         if (bitmap != null) {
             memoryCache.put(key, bitmap);
             memoryCache.trim();
-            callback.onSuccess(key, token, bitmap);
+            if (callback != null) {
+                callback.onSuccess(key, token, bitmap);
+            }
             return true;
         }
         // A file that fails to decode returns false, so the image is fetched again from the
@@ -156,12 +158,14 @@ public final class ImageLoader {
         Bitmap bitmap = null;
         try {
             bitmap = decoder.decodeFile(file);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         if (bitmap != null) {
             memoryCache.put(key, bitmap);
             memoryCache.trim();
-            callback.onSuccess(key, token, bitmap);
+            if (callback != null) {
+                callback.onSuccess(key, token, bitmap);
+            }
         }
     }
 

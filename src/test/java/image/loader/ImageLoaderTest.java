@@ -1,8 +1,10 @@
 package image.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -18,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 
 import pay.keyboard.PluginImageView;
@@ -79,6 +82,19 @@ public class ImageLoaderTest {
         assertNull(ImageLoader.getInstance(RuntimeEnvironment.getApplication()).getCachedBitmap(url));
         assertNotNull(show(url, true).getDrawable());
         assertEquals(1, server.getRequests().size());
+        // Each decode closes the cache file it read.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().contains("image_cache"));
+        }
+    }
+
+    @Test
+    public void aLoadWithoutCallbackStillCachesTheImage() throws Exception {
+        ImageLoader loader = ImageLoader.getInstance(RuntimeEnvironment.getApplication());
+        String url = server.getBaseUrl() + "/icon.png";
+        new LoadTask(loader, url, null, null).run();
+        assertNotNull(loader.getCachedBitmap(url));
+        assertTrue(loader.loadFromDisk(url, null, null));
     }
 
     @Test
