@@ -91,10 +91,8 @@ public class RestTemplate {
 
             response = request.execute();
 
-			// A response is extracted only when an error handler is set. Without one, every call
-			// returns null.
-			if (getErrorHandler() != null) {
-				if (getErrorHandler().hasError(response)) {
+				// Without an error handler no response counts as an error.
+				if (getErrorHandler() != null && getErrorHandler().hasError(response)) {
 					handleError(method, u, response);
 					return null;
 				} else {
@@ -105,9 +103,10 @@ public class RestTemplate {
 						return object;
 					}
 					// without an extractor or a response the error handler still gets the response
-					handleError(method, u, response);
+					if (getErrorHandler() != null) {
+						handleError(method, u, response);
+					}
 				}
-			}
 
 			return null;
 
@@ -197,8 +196,7 @@ public class RestTemplate {
 
 		ResponseEntityExtractor responseExtractor = new ResponseEntityExtractor(responseType);
 
-		// execute returns null on an error or when no error handler is set, so the result may be
-		// null.
+		// execute returns null on an error, so the result may be null.
 		return (ResponseEntity) execute(url, params, charset, HttpMethod.GET, responseExtractor);
 	}
 

@@ -62,4 +62,12 @@ public class RequestFactoryTest {
         assertEquals("GET {}", new String((byte[]) new MessageConverterExtractor(byte[].class,
                 Arrays.asList(new ByteArrayConverter())).extractData(response), "UTF-8"));
     }
+
+    @Test
+    public void aTemplateWithoutAnErrorHandlerReturnsTheAnswer() {
+        RestTemplate rest = new RestTemplate(RuntimeEnvironment.getApplication(), "test");
+
+        assertEquals("GET {a=1}", rest.getForObject(server.getBaseUrl() + "/echo",
+                Arrays.asList(new BasicNameValuePair("a", "1")), "utf-8", String.class));
+    }
 }

@@ -53,7 +53,7 @@ public class CustomKeyboard {
 		
 	}
 	final void sendKey(int keyCode) {
-		LogUtil.logInfo(TAG,"sendKey="+keyCode+"#"+Character.toString((char)keyCode));
+		LogUtil.logInfo(TAG,"sendKey");
 		View v = host.getActivity().getWindow().getCurrentFocus();
 		if (v != null&&v.getClass()!=SecureEditText.class)
 			return;

@@ -30,12 +30,12 @@ public final class JsonUtil {
 	 * missing or mismatched data gives nulls or default field values instead of an exception.
 	 */
 	private static class JsonBinder {
-		private static Object[] toArray(JSONArray entity, Class type) {
+		private static Object toArray(JSONArray entity, Class type) {
 			if (!JsonTypes.isJsonNull(entity) && (type != null)) {
 				int idx = 0, size = entity.length();
-				// type must be a reference type, because an array of a primitive type cannot be
-				// cast to Object[]. Slots after an unreadable element stay null.
-				Object[] array = (Object[]) Array.newInstance(type, size);
+				// type may be primitive, as for an int[]. Slots after an unreadable element keep
+				// their default.
+				Object array = Array.newInstance(type, size);
 
 				// When the element type is itself an array or collection, each element must be a
 				// JSONArray.
@@ -43,7 +43,7 @@ public final class JsonUtil {
 				try {
 					// stops at the first element that cannot be read
 					while (idx < size) {
-						array[idx] = readElement(entity, idx, type, nested);
+						Array.set(array, idx, readElement(entity, idx, type, nested));
 						idx++;
 					}
 				} catch (JSONException e) {
@@ -177,9 +177,9 @@ public final class JsonUtil {
 			String key = field.getName();
 			try {
 				Object value = null;
-				// The primitive checks match only primitive field types; boxed fields such as
-				// Integer fall through to opt and get the raw value. A missing or mistyped key
-				// leaves value null, which setFieldValue ignores.
+				// The number checks match primitive fields and boxed Long, Float and Double ones;
+				// other boxed fields such as Integer fall through to opt and get the raw value. A
+				// missing or mistyped key leaves value null, which setFieldValue ignores.
 				if (JsonTypes.isSimpleType(type)) {
 					if (int.class.isAssignableFrom(type)) {
 						try {
@@ -187,15 +187,16 @@ public final class JsonUtil {
 						} catch (JSONException e) {
 
 						}
-					} else if (long.class.isAssignableFrom(type)) {
+					} else if (long.class.isAssignableFrom(type) || Long.class.equals(type)) {
 						try {
 							value = entity.getLong(key);
 						} catch (JSONException e) {
 
 						}
-					} else if (float.class.isAssignableFrom(type) || double.class.isAssignableFrom(type)) {
+					} else if (float.class.isAssignableFrom(type) || double.class.isAssignableFrom(type) || Float.class.equals(type) || Double.class.equals(type)) {
 						try {
-							value = entity.getDouble(key);
+							// a float field takes a Float, as a Double is not narrowed when set
+							value = float.class.equals(type) || Float.class.equals(type) ? (Object) (float) entity.getDouble(key) : entity.getDouble(key);
 						} catch (JSONException e) {
 
 						}
@@ -218,7 +219,7 @@ public final class JsonUtil {
 					// JSONObject fields keep the parsed object unchanged.
 					value = entity.opt(key);
 				} else if (JsonTypes.isBeanType(type)) {
-					value = fromJsonObject(entity.optJSONObject(key), type);
+					value = Date.class.isAssignableFrom(type) ? entity.opt(key) : fromJsonObject(entity.optJSONObject(key), type);
 				} else if (JsonTypes.isMapType(type)) {
 					@SuppressWarnings("rawtypes")
 					Map holder = new HashMap<Object, Object>();
@@ -350,7 +351,7 @@ public final class JsonUtil {
 
 		public static boolean isBeanType(Class obj) {
 			// Everything not listed, including Date and enums, is treated as a bean and read from
-			// a nested JSON object.
+			// a nested JSON object; a Date field is read from its text instead.
 			return (obj != null) && !(isSimpleType(obj))/*
 														 * String ,Number,boolean
 														 */

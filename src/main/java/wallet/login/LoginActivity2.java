@@ -1,6 +1,7 @@
 package wallet.login;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -223,9 +224,13 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 			boolean isRegPage = url.startsWith(regUrl);
 			
 			if (isLoginPage) {
+				pageType = 0;
+				loginButton.setTag(0);
 				loginButton.setVisibility(View.VISIBLE);
 				loginButton.setText(ResourceUtil.getStringId(LoginActivity2.this, "ebpay_reg"));
 			}else if (isRegPage) {
+				pageType = 1;
+				loginButton.setTag(1);
 				loginButton.setVisibility(View.VISIBLE);
 				loginButton.setText(ResourceUtil.getStringId(LoginActivity2.this, "ebpay_login"));
 			}else {
@@ -273,7 +278,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 		private boolean isWalletHomeUrl(String url) {
 			Uri uri = Uri.parse(url);
 			Uri home = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl());
-			return "http".equalsIgnoreCase(uri.getScheme())
+			return home.getScheme().equalsIgnoreCase(uri.getScheme())
 					&& home.getAuthority().equalsIgnoreCase(uri.getAuthority())
 					&& home.getPathSegments().equals(uri.getPathSegments());
 		}
@@ -293,7 +298,11 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 				String phone = url.replace("sms:", "");
 				Uri number = Uri.parse("smsto:" + phone);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO, number);
-				startActivity(sendIntent);
+				try {
+					startActivity(sendIntent);
+				} catch (ActivityNotFoundException e) {
+					// no SMS app: the link does nothing
+				}
 				return true;
 			}
 			return false;

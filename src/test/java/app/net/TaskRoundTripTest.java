@@ -12,6 +12,10 @@ import com.wallet.base.framework.beans.PayContext;
 import com.wallet.paysdk.beans.CalcPaymentTask;
 import com.wallet.paysdk.beans.TaskFactory;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.pay.model.CalcPaymentResponse;
 import app.pay.model.PayRequest;
+import pay.util.JsonUtil;
 import payserver.PayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +93,23 @@ public class TaskRoundTripTest {
         assertEquals(16, answer[0]);
         assertEquals(503, answer[2]);
         assertNull(answer[1]);
+    }
+
+    /** An answer's content with a float, a boxed Long, a date and an int array. */
+    public static class Totals {
+        float rate;
+        Long total;
+        Date time;
+        int[] counts;
+    }
+
+    @Test
+    public void contentFieldsOfEachKindAreBound() throws Exception {
+        Totals totals = (Totals) JsonUtil.fromJson(
+                "{\"rate\":1.5,\"total\":5,\"time\":\"2024-05-06 07:08:09\",\"counts\":[1,2]}", Totals.class);
+        Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 07:08:09");
+
+        assertEquals("1.5 5 " + time + " [1, 2]",
+                totals.rate + " " + totals.total + " " + totals.time + " " + Arrays.toString(totals.counts));
     }
 }

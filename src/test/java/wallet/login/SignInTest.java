@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.baidu.android.pay.SafePay;
 import com.pay.base.core.WalletContext;
@@ -144,5 +145,27 @@ public class SignInTest {
         assertTrue(page.isFinishing());
         assertEquals("Not paid (-1) null", hostResult.toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void onAnHttpsServerTheCookieIsTakenFromTheHttpsPageOnly() {
+        WalletContext.getInstance(host).setBaseUrl("https://www.wallet.example");
+        LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        CookieManager.getInstance().setCookie("https://www.wallet.example", "BDUSS=new-token; Path=/");
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+
+        client.onPageStarted(page.webView, "http://www.wallet.example", null);
+        assertFalse(page.isFinishing());
+        client.onPageStarted(page.webView, "https://www.wallet.example", null);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theSmsLinkWithoutAnSmsAppLeavesThePageOpen() throws Exception {
+        LoginActivity2 page = signInPage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "sms:10690000"));
+        assertFalse(page.isFinishing());
     }
 }
