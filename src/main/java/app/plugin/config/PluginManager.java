@@ -13,6 +13,7 @@ import pay.util.JsonUtil;
 import pay.util.PrefsUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -59,6 +60,7 @@ public final class PluginManager {
                 }else {
                     pluginInfo.url = info.url;
                     pluginInfo.version = info.version;
+                    pluginInfo.update = info.update;
                 }
                 setPluginEnabled(info.key, !"0".equalsIgnoreCase(info.update));
             }
@@ -151,6 +153,21 @@ public final class PluginManager {
             verName = info.versionName;
         }
         return verName;
+    }
+
+    /**
+     * Whether the apk at apkPath is signed with the host app's own certificates, so that only
+     * code from the host's signer is taken in from shared storage.
+     */
+    public static boolean hasHostSignature(Context context, String apkPath) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        try {
+            return Arrays.equals(info == null ? null : info.signatures,
+                    pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

@@ -13,6 +13,9 @@ class DismissKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+            return false;
+        }
         dialog.dismiss();
         PluginManager.getInstance(this.activity.getApplicationContext()).resetPlugin(this.activity.packageName);
         this.activity.finishPage();

@@ -305,6 +305,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         this.loadFlag = this.getIntent().getIntExtra("com.baidu.paysdk.core.plugins.PLUGIN_LOAD_FLAG", 0);
         this.requestCode = this.getIntent().getIntExtra("start activity request id ", -1);
         this.isForResult = this.getIntent().getBooleanExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", false);
+        this.launchMode = this.getIntent().getIntExtra("key_activity_theme", 0);
         this.savedState = savedInstanceState;
         this.requestWindowFeature(1);
         if (!TextUtils.isEmpty(this.componentName) && (this.savedState == null || this.isForResult)) {
@@ -341,7 +342,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     @Override
     public void onPluginFailed(String pluginPackage, boolean allowInstall, boolean showProgress) {
         if (!showProgress) {
-            PluginManager.getInstance(this.getApplicationContext()).resetPlugin(this.packageName);
+            PluginManager.getInstance(this.getApplicationContext()).resetPlugin(pluginPackage);
         }
 
         if (this.packageName.equalsIgnoreCase(pluginPackage)) {

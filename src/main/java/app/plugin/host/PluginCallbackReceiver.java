@@ -24,8 +24,7 @@ class PluginCallbackReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
-        if (resultCode == 0) {
-            this.loader.loadPluginClasses();
+        if (resultCode == 0 && this.loader.loadPluginClasses()) {
             PrefsUtil.putPref(this.loader.hostContext, "com.baidu.wallet.preferences_name", this.loader.packageName, Boolean.valueOf(true));
             LogUtil.logInfo(PluginLoader.TAG, "+++ preference is set to true");
             if (this.loader.listener != null) {

@@ -44,8 +44,9 @@ public final class PluginRegistry {
     }
 
     /**
-     * Removes files/plugins/<packageName>.apk and the files directly inside
-     * files/plugins/<packageName>, then the directory itself. The stored flag is cleared last.
+     * Removes files/plugins/<packageName>.apk and the files inside files/plugins/<packageName>
+     * and its subfolders (the extracted assets), then the directory itself. The stored flag is
+     * cleared last.
      */
     public static void deletePlugin(Context context, String packageName) {
         String path = context.getFilesDir() + "/plugins/";
@@ -57,6 +58,9 @@ public final class PluginRegistry {
         if (oldDir.isDirectory() && oldDir.exists()) {
             File[] files = oldDir.listFiles();
             for (File f:files) {
+                if (f.isDirectory()) {
+                    for (File inner : f.listFiles()) inner.delete();
+                }
                 f.delete();
             }
         }

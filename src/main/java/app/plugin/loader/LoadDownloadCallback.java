@@ -16,12 +16,13 @@ class LoadDownloadCallback implements DownloadManager.DownloadListener2 {
     public void onDownloadStatus(DownloadProgress progress) {
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(task.pluginName);
         long downloadId = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
+        String update = (pluginEntry != null) ? pluginEntry.update : null;
         if (progress.getStatus() == 8) {
             DownloadManager.getInstance(task.context).unregisterListener(task.context, downloadId, this);
-            PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, pluginEntry.update);
+            PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, update);
             task.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
         } else if (progress.getStatus() == 16) {
-            PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, pluginEntry.update);
+            PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, update);
             DownloadManager.getInstance(task.context).removeDownload(downloadId);
             DownloadManager.getInstance(task.context).unregisterListener(task.context, downloadId, this);
             PluginManager.getInstance().getPluginLoader().onPluginRemoved(task.pluginName,PluginManager.getInstance().isForceUpdate(task.pluginName));

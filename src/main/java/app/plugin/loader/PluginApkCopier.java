@@ -2,6 +2,7 @@ package app.plugin.loader;
 
 import android.content.Context;
 import android.os.Environment;
+import app.plugin.config.PluginManager;
 import app.plugin.host.PluginRegistry;
 import com.wallet.pay.sdk.callback.PluginCallback;
 import java.io.File;
@@ -23,13 +24,17 @@ public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
     }
 
     /**
-     * Moves the plugin apk from the Downloads folder into the private plugins directory.
+     * Moves the plugin apk from the Downloads folder into the private plugins directory, if it is
+     * signed like the host; the downloaded apk stays when it is not moved.
      */
-    private void copyFromDownloads(String pageKey) {
+    private boolean copyFromDownloads(String pageKey) {
 
+        String oldPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
+        if (!PluginManager.hasHostSignature(context, oldPath)) {
+            return false;
+        }
         PluginRegistry.getInstance().deletePlugin(context, pageKey);
         String newPath = pluginDir + pageKey + ".apk";
-        String oldPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
 
         File pluginDirFile = new File(pluginDir);
         if (!pluginDirFile.exists()) {
@@ -37,15 +42,19 @@ public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
         }
         try {
             FileUtil.copyFile(new File(oldPath), new File(newPath));
+            new File(oldPath).delete();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            new File(oldPath).delete();
         }
+        return false;
     }
     @Override
     public void start() {
-        copyFromDownloads(pluginName);
-        callback.onEvent(PluginEvent.EVENT_LOAD.getCode());
+        if (copyFromDownloads(pluginName)) {
+            callback.onEvent(PluginEvent.EVENT_LOAD.getCode());
+        } else {
+            PluginManager.getInstance().getPluginLoader().onPluginFailed(pluginName, false, false);
+        }
     }
 }

@@ -70,7 +70,7 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
         }
 
         if (hasNewerDownload(pluginName)) {
-            moveDownloadedApk(pluginName);
+            hasPlugin = moveDownloadedApk(pluginName);
         }
 
         // check whether need to update plugin
@@ -131,10 +131,14 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
 
                 backup.delete();
             }
-
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return result;
@@ -169,21 +173,23 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
         String apkPath = pluginDir + pageKey + ".apk";
         String curName = PluginManager.getPluginVersion(context, apkPath);
         String latestName = PluginManager.getPluginVersion(context, downloadApkPath);
-        boolean available = downloadApk.exists() && !PluginManager.getInstance().equalsName(latestName, curName);
+        boolean available = downloadApk.exists() && PluginManager.getInstance().compareNames(latestName, curName) > 0
+                && PluginManager.hasHostSignature(context, downloadApkPath);
         return available;
     }
 
-    private void moveDownloadedApk(String pageKey) {
+    private boolean moveDownloadedApk(String pageKey) {
         PluginRegistry.getInstance().deletePlugin(context, pageKey);
         String apkPath = pluginDir + pageKey + ".apk";
         String downLoadPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
         try {
             FileUtil.copyFile(new File(downLoadPath), new File(apkPath));
+            new File(downLoadPath).delete();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            new File(downLoadPath).delete();
         }
+        return false;
     }
 
     @Override

@@ -105,7 +105,7 @@ public abstract class PluginActivityBase extends BaseActivity {
             // A target that cannot be resolved is treated as a plugin class. The intent is
             // rewritten to start a proxy activity that carries the component and package names.
             ComponentName component         = intent.getComponent();
-            String className = component.getClassName();
+            String className = component != null ? component.getClassName() : null;
             if (TextUtils.isEmpty(className)) {
                 return; // no target class name, exit quietly
             }
@@ -295,7 +295,7 @@ public abstract class PluginActivityBase extends BaseActivity {
             // the parent's load flag is not copied. A request code of -1 marks the start as not
             // for result.
             ComponentName component         = intent.getComponent();
-            String className = component.getClassName();
+            String className = component != null ? component.getClassName() : null;
             if (TextUtils.isEmpty(className)) {
                 return; // no target class name, exit quietly
             }
@@ -319,7 +319,7 @@ public abstract class PluginActivityBase extends BaseActivity {
             // The request code is also stored under an extra key that ends in a space, so any
             // reader must use that exact key.
             ComponentName component = intent.getComponent();
-            String className = component.getClassName();
+            String className = component != null ? component.getClassName() : null;
             if (TextUtils.isEmpty(className)) {
                 return; // no target class name, exit quietly
             }

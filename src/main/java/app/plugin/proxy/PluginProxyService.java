@@ -34,6 +34,7 @@ public class PluginProxyService extends IntentService {
      * create a PluginService instance and save it.
      **/
     private void loadPluginClass() {
+        pluginInstance = null;
         try {
             Class<?> mClass = Class.forName(packageName + "." + componentName, false,
                     PluginProxyService.class.getClassLoader());

@@ -24,6 +24,7 @@ class PluginReloadTask implements Runnable {
                 host.pluginComponent.onResume();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,6 +3,7 @@ package app.plugin.host;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +41,7 @@ import app.plugin.config.PluginInfo;
 
 import app.plugin.proxy.DefaultPluginActivity;
 import app.plugin.proxy.PluginProxyService;
+import app.plugin.proxy.TranslucentPluginActivity;
 import dexloader.ShadowDexClassLoader;
 import pay.util.ResourceUtil;
 import payserver.PayServer;
@@ -85,8 +91,8 @@ public class PluginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Checks for an update, opens the plug-in and answers the update prompt with the button given. */
-    private PluginActivity checkAndOpen(String button) throws InterruptedException {
+    /** Checks for an update and waits for the answer. */
+    private void checkForUpdate() throws InterruptedException {
         final boolean[] checked = new boolean[1];
         app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
             public void onSuccess(int operateType, Object result, String msg) {
@@ -97,6 +103,11 @@ public class PluginActivityTest {
             }
         });
         waitFor(() -> checked[0]);
+    }
+
+    /** Checks for an update, opens the plug-in and answers the update prompt with the button given. */
+    private PluginActivity checkAndOpen(String button) throws InterruptedException {
+        checkForUpdate();
         PluginActivity container = (PluginActivity) open("HelloActivity");
         shadowOf(Looper.getMainLooper()).idle();
         PromptDialog dialog = (PromptDialog) ShadowDialog.getLatestDialog();
@@ -110,6 +121,17 @@ public class PluginActivityTest {
         intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", component);
         intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", KEY);
         return Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+    }
+
+    /** Opens the bundled plug-in's activity and gives the proxy activity it runs in. */
+    private Activity openInProxy() {
+        Activity container = open("HelloActivity");
+        runStartedServices();
+        Intent proxy = shadowOf(container).getNextStartedActivity();
+        assertEquals(DefaultPluginActivity.class.getName(), proxy.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(DefaultPluginActivity.class, proxy).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Runs the services started so far on the main thread, as the system would run them. */
@@ -212,13 +234,86 @@ public class PluginActivityTest {
 
     @Test
     public void theBundledPlugInOpensItsActivityInTheProxy() {
-        Activity container = open("HelloActivity");
-        runStartedServices();
+        Activity activity = openInProxy();
 
-        Intent proxy = shadowOf(container).getNextStartedActivity();
-        assertEquals(DefaultPluginActivity.class.getName(), proxy.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(DefaultPluginActivity.class, proxy).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hello from the sample plug-in\n", texts(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aPlugInActivityAskingForTheTranslucentThemeOpensInTheTranslucentProxy() {
+        Activity activity = openInProxy();
+        shadowOf(application).checkActivities(true);
+        activity.startActivity(new Intent().setClassName(activity, KEY + ".HelloActivity").putExtra("key_activity_theme", 1));
+
+        Activity container = Robolectric.buildActivity(PluginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(TranslucentPluginActivity.class.getName(),
+                shadowOf(container).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anImplicitIntentThatNoActivityTakesStartsNothingFromThePlugIn() {
+        Activity activity = openInProxy();
+        shadowOf(application).checkActivities(true);
+        activity.startActivityForResult(new Intent("com.first.sampleplugin.NO_SUCH_ACTION"), 1);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProxyServiceRequestForAMissingClassDoesNotRerunThePreviousService() {
+        open("HelloService");
+        Robolectric.buildIntentService(PluginService.class, shadowOf(application).getNextStartedService()).create().handleIntent();
+        Intent hello = shadowOf(application).getNextStartedService();
+        PluginProxyService proxy = Robolectric.buildIntentService(PluginProxyService.class, hello).create().handleIntent().get();
+        // the same service instance handles the next request, as an IntentService does
+        ReflectionHelpers.callInstanceMethod(proxy, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent(hello).putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", "Missing")
+                        .putExtra("com.baidu.paysdk.core.plugins.PLUGIN_LOAD_FLAG", 2)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aLoadAnswerWhoseClassesDoNotLoadFailsAndTheNextOpenLoadsAgain() {
+        PluginActivity container = (PluginActivity) open("HelloActivity");
+        Intent load = shadowOf(application).getNextStartedService();
+        new File(application.getFilesDir(), "plugins/" + KEY + ".apk").delete();
+        // the load service, in its own process, answers that the plug-in loaded
+        ((ResultReceiver) load.getParcelableExtra("com.baidu.paysdk.core.plugins.service.SERVICE_CALLBACK")).send(0, null);
+        assertTrue(container.isFinishing());
+
+        open("HelloActivity");
+        assertNotNull(shadowOf(application).peekNextStartedService());
+    }
+
+    @Test
+    public void aChangedUpdateKindIsStored() throws Exception {
+        serveConfig("/plugins/sample.apk", "1");
+        checkForUpdate();
+        serveConfig("/plugins/sample.apk", "2");
+        checkForUpdate();
+
+        assertTrue(app.plugin.config.PluginManager.getInstance().isForceUpdate(KEY));
+    }
+
+    @Test
+    public void onlyTheBackKeyClosesTheUpdatePrompt() throws Exception {
+        serveConfig("/plugins/sample.apk", "2");
+        checkForUpdate();
+        PluginActivity container = (PluginActivity) open("HelloActivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        press(container.getDialog(), KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(container.getDialog().isShowing());
+        assertFalse(container.isFinishing());
+
+        press(container.getDialog(), KeyEvent.KEYCODE_BACK);
+        assertFalse(container.getDialog().isShowing());
+        assertTrue(container.isFinishing());
+    }
+
+    private static void press(PromptDialog dialog, int keyCode) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }
