@@ -26,6 +26,8 @@ public class BindCardRoutes {
 
     private volatile String holderIdNo;
 
+    private volatile boolean withoutFlags;
+
     BindCardRoutes(WalletPayServer wallet, PayServer server) {
         this.wallet = wallet;
         server.handle("/card/info", this::cardInfo);
@@ -38,6 +40,11 @@ public class BindCardRoutes {
     /** Cards whose number starts with prefix are of this bank. */
     public void addBank(String prefix, String bankName, boolean credit) {
         banks.put(prefix, new String[] { bankName, credit ? "1" : "0" });
+    }
+
+    /** The card answers leave out what the server knows of the holder (detail.required). */
+    public void answerWithoutFlags() {
+        withoutFlags = true;
     }
 
     private String[] bankOf(String cardNo) {
@@ -59,7 +66,7 @@ public class BindCardRoutes {
             return WalletPayServer.answer(0, "", new JSONObject()
                     .put("balance", new JSONObject().put("type", Integer.parseInt(bank[1])).put("frozen", bank[0]))
                     .put("detail", new JSONObject().put("title", bank[0])
-                            .put("required", new JSONObject().put("cardNoFlag", known).put("idNoFlag", known)
+                            .put("required", withoutFlags ? null : new JSONObject().put("cardNoFlag", known).put("idNoFlag", known)
                                     .put("extraFlag", bank[1]))));
         } catch (JSONException e) {
             throw new IOException(e);

@@ -64,9 +64,10 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         setSafeTip(ResourceUtil.getString(this,
                 "ebpay_safe_encrypt"));
         String mBankLastName = "";
-        // The bank name comes from the pay info when present, otherwise from the bank card info.
+        // The bank name comes from the pay info's balance when present, otherwise from the bank
+        // card info.
         PayInfo2 payInfo = bindRequest.getPayInfo();
-        if (payInfo != null) {
+        if (payInfo != null && payInfo.balance != null) {
             mBankLastName = payInfo.balance.frozen;
         } else {
             BankCardInfo mbankCard = bindRequest.getBankCardInfo();
@@ -99,6 +100,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             }
         }
         int bindType = bindRequest.getBindType();
+        PayInfo2.Required required = payInfo != null && payInfo.detail != null ? payInfo.detail.required : null;
         if (bindType == 0 || 
                 bindType == 1 ||
                 bindType == 2 ||
@@ -124,10 +126,10 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             if ((bindRequest.getBindType() == 0 || bindRequest.getBindType() == 1) && WalletState.getInstance().hasPayPassword()) {
                 cardNo = WalletState.getInstance().getCardNumber();
                 idNo = WalletState.getInstance().getCardNo();
-                needCardNo = TextUtils.isEmpty(cardNo) ? BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getPayInfo().detail.required.cardNoFlag) : true;
-                needIdNo = TextUtils.isEmpty(idNo) ? BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getPayInfo().detail.required.idNoFlag) : true;
+                needCardNo = TextUtils.isEmpty(cardNo) ? required != null && BaseCardActivity.FLAG_ON
+                        .equals(required.cardNoFlag) : true;
+                needIdNo = TextUtils.isEmpty(idNo) ? required != null && BaseCardActivity.FLAG_ON
+                        .equals(required.idNoFlag) : true;
                         
             } else {
                 // Otherwise the CVV, expiry, card and ID numbers come from the bank card info, and
@@ -139,10 +141,10 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                     cardNo = mbankCard.cardNumber;
                     idNo = mbankCard.idNo;
                 }
-                needCardNo = BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getPayInfo().detail.required.cardNoFlag);
-                needIdNo = BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getPayInfo().detail.required.idNoFlag);
+                needCardNo = required != null && BaseCardActivity.FLAG_ON
+                        .equals(required.cardNoFlag);
+                needIdNo = required != null && BaseCardActivity.FLAG_ON
+                        .equals(required.idNoFlag);
             }
             // When both are known, onNextStep sends the SMS directly with these numbers. Otherwise
             // the number inputs are shown and the flow goes to BindCardInfoActivity.

@@ -188,7 +188,8 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         }
         // In SDK mode "0", bindType 6 takes its bond request from PayContext instead of
         // re-registering. Otherwise a valid bind request is put back into PayContext under its own
-        // key. A pay-flow request also needs a valid payRequest, or illegal state is reported.
+        // key. A pay-flow request also needs a valid payRequest, or illegal state is reported and
+        // the screen goes no further.
         if ("0".equals(WalletState.getInstance().getSdkMode())) {
             if (bindRequest != null && bindRequest.bindType == 6) {
                 bondRequest = (BondPayRequest) PayContext.getInstance().get("request_id_bond_pay");
@@ -198,9 +199,11 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                     PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
                 } else if (bindRequest.isPayRequired()) {
                     ErrorHandler.handleInvalidState();
+                    return;
                 }
             } else {
                 ErrorHandler.handleInvalidState();
+                return;
             }
         } else {
             if (bindRequest != null && bindRequest.isValid()) {
@@ -209,9 +212,11 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                     PayContext.getInstance().put(payRequest.getRequestKey(), payRequest);
                 } else if (bindRequest.isPayRequired()) {
                     ErrorHandler.handleInvalidState();
+                    return;
                 }
             } else {
                 ErrorHandler.handleInvalidState();
+                return;
             }
         }
         getActivity();
@@ -224,6 +229,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         if (bindRequest.bindType == 6) {
             if (bondRequest == null){
                 ErrorHandler.handleInvalidState();
+                return;
             }else {
                 mobile = bondRequest.bankCard.mobile;
             }

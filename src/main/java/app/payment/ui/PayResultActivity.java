@@ -291,27 +291,28 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
                 String str1 = this.payModel.amountText;
                 SpannableString localAmountSpannable = new SpannableString(str1);
                 int i = localAmountSpannable.length();
-                // j marks the start of the first digit run and k its exclusive end. Example: for
-                // "Saved 12 yuan", j=6 and k=8, so "12" is highlighted. With no digits, the span
+                // j marks the start of the first digit run (-1 until one is found) and k its
+                // exclusive end. Example: for "Saved 12 yuan", j=6 and k=8, so "12" is
+                // highlighted, as is "12" of "12 yuan saved". With no digits, the span
                 // is empty at 0. A run that reaches the end gives k equal to the length.
-                int j = 0;
+                int j = -1;
                 int k = 0;
                 // find the first run of digits to highlight
                 while (true) {
                     if (k >= i) {
-                        k = j > 0 ? i : 0;
+                        k = j >= 0 ? i : 0;
                         break;
                     }
-                    if (j == 0 && localAmountSpannable.charAt(k) >= '0' && localAmountSpannable.charAt(k) <= '9') {
+                    if (j < 0 && localAmountSpannable.charAt(k) >= '0' && localAmountSpannable.charAt(k) <= '9') {
                         j = k;
-                    } else if (j > 0 && (localAmountSpannable.charAt(k) < '0' || localAmountSpannable.charAt(k) > '9')){
+                    } else if (j >= 0 && (localAmountSpannable.charAt(k) < '0' || localAmountSpannable.charAt(k) > '9')){
                         break;
                     }
                     k++;
                 }
                 // Orange highlight for the amount digits.
                 int m = Color.rgb(255, 120, 0);
-                localAmountSpannable.setSpan(new ForegroundColorSpan(m), j, k, 33);
+                localAmountSpannable.setSpan(new ForegroundColorSpan(m), Math.max(j, 0), k, 33);
                 this.baizhuanfenTipView.setVisibility(View.VISIBLE);
                 this.baizhuanfenTipView.setText(localAmountSpannable);
             }

@@ -280,7 +280,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
             }
             if (firstRequest) {
                 firstRequest = false;
-                if (smsCodeInput != null) {
+                if (smsCodeInput != null && payResult != null) {
                     // The defaults are style 1, which leaves the layout's input type, and a
                     // maximum length of 10. An unparsable server value keeps the default and logs
                     // a stat event.

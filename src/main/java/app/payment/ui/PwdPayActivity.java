@@ -618,12 +618,12 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				focusPwdInput();
 			}
 			CalcPaymentResponse calcPaymentResponse = (CalcPaymentResponse) response;
-			// An empty discount id is stored as null on the request. The non-null check below
-			// still treats "" as a discount and shows the struck-through original amount.
+			// An empty discount id is stored as null on the request, and shows no struck-through
+			// original amount.
 			payRequest.setReturnUrl((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
 			PayRequest.PaymentPlan priceInfo = buildPriceInfo(calcPaymentResponse);
 
-			if (calcPaymentResponse.discountId != null) {
+			if (!TextUtils.isEmpty(calcPaymentResponse.discountId)) {
 				amountBeforeChannelText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				amountBeforeChannelText.getPaint().setAntiAlias(true);
 				amountBeforeChannelText.setText(String.format(ResourceUtil.getString(context, "bd_wallet_yuan"), StringUtil.centsToYuan(calcPaymentResponse.originalAmount)));

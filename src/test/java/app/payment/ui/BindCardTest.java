@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.wallet.app.net.PaymentApi;
 
+import app.wallet.payment.ErrorHandler;
 import pay.flow.BindPayFlow;
 import payserver.WalletPayServer;
 
@@ -200,6 +201,33 @@ public class BindCardTest {
         ((android.widget.CheckBox) view(credit, "ebpay_agreement_check")).setChecked(true);
         view(credit, "ebpay_next_btn").performClick();
         next(BindCardInfoActivity.class);
+    }
+
+    @Test
+    public void aCardAnswerWithoutTheHoldersFlagsLeavesTheHolderToBeTyped() throws Exception {
+        server.bindCards.answerWithoutFlags();
+        addCardFromThePaySheet();
+        enterCardNumber(CREDIT);
+        BindCreditCardDetailActivity credit = next(BindCreditCardDetailActivity.class);
+        assertEquals("Bay Bank credit card", ((TextView) view(credit, "ebpay_bank_name")).getText().toString());
+        assertEquals(View.GONE, view(credit, "ebpay_phone_layout").getVisibility());
+    }
+
+    @Test
+    public void aPayerWithoutPasswordGetsACardAnswerWithoutTheHoldersFlags() throws Exception {
+        server.bindCards.answerWithoutFlags();
+        server.setPassword(null);
+        next(WelcomeActivity.class);
+        view(next(BindPayActivity.class), "ebpay_new_card").performClick();
+        enterCardNumber(CREDIT);
+        assertEquals(View.GONE, view(next(BindCreditCardDetailActivity.class), "ebpay_phone_layout").getVisibility());
+    }
+
+    @Test
+    public void theSmsScreenWithoutItsBindRequestEndsThePayment() {
+        BindSmsActivity sms = Robolectric.buildActivity(BindSmsActivity.class).setup().get();
+        assertTrue(sms.isFinishing());
+        assertEquals("Not paid (" + ErrorHandler.PAY_CANCEL + ") ", host.get().resultView.getText().toString());
     }
 
     @Test
