@@ -120,10 +120,9 @@ public class Prescription implements Parcelable {
         id = in.readLong();
         name = in.readString();
         disease = in.readString();
-        // A null date was written as -1, so it comes back as -1 rather than null. The same holds
-        // for nextDate.
-        date = in.readLong();
-        nextDate = in.readLong();
+        // Written with writeValue, so a null date or nextDate comes back as null.
+        date = (Long) in.readValue(Long.class.getClassLoader());
+        nextDate = (Long) in.readValue(Long.class.getClassLoader());
         instructions = in.readString();
         medicines = new ArrayList<>();
         // readStringList fills the list passed in instead of returning a new one.
@@ -156,11 +155,9 @@ public class Prescription implements Parcelable {
         dest.writeLong(id);
         dest.writeString(name);
         dest.writeString(disease);
-        // -1 stands in for a null date, because the reader has no presence marker.
-        if (date != null) dest.writeLong(date);
-        else dest.writeLong(-1);
-        if (nextDate != null) dest.writeLong(nextDate);
-        else dest.writeLong(-1);
+        // writeValue marks a null date, so the reader gets null back rather than a number.
+        dest.writeValue(date);
+        dest.writeValue(nextDate);
         dest.writeString(instructions);
         dest.writeStringList(medicines);
         dest.writeString(note);

@@ -37,9 +37,6 @@ public class DateUtils {
 			int dobMonth = currentDate.get(Calendar.MONTH) + 1;
 			int dobDay = currentDate.get(Calendar.DAY_OF_MONTH);
 			age = currentYear - dobYear;
-			if (age < 0) {
-				age = 0;
-			}
 			int monthDiff = currentMonth - dobMonth;
 			int dayDiff = currentDay - dobDay;
 			// Birthday not yet reached this year
@@ -49,6 +46,9 @@ public class DateUtils {
 				if (dayDiff < 0) {
 					--age;
 				}
+			}
+			if (age < 0) {
+				age = 0;
 			}
 		}
 		return age;

@@ -376,6 +376,10 @@ public class PictureEditSurfaceView extends SurfaceView implements SurfaceHolder
                 startY = 0;
                 startX = (int) event.getX();
                 startY = (int) event.getY();
+                // A tap with no move ends where it starts, not at the last gesture's end.
+                endX = startX;
+                endY = startY;
+                radius = 0;
                 path.moveTo(startX, startY);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -180,6 +180,10 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             // "yyyy年MM月dd日" pattern used in onSave.
             sb.append(year).append("年").append(monthOfYear + 1).append("月").append(dayOfMonth).append("日");
             dateView.setText(sb.toString());
+            // Kept so a rebuilt dialog opens at the chosen date.
+            PrescriptionEditActivity.this.year = year;
+            month = monthOfYear;
+            day2 = dayOfMonth;
         }
     };
 
@@ -189,6 +193,9 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             StringBuilder sb = new StringBuilder();
             sb.append(year).append("年").append(monthOfYear + 1).append("月").append(dayOfMonth).append("日");
             reservationDateView.setText(sb.toString());
+            reservationYear = year;
+            reservationMonth = monthOfYear;
+            day = dayOfMonth;
         }
     };
 
@@ -238,12 +245,12 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
         finish();
     }
     /**
-     * Unparseable text throws ParseException out of this method; empty text keeps -1L. The visit
-     * date is written even when it is -1, but the next date only when it was parsed.
+     * Unparseable text throws ParseException out of this method. Empty visit-date text is written
+     * as null; the next date is written only when it was parsed.
      */
     public void onSave(View view) throws ParseException {
         String date = dateView.getText().toString();
-        Long date2 =-1L;
+        Long date2 =null;
         if ( !date.isEmpty()){
             date2=DateUtils.parseToMillis(dateView.getText().toString(), "yyyy年MM月dd日");
         }

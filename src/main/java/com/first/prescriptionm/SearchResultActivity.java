@@ -136,9 +136,12 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 
 	/**
 	 * The first press switches to checkbox mode; a press while already in that mode asks for
-	 * confirmation. Mode is a bit set, tested by mask.
+	 * confirmation. Mode is a bit set, tested by mask. Before the results arrive it does nothing.
 	 */
 	void handleDeleteRequest() {
+		if (adapter == null) {
+			return;
+		}
 		int mode = adapter.getMode();
 		if ((mode & PrescriptionAdapter.SHOW_CHECK_BOX) != PrescriptionAdapter.SHOW_CHECK_BOX) {
 			adapter.setMode(PrescriptionAdapter.SHOW_CHECK_BOX | PrescriptionAdapter.SHOW_DETAIL_INFO);
@@ -188,7 +191,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 		if (requestCode == detailRequestCode && resultCode == RESULT_OK) {
 			if (data != null) {
 				boolean isDeleted = data.getBooleanExtra("prescription_delete", false);
-				if (isDeleted) {
+				if (isDeleted && adapter != null) {
 					adapter.removeItem(selectedPosition);
 					updateListVisibility();
 					updateDeleteMenuItem();
@@ -203,7 +206,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 
 	@Override
 	public void onBackPressed() {
-		int mode = adapter.getMode();
+		int mode = adapter != null ? adapter.getMode() : 0;
 		// Back first leaves checkbox mode; only a second press finishes the activity.
 		if ((mode & PrescriptionAdapter.SHOW_CHECK_BOX) == PrescriptionAdapter.SHOW_CHECK_BOX) {
 			adapter.setMode(PrescriptionAdapter.SHOW_DETAIL_INFO);
@@ -285,7 +288,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 		if (id == R.id.action_delete) {
 			handleDeleteRequest();
 		} else if (id == android.R.id.home) {
-			int mode = adapter.getMode();
+			int mode = adapter != null ? adapter.getMode() : 0;
 			if ((mode & PrescriptionAdapter.SHOW_CHECK_BOX) == PrescriptionAdapter.SHOW_CHECK_BOX) {
 				adapter.setMode(PrescriptionAdapter.SHOW_DETAIL_INFO);
 				adapter.notifyDataSetChanged();

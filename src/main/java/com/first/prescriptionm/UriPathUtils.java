@@ -56,7 +56,7 @@ public class UriPathUtils {
 	}
 	
 	/**
-	 * A null cursor returns null. Otherwise the first row's DATA value is returned.
+	 * A null or empty cursor returns null. Otherwise the first row's DATA value is returned.
 	 */
 	private static String getPathHoneycomb(Context context, Uri imageUri) {
 		String path = null;
@@ -64,25 +64,27 @@ public class UriPathUtils {
 		androidx.loader.content.CursorLoader cl = new androidx.loader.content.CursorLoader(context, imageUri, projection, null, null, null);
 		Cursor cursor = cl.loadInBackground();
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(projection[0]);
-			path = cursor.getString(columnIndex);
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		}
 		return path;
 	}
 
 	/**
-	 * Queries the given Uri directly. A null cursor returns null.
+	 * Queries the given Uri directly. A null or empty cursor returns null.
 	 */
 	private static String getPathLegacy(Context context, Uri imageUri) {
 		String path = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(projection[0]);
-			path = cursor.getString(columnIndex);
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		}
 		return path;

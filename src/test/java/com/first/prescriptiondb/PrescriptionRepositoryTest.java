@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,5 +37,17 @@ public class PrescriptionRepositoryTest {
         PrescriptionRepository.deletePatient(id);
         assertNull(PrescriptionRepository.loadPatient(id));
         assertTrue(PrescriptionRepository.loadAllPrescriptions().isEmpty());
+    }
+
+    @Test
+    public void aMissingNextDateStaysMissingWhenParceled() {
+        Prescription prescription = new Prescription(1L, "张三", "感冒", 100L, null,
+                "20260101090000", Arrays.asList("/a.jpg"), null, 2L);
+        Parcel parcel = Parcel.obtain();
+        prescription.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Prescription copy = Prescription.CREATOR.createFromParcel(parcel);
+        assertEquals(Long.valueOf(100L), copy.getDate());
+        assertNull(copy.getNextDate());
     }
 }

@@ -105,6 +105,17 @@ public class PictureEditActivityTest {
         assertEquals(0, redPixels(saved, 40, 180, 260, 210));
     }
 
+    @Test
+    public void aTapWithoutMoveDrawsNoRectangle() throws Exception {
+        click(R.id.bianjia_0);
+        View surface = activity.findViewById(R.id.surfce);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        Bitmap saved = save();
+        assertEquals(0, redPixels(saved, 100, 15, 200, 25));
+    }
+
     private Bitmap save() throws Exception {
         click(R.id.bianjia_6);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

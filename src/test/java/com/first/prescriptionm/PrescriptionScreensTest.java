@@ -154,6 +154,17 @@ public class PrescriptionScreensTest {
     }
 
     @Test
+    public void editKeepsABlankVisitDateBlank() {
+        Prescription prescription = addThroughTheScreen("张三", "感冒", "");
+        assertNull(prescription.getDate());
+        Intent intent = new Intent().putExtra("prescription_id", prescription.getId());
+        PrescriptionEditActivity activity = Robolectric.buildActivity(PrescriptionEditActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_save).performClick();
+
+        assertNull(PrescriptionRepository.loadPrescription(prescription.getId()).getDate());
+    }
+
+    @Test
     public void deleteFromTheDetailRemovesItThroughTheRecordScreen() throws Exception {
         Prescription prescription = addThroughTheScreen("张三", "感冒", "2026年3月5日");
         Intent intent = new Intent().putExtra("patient_id", prescription.getPatientId());

@@ -4,13 +4,16 @@ import static com.first.prescriptionm.PrescriptionScreensTest.addThroughTheScree
 import static com.first.prescriptionm.PrescriptionScreensTest.idle;
 import static com.first.prescriptionm.PrescriptionScreensTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +140,44 @@ public class SearchTest {
         Prescription left = PrescriptionRepository.loadAllPrescriptions().get(0);
         assertEquals("张三", left.getName());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTickAfterADeletionInTheDetailMarksTheTickedRow() throws Exception {
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        RecyclerView list = PatientScreensTest.waitForRows(result, 3);
+        shadowOf(result).clickMenuItem(R.id.action_delete);
+        idle();
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(result).getNextStartedActivityForResult().intent;
+        shadowOf(result).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("prescription_delete", true));
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("李四".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                row.findViewById(R.id.check_box).performClick();
+            }
+        }
+        shadowOf(result).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(1, PrescriptionRepository.loadAllPrescriptions().size());
+        assertEquals("张三", PrescriptionRepository.loadAllPrescriptions().get(0).getName());
+    }
+
+    @Test
+    public void deleteBackAndADetailResultBeforeTheResultsArriveDoNotCrash() throws Exception {
+        ActivityController<SearchResultActivity> controller =
+                Robolectric.buildActivity(SearchResultActivity.class).create().start().resume();
+        SearchResultActivity result = controller.get();
+        shadowOf(result).clickMenuItem(R.id.action_delete);
+        result.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("prescription_delete", true));
+        result.onBackPressed();
+
+        assertTrue(result.isFinishing());
+        controller.visible();
+        PatientScreensTest.waitForRows(result, 3);
+        assertEquals(3, PrescriptionRepository.loadAllPrescriptions().size());
     }
 }

@@ -17,7 +17,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      */
     private int[] mMeasuredDimension = new int[2];
     /**
-     * measureChild compares position against this instance, not against the state passed to onMeasure.
+     * Never filled by RecyclerView, so measureChild compares position against getItemCount().
      */
     final RecyclerView.State state = new RecyclerView.State();
 
@@ -32,7 +32,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] measuredDimension) {
-        if (position < state.getItemCount()) {
+        if (position < getItemCount()) {
             try {
                 View view = recycler.getViewForPosition(0);
                 if (view != null) {

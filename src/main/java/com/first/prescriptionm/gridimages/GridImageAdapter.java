@@ -127,6 +127,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Imag
                             // shortened list.
                             imagePaths.remove(realPosition); // 数据源中移除
                             notifyItemRemoved(realPosition);
+                            if (imagePaths.size() == mMaxImages - 1) {
+                                notifyItemInserted(imagePaths.size()); // the add cell comes back below the limit
+                            }
                             notifyItemRangeChanged(realPosition, imagePaths.size()); // 刷新被删除数据，以及其后面的数据
                         }
                     }

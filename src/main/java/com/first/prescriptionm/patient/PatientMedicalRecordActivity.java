@@ -69,7 +69,7 @@ public class PatientMedicalRecordActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 prescriptionListFragment.deleteSelected();
                 prescriptionListFragment.resetMode();
-                // resetMode does not redraw; refresh rebinds the rows that are left.
+                // refresh reloads the rows that are left.
                 prescriptionListFragment.refresh();
                 setResult(RESULT_OK);
             }

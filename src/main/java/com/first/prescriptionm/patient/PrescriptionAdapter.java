@@ -245,16 +245,21 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
             // icon.
             Uri uri = Uri.parse("file://" + url);
             holder.icon.setImageURI(uri);
+        } else if (!scrolling) {
+            // A recycled row must not keep the photo of the prescription it showed before.
+            holder.icon.setImageURI((Uri) null);
         }
 
         if ((mode & SHOW_CHECK_BOX) == SHOW_CHECK_BOX) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // The listener is replaced before setChecked. That way the call writes to this
-            // position, not to the position the recycled holder was bound to before.
+            // position, not to the position the recycled holder was bound to before. A tick reads
+            // the holder's current position, since rows below a removed one are not rebound.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                    checkedStates.set(position, checked);
+                    int current = holder.getAdapterPosition();
+                    checkedStates.set(current != RecyclerView.NO_POSITION ? current : position, checked);
                 }
             });
             holder.checkBox.setChecked(checkedStates.get(position));
@@ -348,9 +353,9 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
     }
 
     /**
-     * checkedStates is filled only here and only when the old mode lacks SHOW_CHECK_BOX. The
-     * constructor call runs this with the default mode 1, so the list starts with one false per
-     * item.
+     * Apart from setItems, checkedStates is filled only here and only when the old mode lacks
+     * SHOW_CHECK_BOX. The constructor call runs this with the default mode 1, so the list starts
+     * with one false per item.
      */
     public void setMode(int mode) {
         //如果之前的模式没有SHOW_CHECK_BOX标志，需要初始化checkedStates
@@ -361,10 +366,13 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
     }
 
     /**
-     * checkedStates is not resized here. It keeps the length set by setMode.
+     * checkedStates is refilled with one false per new item, so check mode reads no stale or
+     * missing entry.
      */
     public void setItems(List<Prescription> items) {
         this.items = items;
+        checkedStates.clear();
+        initCheckedStates();
     }
 
     @Override

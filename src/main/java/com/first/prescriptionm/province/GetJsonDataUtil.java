@@ -17,10 +17,9 @@ public class GetJsonDataUtil {
         // Lines are joined without their line breaks, which JSON tolerates. If the asset cannot be
         // opened or read, the stack trace is printed and whatever was read so far, possibly
         // nothing, is returned.
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

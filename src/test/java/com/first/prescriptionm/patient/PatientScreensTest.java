@@ -21,6 +21,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.first.prescriptiondb.Patient;
 import com.first.prescriptiondb.Prescription;
 import com.first.prescriptiondb.PrescriptionRepository;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +185,8 @@ public class PatientScreensTest {
     @Test
     public void checkModeDeletesTheCheckedPrescriptions() throws Exception {
         Patient patient = patient("张三");
-        prescription(patient, "感冒", 100L);
+        PrescriptionRepository.insertPrescription(new Prescription(null, "张三", "感冒", 100L, null,
+                PrescriptionRepository.getCurrentTimestamp(), new ArrayList<String>(), null, patient.getId()));
         Prescription checked = prescription(patient, "咳嗽", 200L);
         Intent intent = new Intent().putExtra("patient_id", patient.getId());
         PatientMedicalRecordActivity activity =
@@ -203,6 +206,9 @@ public class PatientScreensTest {
         assertNull(PrescriptionRepository.loadPrescription(checked.getId()));
         assertEquals(1, PrescriptionRepository.loadAllPrescriptions().size());
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.check_box)).isShown());
+        // The row left has no photo, so it must not keep the deleted row's.
+        String icon = ((SimpleDraweeView) list.getChildAt(0).findViewById(R.id.prescription_icon)).getController().toString();
+        assertFalse(icon, icon.contains("x.jpg"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
