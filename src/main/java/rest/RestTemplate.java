@@ -91,22 +91,22 @@ public class RestTemplate {
 
             response = request.execute();
 
-				// Without an error handler no response counts as an error.
-				if (getErrorHandler() != null && getErrorHandler().hasError(response)) {
-					handleError(method, u, response);
-					return null;
-				} else {
-					logResponse(method, u, response);
-					if (responseExtractor != null && response != null) {
-						Object object = responseExtractor.extractData(response);
+			// Without an error handler no response counts as an error.
+			if (getErrorHandler() != null && getErrorHandler().hasError(response)) {
+				handleError(method, u, response);
+				return null;
+			} else {
+				logResponse(method, u, response);
+				if (responseExtractor != null && response != null) {
+					Object object = responseExtractor.extractData(response);
 
-						return object;
-					}
-					// without an extractor or a response the error handler still gets the response
-					if (getErrorHandler() != null) {
-						handleError(method, u, response);
-					}
+					return object;
 				}
+				// without an extractor or a response the error handler still gets the response
+				if (getErrorHandler() != null) {
+					handleError(method, u, response);
+				}
+			}
 
 			return null;
 
