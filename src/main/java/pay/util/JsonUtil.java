@@ -43,7 +43,16 @@ public final class JsonUtil {
 				try {
 					// stops at the first element that cannot be read
 					while (idx < size) {
-						Array.set(array, idx, readElement(entity, idx, type, nested));
+						Object element = readElement(entity, idx, type, nested);
+						if (type.isPrimitive() && element instanceof Number) {
+							// JSON numbers come as Integer, Long or Double, which Array.set only
+							// widens, so each slot takes the number in its own primitive type
+							Number number = (Number) element;
+							element = type == byte.class ? (Object) number.byteValue() : type == short.class ? (Object) number.shortValue()
+									: type == int.class ? (Object) number.intValue() : type == long.class ? (Object) number.longValue()
+									: type == float.class ? (Object) number.floatValue() : (Object) number.doubleValue();
+						}
+						Array.set(array, idx, element);
 						idx++;
 					}
 				} catch (JSONException e) {

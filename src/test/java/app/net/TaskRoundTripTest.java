@@ -101,15 +101,17 @@ public class TaskRoundTripTest {
         Long total;
         Date time;
         int[] counts;
+        float[] rates;
+        short[] codes;
     }
 
     @Test
     public void contentFieldsOfEachKindAreBound() throws Exception {
         Totals totals = (Totals) JsonUtil.fromJson(
-                "{\"rate\":1.5,\"total\":5,\"time\":\"2024-05-06 07:08:09\",\"counts\":[1,2]}", Totals.class);
+                "{\"rate\":1.5,\"total\":5,\"time\":\"2024-05-06 07:08:09\",\"counts\":[1,2],\"rates\":[0.5,2],\"codes\":[7]}", Totals.class);
         Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-06 07:08:09");
 
-        assertEquals("1.5 5 " + time + " [1, 2]",
-                totals.rate + " " + totals.total + " " + totals.time + " " + Arrays.toString(totals.counts));
+        assertEquals("1.5 5 " + time + " [1, 2] [0.5, 2.0] [7]", totals.rate + " " + totals.total + " " + totals.time + " "
+                + Arrays.toString(totals.counts) + " " + Arrays.toString(totals.rates) + " " + Arrays.toString(totals.codes));
     }
 }

@@ -148,8 +148,8 @@ public class SignInTest {
     }
 
     @Test
-    public void onAnHttpsServerTheCookieIsTakenFromTheHttpsPageOnly() {
-        WalletContext.getInstance(host).setBaseUrl("https://www.wallet.example");
+    public void onTheDefaultServerTheCookieIsTakenFromTheHttpsPageOnly() {
+        host.getSharedPreferences("_pay.preferences", Activity.MODE_PRIVATE).edit().clear().commit();
         LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         CookieManager.getInstance().setCookie("https://www.wallet.example", "BDUSS=new-token; Path=/");
         WebViewClient client = shadowOf(page.webView).getWebViewClient();

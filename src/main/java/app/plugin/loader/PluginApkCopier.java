@@ -33,20 +33,25 @@ public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
         if (!PluginManager.hasHostSignature(context, oldPath)) {
             return false;
         }
-        PluginRegistry.getInstance().deletePlugin(context, pageKey);
         String newPath = pluginDir + pageKey + ".apk";
 
         File pluginDirFile = new File(pluginDir);
         if (!pluginDirFile.exists()) {
             pluginDirFile.mkdirs();
         }
+        // copied beside the installed plugin first, which is replaced only after a good copy
+        File copy = new File(pluginDir + pageKey + ".apk.tmp");
         try {
-            FileUtil.copyFile(new File(oldPath), new File(newPath));
-            new File(oldPath).delete();
-            return true;
+            FileUtil.copyFile(new File(oldPath), copy);
+            PluginRegistry.getInstance().deletePlugin(context, pageKey);
+            if (copy.renameTo(new File(newPath))) {
+                new File(oldPath).delete();
+                return true;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        copy.delete();
         return false;
     }
     @Override

@@ -42,7 +42,11 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
                 if (!pluginDirFile.exists()) {
                     pluginDirFile.mkdir();
                 }
-                return FileUtil.writeToFile(is, new File(apkPath));
+                if (FileUtil.writeToFile(is, new File(apkPath))) {
+                    return true;
+                }
+                // a partial copy would be taken as installed at the next start
+                new File(apkPath).delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,12 +74,12 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
         }
 
         if (hasNewerDownload(pluginName)) {
-            hasPlugin = moveDownloadedApk(pluginName);
+            hasPlugin = moveDownloadedApk(pluginName) || (hasPlugin && hasInstalledApk(pluginName));
         }
 
-        // check whether need to update plugin
+        // check whether need to update plugin; a missing plugin is downloaded whatever the update kind
         if (PluginManager.getInstance().isLoaded() && getPluginEntry(pluginName) != null) {
-            if (needsUpdate(pluginName)) {
+            if (needsUpdate(pluginName) || !hasPlugin) {
                 if (!PluginManager.getInstance().isForceUpdate(pluginName) && hasPlugin) {
                     callback.onEvent(PluginEvent.EVENT_SLIENTDOWNLOAD.getCode());
                 } else {
@@ -126,7 +130,7 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
 
                 if (PluginManager.getInstance().compareNames(backupName, curName) > 0) {
                     PluginRegistry.getInstance().deletePlugin(context, pageKey);
-                    FileUtil.copyFile(backup, new File(apkPath));
+                    backup.renameTo(new File(apkPath));
                 }
 
                 backup.delete();
@@ -179,16 +183,21 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
     }
 
     private boolean moveDownloadedApk(String pageKey) {
-        PluginRegistry.getInstance().deletePlugin(context, pageKey);
         String apkPath = pluginDir + pageKey + ".apk";
         String downLoadPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
+        // copied beside the installed plugin first, which is replaced only after a good copy
+        File copy = new File(pluginDir + pageKey + ".apk.tmp");
         try {
-            FileUtil.copyFile(new File(downLoadPath), new File(apkPath));
-            new File(downLoadPath).delete();
-            return true;
+            FileUtil.copyFile(new File(downLoadPath), copy);
+            PluginRegistry.getInstance().deletePlugin(context, pageKey);
+            if (copy.renameTo(new File(apkPath))) {
+                new File(downLoadPath).delete();
+                return true;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        copy.delete();
         return false;
     }
 

@@ -117,9 +117,13 @@ public class PluginActivityTest {
 
     /** Opens the container on the plug-in's component, as a host does. */
     private Activity open(String component) {
+        return open(KEY, component);
+    }
+
+    private Activity open(String key, String component) {
         Intent intent = new Intent(application, PluginActivity.class);
         intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", component);
-        intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", KEY);
+        intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", key);
         return Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
     }
 
@@ -295,6 +299,20 @@ public class PluginActivityTest {
         checkForUpdate();
 
         assertTrue(app.plugin.config.PluginManager.getInstance().isForceUpdate(KEY));
+    }
+
+    @Test
+    public void aPlugInNeitherBundledNorInstalledIsOfferedForDownloadThoughItsUpdateIsIgnored() throws Exception {
+        String absent = "com.first.absentplugin";
+        server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json",
+                "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + absent + "\",\"name\":\"Absent\","
+                        + "\"version\":\"1.1\",\"update\":\"0\",\"url\":\"" + server.getBaseUrl() + "/plugins/absent.apk\"}]}}}"));
+        checkForUpdate();
+        PluginActivity container = (PluginActivity) open(absent, "HelloActivity");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(application).peekNextStartedService());
+        assertTrue(container.getDialog().isShowing());
     }
 
     @Test

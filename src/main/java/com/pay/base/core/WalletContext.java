@@ -12,7 +12,7 @@ public class WalletContext {
 
     private static final String PREFS = "_pay.preferences";
     private static final String KEY_BASE_URL = "base_url";
-    private static final String DEFAULT_BASE_URL = "http://www.wallet.example";
+    private static final String DEFAULT_BASE_URL = "https://www.wallet.example";
 
     private final Context context;
 
