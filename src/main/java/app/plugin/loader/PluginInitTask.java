@@ -74,7 +74,7 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
         }
 
         if (hasNewerDownload(pluginName)) {
-            hasPlugin = moveDownloadedApk(pluginName) || (hasPlugin && hasInstalledApk(pluginName));
+            hasPlugin = moveDownloadedApk(pluginName) || hasInstalledApk(pluginName);
         }
 
         // check whether need to update plugin; a missing plugin is downloaded whatever the update kind
