@@ -13,11 +13,11 @@ import com.wallet.base.framework.utils.DisplayUtil;
 /** 图片解码 */
 class BitmapDecoder {
 
-    private final int maxSize; // 小图的上限
+    private final int maxPixels; // 小图的上限
 
     BitmapDecoder(Context context) {
         // Pixel budget is 1.5 screens, e.g. 1080x1920 gives 3,110,400 pixels.
-        maxSize = DisplayUtil.getScreenWidth(context) * DisplayUtil.getScreenHeight(context) * 3
+        maxPixels = DisplayUtil.getScreenWidth(context) * DisplayUtil.getScreenHeight(context) * 3
                 / 2;
     }
 
@@ -38,28 +38,28 @@ class BitmapDecoder {
     private static int computeScale(BitmapFactory.Options options, int size, int pixels) {
         double width = options.outWidth;
         double height = options.outHeight;
-        int size1;
+        int lowerBound;
         // -1 turns a limit off. decodeFile always passes size -1, so only the pixel budget
         // applies.
         if (pixels == -1)
-            size1 = 1;
+            lowerBound = 1;
         else {
             // This is the smallest factor whose square brings the pixels under budget, e.g.
             // 4000x3000 over 3,110,400 gives ceil(sqrt(3.86)) = 2.
-            size1 = (int) Math.ceil(Math.sqrt((double) (width * height / (double) pixels)));
+            lowerBound = (int) Math.ceil(Math.sqrt((double) (width * height / (double) pixels)));
         }
-        int size2;
+        int upperBound;
         if (size == -1)
-            size2 = 128;
+            upperBound = 128;
         else {
-            size2 = (int) Math.min(Math.floor(width / (double) size),
+            upperBound = (int) Math.min(Math.floor(width / (double) size),
                     Math.floor(height / (double) size));
         }
-        if (size2 < size1)
-            return size1;
+        if (upperBound < lowerBound)
+            return lowerBound;
         if ((pixels == -1) && (size == -1))
             return 1;
-        return size != -1 ? size2 : size1;
+        return size != -1 ? upperBound : lowerBound;
     }
 
     Bitmap decodeFile(File file) throws IOException {
@@ -74,7 +74,7 @@ class BitmapDecoder {
             if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                 return null;
             }
-            options.inSampleSize = calculateSampleSize(options, -1, maxSize);
+            options.inSampleSize = calculateSampleSize(options, -1, maxPixels);
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
