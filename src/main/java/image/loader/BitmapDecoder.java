@@ -46,14 +46,14 @@ class BitmapDecoder {
         else {
             // This is the smallest factor whose square brings the pixels under budget, e.g.
             // 4000x3000 over 3,110,400 gives ceil(sqrt(3.86)) = 2.
-            lowerBound = (int) Math.ceil(Math.sqrt((double) (width * height / (double) pixels)));
+            lowerBound = (int) Math.ceil(Math.sqrt(width * height / pixels));
         }
         int upperBound;
         if (size == -1)
             upperBound = 128;
         else {
-            upperBound = (int) Math.min(Math.floor(width / (double) size),
-                    Math.floor(height / (double) size));
+            upperBound = (int) Math.min(Math.floor(width / size),
+                    Math.floor(height / size));
         }
         if (upperBound < lowerBound)
             return lowerBound;
