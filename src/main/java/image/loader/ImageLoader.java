@@ -170,12 +170,12 @@ public final class ImageLoader {
     }
 
     /** 从内存获取图片，可运行在ui线程。没有时返回null。 */
-    public Bitmap getCachedBitmap(String k) {
+    public Bitmap getCachedBitmap(String key) {
         // This looks only in memory and never starts a load.
-        if (isBlank(k)) {
+        if (isBlank(key)) {
             return null;
         }
-        return memoryCache.get(k);
+        return memoryCache.get(key);
     }
 
     /** 加载图片，可运行在ui线程 */

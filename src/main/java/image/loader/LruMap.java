@@ -7,8 +7,8 @@ import java.util.Map;
 @SuppressWarnings("serial")
 final class LruMap extends LinkedHashMap {
 
-    LruMap(int capa, float loadfactor, boolean flag) {
-        super(capa, loadfactor, flag);
+    LruMap(int initialCapacity, float loadFactor, boolean accessOrder) {
+        super(initialCapacity, loadFactor, accessOrder);
     }
 
     @Override
