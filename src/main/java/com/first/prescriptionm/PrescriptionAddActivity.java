@@ -327,14 +327,14 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
         // toast and nothing is inserted, though the image backup above has already run.
         if (patient == null) {
             PatientRow patientRow = patientInfoFragment.buildPatient();
-            if (TextUtils.isEmpty(patientRow.label)) {
+            if (TextUtils.isEmpty(patientRow.name)) {
                 Log.e(TAG, "name is empty");
                 Toast.makeText(this, R.string.warning_name, Toast.LENGTH_LONG).show();
                 return;
             }
 
-            Patient newPatient = new Patient(null, patientRow.label, patientRow.id,
-                    patientRow.count, patientRow.detail);
+            Patient newPatient = new Patient(null, patientRow.name, patientRow.birthday,
+                    patientRow.gender, patientRow.phone);
             PrescriptionRepository.insertPatient(newPatient);
 
             patient = newPatient;
@@ -374,10 +374,10 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The form counts as empty when its label (the name) is empty.
+     * The form counts as empty when its name is empty.
      */
     boolean isPatientInfoEmpty() {
-        return TextUtils.isEmpty(patientInfoFragment.buildPatient().label);
+        return TextUtils.isEmpty(patientInfoFragment.buildPatient().name);
     }
 
     private void openPatientSearch() {

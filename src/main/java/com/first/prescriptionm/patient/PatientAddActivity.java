@@ -34,11 +34,11 @@ public class PatientAddActivity extends AppCompatActivity {
 
     public void onSave(View view) {
         PatientRow patientRow = patientInfoFragment.buildPatient();
-        if (TextUtils.isEmpty(patientRow.label)) {
+        if (TextUtils.isEmpty(patientRow.name)) {
             Toast.makeText(this, R.string.warning_name, Toast.LENGTH_LONG).show();
             return;
         }
-        Patient patient = new Patient(null, patientRow.label, patientRow.id, patientRow.count, patientRow.detail);
+        Patient patient = new Patient(null, patientRow.name, patientRow.birthday, patientRow.gender, patientRow.phone);
         PrescriptionRepository.insertPatient(patient);
 
         Intent intent = new Intent();

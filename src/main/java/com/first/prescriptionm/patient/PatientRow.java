@@ -4,16 +4,16 @@ package com.first.prescriptionm.patient;
  * Plain row holder with public mutable fields; the constructor stores all four arguments as given.
  */
 public class PatientRow {
-    public String label;
-    public Long id;
-    public int count;
+    public String name;
+    public Long birthday;
+    public int gender;
 
-    public String detail;
+    public String phone;
 
-    public PatientRow(String label, Long id, int count,String detail) {
-        this.label = label;
-        this.id = id;
-        this.count = count;
-        this.detail = detail;
+    public PatientRow(String name, Long birthday, int gender,String phone) {
+        this.name = name;
+        this.birthday = birthday;
+        this.gender = gender;
+        this.phone = phone;
     }
 }
