@@ -34,7 +34,7 @@ public class PatientInfoFragment extends Fragment {
 	
 	// 性别：1 男，2 女
 	private int gender;
-	private int birthYear;
+	private int currentYear;
 	private EditText nameEdit;
 	private EditText ageEdit;
 	private EditText phoneEdit;
@@ -43,14 +43,11 @@ public class PatientInfoFragment extends Fragment {
 	private Context context;
 	
 	/**
-	 * birthYear ends up as the current year, not a birth year. buildPatient combines it with the
-	 * typed age.
+	 * buildPatient combines the current year with the typed age.
 	 */
-	private void initBirthYear() {
+	private void initCurrentYear() {
 		Calendar calendar = Calendar.getInstance();
-		birthYear = calendar.get(Calendar.YEAR);
-		int birthMonth = calendar.get(Calendar.MONTH);
-		int birthDay = calendar.get(Calendar.DATE);
+		currentYear = calendar.get(Calendar.YEAR);
 	}
 	
 	/**
@@ -157,14 +154,14 @@ public class PatientInfoFragment extends Fragment {
 			}
 		});
 		
-		initBirthYear();
+		initCurrentYear();
 		return view;
 	}
 	
 	/**
 	 * An empty age gives a null birthDate. A non-numeric age throws NumberFormatException from
 	 * Integer.valueOf. A parse failure is printed and also leaves birthDate null. The pattern must
-	 * match the text formatYears returns.
+	 * match the text formatBirthDate returns.
 	 */
 	public PatientRow buildPatient() {
 		String name = null;
@@ -173,7 +170,7 @@ public class PatientInfoFragment extends Fragment {
 		String ageStr = ageEdit.getText().toString();
 		if (!TextUtils.isEmpty(ageStr)) {
 			int age = Integer.valueOf(ageStr);
-			String birthDateString = YearLabelUtil.formatYears(age, birthYear);
+			String birthDateString = YearLabelUtil.formatBirthDate(age, currentYear);
 			try {
 				birthDate = DateUtils.parseToMillis(birthDateString, "yyyy年MM月dd日");
 			} catch (ParseException e) {

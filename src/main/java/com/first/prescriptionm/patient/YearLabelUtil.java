@@ -4,12 +4,12 @@ public class YearLabelUtil {
 
 
     /**
-     * Returns the difference years2 - years followed by a fixed suffix. For example,
-     * formatYears(1990, 2020) returns "30年01月01日".
+     * Returns January 1 of the year currentYear - age as date text. For example,
+     * formatBirthDate(30, 2020) returns "1990年01月01日".
      */
-    public static String formatYears(int years,int years2) {
-        int r = years2-years;
-        return r + "年01月01日";
+    public static String formatBirthDate(int age,int currentYear) {
+        int birthYear = currentYear-age;
+        return birthYear + "年01月01日";
 
     }
 }
