@@ -22,9 +22,9 @@ public class Prescription implements Parcelable {
     private Long patientId;
 
     /**
-     * Arguments follow the field order, and pId becomes patientId.
+     * Arguments follow the field order.
      */
-    public Prescription(Long id, String name, String disease, Long date, Long nextDate, String instructions, List<String> medicines, String note, Long pId) {
+    public Prescription(Long id, String name, String disease, Long date, Long nextDate, String instructions, List<String> medicines, String note, Long patientId) {
         this.id = id;
         this.name = name;
         this.disease = disease;
@@ -33,7 +33,7 @@ public class Prescription implements Parcelable {
         this.instructions = instructions;
         this.medicines = medicines;
         this.note = note;
-        this.patientId = pId;
+        this.patientId = patientId;
     }
 
     public Prescription(){

@@ -39,13 +39,13 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
     private DatePickerDialog datePickerDialog;
     /**
      * Unlike the add screen, months here are 0-based and go straight into DatePickerDialog.
-     * year/month/day2 hold the visit date; reservationYear/reservationMonth/day hold the next
-     * date.
+     * year/month/day hold the visit date; reservationYear/reservationMonth/reservationDay hold the
+     * next date.
      */
-    private int day;
+    private int reservationDay;
     private int month;
     private int year;
-    private int day2;
+    private int day;
     private int reservationYear;
     private int reservationMonth;
 
@@ -106,32 +106,30 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             Long date;
             // A null date leaves dateView blank and starts its dialog at today.
             if ((date = prescription.getDate()) != null) {
-                String d = DateUtils.formatDate(date);
-                Date dd = new Date(date);
+                String dateText = DateUtils.formatDate(date);
                 calendar = Calendar.getInstance();
-                calendar.setTime(dd);
-                dateView.setText(d);
+                calendar.setTime(new Date(date));
+                dateView.setText(dateText);
             }else{
                 calendar = Calendar.getInstance();
             }
             year=calendar.get(Calendar.YEAR);
             month=calendar.get(Calendar.MONTH);
-            day2=calendar.get(Calendar.DAY_OF_MONTH);
+            day=calendar.get(Calendar.DAY_OF_MONTH);
 
             Calendar calendar2 = Calendar.getInstance();
             if((date=prescription.getNextDate())!=null){
-                String d = DateUtils.formatDate(date);
-                Date dd = new Date(date);
-                calendar2.setTime(dd);
+                String dateText = DateUtils.formatDate(date);
+                calendar2.setTime(new Date(date));
 
                 reservationYear=calendar2.get(Calendar.YEAR);
                 reservationMonth=calendar2.get(Calendar.MONTH);
-                day=calendar2.get(Calendar.DAY_OF_MONTH);
-                reservationDateView.setText(d);
+                reservationDay=calendar2.get(Calendar.DAY_OF_MONTH);
+                reservationDateView.setText(dateText);
             }else{
                 reservationYear=calendar2.get(Calendar.YEAR);
                 reservationMonth=calendar2.get(Calendar.MONTH);
-                day=calendar2.get(Calendar.DAY_OF_MONTH);
+                reservationDay=calendar2.get(Calendar.DAY_OF_MONTH);
             }
 
             // onSave writes diseaseEdit and patientNameView back to the same fields.
@@ -152,7 +150,7 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             if (datePickerDialog == null) {
                 // Built lazily. If a dialog is still held, it keeps the listener it was created
                 // with.
-                datePickerDialog = new DatePickerDialog(PrescriptionEditActivity.this,  dateSetListener, year, month, day2);
+                datePickerDialog = new DatePickerDialog(PrescriptionEditActivity.this,  dateSetListener, year, month, day);
                 datePickerDialog.setOnDismissListener(this);
             }
             if (datePickerDialog.isShowing()) {
@@ -160,7 +158,7 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             }
         } else if(v == reservationDateView){
             if (datePickerDialog == null) {
-                datePickerDialog = new DatePickerDialog(PrescriptionEditActivity.this,  reservationDateSetListener, reservationYear, reservationMonth, day);
+                datePickerDialog = new DatePickerDialog(PrescriptionEditActivity.this,  reservationDateSetListener, reservationYear, reservationMonth, reservationDay);
                 datePickerDialog.setOnDismissListener(this);
             }
             if (datePickerDialog.isShowing()) {
@@ -183,7 +181,7 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             // Kept so a rebuilt dialog opens at the chosen date.
             PrescriptionEditActivity.this.year = year;
             month = monthOfYear;
-            day2 = dayOfMonth;
+            day = dayOfMonth;
         }
     };
 
@@ -195,7 +193,7 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             reservationDateView.setText(sb.toString());
             reservationYear = year;
             reservationMonth = monthOfYear;
-            day = dayOfMonth;
+            reservationDay = dayOfMonth;
         }
     };
 
@@ -250,14 +248,14 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
      */
     public void onSave(View view) throws ParseException {
         String date = dateView.getText().toString();
-        Long date2 =null;
+        Long dateMillis =null;
         if ( !date.isEmpty()){
-            date2=DateUtils.parseToMillis(dateView.getText().toString(), "yyyy年MM月dd日");
+            dateMillis=DateUtils.parseToMillis(dateView.getText().toString(), "yyyy年MM月dd日");
         }
         String nextDate =reservationDateView.getText().toString();
-        Long nextDate2=-1L;
+        Long nextDateMillis=-1L;
         if(!TextUtils.isEmpty(nextDate)){
-            nextDate2= DateUtils.parseToMillis(nextDate, "yyyy年MM月dd日");
+            nextDateMillis= DateUtils.parseToMillis(nextDate, "yyyy年MM月dd日");
         }
 
         Log.d("PrescriptionEditA", "before edit imagePathList:" + imagePaths);
@@ -267,9 +265,9 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
         // With no prescription loaded, nothing is stored, yet RESULT_OK is still returned.
         if (prescription != null) {
             prescription.setName(patientNameView.getText().toString());
-            prescription.setDate(date2);
-            if(nextDate2!=-1L){
-                prescription.setNextDate(nextDate2);
+            prescription.setDate(dateMillis);
+            if(nextDateMillis!=-1L){
+                prescription.setNextDate(nextDateMillis);
             }
             prescription.setDisease(diseaseEdit.getText().toString());
             prescription.setNote(remarkEdit.getText().toString());

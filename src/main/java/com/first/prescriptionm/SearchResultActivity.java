@@ -37,9 +37,9 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 	private ProgressBar loadingIndicator;
 	private View emptyView;
 	/**
-	 * Also used as the loader id in initLoader.
+	 * The loader id in initLoader.
 	 */
-	private static int pageSize = 20;
+	private static int LOADER_ID = 20;
 	private static int detailRequestCode = 1;
 	/**
 	 * Static, so the value is shared by all instances; onClick sets it and onActivityResult reads
@@ -269,7 +269,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 		args.putLong("Date_Reservation", datereservation);
 		// initLoader reuses an existing loader with this id, for example after rotation. The args
 		// are read only when a new loader is created.
-		getSupportLoaderManager().initLoader(pageSize, args, this);
+		getSupportLoaderManager().initLoader(LOADER_ID, args, this);
 		showLoading();
 		Log.d("SearchResultActivity", "showLoading");
 	}

@@ -52,8 +52,8 @@ public class BackupManager {
         return copyWithToast(sharedPrefsPath, backupPrefsPath, "备份配置文件成功:" + backupPrefsPath, "备份配置文件失败");
     }
 
-    private boolean copyWithToast(String backupPath, String databasesPath, String msgSuccess, String msgFailure) {
-        boolean copied = FileUtils.copy(backupPath, databasesPath);
+    private boolean copyWithToast(String fromPath, String toPath, String msgSuccess, String msgFailure) {
+        boolean copied = FileUtils.copy(fromPath, toPath);
         if (copied) {
             showToast(msgSuccess);
         } else {

@@ -44,8 +44,8 @@ public class PatientsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MainActivity.REQUEST_ADD_PATIENT && resultCode == Activity.RESULT_OK) {
-            long pid = data != null ? data.getLongExtra("patient_id", -1L) : -1L;
-            if (pid != -1L) {
+            long patientId = data != null ? data.getLongExtra("patient_id", -1L) : -1L;
+            if (patientId != -1L) {
                 patientListFragment.reloadPatients(2);
             }
         }

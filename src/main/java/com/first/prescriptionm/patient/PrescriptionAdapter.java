@@ -269,20 +269,20 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
 
         if ((mode & SHOW_DETAIL_INFO) == SHOW_DETAIL_INFO) {
             Long patientId = prescription.getPatientId();
-            String firstRowCnt;
+            String patientName;
             // -1 stands for a prescription with no patient. Such rows show the name stored on the
             // prescription.
             if (patientId != -1) {
                 Patient patient = PrescriptionRepository.loadPatient(patientId);
                 if (patient != null) {
-                    firstRowCnt = patient.getName();
+                    patientName = patient.getName();
                 } else {
-                    firstRowCnt = prescription.getName();
+                    patientName = prescription.getName();
                 }
             } else {
-                firstRowCnt = prescription.getName();
+                patientName = prescription.getName();
             }
-            holder.nameText.setText(firstRowCnt);
+            holder.nameText.setText(patientName);
             holder.simpleInfoView.setVisibility(View.VISIBLE);
         } else {
             holder.simpleInfoView.setVisibility(View.GONE);
