@@ -392,7 +392,7 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
         alertDialog.setMessage(R.string.ask_save_prescription);
         alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The view argument is unused, so null is passed. If validation fails, onSave
                 // returns early and the screen stays open.
                 onSave(null);

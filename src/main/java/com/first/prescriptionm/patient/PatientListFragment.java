@@ -307,7 +307,7 @@ public class PatientListFragment extends Fragment {
         builder.setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         Patient patient = PrescriptionRepository.loadPatient(patientId);
                         List<Prescription> items = patient.getPrescriptions();

@@ -104,17 +104,17 @@ public class PreviewPicActivity extends AppCompatActivity implements View.OnClic
         titleView.setText((position + 1) + "/" + imagePaths.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                titleView.setText((i + 1) + "/" + imagePaths.size());
+            public void onPageSelected(int position) {
+                titleView.setText((position + 1) + "/" + imagePaths.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -170,8 +170,8 @@ public class PreviewPicActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -79,12 +79,12 @@ public class ProvinceUtil {
     public void showPickerView(Context context, final OnAddressConfirmListener listener) {// 弹出选择器
         OnOptionsSelectListener listener1 = new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String addr = options1Items.get(options1).name
                         + " " + options2Items.get(options1)
-                        .get(option2)
-                        + " " + options3Items.get(options1).get(option2).get(options3);
+                        .get(options2)
+                        + " " + options3Items.get(options1).get(options2).get(options3);
                 listener.confirmAddress(addr);
             }
         };
