@@ -99,8 +99,7 @@ public class DateUtils {
 
 	public static Date parseDate(String date, String dateFormat) throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-		Date dob = formatter.parse(date);
-		return dob;
+		return formatter.parse(date);
 	}
 
 	/**

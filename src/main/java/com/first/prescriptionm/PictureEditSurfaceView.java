@@ -213,14 +213,14 @@ public class PictureEditSurfaceView extends SurfaceView implements SurfaceHolder
         double[] startCoordS = rotatePoint(x0 - x1, y0 - y1, -bodyAngle, true, h1);
         // Kept in fields because ACTION_UP rebuilds the stored arrow from the points of the last
         // redraw.
-        arrowAx = new Double(x1 + endCoord[0]).intValue();//箭头端点坐标
-        arrowAy = new Double(y1 + endCoord[1]).intValue();
-        arrowBx = new Double(x1 + startCoord[0]).intValue();
-        arrowBy = new Double(y1 + startCoord[1]).intValue();
-        arrowCx = new Double(x1 + endCoordS[0]).intValue();//箭身端点坐标
-        arrowCy = new Double(y1 + endCoordS[1]).intValue();
-        arrowDx = new Double(x1 + startCoordS[0]).intValue();
-        arrowDy = new Double(y1 + startCoordS[1]).intValue();
+        arrowAx = (int) (x1 + endCoord[0]);//箭头端点坐标
+        arrowAy = (int) (y1 + endCoord[1]);
+        arrowBx = (int) (x1 + startCoord[0]);
+        arrowBy = (int) (y1 + startCoord[1]);
+        arrowCx = (int) (x1 + endCoordS[0]);//箭身端点坐标
+        arrowCy = (int) (y1 + endCoordS[1]);
+        arrowDx = (int) (x1 + startCoordS[0]);
+        arrowDy = (int) (y1 + startCoordS[1]);
         Path path1 = new Path();
         path1.moveTo(x1, y1);
         path1.lineTo(arrowAx, arrowAy);
@@ -372,8 +372,6 @@ public class PictureEditSurfaceView extends SurfaceView implements SurfaceHolder
                 textBuffer = new StringBuilder();
                 path = new Path();
                 paint = new Paint();
-                startX = 0;
-                startY = 0;
                 startX = (int) event.getX();
                 startY = (int) event.getY();
                 // A tap with no move ends where it starts, not at the last gesture's end.

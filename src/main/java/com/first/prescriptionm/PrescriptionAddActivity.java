@@ -122,10 +122,9 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
                 // Preview needs at least one image. The edited list comes back under request code
                 // 3 as "mImgPths".
                 if (imagePaths.size() > 0) {
-                    ArrayList<String> mImgPths = imagePaths;
                     Intent intent = new Intent();
                     intent.putExtra("edit", true);
-                    intent.putExtra("mImgPths", mImgPths);
+                    intent.putExtra("mImgPths", imagePaths);
                     intent.putExtra("position", position);
                     intent.setClass(PrescriptionAddActivity.this, PreviewPicActivity.class);
                     startActivityForResult(intent, 3);

@@ -85,10 +85,9 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
             @Override
             public void onItemClick(int position, View v) {
                 if (imagePaths.size() > 0) {
-                    ArrayList<String> mImgPths = imagePaths;
                     Intent intent = new Intent();
                     intent.putExtra("edit", true);
-                    intent.putExtra("mImgPths", mImgPths);
+                    intent.putExtra("mImgPths", imagePaths);
                     intent.putExtra("position", position);
                     intent.setClass(PrescriptionEditActivity.this, PreviewPicActivity.class);
                     startActivityForResult(intent, 3);

@@ -38,8 +38,7 @@ public class UriPathUtils {
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static String getPathKitKat(Context context, Uri imageUri) {
-	    Uri uri = imageUri;
-		String wholeID = DocumentsContract.getDocumentId(uri);
+		String wholeID = DocumentsContract.getDocumentId(imageUri);
         String id = wholeID.split(":")[1];
         String[] column = { MediaStore.Images.Media.DATA };
         String where = MediaStore.Images.Media._ID+"=?";

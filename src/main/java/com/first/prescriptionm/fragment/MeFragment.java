@@ -159,7 +159,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        User currentUser = (User) BmobUser.getCurrentUser(User.class);
+        User currentUser = BmobUser.getCurrentUser(User.class);
         if (currentUser == null) {
             nicknameView.setText("点击登录");
             profileView.setOnClickListener(MeFragment.this);

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.first.prescriptionm.MainActivity;
 import com.first.prescriptionm.R;
 import com.first.prescriptionm.patient.PatientListFragment;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class PatientsFragment extends Fragment {
 
@@ -30,7 +29,6 @@ public class PatientsFragment extends Fragment {
     private static boolean searchActive;
 
     private void setupPatientList(final View view) {
-        FloatingActionButton fabAdd = (FloatingActionButton) view.findViewById(R.id.fab_add);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         patientListFragment = new PatientListFragment();
         Bundle bundle = new Bundle();
