@@ -67,7 +67,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             // Only items where i % spanCount == 0 add a cell, so each row or column is counted
             // once. Example: 7 items, spanCount 3, vertical: i = 0, 3 and 6 add, so height = 3
             // cell heights and width = the first cell's width.
-            if (getOrientation() == 0) {
+            if (getOrientation() == HORIZONTAL) {
                 //水平滚动
             if(i%spanCount==0) {
                 width = width + mMeasuredDimension[0];

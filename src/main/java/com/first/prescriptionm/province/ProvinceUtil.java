@@ -1,6 +1,7 @@
 package com.first.prescriptionm.province;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -89,8 +90,8 @@ public class ProvinceUtil {
             }
         };
         OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(context, listener1);
-        pvOptions.setDividerColor(-0x1000000);
-        pvOptions.setTextColorCenter(-0x1000000);
+        pvOptions.setDividerColor(Color.BLACK);
+        pvOptions.setTextColorCenter(Color.BLACK);
         pvOptions.setContentTextSize(13);
         pvOptions.setItemVisibleCount(5);
         pvOptions.setCyclic(false, false, false);
