@@ -2,7 +2,7 @@ package com.first.multiimageselector;
 
 /**
  * Layout ids passed to inflation. Values must match the compiled resource table and stay inside
- * the layout range, apart from the id and string ranges used by the sibling classes.
+ * the layout range, apart from the string range used by StringResources.
  */
 public final class LayoutResources {
     public static final int abc_action_bar_title_item = 2131427340;

@@ -60,8 +60,7 @@ public final class StringResources {
     public static final int msg_no_camera;
     public static final int photo_unit;
     /**
-     * Shares its name with IdResources.preview but holds a different value. The two are not
-     * interchangeable even though both are int.
+     * Blank final, assigned in the static block below.
      */
     public static final int preview;
     public static final int search_menu_title = 2131624162;
