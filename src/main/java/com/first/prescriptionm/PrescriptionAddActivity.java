@@ -122,10 +122,9 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
                 // Preview needs at least one image. The edited list comes back under request code
                 // 3 as "mImgPths".
                 if (imagePaths.size() > 0) {
-                    ArrayList<String> mImgPths = imagePaths;
                     Intent intent = new Intent();
                     intent.putExtra("edit", true);
-                    intent.putExtra("mImgPths", mImgPths);
+                    intent.putExtra("mImgPths", imagePaths);
                     intent.putExtra("position", position);
                     intent.setClass(PrescriptionAddActivity.this, PreviewPicActivity.class);
                     startActivityForResult(intent, 3);
@@ -327,14 +326,14 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
         // toast and nothing is inserted, though the image backup above has already run.
         if (patient == null) {
             PatientRow patientRow = patientInfoFragment.buildPatient();
-            if (TextUtils.isEmpty(patientRow.label)) {
+            if (TextUtils.isEmpty(patientRow.name)) {
                 Log.e(TAG, "name is empty");
                 Toast.makeText(this, R.string.warning_name, Toast.LENGTH_LONG).show();
                 return;
             }
 
-            Patient newPatient = new Patient(null, patientRow.label, patientRow.id,
-                    patientRow.count, patientRow.detail);
+            Patient newPatient = new Patient(null, patientRow.name, patientRow.birthday,
+                    patientRow.gender, patientRow.phone);
             PrescriptionRepository.insertPatient(newPatient);
 
             patient = newPatient;
@@ -374,10 +373,10 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The form counts as empty when its label (the name) is empty.
+     * The form counts as empty when its name is empty.
      */
     boolean isPatientInfoEmpty() {
-        return TextUtils.isEmpty(patientInfoFragment.buildPatient().label);
+        return TextUtils.isEmpty(patientInfoFragment.buildPatient().name);
     }
 
     private void openPatientSearch() {
@@ -392,7 +391,7 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
         alertDialog.setMessage(R.string.ask_save_prescription);
         alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The view argument is unused, so null is passed. If validation fails, onSave
                 // returns early and the screen stays open.
                 onSave(null);
