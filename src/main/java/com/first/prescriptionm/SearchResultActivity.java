@@ -39,7 +39,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 	/**
 	 * The loader id in initLoader.
 	 */
-	private static int LOADER_ID = 20;
+	private static int loaderId = 20;
 	private static int detailRequestCode = 1;
 	/**
 	 * Static, so the value is shared by all instances; onClick sets it and onActivityResult reads
@@ -269,7 +269,7 @@ public class SearchResultActivity extends AppCompatActivity implements LoaderMan
 		args.putLong("Date_Reservation", datereservation);
 		// initLoader reuses an existing loader with this id, for example after rotation. The args
 		// are read only when a new loader is created.
-		getSupportLoaderManager().initLoader(LOADER_ID, args, this);
+		getSupportLoaderManager().initLoader(loaderId, args, this);
 		showLoading();
 		Log.d("SearchResultActivity", "showLoading");
 	}
