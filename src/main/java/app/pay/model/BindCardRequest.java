@@ -49,7 +49,7 @@ public class BindCardRequest extends BaseRequest {
     public String verifyExtra;
 
     /** The server's answer on the typed card number. */
-    public PayInfo2 payInfo;
+    public CardInfoResponse cardInfo;
 
     @Override
     public String getRequestKey() {
@@ -87,8 +87,8 @@ public class BindCardRequest extends BaseRequest {
         return smsLength;
     }
 
-    public PayInfo2 getPayInfo() {
-        return payInfo;
+    public CardInfoResponse getCardInfo() {
+        return cardInfo;
     }
 
     public BankCardInfo getBankCardInfo() {

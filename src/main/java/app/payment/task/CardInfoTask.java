@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.net.BaseRequest;
 import app.pay.model.BindCardRequest;
-import app.pay.model.PayInfo2;
+import app.pay.model.CardInfoResponse;
 
 /**
  * Task 4: the server's answer on the typed card number: its bank, whether it is a credit card
@@ -39,6 +39,6 @@ public class CardInfoTask extends BaseRequest {
     }
 
     public void execute() {
-        sendRequest(PayInfo2.class);
+        sendRequest(CardInfoResponse.class);
     }
 }

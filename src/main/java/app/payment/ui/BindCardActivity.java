@@ -7,7 +7,7 @@ import com.wallet.base.core.model.BankCardInfo;
 import com.wallet.base.framework.beans.TaskManager;
 import com.wallet.paysdk.beans.TaskFactory;
 
-import app.pay.model.PayInfo2;
+import app.pay.model.CardInfoResponse;
 import app.payment.task.CardInfoTask;
 import pay.util.EventReporter;
 import pay.util.ResourceUtil;
@@ -71,11 +71,11 @@ public class BindCardActivity extends BaseCardActivity {
     @Override
     public void onSuccess(int taskId, Object result, String msg) {
         super.onSuccess(taskId, result, msg);
-        PayInfo2 payInfo = (PayInfo2) result;
-        bindRequest.payInfo = payInfo;
-        bindRequest.bankCard.bankName = payInfo.balance.frozen;
-        bindRequest.bankCard.cardType = payInfo.balance.type;
-        startNextActivity(payInfo.balance.type == 1 ? BindCreditCardDetailActivity.class : BindCardInfoActivity.class);
+        CardInfoResponse cardInfo = (CardInfoResponse) result;
+        bindRequest.cardInfo = cardInfo;
+        bindRequest.bankCard.bankName = cardInfo.balance.frozen;
+        bindRequest.bankCard.cardType = cardInfo.balance.type;
+        startNextActivity(cardInfo.balance.type == 1 ? BindCreditCardDetailActivity.class : BindCardInfoActivity.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.wallet.app.task.SendSmsTask;
 import com.wallet.base.framework.beans.TaskManager;
 import com.wallet.paysdk.beans.TaskFactory;
 
-import app.pay.model.PayInfo2;
+import app.pay.model.CardInfoResponse;
 import app.pay.model.PayResult;
 import pay.util.EventReporter;
 import pay.util.InputValidator;
@@ -39,8 +39,8 @@ public class BindCardInfoActivity extends BaseCardActivity {
         idNoInput = (EditText) findView("ebpay_id_no_input");
         watchInput(nameInput);
         watchInput(idNoInput);
-        PayInfo2.Required required = bindRequest.payInfo != null && bindRequest.payInfo.detail != null
-                ? bindRequest.payInfo.detail.required : null;
+        CardInfoResponse.Required required = bindRequest.cardInfo != null && bindRequest.cardInfo.detail != null
+                ? bindRequest.cardInfo.detail.required : null;
         // The server knows the holder: only the card's phone is asked for.
         if (required != null && FLAG_ON.equals(required.cardNoFlag) && FLAG_ON.equals(required.idNoFlag)) {
             findView("ebpay_holder_layout").setVisibility(View.GONE);

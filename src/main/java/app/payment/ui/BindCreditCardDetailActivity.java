@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.pay.model.PayInfo2;
+import app.pay.model.CardInfoResponse;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
 import com.wallet.app.task.SendSmsTask;
@@ -64,11 +64,11 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         setSafeTip(ResourceUtil.getString(this,
                 "ebpay_safe_encrypt"));
         String mBankLastName = "";
-        // The bank name comes from the pay info's balance when present, otherwise from the bank
+        // The bank name comes from the card info's balance when present, otherwise from the bank
         // card info.
-        PayInfo2 payInfo = bindRequest.getPayInfo();
-        if (payInfo != null && payInfo.balance != null) {
-            mBankLastName = payInfo.balance.frozen;
+        CardInfoResponse cardInfo = bindRequest.getCardInfo();
+        if (cardInfo != null && cardInfo.balance != null) {
+            mBankLastName = cardInfo.balance.frozen;
         } else {
             BankCardInfo mbankCard = bindRequest.getBankCardInfo();
             if (mbankCard != null) {
@@ -84,9 +84,9 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         }
         // The coupon row appears only when both updated and ceiling are non-empty; only updated is
         // displayed.
-        if (payInfo != null && payInfo.balance != null) {
-            if (!TextUtils.isEmpty(payInfo.balance.updated)
-                    && !TextUtils.isEmpty(payInfo.balance.ceiling)) {
+        if (cardInfo != null && cardInfo.balance != null) {
+            if (!TextUtils.isEmpty(cardInfo.balance.updated)
+                    && !TextUtils.isEmpty(cardInfo.balance.ceiling)) {
                 getActivity();
                 findViewById(
                         ResourceUtil.getViewId(this,
@@ -96,26 +96,26 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 ((TextView) findViewById(
                         ResourceUtil.getViewId(this,
                                 "credit_channel_coupon_desc")))
-                        .setText(payInfo.balance.updated);
+                        .setText(cardInfo.balance.updated);
             }
         }
         int bindType = bindRequest.getBindType();
-        PayInfo2.Required required = payInfo != null && payInfo.detail != null ? payInfo.detail.required : null;
+        CardInfoResponse.Required required = cardInfo != null && cardInfo.detail != null ? cardInfo.detail.required : null;
         if (bindType == 0 || 
                 bindType == 1 ||
                 bindType == 2 ||
                 bindType == 3 ||
                 bindType == 5) {
            
-            if (bindRequest.getPayInfo() != null && bindRequest.getPayInfo().detail != null
-                    && bindRequest.getPayInfo().detail.required != null) {
+            if (bindRequest.getCardInfo() != null && bindRequest.getCardInfo().detail != null
+                    && bindRequest.getCardInfo().detail.required != null) {
 
-                if (BaseCardActivity.FLAG_ON.equals(bindRequest.getPayInfo().detail.required.tipFlag)) {
+                if (BaseCardActivity.FLAG_ON.equals(bindRequest.getCardInfo().detail.required.tipFlag)) {
                     showTipView();
                 }
 
                 if (BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getPayInfo().detail.required.extraFlag)) {
+                        .equals(bindRequest.getCardInfo().detail.required.extraFlag)) {
                     showExtraView();
                     bindExtraView();
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 import pay.util.EventReporter;
 
 /**
- * Negative button of PwdCheckActivity's dialog 17; reports event 17 on the owner.
+ * Negative button of PwdCheckActivity's dialog 17; closes it.
  */
 class CheckCancelListener implements View.OnClickListener {
     final PwdCheckActivity owner;

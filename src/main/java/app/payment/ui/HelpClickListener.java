@@ -4,7 +4,7 @@ import android.view.View;
 import pay.util.EventReporter;
 
 /**
- * Reports event 33 on the owner; nothing else.
+ * Closes dialog 33 on the owner; nothing else.
  */
 class HelpClickListener implements View.OnClickListener {
     final PayActivity owner;

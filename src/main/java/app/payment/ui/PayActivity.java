@@ -10,7 +10,7 @@ import pay.util.ResourceUtil;
 
 /**
  * Base of the pay screens a bind and pay opens: back first asks whether to give up the payment
- * (dialog 3: ReturnClickListener gives it up, BackClickListener3 stays).
+ * (dialog 3: ReturnClickListener gives it up, AbandonCancelClickListener stays).
  */
 public class PayActivity extends BaseActivity {
 
@@ -25,7 +25,7 @@ public class PayActivity extends BaseActivity {
             ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
             confirmDialog.setMessage(ResourceUtil.getString(this, "ebpay_confirm_abandon_pay"));
             confirmDialog.setPositiveButton(ResourceUtil.getStringId(this, "ebpay_abandon_pay"), new ReturnClickListener(this));
-            confirmDialog.setNegativeButton(ResourceUtil.getStringId(this, "ebpay_cancel"), new BackClickListener3(this));
+            confirmDialog.setNegativeButton(ResourceUtil.getStringId(this, "ebpay_cancel"), new AbandonCancelClickListener(this));
         } else {
             super.onPrepareDialog(id, dialog);
         }

@@ -689,8 +689,8 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			final ConfirmDialog d = (ConfirmDialog) dialog;
 			d.setCanceledOnTouchOutside(false);
 			d.setMessage(ResourceUtil.getString(context, payRequest.isBalanceCharge() ? "ebpay_confirm_abandon_balance_charge" : "ebpay_confirm_abandon_pay"));
-			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new ExpandBenefitListener(this));
-			d.setPositiveButton(ResourceUtil.getStringId(context, payRequest.isBalanceCharge() ? "ebpay_abandon_balance_charge" : "ebpay_abandon_pay"), new KefuClickListener(this));
+			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new PwdPayAbandonCancelListener(this));
+			d.setPositiveButton(ResourceUtil.getStringId(context, payRequest.isBalanceCharge() ? "ebpay_abandon_balance_charge" : "ebpay_abandon_pay"), new PwdPayAbandonListener(this));
 
 		} else if (id == 12) {
 			final ConfirmDialog d = (ConfirmDialog) dialog;

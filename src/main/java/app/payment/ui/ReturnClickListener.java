@@ -4,7 +4,7 @@ import android.view.View;
 import pay.util.EventReporter;
 
 /**
- * Reports event 3, then lets the owner handle the return.
+ * Closes the abandon dialog (3), then lets the owner handle the return.
  */
 class ReturnClickListener implements View.OnClickListener {
     final PayActivity owner;

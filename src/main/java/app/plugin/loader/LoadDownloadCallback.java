@@ -5,7 +5,7 @@ import app.plugin.config.PluginManager;
 import com.wallet.pay.sdk.download.DownloadManager;
 import com.wallet.pay.sdk.download.DownloadProgress;
 
-class LoadDownloadCallback implements DownloadManager.DownloadListener2 {
+class LoadDownloadCallback implements DownloadManager.DownloadListener {
     final PluginDownloadTask task;
 
     LoadDownloadCallback(PluginDownloadTask pluginDownloadTask) {

@@ -7,7 +7,7 @@ import com.wallet.pay.sdk.download.DownloadManager;
 import com.wallet.pay.sdk.download.DownloadProgress;
 import pay.util.ResourceUtil;
 
-class PluginDownloadCallback implements DownloadManager.DownloadListener2 {
+class PluginDownloadCallback implements DownloadManager.DownloadListener {
     final PluginDownloadLauncher launcher;
 
     PluginDownloadCallback(PluginDownloadLauncher pluginDownloadLauncher) {

@@ -19,7 +19,7 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
     Context context;
 
 
-    private DownloadManager.DownloadListener2 downloadListener = new PluginDownloadCallback(this);
+    private DownloadManager.DownloadListener downloadListener = new PluginDownloadCallback(this);
 
     private View.OnClickListener cancelListener = new CancelClickListener(this);
     private View.OnClickListener confirmListener = new ConfirmClickListener(this);

@@ -18,7 +18,7 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
     PluginCallback callback;
     Context context;
 
-    private DownloadManager.DownloadListener2 downloadCallback = new LoadDownloadCallback(this);
+    private DownloadManager.DownloadListener downloadCallback = new LoadDownloadCallback(this);
 
 
     public PluginDownloadTask(Context context, String pluginName, PluginCallback callback) {
@@ -31,7 +31,7 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
     /**
      * 当前插件状态 【是否存在当前插件，判断当前插件是否需要更新。】
      */
-    private int checkPluginStatus( String pageKey, DownloadManager.DownloadListener2 downloadListener) {
+    private int checkPluginStatus( String pageKey, DownloadManager.DownloadListener downloadListener) {
 
         String downloadApkPath = Environment.getExternalStorageDirectory() +
                 "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";

@@ -19,7 +19,7 @@ public class PromptPresenter implements PromptCallbackListener {
 
     View.OnClickListener confirmListener = new ReloadClickListener(this);
     View.OnClickListener cancelListener = new RetryClickListener(this);
-    private DownloadManager.DownloadListener2 downloadCallback = new RetryDownloadCallback(this);
+    private DownloadManager.DownloadListener downloadCallback = new RetryDownloadCallback(this);
     Context context;
     String pageKey;
     PluginCallback callback;

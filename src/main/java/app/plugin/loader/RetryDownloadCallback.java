@@ -5,7 +5,7 @@ import app.plugin.config.PluginManager;
 import com.wallet.pay.sdk.download.DownloadManager;
 import com.wallet.pay.sdk.download.DownloadProgress;
 
-class RetryDownloadCallback implements DownloadManager.DownloadListener2 {
+class RetryDownloadCallback implements DownloadManager.DownloadListener {
     final PromptPresenter retryState;
 
     RetryDownloadCallback(PromptPresenter prompt) {

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadManager {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDownloadStatus(DownloadProgress progress);
     }
 
@@ -40,7 +40,7 @@ public class DownloadManager {
 
     private final Map<Long, DownloadProgress> downloads = new ConcurrentHashMap<Long, DownloadProgress>();
 
-    private final Map<Long, List<DownloadListener2>> listeners = new HashMap<Long, List<DownloadListener2>>();
+    private final Map<Long, List<DownloadListener>> listeners = new HashMap<Long, List<DownloadListener>>();
 
     private long lastId = 0;
 
@@ -133,23 +133,23 @@ public class DownloadManager {
         snapshot.speed = progress.speed;
         handler.post(new Runnable() {
             public void run() {
-                List<DownloadListener2> current = new ArrayList<DownloadListener2>();
+                List<DownloadListener> current = new ArrayList<DownloadListener>();
                 synchronized (DownloadManager.this) {
                     if (listeners.containsKey(snapshot.downloadId)) {
                         current.addAll(listeners.get(snapshot.downloadId));
                     }
                 }
-                for (DownloadListener2 listener : current) {
+                for (DownloadListener listener : current) {
                     listener.onDownloadStatus(snapshot);
                 }
             }
         });
     }
 
-    public synchronized void registerListener(Context context, long downloadId, DownloadListener2 listener) {
-        List<DownloadListener2> registered = listeners.get(downloadId);
+    public synchronized void registerListener(Context context, long downloadId, DownloadListener listener) {
+        List<DownloadListener> registered = listeners.get(downloadId);
         if (registered == null) {
-            registered = new ArrayList<DownloadListener2>();
+            registered = new ArrayList<DownloadListener>();
             listeners.put(downloadId, registered);
         }
         if (!registered.contains(listener)) {
@@ -157,8 +157,8 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void unregisterListener(Context context, long downloadId, DownloadListener2 listener) {
-        List<DownloadListener2> registered = listeners.get(downloadId);
+    public synchronized void unregisterListener(Context context, long downloadId, DownloadListener listener) {
+        List<DownloadListener> registered = listeners.get(downloadId);
         if (registered != null) {
             registered.remove(listener);
         }

@@ -7,10 +7,10 @@ import pay.util.EventReporter;
 /**
  * Reports event 18, then hands control to the invalid-state handler.
  */
-class KefuClickListener implements View.OnClickListener {
+class PwdPayAbandonListener implements View.OnClickListener {
     final PwdPayActivity owner;
 
-    KefuClickListener(PwdPayActivity owner) {
+    PwdPayAbandonListener(PwdPayActivity owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import pay.util.EventReporter;
 
-class ExpandBenefitListener implements OnClickListener {
+class PwdPayAbandonCancelListener implements OnClickListener {
 
     final PwdPayActivity owner;
 
-    ExpandBenefitListener(PwdPayActivity owner) {
+    PwdPayAbandonCancelListener(PwdPayActivity owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import pay.util.EventReporter;
 
-class BackClickListener2 implements OnClickListener {
+class CardDialogCloseListener implements OnClickListener {
 
     final BaseCardActivity owner;
 
-    BackClickListener2(BaseCardActivity baseCardActivity) {
+    CardDialogCloseListener(BaseCardActivity baseCardActivity) {
         this.owner = baseCardActivity;
     }
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Response bean read through JsonResponseParser. It is Serializable, so every nested bean type
  * must also be Serializable or serializing the object fails.
  */
-public class PayInfo2 implements JsonResponseParser, Serializable {
+public class CardInfoResponse implements JsonResponseParser, Serializable {
 
     public Balance balance;
 

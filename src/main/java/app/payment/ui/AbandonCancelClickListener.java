@@ -6,10 +6,10 @@ import pay.util.EventReporter;
 /**
  * Reports event 3 only. Unlike ReturnClickListener, it never calls handleReturn.
  */
-class BackClickListener3 implements View.OnClickListener {
+class AbandonCancelClickListener implements View.OnClickListener {
     final PayActivity owner;
 
-    BackClickListener3(PayActivity owner) {
+    AbandonCancelClickListener(PayActivity owner) {
         this.owner = owner;
     }
 
