@@ -170,7 +170,7 @@ public final class BindPayFlow {
     }
 
     /** A bound card's details were completed (task 515): the flow is over. */
-    public void onSafeVerifySuccess() {
+    public void onCompleteCardSuccess() {
         cancelFlow();
     }
 

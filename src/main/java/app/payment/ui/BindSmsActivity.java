@@ -23,7 +23,7 @@ import app.pay.model.PayRequest;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
 import com.wallet.paysdk.beans.BindSmsTask;
-import app.payment.task.SetPwdFlowTask;
+import app.payment.task.CompleteCardTask;
 import app.payment.task.SafeVerifyTask;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.paysdk.beans.TaskFactory;
@@ -40,7 +40,7 @@ import com.wallet.pay.common.stat.StatisticsHelper;
 /**
  * Screen where the user types the SMS code for a card, then pays, runs safe verification or checks
  * the password, depending on bindType and whether a password exists. Tasks are created with ids 5
- * (send SMS), 11 (safe verify), 13 (bind pay) and 515 (safe verify request), all under the tag
+ * (send SMS), 11 (safe verify), 13 (bind pay) and 515 (complete the card), all under the tag
  * "BindSmsActivity", so onDestroy can cancel them together.
  */
 public class BindSmsActivity extends PayBaseActivity implements View.OnClickListener {
@@ -113,14 +113,14 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
      * A new 515 task is created on every call. Its outcome comes back through onTaskResult and
      * onTaskError under id 515.
      */
-    private void startSafeVerify() {
+    private void startCompleteCard() {
         EventReporter.showDialog(this, 0, ResourceUtil.getString(
                 this, "ebpay_safe_handle"));
 
-        SetPwdFlowTask mSafeVerifyRequestTask = (SetPwdFlowTask)
+        CompleteCardTask task = (CompleteCardTask)
                 TaskFactory.getInstance().create(this, 515, "BindSmsActivity");
-        mSafeVerifyRequestTask.setResponseCallback(this);
-        mSafeVerifyRequestTask.execute();
+        task.setResponseCallback(this);
+        task.execute();
     }
 
     /**
@@ -494,7 +494,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 break;
             case 515:
                 EventReporter.dismissDialog(this, 0);
-                BindPayFlow.getInstance().onSafeVerifySuccess();
+                BindPayFlow.getInstance().onCompleteCardSuccess();
                 break;
             case 5:
                 PayResult payResult = (PayResult) resultObj;
@@ -548,7 +548,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                     break;
                 case 5:
                     if (WalletState.getInstance().hasPayPassword()) {
-                        startSafeVerify();
+                        startCompleteCard();
                     } else {
                         verifyOrRequestCode();
                     }

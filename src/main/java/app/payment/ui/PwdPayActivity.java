@@ -37,7 +37,7 @@ import pay.util.LogUtil;
 import pay.util.ResourceUtil;
 import pay.util.StringUtil;
 import app.wallet.payment.ErrorHandler;
-import com.wallet.paysdk.beans.BindCardTask;
+import com.wallet.paysdk.beans.BalancePayTask;
 import com.wallet.paysdk.beans.BindSmsTask;
 import com.wallet.paysdk.beans.CalcPaymentTask;
 import com.wallet.paysdk.beans.SafeHandleTask;
@@ -375,7 +375,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		// 余额支付
 		EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_paying"));
 		
-		BindCardTask task = (BindCardTask) TaskFactory.getInstance().create(this, 14, TAG);
+		BalancePayTask task = (BalancePayTask) TaskFactory.getInstance().create(this, 14, TAG);
 		task.setResponseCallback(this);
 		task.execute();
 

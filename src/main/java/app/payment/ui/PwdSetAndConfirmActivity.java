@@ -13,7 +13,7 @@ import app.wallet.payment.ErrorHandler;
 import app.payment.task.BindCardTask;
 import app.payment.task.ModifyPwdTask;
 import com.wallet.paysdk.beans.BindSmsTask;
-import app.payment.task.SetPwdFlowTask;
+import app.payment.task.CompleteCardTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
 import com.wallet.paysdk.beans.TaskFactory;
@@ -70,12 +70,12 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      * Unlike the cached tasks, task 515 is created anew on every call. Its success closes this
      * screen.
      */
-    private void startSetPwdFlow() {
+    private void startCompleteCard() {
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
         TaskFactory taskFactory = TaskFactory.getInstance();
         getActivity();
-        SetPwdFlowTask createTask = (SetPwdFlowTask) taskFactory.create(this, 515, "PwdSetAndConfirmActivity");
+        CompleteCardTask createTask = (CompleteCardTask) taskFactory.create(this, 515, "PwdSetAndConfirmActivity");
         createTask.setResponseCallback(this);
         createTask.execute();
     }
@@ -112,7 +112,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                         StatisticsHelper.onEvent(this, "findPWD", spNo);
                         return;
                     case 5:
-                        startSetPwdFlow();
+                        startCompleteCard();
                         return;
                     default:
                         return;

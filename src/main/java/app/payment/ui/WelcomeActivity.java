@@ -23,10 +23,10 @@ import app.wallet.payment.config.PayOptionsHolder;
 import app.pay.model.CalcPaymentHolder;
 import app.pay.model.PayRequest;
 import wallet.state.WalletState;
-import app.wallet.payment.task.CalcPaymentTask;
+import app.wallet.payment.task.CreateOrderTask;
 
 /**
- * Entry screen of a payment. It loads the request from PayContext, runs CalcPaymentTask, and then
+ * Entry screen of a payment. It loads the request from PayContext, runs CreateOrderTask, and then
  * routes the result either to the bind flow or to the pay page.
  */
 @SuppressLint({ "HandlerLeak" })
@@ -95,7 +95,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
         }
 
         getActivity();
-        CalcPaymentTask task = new CalcPaymentTask(
+        CreateOrderTask task = new CreateOrderTask(
                 getApplicationContext());
         task.setResponseCallback(this);
         task.execute();

@@ -5,10 +5,11 @@ import android.content.Context;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.base.framework.beans.TaskManager;
 
+import app.payment.task.BindCardTask;
 import app.payment.task.CardInfoTask;
 import app.payment.task.ModifyPwdTask;
 import app.payment.task.SafeVerifyTask;
-import app.payment.task.SetPwdFlowTask;
+import app.payment.task.CompleteCardTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
 
@@ -41,7 +42,7 @@ public class TaskFactory {
             task = new BindSmsTask(context);
             break;
         case 14:
-            task = new BindCardTask(context);
+            task = new BalancePayTask(context);
             break;
         case 16:
             task = new CalcPaymentTask(context);
@@ -59,10 +60,10 @@ public class TaskFactory {
             task = new SetPwdRequestTask(context);
             break;
         case 513:
-            task = new app.payment.task.BindCardTask(context);
+            task = new BindCardTask(context);
             break;
         case 515:
-            task = new SetPwdFlowTask(context);
+            task = new CompleteCardTask(context);
             break;
         default:
             throw new IllegalArgumentException("no task " + id);

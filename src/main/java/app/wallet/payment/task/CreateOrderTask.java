@@ -21,9 +21,9 @@ import app.pay.model.PayRequest;
  * Creates the order on the server, with the payer's sign-in token when the host gave one; the
  * answer is the order's pay information.
  */
-public class CalcPaymentTask extends BaseRequest {
+public class CreateOrderTask extends BaseRequest {
 
-    public CalcPaymentTask(Context context) {
+    public CreateOrderTask(Context context) {
         super(context);
     }
 

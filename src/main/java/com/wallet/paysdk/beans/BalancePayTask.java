@@ -17,9 +17,9 @@ import app.pay.model.PayRequest;
 /**
  * Task 14: pays the order from the wallet balance (and points) with the typed password.
  */
-public class BindCardTask extends BaseRequest {
+public class BalancePayTask extends BaseRequest {
 
-    public BindCardTask(Context context) {
+    public BalancePayTask(Context context) {
         super(context);
     }
 

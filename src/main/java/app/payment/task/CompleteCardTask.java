@@ -13,9 +13,9 @@ import app.pay.model.PayResult;
 /**
  * Task 515: completes a card's details and sets the pay password.
  */
-public class SetPwdFlowTask extends BaseRequest {
+public class CompleteCardTask extends BaseRequest {
 
-    public SetPwdFlowTask(Context context) {
+    public CompleteCardTask(Context context) {
         super(context);
     }
 
