@@ -209,7 +209,7 @@ public final class BindPayFlow {
         if (payInfo != null) {
             payInfo.paySuccess = false;
         }
-        WalletState.getInstance().setListener(payInfo);
+        WalletState.getInstance().setPayInfo(payInfo);
         activity.startPage(PayResultActivity.class);
     }
 
@@ -226,7 +226,7 @@ public final class BindPayFlow {
         if (payInfo != null) {
             payInfo.paySuccess = true;
         }
-        WalletState.getInstance().setListener(payInfo);
+        WalletState.getInstance().setPayInfo(payInfo);
         activity.startPage(PayResultActivity.class);
     }
 

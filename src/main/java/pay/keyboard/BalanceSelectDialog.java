@@ -192,14 +192,14 @@ public class BalanceSelectDialog extends Dialog implements
 		bindScoreOption(scoreView, !isChecked(scoreView), paymentPlan);
 		bindBalanceOption(balanceView, isChecked(balanceView), paymentPlan);
 		if (isChecked(scoreView)) {
-			payRequest.setBankId(paymentPlan.easypayLimit);
+			payRequest.setScoreAmount(paymentPlan.easypayLimit);
 		} else {
-			payRequest.setBankId(null);
+			payRequest.setScoreAmount(null);
 		}
 		if (paymentPlan.usesBalance&&isChecked(balanceView)) {
-			payRequest.setNotifyUrl(paymentPlan.deductAmount);
+			payRequest.setBalanceAmount(paymentPlan.deductAmount);
 		} else {
-			payRequest.setNotifyUrl(null);
+			payRequest.setBalanceAmount(null);
 		}
 	}
 
@@ -223,9 +223,9 @@ public class BalanceSelectDialog extends Dialog implements
 		bindBalanceOption(balanceView, !isChecked(balanceView), paymentPlan);
 		bindScoreOption(scoreView, isChecked(scoreView), paymentPlan);
 		if (isChecked(balanceView)) {
-			payRequest.setNotifyUrl(paymentPlan.deductAmount);
+			payRequest.setBalanceAmount(paymentPlan.deductAmount);
 		} else {
-			payRequest.setNotifyUrl(null);
+			payRequest.setBalanceAmount(null);
 		}
 	}
 
@@ -291,8 +291,8 @@ public class BalanceSelectDialog extends Dialog implements
 		} else if (v == balanceView) {
 			onBalanceClicked();
 		} else if (v == closeButton) {
-			payRequest.setNotifyUrl(null);
-			payRequest.setBankId(null);
+			payRequest.setBalanceAmount(null);
+			payRequest.setScoreAmount(null);
 			payRequest.setVoucherAmount(null);
 			ErrorHandler
 					.onPayCancel();

@@ -27,7 +27,7 @@ public final class WalletState {
 
 	private boolean loggedIn;
 
-	private PayResultActivity.PayInfo listener;
+	private PayResultActivity.PayInfo payInfo;
 
 	private CalcPaymentHolder payContext;
 
@@ -60,9 +60,9 @@ public final class WalletState {
 				.hasPayPassword() : false;
 	}
 
-	public boolean verifyPassword(String password) {
+	public boolean isBalanceEnough(String amount) {
 		return payContext != null && payContext.balanceInfo != null ? payContext.balanceInfo
-				.verifyPassword(password) : false;
+				.isEnough(amount) : false;
 	}
 
 	public Result checkSelfPay(Context context) {
@@ -81,7 +81,7 @@ public final class WalletState {
 			}
 		}
 		return payContext != null && payContext.payData != null
-				&& payContext.payData.handle() ? new Result(true, "")
+				&& payContext.payData.isSelfPay() ? new Result(true, "")
 				: new Result(false, ResourceUtil.getString(context,
 						"ebpay_noactivity_self"));
 	}
@@ -109,7 +109,7 @@ public final class WalletState {
 
 		if (payContext != null && payContext.balanceInfo != null
 				&& payContext.balanceInfo.listener != null
-				&& payContext.balanceInfo.listener.handle() == true) {
+				&& payContext.balanceInfo.listener.isEnabled()) {
 			return new Result(true, "");
 		} else if (!hasExtraParams()) {
 			return new Result(false, ResourceUtil.getString(context,
@@ -176,7 +176,7 @@ public final class WalletState {
 		if (result == null || !(Boolean) result.success)
 			return false;
 		PayRequest pr = (PayRequest) PayContext.getInstance().get("key_pay_request");
-		if (pr != null && verifyPassword(pr.getTotalAmount())) {
+		if (pr != null && isBalanceEnough(pr.getTotalAmount())) {
 			return true;
 		}
 		return false;
@@ -256,8 +256,8 @@ public final class WalletState {
 	public void setReserved(boolean reserved) {
 	}
 
-	public void setListener(PayResultActivity.PayInfo listener) {
-		this.listener = listener;
+	public void setPayInfo(PayResultActivity.PayInfo payInfo) {
+		this.payInfo = payInfo;
 	}
 
 	public void setPayContext(CalcPaymentHolder payContext) {
@@ -298,13 +298,13 @@ public final class WalletState {
 	public String getAccountStatus() {
 
 		return payContext != null && payContext.balanceInfo != null ? payContext.balanceInfo
-				.getStatus() : "0";
+				.getBalance() : "0";
 	}
 
 
 	public String getBindStatus() {
 		return payContext != null && payContext.balanceInfo != null ? payContext.balanceInfo
-				.getStatus() : "0";
+				.getBalance() : "0";
 	}
 
 	public String getOrderNo() {
@@ -330,7 +330,7 @@ public final class WalletState {
 
 	public String getPayCode() {
 		return payContext != null && payContext.channel != null ? payContext.channel
-				.handle() : "";
+				.getValue() : "";
 	}
 
 	public List getExtraParams() {
@@ -354,13 +354,13 @@ public final class WalletState {
 		return payContext;
 	}
 
-	public PayResultActivity.PayInfo getListener() {
-		return listener;
+	public PayResultActivity.PayInfo getPayInfo() {
+		return payInfo;
 	}
 
 	public String getTradeName() {
 		return payContext != null && payContext.agreement != null ? payContext.agreement
-				.handle() : "";
+				.getValue() : "";
 	}
 
 	public String getUserName() {

@@ -84,7 +84,7 @@ public class CalcPaymentHolder implements JsonResponseParser, Serializable {
         public Values params;
         public Values extras;
 
-        public boolean handle() {
+        public boolean isSelfPay() {
             return selfPay;
         }
     }
@@ -139,11 +139,11 @@ public class CalcPaymentHolder implements JsonResponseParser, Serializable {
         }
 
         /** Whether the balance covers the amount (cents). */
-        public boolean verifyPassword(String amount) {
-            return new BigDecimal(getStatus()).compareTo(new BigDecimal(amount)) >= 0;
+        public boolean isEnough(String amount) {
+            return new BigDecimal(getBalance()).compareTo(new BigDecimal(amount)) >= 0;
         }
 
-        public String getStatus() {
+        public String getBalance() {
             return TextUtils.isEmpty(balance) ? "0" : balance;
         }
 
@@ -155,7 +155,7 @@ public class CalcPaymentHolder implements JsonResponseParser, Serializable {
     public static class Switch implements Serializable {
         public boolean enabled;
 
-        public boolean handle() {
+        public boolean isEnabled() {
             return enabled;
         }
     }
@@ -163,7 +163,7 @@ public class CalcPaymentHolder implements JsonResponseParser, Serializable {
     public static class TextValue implements Serializable {
         public String value;
 
-        public String handle() {
+        public String getValue() {
             return value;
         }
     }

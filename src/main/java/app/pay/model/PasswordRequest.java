@@ -23,9 +23,9 @@ public class PasswordRequest extends BaseRequest implements Serializable {
 
     public int pwdType = 1;
 
-    public String challengeCode = null;
+    public String currentPassword = null;
 
-    public String payerId;
+    public String newPassword;
 
     public String signature;
 

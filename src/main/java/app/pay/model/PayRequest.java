@@ -37,9 +37,9 @@ public class PayRequest extends BaseRequest implements Serializable {
      */
     public String goodsName;
 
-    public String notifyUrl;
+    public String balanceAmount;
 
-    private String returnUrl;
+    private String discountId;
 
     /**
      * 订单总金额
@@ -52,7 +52,7 @@ public class PayRequest extends BaseRequest implements Serializable {
 
     private String discountAmount;
 
-    public String bankId;
+    public String scoreAmount;
 
     public String memo;
 
@@ -73,10 +73,10 @@ public class PayRequest extends BaseRequest implements Serializable {
     }
 
     /**
-     * @param noticeUrl 输入参数
+     * @param balance 输入参数
      */
-    public void setNotifyUrl(String noticeUrl) {
-        this.notifyUrl = noticeUrl;
+    public void setBalanceAmount(String balance) {
+        this.balanceAmount = balance;
     }
 
     /**
@@ -87,10 +87,10 @@ public class PayRequest extends BaseRequest implements Serializable {
     }
 
     /**
-     * @param returnPageUrl 输入参数
+     * @param discount 输入参数
      */
-    public void setReturnUrl(String returnPageUrl) {
-        this.returnUrl = returnPageUrl;
+    public void setDiscountId(String discount) {
+        this.discountId = discount;
     }
 
     /**
@@ -101,10 +101,10 @@ public class PayRequest extends BaseRequest implements Serializable {
     }
 
     /**
-     * @param bankCode 输入参数
+     * @param score 输入参数
      */
-    public void setBankId(String bankCode) {
-        this.bankId = bankCode;
+    public void setScoreAmount(String score) {
+        this.scoreAmount = score;
     }
 
     /**
@@ -258,10 +258,10 @@ public class PayRequest extends BaseRequest implements Serializable {
                 if (usesMoney) {
                     this.plan.usesBalance = true;
                     this.plan.hint = "";
-                    // When verifyPassword accepts the full amount it is deducted whole. Otherwise
+                    // When isBalanceEnough accepts the full amount it is deducted whole. Otherwise
                     // the getAccountStatus amount (empty means "0") is deducted and the rest plus
                     // balance remains. Example: 50 - 20 + 30 = 80.
-                    if (WalletState.getInstance().verifyPassword(easypayValue.toString())) {
+                    if (WalletState.getInstance().isBalanceEnough(easypayValue.toString())) {
                         this.plan.deductAmount = easypayValue.toString();
                         this.plan.remainingAmount = balanceAsString;
                     } else {
@@ -285,7 +285,7 @@ public class PayRequest extends BaseRequest implements Serializable {
                     } else {
                         this.plan.usesBalance = true;
                         this.plan.hint = "";
-                        if (WalletState.getInstance().verifyPassword(easypayValue.toString())) {
+                        if (WalletState.getInstance().isBalanceEnough(easypayValue.toString())) {
                             this.plan.deductAmount = easypayValue.toString();
                         } else {
                             this.plan.deductAmount = WalletState.getInstance().getAccountStatus();
@@ -311,7 +311,7 @@ public class PayRequest extends BaseRequest implements Serializable {
             if (usesMoney) {
                 this.plan.usesBalance = true;
                 this.plan.hint = "";
-                if (WalletState.getInstance().verifyPassword(payableValue.toString())) {
+                if (WalletState.getInstance().isBalanceEnough(payableValue.toString())) {
                     this.plan.deductAmount = payableValue.toString();
 
                     // After a full deduction, only the balance taken off at the start remains when
@@ -356,7 +356,7 @@ public class PayRequest extends BaseRequest implements Serializable {
                 } else {
                     this.plan.usesBalance = true;
                     this.plan.hint = "";
-                    if (WalletState.getInstance().verifyPassword(payableValue.toString())) {
+                    if (WalletState.getInstance().isBalanceEnough(payableValue.toString())) {
                         // Adding balance back gives the full amount before the initial
                         // subtraction. Example: 70 + 30 = 100.
                         this.plan.deductAmount = turn ? payableValue.add(balance).toString() : payableValue.toString();
@@ -470,8 +470,8 @@ public class PayRequest extends BaseRequest implements Serializable {
         return sb.toString();
     }
 
-    public String getReturnUrl() {
-        return this.returnUrl;
+    public String getDiscountId() {
+        return this.discountId;
     }
 
     /**

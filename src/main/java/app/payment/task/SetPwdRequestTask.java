@@ -17,7 +17,7 @@ import app.pay.model.PayResult;
 import pay.flow.PayManager;
 
 /**
- * Task 262: sets a new pay password with the current one (the request's challengeCode, typed on
+ * Task 262: sets a new pay password with the current one (the request's currentPassword, typed on
  * SetPasswordActivity); a wrong current password answers 100045, a locked one 100048.
  */
 public class SetPwdRequestTask extends BaseRequest {
@@ -37,7 +37,7 @@ public class SetPwdRequestTask extends BaseRequest {
         PasswordRequest pwdRequest = (PasswordRequest) PayContext.getInstance().get("key_pwd_request");
         String seed = PayManager.generateRandomToken();
         params.add(new BasicNameValuePair("seed", seed));
-        params.add(new BasicNameValuePair("pwd", PayManager.encryptPwdWithSalt(pwdRequest.challengeCode, seed)));
+        params.add(new BasicNameValuePair("pwd", PayManager.encryptPwdWithSalt(pwdRequest.currentPassword, seed)));
         return params;
     }
 

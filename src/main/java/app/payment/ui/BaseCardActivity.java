@@ -71,7 +71,7 @@ public abstract class BaseCardActivity extends BaseActivity implements View.OnCl
     SendSmsTask sendSmsTask;
 
     /** The answer of the last SMS code request. */
-    PayResult payInfo;
+    PayResult smsResult;
 
     private TextView errorView;
 
@@ -214,11 +214,11 @@ public abstract class BaseCardActivity extends BaseActivity implements View.OnCl
 
     /** Another code may be asked for once the last one's answer came. */
     boolean canResend() {
-        return payInfo != null;
+        return smsResult != null;
     }
 
     void resetGetCodeButton() {
-        payInfo = null;
+        smsResult = null;
     }
 
     /** Checks the typed values, telling the payer what is wrong. */

@@ -91,13 +91,13 @@ public class BindCardInfoActivity extends BaseCardActivity {
     @Override
     public void onSuccess(int taskId, Object result, String msg) {
         super.onSuccess(taskId, result, msg);
-        payInfo = (PayResult) result;
-        bindRequest.setSmsToken(payInfo.token);
-        bindRequest.smsStyle = payInfo.smsStyle;
-        bindRequest.setVerifySign(payInfo.verifySign);
-        bindRequest.setDeliverId(payInfo.deliverId);
-        bindRequest.setSmsLength(payInfo.smsLength);
-        bindRequest.setVerifyExtra(payInfo.verifyExtra);
+        smsResult = (PayResult) result;
+        bindRequest.setSmsToken(smsResult.token);
+        bindRequest.smsStyle = smsResult.smsStyle;
+        bindRequest.setVerifySign(smsResult.verifySign);
+        bindRequest.setDeliverId(smsResult.deliverId);
+        bindRequest.setSmsLength(smsResult.smsLength);
+        bindRequest.setVerifyExtra(smsResult.verifyExtra);
         startNextActivity(BindSmsActivity.class);
     }
 

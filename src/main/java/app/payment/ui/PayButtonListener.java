@@ -17,12 +17,12 @@ class PayButtonListener implements View.OnClickListener {
     }
 
     /**
-     * Does nothing until payInfo has a result. Task 5 is created once, and the pay request in
+     * Does nothing until smsResult has a result. Task 5 is created once, and the pay request in
      * PayContext must exist; it is marked resolved and given the result before the task runs.
      */
     @Override
     public void onClick(View v) {
-        if (owner.payInfo == null || owner.payInfo.result == null) {
+        if (owner.smsResult == null || owner.smsResult.result == null) {
             return;
         }
         if (owner.sendSmsTask == null) {
@@ -32,7 +32,7 @@ class PayButtonListener implements View.OnClickListener {
         }
         PayRequest request = (PayRequest) PayContext.getInstance().get("key_pay_request");
         request.resolved = true;
-        request.payResult = owner.payInfo.result;
+        request.payResult = owner.smsResult.result;
         owner.sendSmsTask.setResponseCallback(owner);
         owner.sendSmsTask.execute();
         EventReporter.showDialog(owner, -2, "");

@@ -134,7 +134,7 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
             this.payRequest = ((PayRequest) paramBundle
                     .getSerializable("mPayRequest"));
         } else {
-            this.payModel = WalletState.getInstance().getListener();
+            this.payModel = WalletState.getInstance().getPayInfo();
             this.payRequest = ((PayRequest) PayContext.getInstance().get(
                     "key_pay_request"));
         }

@@ -448,11 +448,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			payRequest.setVoucherAmount(payPrice.remainingAmount);
 
 		} else {
-			payRequest.setReturnUrl(payment.discountId);
+			payRequest.setDiscountId(payment.discountId);
 			payRequest.setDiscountAmount(payPrice.remainingAmount);
 		}
-		payRequest.setNotifyUrl(payment.useBalance ? payPrice.deductAmount : null);
-		payRequest.setBankId(payment.useScore ? payPrice.easypayLimit : null);
+		payRequest.setBalanceAmount(payment.useBalance ? payPrice.deductAmount : null);
+		payRequest.setScoreAmount(payment.useScore ? payPrice.easypayLimit : null);
 	}
 
 	interface PayResultListener {
@@ -620,7 +620,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			CalcPaymentResponse calcPaymentResponse = (CalcPaymentResponse) response;
 			// An empty discount id is stored as null on the request, and shows no struck-through
 			// original amount.
-			payRequest.setReturnUrl((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
+			payRequest.setDiscountId((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
 			PayRequest.PaymentPlan priceInfo = buildPriceInfo(calcPaymentResponse);
 
 			if (!TextUtils.isEmpty(calcPaymentResponse.discountId)) {
@@ -1219,9 +1219,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				pendingChoice.useBalance = useBalance;
 
 				if (useBalance) {
-					payRequest.setNotifyUrl(priceInfo.deductAmount);
+					payRequest.setBalanceAmount(priceInfo.deductAmount);
 				} else {
-					payRequest.setNotifyUrl(null);
+					payRequest.setBalanceAmount(null);
 				}
 			}
 
@@ -1229,9 +1229,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				pendingChoice.useScore = useScore;
 
 				if (useScore) {
-					payRequest.setBankId(priceInfo.easypayLimit);
+					payRequest.setScoreAmount(priceInfo.easypayLimit);
 				} else {
-					payRequest.setBankId(null);
+					payRequest.setScoreAmount(null);
 				}
 			}
 

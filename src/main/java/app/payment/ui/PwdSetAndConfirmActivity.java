@@ -93,7 +93,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      * bindRequest is null.
      */
     final void onConfirmClick() {
-        pwdRequest.payerId = getConfirmPwd();
+        pwdRequest.newPassword = getConfirmPwd();
         switch (pwdRequest.pwdVersion) {
             case 0:
                 switch (bindRequest.getBindType()) {
@@ -148,13 +148,13 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     /**
-     * The task is built once and reused. payerId is refreshed on each call, so a retry sends the
+     * The task is built once and reused. newPassword is refreshed on each call, so a retry sends the
      * current confirm input.
      */
     private void startSetPwdTask() {
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
-        pwdRequest.payerId = getConfirmPwd();
+        pwdRequest.newPassword = getConfirmPwd();
         if (setPwdTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
             getActivity();
@@ -203,7 +203,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      * pwdType 3 is set before execute so the request carries it.
      */
     private void startModifyPwdTask() {
-        pwdRequest.payerId = getConfirmPwd();
+        pwdRequest.newPassword = getConfirmPwd();
         pwdRequest.pwdType = 3;
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
@@ -396,7 +396,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                 onPwdMismatch();
                 return;
             } else {
-                this.pwdRequest.payerId = getConfirmPwd();
+                this.pwdRequest.newPassword = getConfirmPwd();
                 this.doneButton.setEnabled(true);
                 return;
             }

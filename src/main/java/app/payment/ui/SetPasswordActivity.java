@@ -46,7 +46,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         }
         PasswordRequest request = new PasswordRequest();
         request.pwdVersion = 3;
-        request.challengeCode = pwdInput.getText().toString();
+        request.currentPassword = pwdInput.getText().toString();
         PayContext.getInstance().put(request.getRequestKey(), request);
         PayManager.getInstance().startPwdVerify(this, true, new PwdCallback(this));
     }

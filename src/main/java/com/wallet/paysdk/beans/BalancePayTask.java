@@ -32,8 +32,8 @@ public class BalancePayTask extends BaseRequest {
     public List buildRequestParams() {
         List<NameValuePair> params = PayTaskParams.withPassword();
         PayRequest payRequest = (PayRequest) PayContext.getInstance().get("key_pay_request");
-        params.add(new BasicNameValuePair("balance_amount", payRequest.notifyUrl));
-        params.add(new BasicNameValuePair("score_amount", payRequest.bankId));
+        params.add(new BasicNameValuePair("balance_amount", payRequest.balanceAmount));
+        params.add(new BasicNameValuePair("score_amount", payRequest.scoreAmount));
         return params;
     }
 
