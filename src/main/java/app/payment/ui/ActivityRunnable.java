@@ -4,15 +4,15 @@ package app.payment.ui;
  * Calls runPendingAction on the given activity whenever it is run.
  */
 class ActivityRunnable implements Runnable {
-	final PwdCheckActivity PwdCheckActivity;
+	final PwdCheckActivity owner;
 
 	ActivityRunnable(
-			PwdCheckActivity nativeOnWindowFocusChanged) {
-		PwdCheckActivity = nativeOnWindowFocusChanged;
+			PwdCheckActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
-		PwdCheckActivity.runPendingAction();
+		owner.runPendingAction();
 	}
 }

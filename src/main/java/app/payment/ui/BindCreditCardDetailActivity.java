@@ -63,21 +63,21 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         getActivity();
         setSafeTip(ResourceUtil.getString(this,
                 "ebpay_safe_encrypt"));
-        String mBankLastName = "";
+        String bankName = "";
         // The bank name comes from the card info's balance when present, otherwise from the bank
         // card info.
         CardInfoResponse cardInfo = bindRequest.getCardInfo();
         if (cardInfo != null && cardInfo.balance != null) {
-            mBankLastName = cardInfo.balance.frozen;
+            bankName = cardInfo.balance.frozen;
         } else {
             BankCardInfo mbankCard = bindRequest.getBankCardInfo();
             if (mbankCard != null) {
-                mBankLastName = mbankCard.bankName;
+                bankName = mbankCard.bankName;
             }
         }
-        if (!TextUtils.isEmpty(mBankLastName)) {
+        if (!TextUtils.isEmpty(bankName)) {
             getActivity();
-            bankNameView.setText(mBankLastName
+            bankNameView.setText(bankName
                     + " "
                     + ResourceUtil.getString(this,
                             "wallet_base_mode_credit"));
@@ -262,10 +262,9 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         getActivity();
-        CustomKeyboard keyboard = new CustomKeyboard(this,
+        safeKeyboard = new CustomKeyboard(this,
                 ResourceUtil
                         .getViewId(this, "keyboardview"));
-        safeKeyboard = keyboard;
         cvvInput.setKeyboard(safeKeyboard);
         cvvInput.configure(
                 2, 3);
@@ -401,28 +400,28 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     }
 	
 	@Override
-    public void onFailure(int taskId, int errCode, String taskName) {
-        super.onFailure(taskId, errCode, taskName);
+    public void onFailure(int taskId, int errCode, String errMsg) {
+        super.onFailure(taskId, errCode, errMsg);
         EventReporter.dismissDialog(this, -2);
         if (errCode == -8) {
             EventReporter.showDialog(this, 11, "");
         } else {
             getActivity();
-            EventReporter.showToast(this, taskName);
+            EventReporter.showToast(this, errMsg);
         }
         getActivity();
         StatisticsHelper.onEvent(this, "verifySmsFail","");
     }
 
     @Override
-    public void onSuccess(int taskId, Object result, String taskName) {
-        super.onSuccess(taskId, result, taskName);
+    public void onSuccess(int taskId, Object result, String msg) {
+        super.onSuccess(taskId, result, msg);
         EventReporter.dismissDialog(this, -2);
-        PayResult pResult = (PayResult) result;
-        bindRequest.setVerifySign(pResult.verifySign);
-        bindRequest.setDeliverId(pResult.deliverId);
-        bindRequest.setSmsLength(pResult.smsLength);
-        bindRequest.setVerifyExtra(pResult.verifyExtra);
+        PayResult smsResult = (PayResult) result;
+        bindRequest.setVerifySign(smsResult.verifySign);
+        bindRequest.setDeliverId(smsResult.deliverId);
+        bindRequest.setSmsLength(smsResult.smsLength);
+        bindRequest.setVerifyExtra(smsResult.verifyExtra);
         startNextActivity(BindSmsActivity.class);
         getActivity();
         StatisticsHelper.onEvent(this, "verifySmsSuccess","");

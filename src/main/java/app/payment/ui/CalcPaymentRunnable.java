@@ -11,7 +11,7 @@ class CalcPaymentRunnable implements Runnable {
     final PayRequest.PaymentPlan plan;
 
     CalcPaymentRunnable(PwdPayActivity owner, PwdPayActivity.PayResultListener listener, PayRequest.PaymentPlan plan,
-            boolean cardChecked, boolean scoreChecked, int cardIndex) {
+            boolean useBalance, boolean useScore, int cardIndex) {
         this.owner = owner;
         this.listener = listener;
         this.plan = plan;

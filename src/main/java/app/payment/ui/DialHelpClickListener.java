@@ -8,11 +8,11 @@ import pay.util.EventReporter;
 import pay.util.ResourceUtil;
 
 class DialHelpClickListener implements View.OnClickListener {
-	final PwdCheckActivity PwdCheckActivity;
+	final PwdCheckActivity owner;
 
 	DialHelpClickListener(
-			PwdCheckActivity resetClickListener) {
-		PwdCheckActivity = resetClickListener;
+			PwdCheckActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -20,14 +20,13 @@ class DialHelpClickListener implements View.OnClickListener {
 		// Closes dialog 17, then opens the dialer with the help number from resources. ACTION_DIAL
 		// only fills in the number and does not place the call.
 		EventReporter.dismissDialog(
-				PwdCheckActivity,
+				owner,
 				17);
-		PwdCheckActivity.getActivity();
 		Uri number = Uri.parse("tel:"
 				+ ResourceUtil.getString(
-						PwdCheckActivity,
+						owner,
 						"wallet_base_help_phone_no"));
 		Intent dial = new Intent(Intent.ACTION_DIAL, number);
-		PwdCheckActivity.startActivity(dial);
+		owner.startActivity(dial);
 	}
 }

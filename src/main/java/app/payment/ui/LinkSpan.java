@@ -5,7 +5,6 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.wallet.base.core.BaseActivity;
 import pay.util.ResourceUtil;
 
 /**
@@ -17,30 +16,26 @@ class LinkSpan extends ClickableSpan {
     final String title;
     final String url;
 
-    LinkSpan(BaseCardActivity baseCardActivity, String paramString1, String paramString2) {
-        this.host = baseCardActivity;
-        this.url = paramString1;
-        this.title = paramString2;
+    LinkSpan(BaseCardActivity host, String url, String title) {
+        this.host = host;
+        this.url = url;
+        this.title = title;
     }
 
     @Override
-    public void onClick(View paramView) {
-        BaseActivity localActivity = this.host;
-        localActivity.getActivity();
-        Intent localIntent = new Intent(localActivity, WebViewActivity.class);
-        localIntent.putExtra("jump_url", this.url);
-        localIntent.putExtra("webview_title_string", this.title);
-        this.host.startActivity(localIntent);
+    public void onClick(View widget) {
+        Intent intent = new Intent(host, WebViewActivity.class);
+        intent.putExtra("jump_url", this.url);
+        intent.putExtra("webview_title_string", this.title);
+        this.host.startActivity(intent);
     }
 
     /**
      * Drawn in the link color with no underline, replacing ClickableSpan's default underline.
      */
     @Override
-    public void updateDrawState(TextPaint paramTextPaint) {
-        BaseActivity localActivity = this.host;
-        localActivity.getActivity();
-        paramTextPaint.setColor(ResourceUtil.getColor(localActivity, "ebpay_text_link_nomal"));
-        paramTextPaint.setUnderlineText(false);
+    public void updateDrawState(TextPaint paint) {
+        paint.setColor(ResourceUtil.getColor(host, "ebpay_text_link_nomal"));
+        paint.setUnderlineText(false);
     }
 }

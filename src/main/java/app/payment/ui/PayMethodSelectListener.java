@@ -48,8 +48,8 @@ class PayMethodSelectListener implements PwdPayActivity.PaymentListener {
     }
 
     @Override
-    public void onRecalculate(boolean stopBonus, boolean reducedPlan, int deductions, PwdPayActivity.PayResultListener resultListener) {
-        activity.startCalculate(stopBonus, reducedPlan, deductions, resultListener);
+    public void onRecalculate(boolean useBalance, boolean useScore, int cardIndex, PwdPayActivity.PayResultListener resultListener) {
+        activity.startCalculate(useBalance, useScore, cardIndex, resultListener);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
     
     private BondPayRequest bondRequest;
 
-    private SendSmsTask pwdTask;
+    private SendSmsTask smsTask;
     private BindSmsTask payTask;
 
     private SmsContentObserver smsObserver;
@@ -120,15 +120,15 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
         getCodeView.setClickable(false);
         // The send task (id 5) is created once and reused. Its tag matches the one onDestroy
         // cancels by, and resetParams clears what the previous send left.
-        if (pwdTask == null) {
+        if (smsTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
-            pwdTask = (SendSmsTask) taskFactory.create(this,
+            smsTask = (SendSmsTask) taskFactory.create(this,
                     5,
                     "PwdPaySmsActivity");
         }
-        pwdTask.resetParams();
-        pwdTask.setResponseCallback(this);
-        pwdTask.execute();
+        smsTask.resetParams();
+        smsTask.setResponseCallback(this);
+        smsTask.execute();
     }
 
     /**
@@ -212,7 +212,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(int taskId, int errCode, String taskName) {
+    public void onFailure(int taskId, int errCode, String errMsg) {
         // Task 5 is the SMS send and 13 the SMS pay; any other id goes to the base class.
         if (taskId == 5) {
             EventReporter.dismissDialog(this, 0);
@@ -221,24 +221,23 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
             if (firstRequest) {
                 firstRequest = false;
             }
-            // taskName carries the error text here.
-            tipView.setText(taskName);
-            EventReporter.showToast(this, taskName);
+            tipView.setText(errMsg);
+            EventReporter.showToast(this, errMsg);
         } else if (taskId == 13) {
             EventReporter.dismissDialog(this, 0);
             getActivity();
-            EventReporter.showToast(this, taskName);
+            EventReporter.showToast(this, errMsg);
             getActivity();
             StatisticsHelper.onEvent(this,
                     "onekeyPayAcceptFail",
                     String.valueOf(errCode));
         } else {
-            super.onFailure(taskId, errCode, taskName);
+            super.onFailure(taskId, errCode, errMsg);
         }
     }
 
     @Override
-    public void onSuccess(int taskId, Object result, String taskName) {
+    public void onSuccess(int taskId, Object result, String msg) {
         // Shows where the code was sent and keeps the SMS token for the later pay call. On the
         // first success it also sizes the input from the server's style and length.
         if (taskId == 5) {
@@ -246,11 +245,11 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
             PayResult payResult = null;
             if (result != null && result instanceof PayResult) {
                 payResult = (PayResult) result;
-                String cardNum = cardInfo.mobile;
+                String mobile = cardInfo.mobile;
                 // Digits 4 to 7 are masked, e.g. "13812345678" becomes "138****5678". A number of
                 // 7 characters or fewer gets a generic tip instead.
-                if (cardNum != null && cardNum.length() > 7) {
-                    cardNum = cardInfo.mobile.substring(0, 3) + "****"
+                if (mobile != null && mobile.length() > 7) {
+                    mobile = cardInfo.mobile.substring(0, 3) + "****"
                             + cardInfo.mobile.substring(7);
                     // paySmsCode picks the pay-by-SMS wording over the plain code-sent wording.
                     if (paySmsCode) {
@@ -259,14 +258,14 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
                                         ResourceUtil
                                                 .getString(this,
                                                         "ebpay_pay_by_sms_code_tip"),
-                                        cardNum));
+                                        mobile));
                     } else {
                         getActivity();
                         tipView.setText(String.format(
                                         ResourceUtil
                                                 .getString(this,
                                                         "ebpay_valid_code_sent"),
-                                        cardNum));
+                                        mobile));
                     }
                 } else {
                     getActivity();
@@ -315,7 +314,7 @@ public class PaySmsCodeActivity extends PayBaseActivity implements View.OnClickL
                 }
             }
         } else {
-            super.onSuccess(taskId, result, taskName);
+            super.onSuccess(taskId, result, msg);
         }
     }
     

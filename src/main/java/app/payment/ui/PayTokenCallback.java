@@ -10,11 +10,11 @@ import app.wallet.base.core.BaseActivity;
 import com.wallet.base.framework.beans.PayContext;
 
 class PayTokenCallback implements LoginCallback {
-	final NavClickListener PaymentActivity;
+	final NavClickListener listener;
 
 	PayTokenCallback(
-			NavClickListener nativeOnWindowFocusChanged) {
-		PaymentActivity = nativeOnWindowFocusChanged;
+			NavClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class PayTokenCallback implements LoginCallback {
 		Map<String, String> userToken = new HashMap<String, String>();
 		userToken.put("userType", payTokenType + "");
 		userToken.put("tokenValue", payToken);
-		PaymentApi.getInstance().pay(PaymentActivity.owner, order,PaymentApi.getInstance().getPayCallback() ,userToken);
+		PaymentApi.getInstance().pay(listener.owner, order,PaymentApi.getInstance().getPayCallback() ,userToken);
 
 	}
 

@@ -254,11 +254,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		// A fresh start calculates the price. A restart shows the saved payPrice and payment
 		// without recalculating.
 		if (savedInstanceState == null) {
-			final boolean cardChecked = payment.useBalance;
-			final boolean scoreChecked = payment.useScore;
+			final boolean useBalance = payment.useBalance;
+			final boolean useScore = payment.useScore;
 			final int cardIndex = payment.cardIndex;
 
-			startCalculate(cardChecked, scoreChecked, cardIndex, new CalcResultListener(PwdPayActivity.this));
+			startCalculate(useBalance, useScore, cardIndex, new CalcResultListener(PwdPayActivity.this));
 
 		} else {
 			updatePayInfo();
@@ -271,10 +271,10 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	 * The remote path keeps the callback, because the task-16 result is delivered through
 	 * resultCallback.
 	 */
-	final void startCalculate(boolean cardChecked, boolean scoreChecked, int cardIndex, PayResultListener callback) {
+	final void startCalculate(boolean useBalance, boolean useScore, int cardIndex, PayResultListener callback) {
 		if (useLocalCalculate) {
 			// 本地计算费用
-			CalcPaymentRunnable r = new CalcPaymentRunnable(this, callback, payRequest.buildPaymentPlan(context, scoreChecked, cardChecked), cardChecked, scoreChecked, cardIndex);
+			CalcPaymentRunnable r = new CalcPaymentRunnable(this, callback, payRequest.buildPaymentPlan(context, useScore, useBalance), useBalance, useScore, cardIndex);
 			pwdInputBox.post(r);
 
 		} else {
@@ -285,7 +285,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			EventReporter.showDialog(PwdPayActivity.this, 0, ResourceUtil.getString(PwdPayActivity.this, "ebpay_calc_payment_loading"));
 			CalcPaymentTask task = (CalcPaymentTask) TaskFactory.getInstance().create(PwdPayActivity.this, 16, TAG);
 			task.setResponseCallback(PwdPayActivity.this);
-			calcResult = task.calculate(cardInfo, cardChecked, scoreChecked);
+			calcResult = task.calculate(cardInfo, useBalance, useScore);
 			task.execute();
 		}
 	}
@@ -1357,7 +1357,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 
 		void onNewCard(PaymentState payment, PayRequest.PaymentPlan priceInfo);
 	
-		void onRecalculate(boolean cardChecked, boolean scoreChecked, int cardIndex, PayResultListener callback);
+		void onRecalculate(boolean useBalance, boolean useScore, int cardIndex, PayResultListener callback);
 	
 		void onConfirm(PaymentState payment, PayRequest.PaymentPlan priceInfo);
 

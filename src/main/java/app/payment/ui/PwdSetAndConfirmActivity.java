@@ -494,7 +494,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
         }
         doneButton.setEnabled(false);
-        doneButton.setOnClickListener(new ToggleClickListener(this));
+        doneButton.setOnClickListener(new ConfirmPwdClickListener(this));
     }
 
     @Override
