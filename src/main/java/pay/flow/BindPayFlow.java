@@ -160,7 +160,7 @@ public final class BindPayFlow {
         this.flowStep = step;
         Intent intent = new Intent(activity, OrderHomeActivity.class);
         // setFlags replaces all flags with NEW_TASK instead of adding to them.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 

@@ -124,7 +124,7 @@ public final class PayManager {
         PayContext.getInstance().put(request.getRequestKey(), request);
         Intent intent = new Intent(context, PwdCheckActivity.class);
         // FLAG_ACTIVITY_NEW_TASK (268435456) lets a non-activity context start the page.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         // The current pay screens are left only after the check page has been launched.
         ActivityUtil.exitPay(context);
@@ -156,7 +156,7 @@ public final class PayManager {
         request.pwdVersion = 2;
         PayContext.getInstance().put(request.getRequestKey(), request);
         Intent intent = new Intent(context, PwdCheckActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -193,7 +193,7 @@ public final class PayManager {
         PayContext.getInstance().put(request.getRequestKey(), request);
         // Phone-bound users go to BindPayActivity and everyone else to card binding.
         Intent intent = WalletState.getInstance().isPhoneBound() ? new Intent(context, BindPayActivity.class) : new Intent(context, BindCardActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -231,7 +231,7 @@ public final class PayManager {
         }
         PayContext.getInstance().put(passwordRequest.getRequestKey(), passwordRequest);
         Intent intent = new Intent(context, PwdSetAndConfirmActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -1,5 +1,7 @@
 package app.payment.ui;
 
+import android.app.Activity;
+
 import com.wallet.base.framework.beans.PayContext;
 import pay.util.EventReporter;
 import pay.util.LogUtil;
@@ -39,7 +41,7 @@ class PwdCallback implements PayManager.PayCallback {
         PayContext.getInstance().remove("key_pwd_request");
 
         owner.onPwdSetSuccess();
-        owner.setResult(-1);
+        owner.setResult(Activity.RESULT_OK);
         owner.finishPage();
     }
 }

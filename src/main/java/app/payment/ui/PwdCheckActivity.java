@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import app.payment.task.ModifyPwdTask;
 import com.wallet.paysdk.beans.TaskFactory;
@@ -71,7 +72,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The task is created here, before any input, because onLengthChanged and both result
         // callbacks use it without a null check.
         modifyPwdTask = (ModifyPwdTask) TaskFactory.getInstance().create(this, getCheckTaskType(), "PwdCheckActivity");
@@ -86,7 +87,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
             textView2.setText(ResourceUtil.getStringId(this, "ebpay_pwd_check_tip"));
             initActionBar("ebpay_check_pwd");
         }
-        subTipView.setVisibility(8);
+        subTipView.setVisibility(View.GONE);
         forgetPwdView.setOnClickListener(this);
     }
 

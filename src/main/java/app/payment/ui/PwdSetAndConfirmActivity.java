@@ -3,6 +3,7 @@ package app.payment.ui;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.TextView;
@@ -165,8 +166,8 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     private void hideErrorAndForget() {
-        errorTipView.setVisibility(8);
-        forgetPwdConfirmView.setVisibility(8);
+        errorTipView.setVisibility(View.GONE);
+        forgetPwdConfirmView.setVisibility(View.GONE);
     }
 
     /**
@@ -182,7 +183,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         this.doneButton = (Button) findViewById(ResourceUtil.getViewId(this, "pwd_done_confirm"));
         this.errorTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "error_tip_confirm"));
         this.forgetPwdConfirmView = findViewById(ResourceUtil.getViewId(this, "forget_pwd_confirm"));
-        this.forgetPwdConfirmView.setVisibility(8);
+        this.forgetPwdConfirmView.setVisibility(View.GONE);
         hideErrorAndForget();
         this.pwdInputConfirm.setLengthListener(this);
     }
@@ -217,7 +218,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     private void showError(int resId) {
-        errorTipView.setVisibility(0);
+        errorTipView.setVisibility(View.VISIBLE);
         errorTipView.setText(resId);
     }
 
@@ -227,9 +228,9 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      */
     private void showSetPanel() {
         layoutConfirm.startAnimation(slideToRightAnim);
-        layoutConfirm.setVisibility(8);
+        layoutConfirm.setVisibility(View.GONE);
         pwdInputConfirm.clearPwd();
-        layoutSet.setVisibility(0);
+        layoutSet.setVisibility(View.VISIBLE);
         pwdInputSet.clearPwd();
         layoutSet.startAnimation(slideFromLeftAnim);
         pwdInputSet.requestFocus();
@@ -382,11 +383,11 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         // A full six-digit password was entered.
         if (length == 6) {
             // Set panel visible: keep the first entry and slide over to the confirm panel.
-            if (layoutSet.getVisibility() == 0) {
+            if (layoutSet.getVisibility() == View.VISIBLE) {
                 pwdRequest.password = getSetPwd();
                 layoutSet.startAnimation(slideToLeftAnim);
-                layoutSet.setVisibility(8);
-                layoutConfirm.setVisibility(0);
+                layoutSet.setVisibility(View.GONE);
+                layoutConfirm.setVisibility(View.VISIBLE);
                 layoutConfirm.startAnimation(slideFromRightAnim);
                 pwdInputConfirm.requestFocus();
                 return;
@@ -402,7 +403,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
         }
         // Typing again on the confirm panel hides the last error. Length 0 leaves it shown.
-        if (length > 0 && layoutConfirm.getVisibility() == 0) {
+        if (length > 0 && layoutConfirm.getVisibility() == View.VISIBLE) {
             doneButton.setEnabled(false);
             hideErrorAndForget();
         }
@@ -469,7 +470,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         PayContext.getInstance().put(pwdRequest.getRequestKey(), pwdRequest);
         setContentView(ResourceUtil.getLayoutId(this, "ebpay_layout_setandconfirm_pwd"));
         // SOFT_INPUT_STATE_VISIBLE asks for the soft keyboard when the window gains focus.
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         slideToLeftAnim = ResourceUtil.loadAnimation(this, "wallet_base_slide_to_left");
         slideFromRightAnim = ResourceUtil.loadAnimation(this, "wallet_base_slide_from_right");
         slideToRightAnim = ResourceUtil.loadAnimation(this, "wallet_base_slide_to_right");

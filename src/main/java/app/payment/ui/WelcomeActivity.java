@@ -116,7 +116,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
         // payment failure is reported for them.
         if ((status == 100035) || (status == 100036) || (status == 5003)) {
             SharedPreferences.Editor editor = getSharedPreferences("cookie",
-                    0).edit();
+                    MODE_PRIVATE).edit();
             editor.putString("bduss_cookie", "");
             editor.commit();
             AccountStore.getInstance(this).clear();
