@@ -1,8 +1,10 @@
 package app.payment.ui;
 
 import android.graphics.Color;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -48,24 +50,23 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
     private View benefitLayout;
 
     /**
-     * paramString is a string resource name that ResourceUtil resolves to an id, not the text
+     * titleName is a string resource name that ResourceUtil resolves to an id, not the text
      * shown.
      */
-    private void initTitleBar(String paramString) {
+    private void initTitleBar(String titleName) {
         getActivity();
-        ActionBarView localActionBarView = (ActionBarView) findViewById(ResourceUtil
+        ActionBarView actionBar = (ActionBarView) findViewById(ResourceUtil
                 .getViewId(this, "bdactionbar"));
 
-        if (localActionBarView != null) {
+        if (actionBar != null) {
             getActivity();
-            localActionBarView.setBackgroundResource(ResourceUtil
+            actionBar.setBackgroundResource(ResourceUtil
                     .getDrawableId(this, "wallet_base_tab_bar_bg"));
             getActivity();
-            localActionBarView.setTitle(ResourceUtil.getStringId(this, paramString));
-            localActionBarView.setTitleAlignment(1);
-            // -1 as an ARGB int is 0xFFFFFFFF, so the title is drawn in opaque white.
-            localActionBarView.setTitleColor(-1);
-            localActionBarView.updateTitle();
+            actionBar.setTitle(ResourceUtil.getStringId(this, titleName));
+            actionBar.setTitleAlignment(1);
+            actionBar.setTitleColor(Color.WHITE);
+            actionBar.updateTitle();
         }
     }
 
@@ -82,25 +83,25 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == this.successButton) {
+    public void onClick(View v) {
+        if (v == this.successButton) {
             ErrorHandler.onPaySuccess(this.payModel.orderId);
             return;
         }
 
-        if (paramView == this.selectPayTypeButton) {
+        if (v == this.selectPayTypeButton) {
             backToPayTypeSelection();
             return;
         }
 
-        if (paramView == this.cancelButton) {
+        if (v == this.cancelButton) {
             ErrorHandler.onPayCancel();
             return;
         }
 
         // Tapping the tip finishes as a success only after a successful phone top-up or transfer.
         // Every other case ignores the tap.
-        if (paramView == this.otherTipView) {
+        if (v == this.otherTipView) {
             if (!this.payModel.paySuccess) {
                 return;
             }
@@ -115,10 +116,9 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        super.onCreate(savedInstanceState);
 
         initWindow();
 
@@ -129,9 +129,9 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
         // On recreation, state comes from the keys written in onSaveInstanceState, and the key
         // spelling must match exactly. On a first start it comes from WalletState and the shared
         // PayContext.
-        if (paramBundle != null) {
-            this.payModel = ((PayInfo) paramBundle.getSerializable("mPayModle"));
-            this.payRequest = ((PayRequest) paramBundle
+        if (savedInstanceState != null) {
+            this.payModel = ((PayInfo) savedInstanceState.getSerializable("mPayModle"));
+            this.payRequest = ((PayRequest) savedInstanceState
                     .getSerializable("mPayRequest"));
         } else {
             this.payModel = WalletState.getInstance().getPayInfo();
@@ -175,122 +175,119 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
                 "pay_success_bt")));
 
         if (this.payModel.paySuccess) {
-            String str2 = this.payModel.payeeName;
-            TextView localTextView = this.resultTipView;
+            String payeeName = this.payModel.payeeName;
             getActivity();
-            localTextView.setText(ResourceUtil.getString(this,
+            this.resultTipView.setText(ResourceUtil.getString(this,
                     "ebpay_pay_success"));
-            SpannableString localSpannableString;
+            SpannableString tipText;
 
             if ((this.payRequest != null)
                     && ("pay_from_huafei".equals(this.payRequest.payType))) {
 
-                StringBuilder localStringBuilder2 = new StringBuilder();
+                StringBuilder text = new StringBuilder();
                 getActivity();
-                localStringBuilder2.append(ResourceUtil.getString(this,
+                text.append(ResourceUtil.getString(this,
                         "ebpay_payresult_huifei"));
 
                 // The payee name and a trailing comma go between the prefix and the suffix, and
                 // both are left out when the name is empty.
-                if (!TextUtils.isEmpty(str2)) {
-                    localStringBuilder2.append(str2);
-                    localStringBuilder2.append(',');
+                if (!TextUtils.isEmpty(payeeName)) {
+                    text.append(payeeName);
+                    text.append(',');
                 }
                 getActivity();
-                localStringBuilder2.append(ResourceUtil
+                text.append(ResourceUtil
                         .getString(this, "ebpay_payresult_jiaoyi"));
-                localSpannableString = new SpannableString(
-                        localStringBuilder2.toString());
+                tipText = new SpannableString(
+                        text.toString());
                 getActivity();
                 // The blue span covers the last 4 characters and the red span covers indices 2 to
-                // 4. The text must be at least 5 characters long, or setSpan throws. 33 is
-                // SPAN_EXCLUSIVE_EXCLUSIVE.
-                localSpannableString.setSpan(
+                // 4. The text must be at least 5 characters long, or setSpan throws.
+                tipText.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(this,
                                 "ebpay_text_blue")),
-                        -4 + localSpannableString.length(),
-                        localSpannableString.length(), 33);
+                        -4 + tipText.length(),
+                        tipText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 getActivity();
-                localSpannableString.setSpan(
+                tipText.setSpan(
                         new ForegroundColorSpan(ResourceUtil.getColor(this,
-                                "ebpay_text_red")), 2, 5, 33);
+                                "ebpay_text_red")), 2, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if ((this.payRequest != null)
                     && (this.payRequest.isCashierTypeOne())) {
 
                 // Shown as the goods name, then a comma and the payee when one is present.
-                StringBuilder localStringBuilder1 = new StringBuilder();
-                localStringBuilder1.append(this.payRequest.goodsName);
-                if (!TextUtils.isEmpty(str2)) {
-                    localStringBuilder1.append(',');
-                    localStringBuilder1.append(str2);
+                StringBuilder text = new StringBuilder();
+                text.append(this.payRequest.goodsName);
+                if (!TextUtils.isEmpty(payeeName)) {
+                    text.append(',');
+                    text.append(payeeName);
                 }
-                localSpannableString = new SpannableString(
-                        localStringBuilder1.toString());
+                tipText = new SpannableString(
+                        text.toString());
 
             } else if ("pay_from_zhuanzhang".equals(this.payRequest.payType)) {
 
-                TransferRequest localTransferRequest = (TransferRequest) PayContext
+                TransferRequest transfer = (TransferRequest) PayContext
                         .getInstance().get("request_id_transfer");
 
                 // transferType 1 is formatted like the top-up text. transferType 2 shows a fixed
                 // tip, and receiverType "3" gets a tip with no highlight. Any other type shows
                 // empty text.
-                if ((localTransferRequest != null) && (localTransferRequest.transferType == 1)) {
+                if ((transfer != null) && (transfer.transferType == 1)) {
 
-                    StringBuilder localStringBuilder = new StringBuilder();
+                    StringBuilder text = new StringBuilder();
                     getActivity();
-                    localStringBuilder.append(ResourceUtil.getString(this,
+                    text.append(ResourceUtil.getString(this,
                             "ebpay_payresult_transfer"));
 
-                    if (!TextUtils.isEmpty(str2)) {
-                        localStringBuilder.append(str2);
-                        localStringBuilder.append(',');
+                    if (!TextUtils.isEmpty(payeeName)) {
+                        text.append(payeeName);
+                        text.append(',');
                     }
                     getActivity();
-                    localStringBuilder.append(ResourceUtil.getString(this, "ebpay_payresult_jiaoyi"));
-                    localSpannableString = new SpannableString(localStringBuilder.toString());
+                    text.append(ResourceUtil.getString(this, "ebpay_payresult_jiaoyi"));
+                    tipText = new SpannableString(text.toString());
                     getActivity();
-                    localSpannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_blue")),
-                            -4 + localSpannableString.length(),
-                            localSpannableString.length(), 33);
+                    tipText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_blue")),
+                            -4 + tipText.length(),
+                            tipText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     getActivity();
-                    localSpannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_red")), 2, 5, 33);
-                } else if ((localTransferRequest != null) && (localTransferRequest.transferType == 2)) {
-                    if ((localTransferRequest != null) && ("3".equals(localTransferRequest.receiverType))) {
+                    tipText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_red")), 2, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } else if ((transfer != null) && (transfer.transferType == 2)) {
+                    if ((transfer != null) && ("3".equals(transfer.receiverType))) {
                         getActivity();
-                          localSpannableString = new SpannableString(ResourceUtil.getString(this, "ebpay_none_passid_tips"));
+                          tipText = new SpannableString(ResourceUtil.getString(this, "ebpay_none_passid_tips"));
                     } else {
                         getActivity();
-                        localSpannableString = new SpannableString(ResourceUtil.getString(this, "ebpay_pass_tips"));
+                        tipText = new SpannableString(ResourceUtil.getString(this, "ebpay_pass_tips"));
                         getActivity();
-                        localSpannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_blue")), -4
-                                + localSpannableString.length(), localSpannableString.length(), 33);
+                        tipText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_blue")), -4
+                                + tipText.length(), tipText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else {
-                    localSpannableString = new SpannableString("");
+                    tipText = new SpannableString("");
                 }
             } else {
                 if ((this.payRequest != null) && (this.payRequest.goodsName != null)) {
-                    StringBuilder localStringBuilder = new StringBuilder();
-                    localStringBuilder.append(this.payRequest.goodsName);
-                    if (!TextUtils.isEmpty(str2)) {
-                        localStringBuilder.append(',');
-                        localStringBuilder.append(str2);
+                    StringBuilder text = new StringBuilder();
+                    text.append(this.payRequest.goodsName);
+                    if (!TextUtils.isEmpty(payeeName)) {
+                        text.append(',');
+                        text.append(payeeName);
                     }
-                    localSpannableString = new SpannableString(localStringBuilder.toString());
+                    tipText = new SpannableString(text.toString());
                 } else {
-                    localSpannableString = new SpannableString("");
+                    tipText = new SpannableString("");
                 }
             }
 
-            this.otherTipView.setText(localSpannableString);
+            this.otherTipView.setText(tipText);
 
             // The amount line appears only when the text is non-empty and contains no "$".
             if ((!TextUtils.isEmpty(this.payModel.amountText))
                     && (!this.payModel.amountText.contains("$"))) {
-                String str1 = this.payModel.amountText;
-                SpannableString localAmountSpannable = new SpannableString(str1);
-                int i = localAmountSpannable.length();
+                SpannableString amount = new SpannableString(this.payModel.amountText);
+                int i = amount.length();
                 // j marks the start of the first digit run (-1 until one is found) and k its
                 // exclusive end. Example: for "Saved 12 yuan", j=6 and k=8, so "12" is
                 // highlighted, as is "12" of "12 yuan saved". With no digits, the span
@@ -303,18 +300,18 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
                         k = j >= 0 ? i : 0;
                         break;
                     }
-                    if (j < 0 && localAmountSpannable.charAt(k) >= '0' && localAmountSpannable.charAt(k) <= '9') {
+                    if (j < 0 && amount.charAt(k) >= '0' && amount.charAt(k) <= '9') {
                         j = k;
-                    } else if (j >= 0 && (localAmountSpannable.charAt(k) < '0' || localAmountSpannable.charAt(k) > '9')){
+                    } else if (j >= 0 && (amount.charAt(k) < '0' || amount.charAt(k) > '9')){
                         break;
                     }
                     k++;
                 }
                 // Orange highlight for the amount digits.
-                int m = Color.rgb(255, 120, 0);
-                localAmountSpannable.setSpan(new ForegroundColorSpan(m), Math.max(j, 0), k, 33);
+                int orange = Color.rgb(255, 120, 0);
+                amount.setSpan(new ForegroundColorSpan(orange), Math.max(j, 0), k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.baizhuanfenTipView.setVisibility(View.VISIBLE);
-                this.baizhuanfenTipView.setText(localAmountSpannable);
+                this.baizhuanfenTipView.setText(amount);
             }
             this.successButton.setVisibility(View.VISIBLE);
             this.selectPayTypeButton.setVisibility(View.GONE);
@@ -346,27 +343,27 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
             // Failure branch: fail icon, plus a message chosen by payType. The message stays empty
             // when payRequest is null.
             getActivity();
-            ImageView localImageView = (ImageView) findViewById(ResourceUtil
+            ImageView resultIcon = (ImageView) findViewById(ResourceUtil
                     .getViewId(this, "ebpay_result_icon"));
             getActivity();
-            localImageView.setImageResource(ResourceUtil.getDrawableId(this,
+            resultIcon.setImageResource(ResourceUtil.getDrawableId(this,
                     "wallet_base_result_fail"));
-            String str = "";
+            String failText = "";
             if ((this.payRequest != null)
                     && ("pay_from_huafei".equals(this.payRequest.payType))) {
                 getActivity();
-                str = ResourceUtil.getString(this, "ebpay_pay_error_huafei");
+                failText = ResourceUtil.getString(this, "ebpay_pay_error_huafei");
             } else if ((this.payRequest != null)
                     && ("pay_from_zhuanzhang".equals(this.payRequest.payType))) {
                 getActivity();
-                str = ResourceUtil.getString(this, "ebpay_pay_error_zhuanzhuang");
+                failText = ResourceUtil.getString(this, "ebpay_pay_error_zhuanzhuang");
             } else if (this.payRequest != null) {
 
                 getActivity();
-                str = ResourceUtil.getString(this, "ebpay_pay_fail");
+                failText = ResourceUtil.getString(this, "ebpay_pay_fail");
             }
 
-            this.resultTipView.setText(str);
+            this.resultTipView.setText(failText);
 
             // An empty failTip hides the tip view entirely.
             if (TextUtils.isEmpty(this.payModel.failTip)) {
@@ -384,9 +381,9 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
         this.cancelButton.setOnClickListener(this);
         // The tip is clickable unless the transfer request stored in PayContext has receiverType
         // "3". This is checked even for payments that are not transfers.
-        TransferRequest localTransferRequest = (TransferRequest) PayContext
+        TransferRequest transfer = (TransferRequest) PayContext
                 .getInstance().get("request_id_transfer");
-        if ((localTransferRequest == null) || (!"3".equals(localTransferRequest.receiverType)))
+        if ((transfer == null) || (!"3".equals(transfer.receiverType)))
             this.otherTipView.setOnClickListener(this);
     }
 
@@ -412,10 +409,10 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
      * These keys must match the ones read back in onCreate.
      */
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        paramBundle.putSerializable("mPayModle", this.payModel);
-        paramBundle.putSerializable("mPayRequest", this.payRequest);
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("mPayModle", this.payModel);
+        outState.putSerializable("mPayRequest", this.payRequest);
+        super.onSaveInstanceState(outState);
     }
 
     /**

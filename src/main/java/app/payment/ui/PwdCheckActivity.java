@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 import app.payment.task.ModifyPwdTask;
 import com.wallet.paysdk.beans.TaskFactory;
 import app.wallet.base.core.BaseActivity;
@@ -77,14 +76,12 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
         // callbacks use it without a null check.
         modifyPwdTask = (ModifyPwdTask) TaskFactory.getInstance().create(this, getCheckTaskType(), "PwdCheckActivity");
         if (pwdRequest.pwdVersion == 2) {
-            TextView textView = this.tipView;
             getActivity();
-            textView.setText(ResourceUtil.getString(this, "ebpay_pwd_check_tip2"));
+            tipView.setText(ResourceUtil.getString(this, "ebpay_pwd_check_tip2"));
             initActionBar("ebpay_modified_pwd");
         } else {
-            TextView textView2 = this.tipView;
             getActivity();
-            textView2.setText(ResourceUtil.getStringId(this, "ebpay_pwd_check_tip"));
+            tipView.setText(ResourceUtil.getStringId(this, "ebpay_pwd_check_tip"));
             initActionBar("ebpay_check_pwd");
         }
         subTipView.setVisibility(View.GONE);

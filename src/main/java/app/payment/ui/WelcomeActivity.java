@@ -43,8 +43,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
             ErrorHandler.onPayError();
             return;
         }
-        WalletState managerTmp = WalletState.getInstance();
-        if (managerTmp.checkPayActivityEnabled(this)) {
+        if (WalletState.getInstance().checkPayActivityEnabled(this)) {
             BindPayFlow.getInstance().startFlow(this,
                     new PayOkCallback(this, rets));
         } else {
@@ -71,7 +70,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
                 if (payOptions == null || !payOptions.shouldHideWelcomePage()) {
                     return;
                 }
-            } catch (Exception localThrowable) {
+            } catch (Exception e) {
                 ErrorHandler.onPayError();
                 return;
             }
@@ -81,7 +80,7 @@ public class WelcomeActivity extends PayBaseOrderActivity {
             findViewById(ResourceUtil.getViewId(
                     this, "welcome_page")).setVisibility(
                     View.GONE);
-        } catch (Exception localThrowable) {
+        } catch (Exception e) {
             ErrorHandler.onPayError();
         }
     }
@@ -135,12 +134,12 @@ public class WelcomeActivity extends PayBaseOrderActivity {
             EventReporter.showToast(this, msg);
 
             getActivity();
-            String str = StatisticsHelper.getEnvInfo(this);
+            String envInfo = StatisticsHelper.getEnvInfo(this);
             String errorCode = "" + status;
             String spNo = this.payRequest.spNo;
             String orderNo = this.payRequest.orderNo;
             String info = StatisticsHelper.joinValues(new String[] { errorCode, spNo,
-                    orderNo, str });
+                    orderNo, envInfo });
 
             getActivity();
             StatisticsHelper.onEvent(this, "createOrderError",
@@ -162,41 +161,41 @@ public class WelcomeActivity extends PayBaseOrderActivity {
         getActivity();
         StatisticsHelper.onEvent(this, "createOrder", payRequest.spNo);
 
-        CalcPaymentHolder localCalcPaymentHolder = (CalcPaymentHolder) result;
+        CalcPaymentHolder holder = (CalcPaymentHolder) result;
 
-        if (!localCalcPaymentHolder.isSuccess()) {
+        if (!holder.isSuccess()) {
             ErrorHandler.onPayError();
             return;
         }
 
-        if (localCalcPaymentHolder.userData != null
-                && !localCalcPaymentHolder.userData.validate()) {
+        if (holder.userData != null
+                && !holder.userData.validate()) {
             ErrorHandler.onPayError();
             return;
         }
 
-        if ((localCalcPaymentHolder.payData != null)
-                && (localCalcPaymentHolder.payData.payParams != null)
-                && !localCalcPaymentHolder.payData.payParams.validate()) {
+        if ((holder.payData != null)
+                && (holder.payData.payParams != null)
+                && !holder.payData.payParams.validate()) {
             ErrorHandler.onPayError();
             return;
         }
 
         // The server's goods name overwrites the one on the shared PayRequest, so later screens
         // reading PayContext show it.
-        if ((localCalcPaymentHolder.orderInfo != null)
+        if ((holder.orderInfo != null)
                 && (!TextUtils
-                .isEmpty(localCalcPaymentHolder.orderInfo.goodsName))) {
-            PayRequest localPayRequest = (PayRequest) PayContext.getInstance().get("key_pay_request");
+                .isEmpty(holder.orderInfo.goodsName))) {
+            PayRequest request = (PayRequest) PayContext.getInstance().get("key_pay_request");
 
-            localPayRequest.goodsName = localCalcPaymentHolder.orderInfo.goodsName;
+            request.goodsName = holder.orderInfo.goodsName;
         }
 
         Map paramsMap;
         // For a balance top-up, amount and deposit_amount are both set to the request total and
         // count is set to "1".
         if ("pay_from_balance_charge".equals(payRequest.payType)) {
-            paramsMap = localCalcPaymentHolder.payData.payParams.params;
+            paramsMap = holder.payData.payParams.params;
             if (paramsMap != null) {
                 paramsMap.put("amount",
                         payRequest.getTotalAmount());
@@ -205,14 +204,14 @@ public class WelcomeActivity extends PayBaseOrderActivity {
             }
         }
         getActivity();
-        localCalcPaymentHolder.prepare(this);
+        holder.prepare(this);
 
         // An order number of "1" from WalletState takes the handlePayOrder path. Anything else
         // goes straight to the pay page.
         if ("1".equals(WalletState.getInstance().getOrderNo())) {
-            handlePayOrder(localCalcPaymentHolder);
+            handlePayOrder(holder);
         } else {
-            startPay(localCalcPaymentHolder);
+            startPay(holder);
         }
     }
 
