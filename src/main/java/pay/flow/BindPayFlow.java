@@ -233,7 +233,7 @@ public final class BindPayFlow {
     /**
      * Opens PwdPayActivity with the caller's extras, then finishes the caller.
      */
-    public void openResultPage(BaseActivity activity, Intent params) {
+    public void openPayPage(BaseActivity activity, Intent params) {
         Bundle extras = params != null ? params.getExtras() : new Bundle();
         openPageWith(activity, extras, PwdPayActivity.class);
         activity.finishPage();

@@ -31,8 +31,8 @@ import java.security.SecureRandom;
  */
 public final class PayManager {
     private static PayManager instance;
-    private PayCallback bindCallback;
-    private PayCallback bindResultCallback;
+    private PayCallback setPwdCallback;
+    private PayCallback modifyPwdCallback;
     private PayCallback forgetPwdCallback;
     private PaySession.Callback verifyCallback;
     private PayCallback payCallback;
@@ -148,10 +148,10 @@ public final class PayManager {
 
     /**
      * Changes the pay password: the current one is checked, then the new one is set under the
-     * check's signature. The result comes back through notifyBindSuccess/Failed.
+     * check's signature. The result comes back through notifyModifyPwdSuccess/Failed.
      */
     public void startModifyPwd(Context context, PayCallback callback) {
-        this.bindResultCallback = callback;
+        this.modifyPwdCallback = callback;
         PasswordRequest request = new PasswordRequest();
         request.pwdVersion = 2;
         PayContext.getInstance().put(request.getRequestKey(), request);
@@ -160,19 +160,19 @@ public final class PayManager {
         context.startActivity(intent);
     }
 
-    public void notifyBindFailed(int errorCode, String errorMsg) {
-        PayCallback callback = this.bindResultCallback;
+    public void notifyModifyPwdFailed(int errorCode, String errorMsg) {
+        PayCallback callback = this.modifyPwdCallback;
         if (callback != null) {
             callback.onFailed(errorCode, errorMsg);
-            this.bindResultCallback = null;
+            this.modifyPwdCallback = null;
         }
     }
 
-    public void notifyBindSuccess(String result) {
-        PayCallback callback = this.bindResultCallback;
+    public void notifyModifyPwdSuccess(String result) {
+        PayCallback callback = this.modifyPwdCallback;
         if (callback != null) {
             callback.onSuccess(result);
-            this.bindResultCallback = null;
+            this.modifyPwdCallback = null;
         }
     }
 
@@ -214,10 +214,10 @@ public final class PayManager {
         }
     }
 
-    public void startPwdVerify(Context context, boolean reuse, PayCallback callback) {
+    public void startSetPwd(Context context, boolean reuse, PayCallback callback) {
         // A null callback keeps the one left over from an earlier call.
         if (callback != null) {
-            this.bindCallback = callback;
+            this.setPwdCallback = callback;
         }
         ContextEntry request = PayContext.getInstance().get("key_pwd_request");
         PasswordRequest passwordRequest;
@@ -235,19 +235,19 @@ public final class PayManager {
         context.startActivity(intent);
     }
 
-    public void notifyVerifyFailed(int errorCode, String errorMsg) {
-        PayCallback callback = this.bindCallback;
+    public void notifySetPwdFailed(int errorCode, String errorMsg) {
+        PayCallback callback = this.setPwdCallback;
         if (callback != null) {
             callback.onFailed(errorCode, errorMsg);
-            this.bindCallback = null;
+            this.setPwdCallback = null;
         }
     }
 
-    public void notifyVerifySuccess(String result) {
-        PayCallback callback = this.bindCallback;
+    public void notifySetPwdSuccess(String result) {
+        PayCallback callback = this.setPwdCallback;
         if (callback != null) {
             callback.onSuccess(result);
-            this.bindCallback = null;
+            this.setPwdCallback = null;
         }
     }
 }

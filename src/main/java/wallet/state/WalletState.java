@@ -317,14 +317,14 @@ public final class WalletState {
 	}
 
 	public String getMaskedAccount() {
-		String str = getCardNumber();
+		String cardNumber = getCardNumber();
 		if (hasPayPassword()) {
-			return str;
+			return cardNumber;
 		} else {
-			if (!TextUtils.isEmpty(str)) {
-				return "*" + str.charAt(str.length() - 1);
+			if (!TextUtils.isEmpty(cardNumber)) {
+				return "*" + cardNumber.charAt(cardNumber.length() - 1);
 			}
-			return str;
+			return cardNumber;
 		}
 	}
 

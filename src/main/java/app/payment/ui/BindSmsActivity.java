@@ -154,10 +154,10 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
     }
 
     /**
-     * PayCheckCallback receives the result of PayManager's password check.
+     * PayCheckCallback receives the result of PayManager's password set.
      */
     private void requestVerifyCode() {
-       PayManager.getInstance().startPwdVerify(BindSmsActivity.this, false, new PayCheckCallback(this));
+       PayManager.getInstance().startSetPwd(BindSmsActivity.this, false, new PayCheckCallback(this));
     }
 
     @Override

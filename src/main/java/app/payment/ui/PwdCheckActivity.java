@@ -35,7 +35,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
         if (pwdRequest.pwdVersion == 1) {
             PayManager.getInstance().notifyPayFailed(-1, "check failed");
         } else if (pwdRequest.pwdVersion == 2) {
-            PayManager.getInstance().notifyBindFailed(-1, "");
+            PayManager.getInstance().notifyModifyPwdFailed(-1, "");
         }
         super.onBackPressed();
     }

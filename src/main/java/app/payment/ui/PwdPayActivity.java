@@ -319,7 +319,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		scoreTipText.setVisibility(View.GONE);
 		// The score tip is shown at most once per install. The flag is cleared the first time it
 		// appears, and only when no card has discountInfo or a remote calculation has already run.
-		if((!PayUtils.hasPasswordCard(bankCards) || !firstRemoteCalculate) && PreferenceHelper.getBoolean(context, "pwdpay_display_score_tip", true)){
+		if((!PayUtils.hasDiscountCard(bankCards) || !firstRemoteCalculate) && PreferenceHelper.getBoolean(context, "pwdpay_display_score_tip", true)){
 			scoreTipText.setVisibility(View.VISIBLE);
 			PreferenceHelper.putBoolean(context, "pwdpay_display_score_tip", false);
 		}
@@ -1448,7 +1448,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			return TextUtils.isEmpty(amount) ? "0" : amount;
 		}
 
-		public static boolean hasPasswordCard(BankCardInfo[] cards) {
+		public static boolean hasDiscountCard(BankCardInfo[] cards) {
 			if(cards != null) {
 				for (BankCardInfo bankCard : cards) {
 					// True as soon as any card carries discountInfo. Null or empty input gives

@@ -284,8 +284,8 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
 
     @Override
     public void onFailure(int taskType, int errCode, String message) {
-        // Every handled type calls report(this, 0) first. Type 259 reports a bind failure, while
-        // 260 and 262 report a verify failure. For 262, codes 100048 and 100045 get a toast rather
+        // Every handled type closes the wait dialog first. Type 259 reports a change failure, while
+        // 260 and 262 report a set failure. For 262, codes 100048 and 100045 get a toast rather
         // than dialog 3, and unhandled types go to super.
         if (100038 == errCode && 12 != taskType) {
             EventReporter.dismissDialog(this, 0);
@@ -298,7 +298,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             showSetPanel();
         } else if (259 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyBindFailed(errCode, message);
+            PayManager.getInstance().notifyModifyPwdFailed(errCode, message);
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
@@ -313,7 +313,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                 getActivity();
                 EventReporter.showToast(this, message);
             }
-            PayManager.getInstance().notifyVerifyFailed(errCode, message);
+            PayManager.getInstance().notifySetPwdFailed(errCode, message);
         } else if (13 == taskType || 513 == taskType) {
             EventReporter.dismissDialog(this, 0);
             this.lastErrorMessage = message;
@@ -337,7 +337,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             } else {
                 EventReporter.showToast(this, message, 1);
             }
-            PayManager.getInstance().notifyVerifyFailed(errCode, message);
+            PayManager.getInstance().notifySetPwdFailed(errCode, message);
         } else {
             super.onFailure(taskType, errCode, message);
         }
@@ -349,13 +349,13 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         // without closing here.
         if (259 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyBindSuccess(getConfirmPwd());
+            PayManager.getInstance().notifyModifyPwdSuccess(getConfirmPwd());
             getActivity();
             getActivity();
             EventReporter.showToast(this, ResourceUtil.getString(this, "ebpay_modify_success"));
         } else if (260 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyVerifySuccess(getConfirmPwd());
+            PayManager.getInstance().notifySetPwdSuccess(getConfirmPwd());
             return;
         } else if (513 == taskType) {
             EventReporter.dismissDialog(this, 0);
@@ -368,7 +368,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             PayManager.getInstance().cancelVerify("");
         } else if (262 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyVerifySuccess("");
+            PayManager.getInstance().notifySetPwdSuccess("");
             return;
         } else {
             super.onSuccess(taskType, result, data);

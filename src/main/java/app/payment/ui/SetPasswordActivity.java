@@ -48,7 +48,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         request.pwdVersion = 3;
         request.currentPassword = pwdInput.getText().toString();
         PayContext.getInstance().put(request.getRequestKey(), request);
-        PayManager.getInstance().startPwdVerify(this, true, new PwdCallback(this));
+        PayManager.getInstance().startSetPwd(this, true, new PwdCallback(this));
     }
 
     /** The input takes the current password afresh. */

@@ -102,7 +102,7 @@ public class PayPasswordTest {
         forgotten.bindType = 3;
         PayContext.getInstance().put(forgotten.getRequestKey(), forgotten);
         Result set = new Result();
-        PayManager.getInstance().startPwdVerify(app, false, set);
+        PayManager.getInstance().startSetPwd(app, false, set);
         PwdSetAndConfirmActivity screen = next(PwdSetAndConfirmActivity.class);
 
         type(screen, "pwd_input_box_set", "135790");
