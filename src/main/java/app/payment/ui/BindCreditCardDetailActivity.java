@@ -44,7 +44,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     /**
      * Tag for tasks created here; onDestroy cancels by it.
      */
-    protected static String logTag = "BindCardDetailCreditActivity";
+    protected static String taskTag = "BindCardDetailCreditActivity";
 
     /**
      * Sets up the layout, bank name and coupon line. For bind types 0, 1, 2, 3 and 5 it also
@@ -70,9 +70,9 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         if (cardInfo != null && cardInfo.balance != null) {
             bankName = cardInfo.balance.frozen;
         } else {
-            BankCardInfo mbankCard = bindRequest.getBankCardInfo();
-            if (mbankCard != null) {
-                bankName = mbankCard.bankName;
+            BankCardInfo bankCard = bindRequest.getBankCardInfo();
+            if (bankCard != null) {
+                bankName = bankCard.bankName;
             }
         }
         if (!TextUtils.isEmpty(bankName)) {
@@ -134,12 +134,12 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             } else {
                 // Otherwise the CVV, expiry, card and ID numbers come from the bank card info, and
                 // only the server's flags decide.
-                BankCardInfo mbankCard = bindRequest.getBankCardInfo();
-                if (mbankCard != null) {
-                    bindRequest.setCvv(mbankCard.cvv);
-                    bindRequest.setValidDate(mbankCard.validDate);
-                    cardNo = mbankCard.cardNumber;
-                    idNo = mbankCard.idNo;
+                BankCardInfo bankCard = bindRequest.getBankCardInfo();
+                if (bankCard != null) {
+                    bindRequest.setCvv(bankCard.cvv);
+                    bindRequest.setValidDate(bankCard.validDate);
+                    cardNo = bankCard.cardNumber;
+                    idNo = bankCard.idNo;
                 }
                 needCardNo = required != null && BaseCardActivity.FLAG_ON
                         .equals(required.cardNoFlag);
@@ -287,7 +287,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
 
     @Override
     public void onDestroy() {
-        TaskManager.getInstance().cancel(logTag);
+        TaskManager.getInstance().cancel(taskTag);
         super.onDestroy();
     }
 
@@ -366,7 +366,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         }
         
         // With known holder info, the phone and numbers go on the request and the SMS task (id 5,
-        // tagged logTag) runs behind dialog -2.
+        // tagged taskTag) runs behind dialog -2.
         if (hasBindInfo) {
             getActivity();
             EventReporter.showDialog(this, -2,
@@ -385,7 +385,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                         .create(
                                 BindCreditCardDetailActivity.this,
                                 5,
-                                logTag);
+                                taskTag);
             }
             smsTask.setResponseCallback(BindCreditCardDetailActivity.this);
             smsTask.execute();

@@ -486,7 +486,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(int taskId, Object resultObj, String errorMessage) {
+    public void onSuccess(int taskId, Object resultObj, String msg) {
         switch (taskId) {
             case 513:
                 EventReporter.dismissDialog(this, 0);
@@ -511,7 +511,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 requestVerifyCode();
                 break;
             default:
-                super.onSuccess(taskId, resultObj, errorMessage);
+                super.onSuccess(taskId, resultObj, msg);
                 break;
         }
 

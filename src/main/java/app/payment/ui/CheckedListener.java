@@ -15,8 +15,8 @@ class CheckedListener implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramCompoundButton,
-            boolean paramBoolean) {
+    public void onCheckedChanged(CompoundButton button,
+            boolean isChecked) {
         this.owner.updateCheckedState();
     }
 }

@@ -10,8 +10,8 @@ import android.view.View.OnFocusChangeListener;
 class FocusListener implements OnFocusChangeListener {
     final SetPasswordActivity owner;
 
-    FocusListener(SetPasswordActivity payPasswdView) {
-        this.owner = payPasswdView;
+    FocusListener(SetPasswordActivity owner) {
+        this.owner = owner;
     }
 
     @Override

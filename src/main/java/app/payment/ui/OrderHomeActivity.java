@@ -113,7 +113,7 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
      * Only task 16 is handled here, and other results are not passed to super.
      */
     @Override
-    public void onSuccess(int taskId, Object resultObj, String errorMessage) {
+    public void onSuccess(int taskId, Object resultObj, String msg) {
         if (taskId == 16) {
             calcPaymentResponse = (CalcPaymentResponse) resultObj;
             refreshDiscountLayout();

@@ -14,8 +14,8 @@ class PwdCallback implements PayManager.PayCallback {
 
     final SetPasswordActivity owner;
 
-    PwdCallback(SetPasswordActivity payPasswdView) {
-        this.owner = payPasswdView;
+    PwdCallback(SetPasswordActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -574,11 +574,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	 *            taskCode
 	 * @param response
 	 *            返回的数据
-	 * @param originalJson
-	 *            原始数据
+	 * @param msg
+	 *            返回的信息
 	 */
 	@Override
-	public void onSuccess(int taskId, Object response, String originalJson) {
+	public void onSuccess(int taskId, Object response, String msg) {
 		// On a successful safe-handle task, the requests are stored again and the SMS step opens
 		// with request code 100. onActivityResult uses that code to show the container again.
 		if (safeHandleTask != null && taskId == safeHandleTask.getTaskId()) {
@@ -636,7 +636,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			resultCallback.onPayResult(0, priceInfo, calcPaymentResponse.discountId, calcPaymentResponse.discountText);
 
 		} else {
-			super.onSuccess(taskId, response, originalJson);
+			super.onSuccess(taskId, response, msg);
 		}
 	}
 

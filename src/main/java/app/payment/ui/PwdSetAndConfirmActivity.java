@@ -145,7 +145,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
             return;
         }
-        clearConfirmInputPublic();
+        clearConfirmInput();
     }
 
     /**
@@ -278,7 +278,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         return pwdInputSet.getPwd();
     }
 
-    public void clearConfirmInputPublic() {
+    public void clearConfirmInput() {
         pwdInputConfirm.clearPwd();
     }
 
