@@ -110,8 +110,8 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
 
 
     /**
-     * A new 515 task is created on every call. Its outcome comes back through onTaskResult and
-     * onTaskError under id 515.
+     * A new 515 task is created on every call. Its outcome comes back through onSuccess and
+     * onFailure under id 515.
      */
     private void startCompleteCard() {
         EventReporter.showDialog(this, 0, ResourceUtil.getString(
@@ -597,7 +597,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
 
     /**
      * When the request needs it, safe verification runs first, and its success reaches
-     * requestVerifyCode through onTaskResult case 11.
+     * requestVerifyCode through onSuccess case 11.
      */
     private void verifyOrRequestCode() {
         if (bindRequest.needSafeVerify()) {

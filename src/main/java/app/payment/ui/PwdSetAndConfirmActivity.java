@@ -32,7 +32,7 @@ import java.io.Serializable;
 /**
  * Two-step screen: six digits are entered on the set panel, repeated on the confirm panel, then
  * sent by a task chosen from pwdRequest.pwdVersion and the bind type. Results return through
- * onTaskSuccess and onTaskError, keyed by task type.
+ * onSuccess and onFailure, keyed by task type.
  */
 public class PwdSetAndConfirmActivity extends PayBaseActivity implements PasswordInputView.LengthListener {
     /**
