@@ -160,7 +160,7 @@ public final class BindPayFlow {
         this.flowStep = step;
         Intent intent = new Intent(activity, OrderHomeActivity.class);
         // setFlags replaces all flags with NEW_TASK instead of adding to them.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
@@ -170,7 +170,7 @@ public final class BindPayFlow {
     }
 
     /** A bound card's details were completed (task 515): the flow is over. */
-    public void onSafeVerifySuccess() {
+    public void onCompleteCardSuccess() {
         cancelFlow();
     }
 
@@ -209,7 +209,7 @@ public final class BindPayFlow {
         if (payInfo != null) {
             payInfo.paySuccess = false;
         }
-        WalletState.getInstance().setListener(payInfo);
+        WalletState.getInstance().setPayInfo(payInfo);
         activity.startPage(PayResultActivity.class);
     }
 
@@ -226,14 +226,14 @@ public final class BindPayFlow {
         if (payInfo != null) {
             payInfo.paySuccess = true;
         }
-        WalletState.getInstance().setListener(payInfo);
+        WalletState.getInstance().setPayInfo(payInfo);
         activity.startPage(PayResultActivity.class);
     }
 
     /**
      * Opens PwdPayActivity with the caller's extras, then finishes the caller.
      */
-    public void openResultPage(BaseActivity activity, Intent params) {
+    public void openPayPage(BaseActivity activity, Intent params) {
         Bundle extras = params != null ? params.getExtras() : new Bundle();
         openPageWith(activity, extras, PwdPayActivity.class);
         activity.finishPage();

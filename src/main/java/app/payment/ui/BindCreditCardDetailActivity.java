@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.pay.model.PayInfo2;
+import app.pay.model.CardInfoResponse;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
 import com.wallet.app.task.SendSmsTask;
@@ -44,7 +44,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     /**
      * Tag for tasks created here; onDestroy cancels by it.
      */
-    protected static String logTag = "BindCardDetailCreditActivity";
+    protected static String taskTag = "BindCardDetailCreditActivity";
 
     /**
      * Sets up the layout, bank name and coupon line. For bind types 0, 1, 2, 3 and 5 it also
@@ -63,30 +63,30 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         getActivity();
         setSafeTip(ResourceUtil.getString(this,
                 "ebpay_safe_encrypt"));
-        String mBankLastName = "";
-        // The bank name comes from the pay info's balance when present, otherwise from the bank
+        String bankName = "";
+        // The bank name comes from the card info's balance when present, otherwise from the bank
         // card info.
-        PayInfo2 payInfo = bindRequest.getPayInfo();
-        if (payInfo != null && payInfo.balance != null) {
-            mBankLastName = payInfo.balance.frozen;
+        CardInfoResponse cardInfo = bindRequest.getCardInfo();
+        if (cardInfo != null && cardInfo.balance != null) {
+            bankName = cardInfo.balance.frozen;
         } else {
-            BankCardInfo mbankCard = bindRequest.getBankCardInfo();
-            if (mbankCard != null) {
-                mBankLastName = mbankCard.bankName;
+            BankCardInfo bankCard = bindRequest.getBankCardInfo();
+            if (bankCard != null) {
+                bankName = bankCard.bankName;
             }
         }
-        if (!TextUtils.isEmpty(mBankLastName)) {
+        if (!TextUtils.isEmpty(bankName)) {
             getActivity();
-            bankNameView.setText(mBankLastName
+            bankNameView.setText(bankName
                     + " "
                     + ResourceUtil.getString(this,
                             "wallet_base_mode_credit"));
         }
         // The coupon row appears only when both updated and ceiling are non-empty; only updated is
         // displayed.
-        if (payInfo != null && payInfo.balance != null) {
-            if (!TextUtils.isEmpty(payInfo.balance.updated)
-                    && !TextUtils.isEmpty(payInfo.balance.ceiling)) {
+        if (cardInfo != null && cardInfo.balance != null) {
+            if (!TextUtils.isEmpty(cardInfo.balance.updated)
+                    && !TextUtils.isEmpty(cardInfo.balance.ceiling)) {
                 getActivity();
                 findViewById(
                         ResourceUtil.getViewId(this,
@@ -96,26 +96,26 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 ((TextView) findViewById(
                         ResourceUtil.getViewId(this,
                                 "credit_channel_coupon_desc")))
-                        .setText(payInfo.balance.updated);
+                        .setText(cardInfo.balance.updated);
             }
         }
         int bindType = bindRequest.getBindType();
-        PayInfo2.Required required = payInfo != null && payInfo.detail != null ? payInfo.detail.required : null;
+        CardInfoResponse.Required required = cardInfo != null && cardInfo.detail != null ? cardInfo.detail.required : null;
         if (bindType == 0 || 
                 bindType == 1 ||
                 bindType == 2 ||
                 bindType == 3 ||
                 bindType == 5) {
            
-            if (bindRequest.getPayInfo() != null && bindRequest.getPayInfo().detail != null
-                    && bindRequest.getPayInfo().detail.required != null) {
+            if (bindRequest.getCardInfo() != null && bindRequest.getCardInfo().detail != null
+                    && bindRequest.getCardInfo().detail.required != null) {
 
-                if (BaseCardActivity.FLAG_ON.equals(bindRequest.getPayInfo().detail.required.tipFlag)) {
+                if (BaseCardActivity.FLAG_ON.equals(bindRequest.getCardInfo().detail.required.tipFlag)) {
                     showTipView();
                 }
 
                 if (BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getPayInfo().detail.required.extraFlag)) {
+                        .equals(bindRequest.getCardInfo().detail.required.extraFlag)) {
                     showExtraView();
                     bindExtraView();
                 }
@@ -134,12 +134,12 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             } else {
                 // Otherwise the CVV, expiry, card and ID numbers come from the bank card info, and
                 // only the server's flags decide.
-                BankCardInfo mbankCard = bindRequest.getBankCardInfo();
-                if (mbankCard != null) {
-                    bindRequest.setCvv(mbankCard.cvv);
-                    bindRequest.setValidDate(mbankCard.validDate);
-                    cardNo = mbankCard.cardNumber;
-                    idNo = mbankCard.idNo;
+                BankCardInfo bankCard = bindRequest.getBankCardInfo();
+                if (bankCard != null) {
+                    bindRequest.setCvv(bankCard.cvv);
+                    bindRequest.setValidDate(bankCard.validDate);
+                    cardNo = bankCard.cardNumber;
+                    idNo = bankCard.idNo;
                 }
                 needCardNo = required != null && BaseCardActivity.FLAG_ON
                         .equals(required.cardNoFlag);
@@ -262,10 +262,9 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         getActivity();
-        CustomKeyboard keyboard = new CustomKeyboard(this,
+        safeKeyboard = new CustomKeyboard(this,
                 ResourceUtil
                         .getViewId(this, "keyboardview"));
-        safeKeyboard = keyboard;
         cvvInput.setKeyboard(safeKeyboard);
         cvvInput.configure(
                 2, 3);
@@ -288,7 +287,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
 
     @Override
     public void onDestroy() {
-        TaskManager.getInstance().cancel(logTag);
+        TaskManager.getInstance().cancel(taskTag);
         super.onDestroy();
     }
 
@@ -367,7 +366,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
         }
         
         // With known holder info, the phone and numbers go on the request and the SMS task (id 5,
-        // tagged logTag) runs behind dialog -2.
+        // tagged taskTag) runs behind dialog -2.
         if (hasBindInfo) {
             getActivity();
             EventReporter.showDialog(this, -2,
@@ -386,7 +385,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                         .create(
                                 BindCreditCardDetailActivity.this,
                                 5,
-                                logTag);
+                                taskTag);
             }
             smsTask.setResponseCallback(BindCreditCardDetailActivity.this);
             smsTask.execute();
@@ -401,28 +400,28 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     }
 	
 	@Override
-    public void onFailure(int taskId, int errCode, String taskName) {
-        super.onFailure(taskId, errCode, taskName);
+    public void onFailure(int taskId, int errCode, String errMsg) {
+        super.onFailure(taskId, errCode, errMsg);
         EventReporter.dismissDialog(this, -2);
         if (errCode == -8) {
             EventReporter.showDialog(this, 11, "");
         } else {
             getActivity();
-            EventReporter.showToast(this, taskName);
+            EventReporter.showToast(this, errMsg);
         }
         getActivity();
         StatisticsHelper.onEvent(this, "verifySmsFail","");
     }
 
     @Override
-    public void onSuccess(int taskId, Object result, String taskName) {
-        super.onSuccess(taskId, result, taskName);
+    public void onSuccess(int taskId, Object result, String msg) {
+        super.onSuccess(taskId, result, msg);
         EventReporter.dismissDialog(this, -2);
-        PayResult pResult = (PayResult) result;
-        bindRequest.setVerifySign(pResult.verifySign);
-        bindRequest.setDeliverId(pResult.deliverId);
-        bindRequest.setSmsLength(pResult.smsLength);
-        bindRequest.setVerifyExtra(pResult.verifyExtra);
+        PayResult smsResult = (PayResult) result;
+        bindRequest.setVerifySign(smsResult.verifySign);
+        bindRequest.setDeliverId(smsResult.deliverId);
+        bindRequest.setSmsLength(smsResult.smsLength);
+        bindRequest.setVerifyExtra(smsResult.verifyExtra);
         startNextActivity(BindSmsActivity.class);
         getActivity();
         StatisticsHelper.onEvent(this, "verifySmsSuccess","");

@@ -23,7 +23,7 @@ import app.pay.model.PayRequest;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
 import com.wallet.paysdk.beans.BindSmsTask;
-import app.payment.task.SetPwdFlowTask;
+import app.payment.task.CompleteCardTask;
 import app.payment.task.SafeVerifyTask;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.paysdk.beans.TaskFactory;
@@ -40,7 +40,7 @@ import com.wallet.pay.common.stat.StatisticsHelper;
 /**
  * Screen where the user types the SMS code for a card, then pays, runs safe verification or checks
  * the password, depending on bindType and whether a password exists. Tasks are created with ids 5
- * (send SMS), 11 (safe verify), 13 (bind pay) and 515 (safe verify request), all under the tag
+ * (send SMS), 11 (safe verify), 13 (bind pay) and 515 (complete the card), all under the tag
  * "BindSmsActivity", so onDestroy can cancel them together.
  */
 public class BindSmsActivity extends PayBaseActivity implements View.OnClickListener {
@@ -110,17 +110,17 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
 
 
     /**
-     * A new 515 task is created on every call. Its outcome comes back through onTaskResult and
-     * onTaskError under id 515.
+     * A new 515 task is created on every call. Its outcome comes back through onSuccess and
+     * onFailure under id 515.
      */
-    private void startSafeVerify() {
+    private void startCompleteCard() {
         EventReporter.showDialog(this, 0, ResourceUtil.getString(
                 this, "ebpay_safe_handle"));
 
-        SetPwdFlowTask mSafeVerifyRequestTask = (SetPwdFlowTask)
+        CompleteCardTask task = (CompleteCardTask)
                 TaskFactory.getInstance().create(this, 515, "BindSmsActivity");
-        mSafeVerifyRequestTask.setResponseCallback(this);
-        mSafeVerifyRequestTask.execute();
+        task.setResponseCallback(this);
+        task.execute();
     }
 
     /**
@@ -154,10 +154,10 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
     }
 
     /**
-     * PayCheckCallback receives the result of PayManager's password check.
+     * PayCheckCallback receives the result of PayManager's password set.
      */
     private void requestVerifyCode() {
-       PayManager.getInstance().startPwdVerify(BindSmsActivity.this, false, new PayCheckCallback(this));
+       PayManager.getInstance().startSetPwd(BindSmsActivity.this, false, new PayCheckCallback(this));
     }
 
     @Override
@@ -486,7 +486,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(int taskId, Object resultObj, String errorMessage) {
+    public void onSuccess(int taskId, Object resultObj, String msg) {
         switch (taskId) {
             case 513:
                 EventReporter.dismissDialog(this, 0);
@@ -494,7 +494,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 break;
             case 515:
                 EventReporter.dismissDialog(this, 0);
-                BindPayFlow.getInstance().onSafeVerifySuccess();
+                BindPayFlow.getInstance().onCompleteCardSuccess();
                 break;
             case 5:
                 PayResult payResult = (PayResult) resultObj;
@@ -511,7 +511,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 requestVerifyCode();
                 break;
             default:
-                super.onSuccess(taskId, resultObj, errorMessage);
+                super.onSuccess(taskId, resultObj, msg);
                 break;
         }
 
@@ -548,7 +548,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                     break;
                 case 5:
                     if (WalletState.getInstance().hasPayPassword()) {
-                        startSafeVerify();
+                        startCompleteCard();
                     } else {
                         verifyOrRequestCode();
                     }
@@ -597,7 +597,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
 
     /**
      * When the request needs it, safe verification runs first, and its success reaches
-     * requestVerifyCode through onTaskResult case 11.
+     * requestVerifyCode through onSuccess case 11.
      */
     private void verifyOrRequestCode() {
         if (bindRequest.needSafeVerify()) {

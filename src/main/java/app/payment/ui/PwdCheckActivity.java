@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
+import android.view.WindowManager;
 import app.payment.task.ModifyPwdTask;
 import com.wallet.paysdk.beans.TaskFactory;
 import app.wallet.base.core.BaseActivity;
@@ -35,7 +35,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
         if (pwdRequest.pwdVersion == 1) {
             PayManager.getInstance().notifyPayFailed(-1, "check failed");
         } else if (pwdRequest.pwdVersion == 2) {
-            PayManager.getInstance().notifyBindFailed(-1, "");
+            PayManager.getInstance().notifyModifyPwdFailed(-1, "");
         }
         super.onBackPressed();
     }
@@ -71,22 +71,20 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The task is created here, before any input, because onLengthChanged and both result
         // callbacks use it without a null check.
         modifyPwdTask = (ModifyPwdTask) TaskFactory.getInstance().create(this, getCheckTaskType(), "PwdCheckActivity");
         if (pwdRequest.pwdVersion == 2) {
-            TextView textView = this.tipView;
             getActivity();
-            textView.setText(ResourceUtil.getString(this, "ebpay_pwd_check_tip2"));
+            tipView.setText(ResourceUtil.getString(this, "ebpay_pwd_check_tip2"));
             initActionBar("ebpay_modified_pwd");
         } else {
-            TextView textView2 = this.tipView;
             getActivity();
-            textView2.setText(ResourceUtil.getStringId(this, "ebpay_pwd_check_tip"));
+            tipView.setText(ResourceUtil.getStringId(this, "ebpay_pwd_check_tip"));
             initActionBar("ebpay_check_pwd");
         }
-        subTipView.setVisibility(8);
+        subTipView.setVisibility(View.GONE);
         forgetPwdView.setOnClickListener(this);
     }
 

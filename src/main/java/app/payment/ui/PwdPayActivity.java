@@ -37,7 +37,7 @@ import pay.util.LogUtil;
 import pay.util.ResourceUtil;
 import pay.util.StringUtil;
 import app.wallet.payment.ErrorHandler;
-import com.wallet.paysdk.beans.BindCardTask;
+import com.wallet.paysdk.beans.BalancePayTask;
 import com.wallet.paysdk.beans.BindSmsTask;
 import com.wallet.paysdk.beans.CalcPaymentTask;
 import com.wallet.paysdk.beans.SafeHandleTask;
@@ -254,11 +254,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		// A fresh start calculates the price. A restart shows the saved payPrice and payment
 		// without recalculating.
 		if (savedInstanceState == null) {
-			final boolean cardChecked = payment.useBalance;
-			final boolean scoreChecked = payment.useScore;
+			final boolean useBalance = payment.useBalance;
+			final boolean useScore = payment.useScore;
 			final int cardIndex = payment.cardIndex;
 
-			startCalculate(cardChecked, scoreChecked, cardIndex, new CalcResultListener(PwdPayActivity.this));
+			startCalculate(useBalance, useScore, cardIndex, new CalcResultListener(PwdPayActivity.this));
 
 		} else {
 			updatePayInfo();
@@ -271,10 +271,10 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	 * The remote path keeps the callback, because the task-16 result is delivered through
 	 * resultCallback.
 	 */
-	final void startCalculate(boolean cardChecked, boolean scoreChecked, int cardIndex, PayResultListener callback) {
+	final void startCalculate(boolean useBalance, boolean useScore, int cardIndex, PayResultListener callback) {
 		if (useLocalCalculate) {
 			// 本地计算费用
-			CalcPaymentRunnable r = new CalcPaymentRunnable(this, callback, payRequest.buildPaymentPlan(context, scoreChecked, cardChecked), cardChecked, scoreChecked, cardIndex);
+			CalcPaymentRunnable r = new CalcPaymentRunnable(this, callback, payRequest.buildPaymentPlan(context, useScore, useBalance), useBalance, useScore, cardIndex);
 			pwdInputBox.post(r);
 
 		} else {
@@ -285,7 +285,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			EventReporter.showDialog(PwdPayActivity.this, 0, ResourceUtil.getString(PwdPayActivity.this, "ebpay_calc_payment_loading"));
 			CalcPaymentTask task = (CalcPaymentTask) TaskFactory.getInstance().create(PwdPayActivity.this, 16, TAG);
 			task.setResponseCallback(PwdPayActivity.this);
-			calcResult = task.calculate(cardInfo, cardChecked, scoreChecked);
+			calcResult = task.calculate(cardInfo, useBalance, useScore);
 			task.execute();
 		}
 	}
@@ -319,7 +319,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		scoreTipText.setVisibility(View.GONE);
 		// The score tip is shown at most once per install. The flag is cleared the first time it
 		// appears, and only when no card has discountInfo or a remote calculation has already run.
-		if((!PayUtils.hasPasswordCard(bankCards) || !firstRemoteCalculate) && PreferenceHelper.getBoolean(context, "pwdpay_display_score_tip", true)){
+		if((!PayUtils.hasDiscountCard(bankCards) || !firstRemoteCalculate) && PreferenceHelper.getBoolean(context, "pwdpay_display_score_tip", true)){
 			scoreTipText.setVisibility(View.VISIBLE);
 			PreferenceHelper.putBoolean(context, "pwdpay_display_score_tip", false);
 		}
@@ -375,7 +375,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		// 余额支付
 		EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_paying"));
 		
-		BindCardTask task = (BindCardTask) TaskFactory.getInstance().create(this, 14, TAG);
+		BalancePayTask task = (BalancePayTask) TaskFactory.getInstance().create(this, 14, TAG);
 		task.setResponseCallback(this);
 		task.execute();
 
@@ -448,11 +448,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			payRequest.setVoucherAmount(payPrice.remainingAmount);
 
 		} else {
-			payRequest.setReturnUrl(payment.discountId);
+			payRequest.setDiscountId(payment.discountId);
 			payRequest.setDiscountAmount(payPrice.remainingAmount);
 		}
-		payRequest.setNotifyUrl(payment.useBalance ? payPrice.deductAmount : null);
-		payRequest.setBankId(payment.useScore ? payPrice.easypayLimit : null);
+		payRequest.setBalanceAmount(payment.useBalance ? payPrice.deductAmount : null);
+		payRequest.setScoreAmount(payment.useScore ? payPrice.easypayLimit : null);
 	}
 
 	interface PayResultListener {
@@ -574,11 +574,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	 *            taskCode
 	 * @param response
 	 *            返回的数据
-	 * @param originalJson
-	 *            原始数据
+	 * @param msg
+	 *            返回的信息
 	 */
 	@Override
-	public void onSuccess(int taskId, Object response, String originalJson) {
+	public void onSuccess(int taskId, Object response, String msg) {
 		// On a successful safe-handle task, the requests are stored again and the SMS step opens
 		// with request code 100. onActivityResult uses that code to show the container again.
 		if (safeHandleTask != null && taskId == safeHandleTask.getTaskId()) {
@@ -620,7 +620,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			CalcPaymentResponse calcPaymentResponse = (CalcPaymentResponse) response;
 			// An empty discount id is stored as null on the request, and shows no struck-through
 			// original amount.
-			payRequest.setReturnUrl((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
+			payRequest.setDiscountId((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
 			PayRequest.PaymentPlan priceInfo = buildPriceInfo(calcPaymentResponse);
 
 			if (!TextUtils.isEmpty(calcPaymentResponse.discountId)) {
@@ -636,7 +636,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			resultCallback.onPayResult(0, priceInfo, calcPaymentResponse.discountId, calcPaymentResponse.discountText);
 
 		} else {
-			super.onSuccess(taskId, response, originalJson);
+			super.onSuccess(taskId, response, msg);
 		}
 	}
 
@@ -689,8 +689,8 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			final ConfirmDialog d = (ConfirmDialog) dialog;
 			d.setCanceledOnTouchOutside(false);
 			d.setMessage(ResourceUtil.getString(context, payRequest.isBalanceCharge() ? "ebpay_confirm_abandon_balance_charge" : "ebpay_confirm_abandon_pay"));
-			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new ExpandBenefitListener(this));
-			d.setPositiveButton(ResourceUtil.getStringId(context, payRequest.isBalanceCharge() ? "ebpay_abandon_balance_charge" : "ebpay_abandon_pay"), new KefuClickListener(this));
+			d.setNegativeButton(ResourceUtil.getStringId(context, "ebpay_cancel"), new PwdPayAbandonCancelListener(this));
+			d.setPositiveButton(ResourceUtil.getStringId(context, payRequest.isBalanceCharge() ? "ebpay_abandon_balance_charge" : "ebpay_abandon_pay"), new PwdPayAbandonListener(this));
 
 		} else if (id == 12) {
 			final ConfirmDialog d = (ConfirmDialog) dialog;
@@ -1219,9 +1219,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				pendingChoice.useBalance = useBalance;
 
 				if (useBalance) {
-					payRequest.setNotifyUrl(priceInfo.deductAmount);
+					payRequest.setBalanceAmount(priceInfo.deductAmount);
 				} else {
-					payRequest.setNotifyUrl(null);
+					payRequest.setBalanceAmount(null);
 				}
 			}
 
@@ -1229,9 +1229,9 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				pendingChoice.useScore = useScore;
 
 				if (useScore) {
-					payRequest.setBankId(priceInfo.easypayLimit);
+					payRequest.setScoreAmount(priceInfo.easypayLimit);
 				} else {
-					payRequest.setBankId(null);
+					payRequest.setScoreAmount(null);
 				}
 			}
 
@@ -1357,7 +1357,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 
 		void onNewCard(PaymentState payment, PayRequest.PaymentPlan priceInfo);
 	
-		void onRecalculate(boolean cardChecked, boolean scoreChecked, int cardIndex, PayResultListener callback);
+		void onRecalculate(boolean useBalance, boolean useScore, int cardIndex, PayResultListener callback);
 	
 		void onConfirm(PaymentState payment, PayRequest.PaymentPlan priceInfo);
 
@@ -1448,7 +1448,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			return TextUtils.isEmpty(amount) ? "0" : amount;
 		}
 
-		public static boolean hasPasswordCard(BankCardInfo[] cards) {
+		public static boolean hasDiscountCard(BankCardInfo[] cards) {
 			if(cards != null) {
 				for (BankCardInfo bankCard : cards) {
 					// True as soon as any card carries discountInfo. Null or empty input gives

@@ -3,6 +3,7 @@ package app.payment.ui;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import app.wallet.payment.ErrorHandler;
 import app.payment.task.BindCardTask;
 import app.payment.task.ModifyPwdTask;
 import com.wallet.paysdk.beans.BindSmsTask;
-import app.payment.task.SetPwdFlowTask;
+import app.payment.task.CompleteCardTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
 import com.wallet.paysdk.beans.TaskFactory;
@@ -31,7 +32,7 @@ import java.io.Serializable;
 /**
  * Two-step screen: six digits are entered on the set panel, repeated on the confirm panel, then
  * sent by a task chosen from pwdRequest.pwdVersion and the bind type. Results return through
- * onTaskSuccess and onTaskError, keyed by task type.
+ * onSuccess and onFailure, keyed by task type.
  */
 public class PwdSetAndConfirmActivity extends PayBaseActivity implements PasswordInputView.LengthListener {
     /**
@@ -70,12 +71,12 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      * Unlike the cached tasks, task 515 is created anew on every call. Its success closes this
      * screen.
      */
-    private void startSetPwdFlow() {
+    private void startCompleteCard() {
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
         TaskFactory taskFactory = TaskFactory.getInstance();
         getActivity();
-        SetPwdFlowTask createTask = (SetPwdFlowTask) taskFactory.create(this, 515, "PwdSetAndConfirmActivity");
+        CompleteCardTask createTask = (CompleteCardTask) taskFactory.create(this, 515, "PwdSetAndConfirmActivity");
         createTask.setResponseCallback(this);
         createTask.execute();
     }
@@ -93,7 +94,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      * bindRequest is null.
      */
     final void onConfirmClick() {
-        pwdRequest.payerId = getConfirmPwd();
+        pwdRequest.newPassword = getConfirmPwd();
         switch (pwdRequest.pwdVersion) {
             case 0:
                 switch (bindRequest.getBindType()) {
@@ -112,7 +113,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                         StatisticsHelper.onEvent(this, "findPWD", spNo);
                         return;
                     case 5:
-                        startSetPwdFlow();
+                        startCompleteCard();
                         return;
                     default:
                         return;
@@ -144,17 +145,17 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
             return;
         }
-        clearConfirmInputPublic();
+        clearConfirmInput();
     }
 
     /**
-     * The task is built once and reused. payerId is refreshed on each call, so a retry sends the
+     * The task is built once and reused. newPassword is refreshed on each call, so a retry sends the
      * current confirm input.
      */
     private void startSetPwdTask() {
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
-        pwdRequest.payerId = getConfirmPwd();
+        pwdRequest.newPassword = getConfirmPwd();
         if (setPwdTask == null) {
             TaskFactory taskFactory = TaskFactory.getInstance();
             getActivity();
@@ -165,8 +166,8 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     private void hideErrorAndForget() {
-        errorTipView.setVisibility(8);
-        forgetPwdConfirmView.setVisibility(8);
+        errorTipView.setVisibility(View.GONE);
+        forgetPwdConfirmView.setVisibility(View.GONE);
     }
 
     /**
@@ -182,7 +183,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         this.doneButton = (Button) findViewById(ResourceUtil.getViewId(this, "pwd_done_confirm"));
         this.errorTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "error_tip_confirm"));
         this.forgetPwdConfirmView = findViewById(ResourceUtil.getViewId(this, "forget_pwd_confirm"));
-        this.forgetPwdConfirmView.setVisibility(8);
+        this.forgetPwdConfirmView.setVisibility(View.GONE);
         hideErrorAndForget();
         this.pwdInputConfirm.setLengthListener(this);
     }
@@ -203,7 +204,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      * pwdType 3 is set before execute so the request carries it.
      */
     private void startModifyPwdTask() {
-        pwdRequest.payerId = getConfirmPwd();
+        pwdRequest.newPassword = getConfirmPwd();
         pwdRequest.pwdType = 3;
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_safe_handle"));
@@ -217,7 +218,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     private void showError(int resId) {
-        errorTipView.setVisibility(0);
+        errorTipView.setVisibility(View.VISIBLE);
         errorTipView.setText(resId);
     }
 
@@ -227,9 +228,9 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
      */
     private void showSetPanel() {
         layoutConfirm.startAnimation(slideToRightAnim);
-        layoutConfirm.setVisibility(8);
+        layoutConfirm.setVisibility(View.GONE);
         pwdInputConfirm.clearPwd();
-        layoutSet.setVisibility(0);
+        layoutSet.setVisibility(View.VISIBLE);
         pwdInputSet.clearPwd();
         layoutSet.startAnimation(slideFromLeftAnim);
         pwdInputSet.requestFocus();
@@ -277,14 +278,14 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         return pwdInputSet.getPwd();
     }
 
-    public void clearConfirmInputPublic() {
+    public void clearConfirmInput() {
         pwdInputConfirm.clearPwd();
     }
 
     @Override
     public void onFailure(int taskType, int errCode, String message) {
-        // Every handled type calls report(this, 0) first. Type 259 reports a bind failure, while
-        // 260 and 262 report a verify failure. For 262, codes 100048 and 100045 get a toast rather
+        // Every handled type closes the wait dialog first. Type 259 reports a change failure, while
+        // 260 and 262 report a set failure. For 262, codes 100048 and 100045 get a toast rather
         // than dialog 3, and unhandled types go to super.
         if (100038 == errCode && 12 != taskType) {
             EventReporter.dismissDialog(this, 0);
@@ -297,7 +298,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             showSetPanel();
         } else if (259 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyBindFailed(errCode, message);
+            PayManager.getInstance().notifyModifyPwdFailed(errCode, message);
             if (-8 == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
@@ -312,7 +313,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                 getActivity();
                 EventReporter.showToast(this, message);
             }
-            PayManager.getInstance().notifyVerifyFailed(errCode, message);
+            PayManager.getInstance().notifySetPwdFailed(errCode, message);
         } else if (13 == taskType || 513 == taskType) {
             EventReporter.dismissDialog(this, 0);
             this.lastErrorMessage = message;
@@ -336,7 +337,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             } else {
                 EventReporter.showToast(this, message, 1);
             }
-            PayManager.getInstance().notifyVerifyFailed(errCode, message);
+            PayManager.getInstance().notifySetPwdFailed(errCode, message);
         } else {
             super.onFailure(taskType, errCode, message);
         }
@@ -348,13 +349,13 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         // without closing here.
         if (259 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyBindSuccess(getConfirmPwd());
+            PayManager.getInstance().notifyModifyPwdSuccess(getConfirmPwd());
             getActivity();
             getActivity();
             EventReporter.showToast(this, ResourceUtil.getString(this, "ebpay_modify_success"));
         } else if (260 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyVerifySuccess(getConfirmPwd());
+            PayManager.getInstance().notifySetPwdSuccess(getConfirmPwd());
             return;
         } else if (513 == taskType) {
             EventReporter.dismissDialog(this, 0);
@@ -367,7 +368,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             PayManager.getInstance().cancelVerify("");
         } else if (262 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            PayManager.getInstance().notifyVerifySuccess("");
+            PayManager.getInstance().notifySetPwdSuccess("");
             return;
         } else {
             super.onSuccess(taskType, result, data);
@@ -382,11 +383,11 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         // A full six-digit password was entered.
         if (length == 6) {
             // Set panel visible: keep the first entry and slide over to the confirm panel.
-            if (layoutSet.getVisibility() == 0) {
+            if (layoutSet.getVisibility() == View.VISIBLE) {
                 pwdRequest.password = getSetPwd();
                 layoutSet.startAnimation(slideToLeftAnim);
-                layoutSet.setVisibility(8);
-                layoutConfirm.setVisibility(0);
+                layoutSet.setVisibility(View.GONE);
+                layoutConfirm.setVisibility(View.VISIBLE);
                 layoutConfirm.startAnimation(slideFromRightAnim);
                 pwdInputConfirm.requestFocus();
                 return;
@@ -396,13 +397,13 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
                 onPwdMismatch();
                 return;
             } else {
-                this.pwdRequest.payerId = getConfirmPwd();
+                this.pwdRequest.newPassword = getConfirmPwd();
                 this.doneButton.setEnabled(true);
                 return;
             }
         }
         // Typing again on the confirm panel hides the last error. Length 0 leaves it shown.
-        if (length > 0 && layoutConfirm.getVisibility() == 0) {
+        if (length > 0 && layoutConfirm.getVisibility() == View.VISIBLE) {
             doneButton.setEnabled(false);
             hideErrorAndForget();
         }
@@ -469,7 +470,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         PayContext.getInstance().put(pwdRequest.getRequestKey(), pwdRequest);
         setContentView(ResourceUtil.getLayoutId(this, "ebpay_layout_setandconfirm_pwd"));
         // SOFT_INPUT_STATE_VISIBLE asks for the soft keyboard when the window gains focus.
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         slideToLeftAnim = ResourceUtil.loadAnimation(this, "wallet_base_slide_to_left");
         slideFromRightAnim = ResourceUtil.loadAnimation(this, "wallet_base_slide_from_right");
         slideToRightAnim = ResourceUtil.loadAnimation(this, "wallet_base_slide_to_right");
@@ -494,7 +495,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
         }
         doneButton.setEnabled(false);
-        doneButton.setOnClickListener(new ToggleClickListener(this));
+        doneButton.setOnClickListener(new ConfirmPwdClickListener(this));
     }
 
     @Override

@@ -46,9 +46,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         }
         PasswordRequest request = new PasswordRequest();
         request.pwdVersion = 3;
-        request.challengeCode = pwdInput.getText().toString();
+        request.currentPassword = pwdInput.getText().toString();
         PayContext.getInstance().put(request.getRequestKey(), request);
-        PayManager.getInstance().startPwdVerify(this, true, new PwdCallback(this));
+        PayManager.getInstance().startSetPwd(this, true, new PwdCallback(this));
     }
 
     /** The input takes the current password afresh. */

@@ -17,9 +17,9 @@ import app.pay.model.PayRequest;
 /**
  * Task 14: pays the order from the wallet balance (and points) with the typed password.
  */
-public class BindCardTask extends BaseRequest {
+public class BalancePayTask extends BaseRequest {
 
-    public BindCardTask(Context context) {
+    public BalancePayTask(Context context) {
         super(context);
     }
 
@@ -32,8 +32,8 @@ public class BindCardTask extends BaseRequest {
     public List buildRequestParams() {
         List<NameValuePair> params = PayTaskParams.withPassword();
         PayRequest payRequest = (PayRequest) PayContext.getInstance().get("key_pay_request");
-        params.add(new BasicNameValuePair("balance_amount", payRequest.notifyUrl));
-        params.add(new BasicNameValuePair("score_amount", payRequest.bankId));
+        params.add(new BasicNameValuePair("balance_amount", payRequest.balanceAmount));
+        params.add(new BasicNameValuePair("score_amount", payRequest.scoreAmount));
         return params;
     }
 
