@@ -89,7 +89,7 @@ public class BindCardRoutes {
         }
         wallet.smsCodes.remove(cardNo);
         if (p.containsKey("new_pwd")) {
-            wallet.setPassword(SafePay.a().localDecrypt(p.get("new_pwd")));
+            wallet.setPassword(SafePay.getInstance().localDecrypt(p.get("new_pwd")));
         }
         if (holderIdNo == null) {
             holderIdNo = p.get("id_no");

@@ -74,7 +74,7 @@ class PasswordRoutes {
     }
 
     private synchronized PayServer.Response set(PayServer.Request request) throws IOException {
-        wallet.setPassword(SafePay.a().localDecrypt(request.params.get("new_pwd")));
+        wallet.setPassword(SafePay.getInstance().localDecrypt(request.params.get("new_pwd")));
         wrongTries = 0;
         return WalletPayServer.answer(0, "", new JSONObject());
     }

@@ -78,7 +78,7 @@ public final class PayManager {
     public static String encryptPwdWithSalt(String pwd, String salt) {
         String firstTrue = hashPassword(pwd, true);
         String firstFalse = hashPassword(firstTrue, false);
-        return SafePay.a().encrypt(hashPassword(firstFalse + salt, false));
+        return SafePay.getInstance().encrypt(hashPassword(firstFalse + salt, false));
     }
 
     /**
@@ -87,7 +87,7 @@ public final class PayManager {
     public static String encryptWithSalt(String data, String salt) {
         String firstUpper = sha1Upper(data);
         String second = sha1Upper(firstUpper);
-        return SafePay.a().encrypt(sha1Upper(second + salt));
+        return SafePay.getInstance().encrypt(sha1Upper(second + salt));
     }
 
     /**
@@ -96,7 +96,7 @@ public final class PayManager {
      */
     public static String encryptDoubleHash(String data) {
         String firstUpper = HashUtil.sha1(data);
-        return SafePay.a().encrypt(HashUtil.sha1(firstUpper));
+        return SafePay.getInstance().encrypt(HashUtil.sha1(firstUpper));
     }
 
     public static String hashUpper(String input) {

@@ -72,7 +72,7 @@ public class CustomKeyboard {
 
             if (edittext.isCharAllowed(keyCode))
             {
-                edittext.setJniText(SafePay.a().inputKeyboardChar(edittext.getInputMode(), (char)keyCode, edittext.getMaxLen()));
+                edittext.setJniText(SafePay.getInstance().inputKeyboardChar(edittext.getInputMode(), (char)keyCode, edittext.getMaxLen()));
             }
         } else
         {

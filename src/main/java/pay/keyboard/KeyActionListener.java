@@ -25,7 +25,7 @@ class KeyActionListener implements KeyboardView.OnKeyboardActionListener {
 			View v = keyboard.host.getActivity().getWindow().getCurrentFocus();
 			if (v instanceof SecureEditText && ((SecureEditText) v).getInputMode() != 0) {
 				SecureEditText edit = (SecureEditText) v;
-				edit.setJniText(SafePay.a().inputKeyboardChar(edit.getInputMode(), '\b', edit.getMaxLen()));
+				edit.setJniText(SafePay.getInstance().inputKeyboardChar(edit.getInputMode(), '\b', edit.getMaxLen()));
 			} else {
 				keyboard.sendKeyEvent(KeyEvent.KEYCODE_DEL);
 			}

@@ -50,7 +50,7 @@ public class SecureEditText extends EditText {
     }
     public void clear() {
         setText("");
-        SafePay.a().clearKeyboard(getInputMode());
+        SafePay.getInstance().clearKeyboard(getInputMode());
     }
     public void configure(int i, int j) {
         inputMode = i;
@@ -58,7 +58,7 @@ public class SecureEditText extends EditText {
         setFilters(new InputFilter[] {
             new android.text.InputFilter.LengthFilter(maxLength)
         });
-        SafePay.a().clearKeyboard(inputMode);
+        SafePay.getInstance().clearKeyboard(inputMode);
     }
     public int getMaxLen() {
         return maxLength;

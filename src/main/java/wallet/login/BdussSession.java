@@ -20,7 +20,7 @@ public class BdussSession implements LoginProvider {
 
 	public BdussSession(Context context) {
 		this.context = context;
-		safePay = SafePay.a();
+		safePay = SafePay.getInstance();
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 		if (savedInstanceState != null) {
 			pageType = savedInstanceState.getInt("type");
 		}
-		safePay = SafePay.a();
+		safePay = SafePay.getInstance();
 		setContentView(ResourceUtil.getLayoutId(this, "ebpay_layout_login"));
 		findViewById(ResourceUtil.getViewId(this, "title_back")).setOnClickListener(new BackClickListener(this));
 		loginButton = (Button) findViewById(ResourceUtil.getViewId(this,

@@ -116,7 +116,7 @@ public class SignInTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, location, null);
 
         assertTrue(page.isFinishing());
-        SafePay safePay = SafePay.a();
+        SafePay safePay = SafePay.getInstance();
         assertEquals(token, safePay.localDecrypt(page.getSharedPreferences("cookie", 0).getString("bduss_cookie", "")));
         assertEquals(token, safePay.localDecrypt(page.getSharedPreferences("account", 0).getString("bduss", "")));
 

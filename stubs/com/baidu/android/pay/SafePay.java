@@ -16,7 +16,7 @@ public class SafePay {
 
     private final StringBuilder[] buffers = { new StringBuilder(), new StringBuilder(), new StringBuilder() };
 
-    public static SafePay a() {
+    public static SafePay getInstance() {
         return INSTANCE;
     }
 

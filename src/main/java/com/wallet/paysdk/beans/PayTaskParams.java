@@ -69,7 +69,7 @@ public final class PayTaskParams {
     public static List<NameValuePair> withNewPassword() {
         List<NameValuePair> params = ofOrder();
         PasswordRequest pwdRequest = (PasswordRequest) PayContext.getInstance().get("key_pwd_request");
-        params.add(new BasicNameValuePair("new_pwd", SafePay.a().encrypt(pwdRequest.payerId)));
+        params.add(new BasicNameValuePair("new_pwd", SafePay.getInstance().encrypt(pwdRequest.payerId)));
         return params;
     }
 }

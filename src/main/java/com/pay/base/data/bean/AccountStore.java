@@ -30,7 +30,7 @@ public class AccountStore {
 
     public void write(Record record) {
         context.getSharedPreferences(PREFS, 0).edit().putInt("login_type", record.loginType)
-                .putString("bduss", SafePay.a().localEncrypt(record.bduss)).commit();
+                .putString("bduss", SafePay.getInstance().localEncrypt(record.bduss)).commit();
     }
 
     public void clear() {
