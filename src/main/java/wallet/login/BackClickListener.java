@@ -4,9 +4,9 @@ import android.view.View;
 
 class BackClickListener implements View.OnClickListener {
 	
-	final LoginActivity2 activity;
+	final WebLoginActivity activity;
 	
-	BackClickListener(LoginActivity2 activity) {
+	BackClickListener(WebLoginActivity activity) {
 		this.activity = activity;
 	}
 
@@ -15,8 +15,8 @@ class BackClickListener implements View.OnClickListener {
 		if(activity.webView.canGoBack()) {
 			activity.webView.goBack();
 		}else {
-			if(LoginActivity2.callback != null){
-				LoginActivity2.callback.onError(-1, null);
+			if(WebLoginActivity.callback != null){
+				WebLoginActivity.callback.onError(-1, null);
 			}
 			activity.finish();
 		}

@@ -48,8 +48,8 @@ public class BdussSession implements LoginProvider {
 	@Override
 	public void requestLogin(LoginCallback callback) {
 		AccountStore.getInstance(context).clear();
-		LoginActivity2.callback = callback;
-		Intent intent = new Intent(context, LoginActivity2.class);
+		WebLoginActivity.callback = callback;
+		Intent intent = new Intent(context, WebLoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

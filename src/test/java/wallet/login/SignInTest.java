@@ -76,9 +76,9 @@ public class SignInTest {
     }
 
     /** The order is refused for the expired sign-in, and the sign-in page opens on the pay server. */
-    private LoginActivity2 signInPage() throws InterruptedException {
+    private WebLoginActivity signInPage() throws InterruptedException {
         next(WelcomeActivity.class);
-        LoginActivity2 page = next(LoginActivity2.class);
+        WebLoginActivity page = next(WebLoginActivity.class);
         String loaded = shadowOf(page.webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.getBaseUrl() + "/login?"));
         assertEquals("", hostResult.toString());
@@ -93,7 +93,7 @@ public class SignInTest {
 
     @Test
     public void signingInOnThePageStoresTheCookieAndResumesThePayment() throws Exception {
-        LoginActivity2 page = signInPage();
+        WebLoginActivity page = signInPage();
 
         // The page's form, sent as the web view would send it; the answer sets the cookie and goes back to "u".
         String url = shadowOf(page.webView).getLastLoadedUrl();
@@ -128,7 +128,7 @@ public class SignInTest {
 
     @Test
     public void anOldCookieOnTheSignInPageItselfIsNotTakenForASignIn() throws Exception {
-        LoginActivity2 page = signInPage();
+        WebLoginActivity page = signInPage();
         String url = shadowOf(page.webView).getLastLoadedUrl();
         CookieManager.getInstance().setCookie(url, "BDUSS=old-token; Path=/");
         shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, url, null);
@@ -139,7 +139,7 @@ public class SignInTest {
 
     @Test
     public void backingOutOfThePageReportsTheFailureToTheHost() throws Exception {
-        LoginActivity2 page = signInPage();
+        WebLoginActivity page = signInPage();
         page.findViewById(page.getResources().getIdentifier("title_back", "id", page.getPackageName())).performClick();
 
         assertTrue(page.isFinishing());
@@ -150,7 +150,7 @@ public class SignInTest {
     @Test
     public void onTheDefaultServerTheCookieIsTakenFromTheHttpsPageOnly() {
         host.getSharedPreferences("_pay.preferences", Activity.MODE_PRIVATE).edit().clear().commit();
-        LoginActivity2 page = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
         CookieManager.getInstance().setCookie("https://www.wallet.example", "BDUSS=new-token; Path=/");
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
 
@@ -162,7 +162,7 @@ public class SignInTest {
 
     @Test
     public void theSmsLinkWithoutAnSmsAppLeavesThePageOpen() throws Exception {
-        LoginActivity2 page = signInPage();
+        WebLoginActivity page = signInPage();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "sms:10690000"));

@@ -27,7 +27,7 @@ public class IsolatedPrescriptionM extends PrescriptionM {
             {"app.plugin.config.PluginManager", "instance"},
             {"app.payment.ui.PwdPayActivity", "lastClickTime"},
             {"account.login.LoginSession", "instance"},
-            {"wallet.login.LoginActivity2", "callback"},
+            {"wallet.login.WebLoginActivity", "callback"},
     };
 
     @Override

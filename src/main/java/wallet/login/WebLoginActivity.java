@@ -35,7 +35,7 @@ import pay.util.ResourceUtil;
 import wallet.state.WalletState;
 
 @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-public class LoginActivity2 extends BaseActivity implements View.OnClickListener {
+public class WebLoginActivity extends BaseActivity implements View.OnClickListener {
 	
 	public static LoginCallback callback;
 
@@ -203,18 +203,18 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 		public void onPageFinished(WebView view, String url) {
 			LogUtil.logMessage("onProgressChanged");
 			if (TextUtils.isEmpty(view.getTitle())) {
-				titleText.setText(ResourceUtil.getStringId(LoginActivity2.this, "ebpay_bd_wallet"));
+				titleText.setText(ResourceUtil.getStringId(WebLoginActivity.this, "ebpay_bd_wallet"));
 			}
-			EventReporter.dismissDialog(LoginActivity2.this, 0);
+			EventReporter.dismissDialog(WebLoginActivity.this, 0);
 			LogUtil.logInfo("LoginActivity", "onPageFinished():" + url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			
-			Uri.Builder regUriBuilder = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl())
+			Uri.Builder regUriBuilder = Uri.parse(WalletContext.getInstance(WebLoginActivity.this).getBaseUrl())
 					.buildUpon();
-			Uri.Builder loginUriBuilder = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl())
+			Uri.Builder loginUriBuilder = Uri.parse(WalletContext.getInstance(WebLoginActivity.this).getBaseUrl())
 					.buildUpon();
 			
 			String loginUrl = loginUriBuilder.appendPath(loginPath).toString();
@@ -227,12 +227,12 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 				pageType = 0;
 				loginButton.setTag(0);
 				loginButton.setVisibility(View.VISIBLE);
-				loginButton.setText(ResourceUtil.getStringId(LoginActivity2.this, "ebpay_reg"));
+				loginButton.setText(ResourceUtil.getStringId(WebLoginActivity.this, "ebpay_reg"));
 			}else if (isRegPage) {
 				pageType = 1;
 				loginButton.setTag(1);
 				loginButton.setVisibility(View.VISIBLE);
-				loginButton.setText(ResourceUtil.getStringId(LoginActivity2.this, "ebpay_login"));
+				loginButton.setText(ResourceUtil.getStringId(WebLoginActivity.this, "ebpay_login"));
 			}else {
 				loginButton.setVisibility(View.GONE);
 			}
@@ -258,12 +258,12 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 								WalletState.getInstance().setLoggedIn(true);
 								setResult(RESULT_OK);
 								if(callback != null){
-									AccountStore.Record record = AccountStore.getInstance(LoginActivity2.this).new Record(0, bduss);
-									AccountStore.open(LoginActivity2.this, record).write(record);
+									AccountStore.Record record = AccountStore.getInstance(WebLoginActivity.this).new Record(0, bduss);
+									AccountStore.open(WebLoginActivity.this, record).write(record);
 									callback.onResult(0, bduss.trim());
 								}else {
-									AccountStore.Record record = AccountStore.getInstance(LoginActivity2.this).new Record(0, bduss);
-									AccountStore.open(LoginActivity2.this, record).write(record);
+									AccountStore.Record record = AccountStore.getInstance(WebLoginActivity.this).new Record(0, bduss);
+									AccountStore.open(WebLoginActivity.this, record).write(record);
 								}
 								finish();
 							}
@@ -277,7 +277,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
 		private boolean isWalletHomeUrl(String url) {
 			Uri uri = Uri.parse(url);
-			Uri home = Uri.parse(WalletContext.getInstance(LoginActivity2.this).getBaseUrl());
+			Uri home = Uri.parse(WalletContext.getInstance(WebLoginActivity.this).getBaseUrl());
 			return home.getScheme().equalsIgnoreCase(uri.getScheme())
 					&& home.getAuthority().equalsIgnoreCase(uri.getAuthority())
 					&& home.getPathSegments().equals(uri.getPathSegments());
@@ -287,7 +287,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
 			LogUtil.logMessage("onReceivedSslError");
-			EventReporter.dismissDialog(LoginActivity2.this, 0);
+			EventReporter.dismissDialog(WebLoginActivity.this, 0);
 			// Pages with certificate errors are not loaded
 			handler.cancel();
 		}
