@@ -6,6 +6,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -30,7 +31,7 @@ public class CustomKeyboard {
 	private String specialChars = "~!@#$%^&*()+`-=[]\\{}|;_':\",./<>?";
 
 	
-	static final String TAG = "l";
+	static final String TAG = "CustomKeyboard";
 	private boolean shifted = false;
 	boolean primarySymbols = true;
 
@@ -44,10 +45,10 @@ public class CustomKeyboard {
 	}
 	KeyboardHost host;
 
-	public CustomKeyboard(KeyboardHost host, int keyboard_id) {
+	public CustomKeyboard(KeyboardHost host, int keyboardViewId) {
 		this.host = host;
 		keyboard = (KeyboardView) host.getActivity().findViewById(
-				keyboard_id);
+				keyboardViewId);
 		keyboard.setPreviewEnabled(false);
 		keyboard.setOnKeyboardActionListener(keyListener);
 		
@@ -64,9 +65,9 @@ public class CustomKeyboard {
         
        
 
-        int j;
+        int selection;
         editable = edittext.getText();
-        j = edittext.getSelectionStart();
+        selection = edittext.getSelectionStart();
         if (edittext.getInputMode() != 0)
         {
 
@@ -76,7 +77,7 @@ public class CustomKeyboard {
             }
         } else
         {
-            editable.insert(j, Character.toString((char)keyCode));
+            editable.insert(selection, Character.toString((char)keyCode));
         }
        
     
@@ -110,7 +111,7 @@ public class CustomKeyboard {
 		for (int i = 0; i < keys.size(); i++) {
 			if(i<10){
 			keys.get(i).label = ""+values[i];
-			keys.get(i).codes[0]=values[i]+(int)'0';
+			keys.get(i).codes[0]=values[i]+'0';
 			}
 		}
 		keyboard.setKeyboard(currentKeyboard);
@@ -118,7 +119,7 @@ public class CustomKeyboard {
 	}
 	final void sendKeyEvent(int keycode) {
 		try{
-		KeyEvent down = new KeyEvent(0, keycode), up = new KeyEvent(1, keycode);
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keycode), up = new KeyEvent(KeyEvent.ACTION_UP, keycode);
 		host.getActivity().dispatchKeyEvent(down);
 		host.getActivity().dispatchKeyEvent(up);
 		}catch(Exception e){}
@@ -131,11 +132,11 @@ public class CustomKeyboard {
 		for (int i = 0; i < 10; i++) {
 			list.add(Integer.valueOf(i));
 		}
-		SecureRandom r=new SecureRandom();
+		SecureRandom random=new SecureRandom();
 		int pos;
 		int right;
 		for (int i = 10; i > 0; i--) {
-			pos=r.nextInt(i);
+			pos=random.nextInt(i);
 			right=i-1;
 			LogUtil.logWarn("key", "i="+i+"#"+pos+"#ran len="+list.size());
 			digits[right] = list.get(pos);
@@ -159,12 +160,11 @@ public class CustomKeyboard {
 	}
 
 	final void toggleShift() {
-		final KeyboardView keyboard1 = keyboard;
-		if (keyboard1 == null)
+		if (keyboard == null)
 			return;
-		Keyboard current = keyboard1.getKeyboard();
+		Keyboard current = keyboard.getKeyboard();
 		if (qwertyKeyboard == current)
-			keyboard1.setShifted(!shifted && (keyboard1.isShifted()) ? false
+			keyboard.setShifted(!shifted && (keyboard.isShifted()) ? false
 					: true);
 		else if (current == symbolsKeyboard) {
 			primarySymbols = false;
@@ -196,13 +196,13 @@ public class CustomKeyboard {
 		if (editText == null)
 			return;
 		((InputMethodManager)host.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-		int i = editText.getInputType();
+		int inputType = editText.getInputType();
 		shifted = false;
 		primarySymbols=true;
-		int j;
-        j = i & 0xf;
-        LogUtil.logInfo(TAG, "inputtype="+i+"#"+j);
-        if (j == 1 || j != 2 && j != 3 && j != 4) {
+		int inputClass;
+        inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        LogUtil.logInfo(TAG, "inputtype="+inputType+"#"+inputClass);
+        if (inputClass == InputType.TYPE_CLASS_TEXT || inputClass != InputType.TYPE_CLASS_NUMBER && inputClass != InputType.TYPE_CLASS_PHONE && inputClass != InputType.TYPE_CLASS_DATETIME) {
             showQwerty();
         } else {
             showSymbols();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -36,25 +37,25 @@ public class SecureEditText extends EditText {
     int getInputMode() {
         return this.inputMode;
     }
-    boolean isCharAllowed(int i) {
-        boolean flag1 = false;
+    boolean isCharAllowed(int ch) {
+        boolean allowed = false;
         if(inputMode==2){
-        	flag1 = i >=48 && i <= 57;
+        	allowed = ch >= '0' && ch <= '9';
         }else if(this.inputMode==1){
-        	flag1 = i<128;
+        	allowed = ch<128;
         }else{
-        	flag1=true;
+        	allowed=true;
         }
       
-		return flag1;
+		return allowed;
     }
     public void clear() {
         setText("");
         SafePay.getInstance().clearKeyboard(getInputMode());
     }
-    public void configure(int i, int j) {
-        inputMode = i;
-        maxLength = j;
+    public void configure(int mode, int maxLen) {
+        inputMode = mode;
+        maxLength = maxLen;
         setFilters(new InputFilter[] {
             new android.text.InputFilter.LengthFilter(maxLength)
         });
@@ -64,10 +65,10 @@ public class SecureEditText extends EditText {
         return maxLength;
     }
     @Override
-    protected void onFocusChanged(boolean flag, int i, Rect rect) {
-        super.onFocusChanged(flag, i, rect);
-        LogUtil.logInfo(TAG,"onFocusChanged="+flag);
-        if (flag) {
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        LogUtil.logInfo(TAG,"onFocusChanged="+focused);
+        if (focused) {
             showKeyboard();
         } else {
             hideKeyboard();
@@ -76,48 +77,48 @@ public class SecureEditText extends EditText {
     
 
     @Override
-    protected void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-    	LogUtil.logInfo(TAG,"onTextChanged="+charsequence+"#start="+i+"#before="+j+"#after="+k);
-        super.onTextChanged(charsequence, i, j, k);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+    	LogUtil.logInfo(TAG,"onTextChanged="+text+"#start="+start+"#before="+lengthBefore+"#after="+lengthAfter);
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
         
     }
     @Override
     @SuppressLint("InlinedApi")
-	public boolean onTouchEvent(MotionEvent motionevent) {
+	public boolean onTouchEvent(MotionEvent event) {
 	       if (this.keyboard!=null) {
 		
 			// let the view handle the touch without the system input method popping up
-			int i = getInputType();
-	        setInputType(0);
+			int inputType = getInputType();
+	        setInputType(InputType.TYPE_NULL);
 	        setEnabled(false);
-	        boolean flag = super.onTouchEvent(motionevent);
-	        setInputType(i | 0x80000);
+	        boolean handled = super.onTouchEvent(event);
+	        setInputType(inputType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	        setEnabled(true);
 	        requestFocus();
 	        if (inputMode != 0) {
 	            setSelection(getText().length());
 	        }
-	        if (motionevent.getAction() == 1) {
+	        if (event.getAction() == MotionEvent.ACTION_UP) {
 	            showKeyboard();
 	        }
-	        return flag;
+	        return handled;
 	       }
 	       else{
-	    	   return super.onTouchEvent(motionevent);
+	    	   return super.onTouchEvent(event);
 	       }
     }
     
-    public void setJniText(int i) {
+    public void setJniText(int length) {
         StringBuilder stringbuilder = new StringBuilder();
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < length; j++) {
         	stringbuilder.append('*');
         }
 
         setText(stringbuilder.toString());
         setSelection(getText().length());
     }
-    public void setKeyboard(CustomKeyboard customkeyboard) {
-        keyboard = customkeyboard;
+    public void setKeyboard(CustomKeyboard keyboard) {
+        this.keyboard = keyboard;
     }
 
     /** After a new keyboard was set: a focused field shows it. */

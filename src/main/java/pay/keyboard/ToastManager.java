@@ -90,13 +90,12 @@ public class ToastManager {
 		if(ctx==null)
 			ctx=context;
 		windowManager = (WindowManager) ctx
-				.getSystemService("window");
-		int gravity = this.gravity;
+				.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams.gravity = gravity;
-		if ((gravity & 7) == 7) {
+		if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL) {
 			layoutParams.horizontalWeight = 1.0f;
 		}
-		if ((gravity & 0x70) == 0x70) {
+		if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.FILL_VERTICAL) {
 			layoutParams.verticalWeight = 1.0f;
 		}
 		layoutParams.x = xOffset;
