@@ -114,13 +114,13 @@ public class BalanceSelectDialog extends Dialog implements
 	private void updateNextButton(PaymentPlan paymentPlan) {
 		payRequest.setVoucherAmount(paymentPlan.remainingAmount);
 		BigDecimal big = StringUtil.yuanFromCents(paymentPlan.remainingAmount);
-		String name = "0";
+		String amount = "0";
 		if (big != null) {
-			name = big.toString();
+			amount = big.toString();
 		}
 		nextButton.setText(String.format(
 				ResourceUtil.getString(context,
-						"ebpay_choose_score_balnace_dialog_btn"), name));
+						"ebpay_choose_score_balnace_dialog_btn"), amount));
 	}
 
 	private boolean isChecked(TextView view) {
@@ -240,9 +240,9 @@ public class BalanceSelectDialog extends Dialog implements
 
 		BigDecimal big = StringUtil.yuanFromCents(remaining);
 
-		String name = "0";
+		String amount = "0";
 		if (big != null) {
-			name = big.toString();
+			amount = big.toString();
 		}
 		big = StringUtil.yuanFromCents(deductAmount);
 		String deduct = "0";
@@ -250,7 +250,7 @@ public class BalanceSelectDialog extends Dialog implements
 			deduct = big.toString();
 		}
 		String text = String.format(getContext().getString(
-				ResourceUtil.getStringId(getContext(), "ebpay_pwdpay_balance_pre")), name,
+				ResourceUtil.getStringId(getContext(), "ebpay_pwdpay_balance_pre")), amount,
 				deduct);
 		SpannableStringBuilder builder = buildSpan(text);
 		balanceView.setText(builder);
@@ -266,13 +266,13 @@ public class BalanceSelectDialog extends Dialog implements
 			convertible = "0";
 		}
 		BigDecimal big = StringUtil.yuanFromCents(convertible);
-		String name = "0";
+		String amount = "0";
 		if (big != null) {
-			name = big.toString();
+			amount = big.toString();
 		}
 		String text = String.format(getContext().getString(
 				ResourceUtil.getStringId(getContext(), "ebpay_pwdpay_score_pre")),
-				scoreAmount, name, convertible);
+				scoreAmount, amount, convertible);
 		SpannableStringBuilder builder = buildSpan(text);
 		scoreView.setText(builder);
 	}
