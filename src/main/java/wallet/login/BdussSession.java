@@ -25,14 +25,14 @@ public class BdussSession implements LoginProvider {
 
 	@Override
 	public boolean isAvailable() {
-		SharedPreferences settings0 = context.getSharedPreferences("cookie", 0);
-		String bduss = settings0.getString("bduss_cookie", "");
+		SharedPreferences cookiePrefs = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+		String bduss = cookiePrefs.getString("bduss_cookie", "");
 		if(!TextUtils.isEmpty(bduss)) {
 			bduss = safePay.localDecrypt(bduss);
 			session = AccountStore.getInstance(context).new Record(0, bduss);
 			WalletState.getInstance().setLoggedIn(true);
 		}
-		return session == null ? false : true;
+		return session != null;
 	}
 
 	@Override

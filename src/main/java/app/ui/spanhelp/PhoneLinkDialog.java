@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import pay.keyboard.BaseDialog;
@@ -24,9 +26,9 @@ public class PhoneLinkDialog extends BaseDialog {
      */
     public void showPhoneLink(String phoneNumber) {
         SpannableStringBuilder sb = new SpannableStringBuilder(phoneNumber);
-        sb.setSpan(new ForegroundColorSpan(Color.BLUE), 16, phoneNumber.length(), 18);
+        sb.setSpan(new ForegroundColorSpan(Color.BLUE), 16, phoneNumber.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // This range must match the substring that PhoneLinkSpan dials.
-        sb.setSpan(new PhoneLinkSpan(this, phoneNumber), 16, phoneNumber.length(), 18);
+        sb.setSpan(new PhoneLinkSpan(this, phoneNumber), 16, phoneNumber.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.phoneView.setText(sb);
         // Without LinkMovementMethod the TextView does not pass clicks to the span.
         this.phoneView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -38,7 +40,7 @@ public class PhoneLinkDialog extends BaseDialog {
         // phoneView is only assigned here, so calling showPhoneLink before onCreate would hit a
         // null view.
         this.phoneView = (TextView) this.view.findViewById(ResourceUtil.getViewId(this.context, "ebpay_dialog_spare1"));
-        this.phoneView.setVisibility(0);
+        this.phoneView.setVisibility(View.VISIBLE);
         setErrorText(ResourceUtil.getString(this.context, "ebpay_get_sms_error"));
         String operationTip = ResourceUtil.getString(this.context, "ebpay_operation_tip");
         this.tipView.setText(operationTip);

@@ -27,11 +27,9 @@ class PhoneLinkSpan extends ClickableSpan {
      */
     @Override
     public void onClick(View widget) {
-        String str = this.phone;
-        if (str != null && str.length() > 0) {
-            String num = this.phone;
+        if (this.phone != null && this.phone.length() > 0) {
             // the number starts after the 16-character prefix of the tip text
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + num.substring(16, num.length())));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.phone.substring(16, this.phone.length())));
             this.dialog.context.startActivity(intent);
         }
     }

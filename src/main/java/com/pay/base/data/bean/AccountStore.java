@@ -29,12 +29,12 @@ public class AccountStore {
     }
 
     public void write(Record record) {
-        context.getSharedPreferences(PREFS, 0).edit().putInt("login_type", record.loginType)
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("login_type", record.loginType)
                 .putString("bduss", SafePay.getInstance().localEncrypt(record.bduss)).commit();
     }
 
     public void clear() {
-        context.getSharedPreferences(PREFS, 0).edit().clear().commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         WalletState.getInstance().setLoggedIn(false);
     }
 
