@@ -47,11 +47,11 @@ public class RestTemplate {
 	}
 
 	/**
-	 * When b is false no converters are registered, so extracting a body needs converters supplied
-	 * through setConverters.
+	 * When registerDefaults is false no converters are registered, so extracting a body needs
+	 * converters supplied through setConverters.
 	 */
-	public RestTemplate (boolean b, Context context, String userAgent) {
-		if(b) {
+	public RestTemplate (boolean registerDefaults, Context context, String userAgent) {
+		if(registerDefaults) {
 			ConverterRegistrar.addDefaults(converters);
 		}
 
@@ -70,17 +70,17 @@ public class RestTemplate {
 		return doExecute(expanded, params, charset, method, responseExtractor);
 	}
 
-	private Object doExecute(URI u, List params, String charset,
+	private Object doExecute(URI uri, List params, String charset,
 			HttpMethod method, ResponseExtractor responseExtractor) {
 
-        Preconditions.checkNotNull(u, "'url' must not be null");
+        Preconditions.checkNotNull(uri, "'url' must not be null");
         Preconditions.checkNotNull(method, "'method' must not be null");
 
         ClientRequest request = null;
         ClientResponse response = null;
 
         try {
-            request = new RequestFactory(u, context, userAgent).createRequest(u, method, params, charset);
+            request = new RequestFactory(uri, context, userAgent).createRequest(uri, method, params, charset);
 
             List callbacks = getRequestCallbacks();
             Iterator iterator = callbacks.iterator();
@@ -93,18 +93,16 @@ public class RestTemplate {
 
 			// Without an error handler no response counts as an error.
 			if (getErrorHandler() != null && getErrorHandler().hasError(response)) {
-				handleError(method, u, response);
+				handleError(method, uri, response);
 				return null;
 			} else {
-				logResponse(method, u, response);
+				logResponse(method, uri, response);
 				if (responseExtractor != null && response != null) {
-					Object object = responseExtractor.extractData(response);
-
-					return object;
+					return responseExtractor.extractData(response);
 				}
 				// without an extractor or a response the error handler still gets the response
 				if (getErrorHandler() != null) {
-					handleError(method, u, response);
+					handleError(method, uri, response);
 				}
 			}
 
@@ -138,10 +136,10 @@ public class RestTemplate {
 		}
 	}
 
-	private void logResponse(HttpMethod method, URI u, ClientResponse response) {
+	private void logResponse(HttpMethod method, URI uri, ClientResponse response) {
 		if (Log.isLoggable("RestTemplate", Log.DEBUG)) {
             try {
-                Log.d("RestTemplate", method.name() + " request for \"" + u
+                Log.d("RestTemplate", method.name() + " request for \"" + uri
                                 + "\" resulted in " + response.getStatusCode() + " (" + response.getStatusText()
                                 + ")");
 			} catch (IOException e) {
@@ -154,10 +152,10 @@ public class RestTemplate {
 	 * Reached only when an error handler is set. A null response skips the warning but is still
 	 * passed to the handler.
 	 */
-	private void handleError(HttpMethod method, URI u, ClientResponse response) {
+	private void handleError(HttpMethod method, URI uri, ClientResponse response) {
 		if (Log.isLoggable("RestTemplate", Log.WARN) && response != null) {
 			try {
-                Log.w("RestTemplate", method.name() + " request for \"" + u
+                Log.w("RestTemplate", method.name() + " request for \"" + uri
                                 + "\" resulted in " + response.getStatusCode() + " (" + response.getStatusText()
                                 + "); invoking error handler");
 			} catch (IOException e) {
