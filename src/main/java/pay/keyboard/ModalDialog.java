@@ -10,6 +10,6 @@ public class ModalDialog extends BaseDialog {
 	public ModalDialog(Context context) {
 		super(context);
 		setCancelable(false);
-		positiveButton.setOnClickListener(new DismissOnClickListener(this));
+		positiveButton.setOnClickListener(new DismissClickListener(this));
 	}
 }
