@@ -136,10 +136,7 @@ public final class JsonUtil {
 					// Map targets receive every key with its raw org.json value, with no nested
 					// binding.
 					if (JsonTypes.isMapType(type)) {
-						@SuppressWarnings("unchecked")
-						Map holder = (Map) object;
-						fillMap(holder, json);
-						object = holder;
+						fillMap((Map) object, json);
 					} else {
 						// Otherwise fields are matched against JSON keys by their exact Java
 						// names.
@@ -230,10 +227,7 @@ public final class JsonUtil {
 				} else if (JsonTypes.isBeanType(type)) {
 					value = Date.class.isAssignableFrom(type) ? entity.opt(key) : fromJsonObject(entity.optJSONObject(key), type);
 				} else if (JsonTypes.isMapType(type)) {
-					@SuppressWarnings("rawtypes")
-					Map holder = new HashMap<Object, Object>();
-					holder = fillMap(holder, entity.optJSONObject(key));
-					value = holder;
+					value = fillMap(new HashMap<Object, Object>(), entity.optJSONObject(key));
 				} else {
 					throw new Exception("unknow type!");
 				}

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import pay.util.LogUtil;
@@ -58,8 +57,6 @@ public class PromptDialog extends Dialog{
 				"positive_btn"));
         negativeButton = (Button) findViewById(ResourceUtil.getViewId(context,
 				"negative_btn"));
-        LinearLayout layout = (LinearLayout) findViewById(ResourceUtil.getViewId(
-                context, "dialog_button_layout"));
         positiveButton.setOnClickListener(buttonListener);
         negativeButton.setOnClickListener(buttonListener);
         // The back key and outside taps are ignored, so a button is the only way to close the
