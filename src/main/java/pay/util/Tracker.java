@@ -9,9 +9,8 @@ public final class Tracker {
 	
 
 	public static void recordTime() {
-		  final long time = System.currentTimeMillis(); 
 	}
 
-	public static void setListener(Listener backListener) {
+	public static void setListener(Listener listener) {
 	}
 }

@@ -145,7 +145,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 		webView.clearCache(false);
 		webView.setDownloadListener(new LoginDownloadListener());
 		webView.loadUrl(buildLoginUrl(pageType));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// From API 11 (Android 3.0) and above, searchBoxJavaBridge_ will
 			// automatically be added to the WebView object
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
