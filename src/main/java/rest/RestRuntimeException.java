@@ -32,17 +32,17 @@ public class RestRuntimeException extends RuntimeException {
     }
 
     /**
-     * True when this exception or any throwable in its cause chain is an instance of ex. A null ex
-     * gives false.
+     * True when this exception or any throwable in its cause chain is an instance of
+     * exceptionType. A null exceptionType gives false.
      */
     @SuppressWarnings("unchecked")
-    public boolean isCausedBy(Class ex) {
+    public boolean isCausedBy(Class exceptionType) {
 
-        if (ex == null) {
+        if (exceptionType == null) {
             return false;
         }
 
-        if (ex.isInstance(this)) {
+        if (exceptionType.isInstance(this)) {
             return true;
         }
 
@@ -50,14 +50,14 @@ public class RestRuntimeException extends RuntimeException {
         if (cur == this) {
             return false;
         } else if (cur instanceof RestRuntimeException) {
-            return ((RestRuntimeException)cur).isCausedBy(ex);
+            return ((RestRuntimeException)cur).isCausedBy(exceptionType);
         }
 
         for (;;) {
             if (cur == null) {
                 break;
             }
-            if (ex.isInstance(cur)) {
+            if (exceptionType.isInstance(cur)) {
                 return true;
             }
             // A throwable that reports itself as its cause ends the walk instead of looping

@@ -21,22 +21,22 @@ public abstract class StringUtil {
 	 */
 	public static String centsToYuan(String cents) {
 		int scale = 2;
-		int constant = 100;
+		int centsPerYuan = 100;
 		if (TextUtils.isEmpty(cents))
 			cents = "0";
 
 		return new BigDecimal(cents).divide(
-				BigDecimal.valueOf(constant)).setScale(scale).toString();
+				BigDecimal.valueOf(centsPerYuan)).setScale(scale).toString();
 	}
 
 	public static BigDecimal yuanFromCents(String cents) {
 		int scale = 2;
-		int constant = 100;
+		int centsPerYuan = 100;
 		if (TextUtils.isEmpty(cents))
 			cents = "0";
 
 		return new BigDecimal(cents).divide(
-				BigDecimal.valueOf(constant)).setScale(scale);
+				BigDecimal.valueOf(centsPerYuan)).setScale(scale);
 	}
 
 
@@ -98,11 +98,11 @@ public abstract class StringUtil {
 	 */
 	public static String yuanToCents(String yuan) {
 		String cents = "0";
-		int constant = 100;
+		int centsPerYuan = 100;
 		if (TextUtils.isEmpty(yuan))
 			yuan = "0";
 		try {
-			cents = String.valueOf(new BigDecimal(yuan).multiply(new BigDecimal(String.valueOf(constant))).setScale(0));
+			cents = String.valueOf(new BigDecimal(yuan).multiply(new BigDecimal(String.valueOf(centsPerYuan))).setScale(0));
 		} catch (Exception e) {
 		}
 		return cents;
