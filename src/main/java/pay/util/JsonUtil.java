@@ -312,24 +312,24 @@ public final class JsonUtil {
 
 	public static class JsonTypes {
 
-		public static boolean isArrayType(Class obj) {
-			return obj != null && obj.isArray();
+		public static boolean isArrayType(Class type) {
+			return type != null && type.isArray();
 		}
 
-		public static boolean isBooleanType(Class obj) {
-			return (obj != null) && (boolean.class.isAssignableFrom(obj) || (Boolean.class.isAssignableFrom(obj)));
+		public static boolean isBooleanType(Class type) {
+			return (type != null) && (boolean.class.isAssignableFrom(type) || (Boolean.class.isAssignableFrom(type)));
 		}
 
-		public static boolean isCollectionType(Class obj) {
-			return obj != null && Collection.class.isAssignableFrom(obj);
+		public static boolean isCollectionType(Class type) {
+			return type != null && Collection.class.isAssignableFrom(type);
 		}
 
-		public static boolean isJsonObjectType(Class obj) {
-			return obj != null && JSONObject.class.isAssignableFrom(obj);
+		public static boolean isJsonObjectType(Class type) {
+			return type != null && JSONObject.class.isAssignableFrom(type);
 		}
 
-		public static boolean isMapType(Class obj) {
-			return obj != null && Map.class.isAssignableFrom(obj);
+		public static boolean isMapType(Class type) {
+			return type != null && Map.class.isAssignableFrom(type);
 		}
 
 		/**
@@ -343,36 +343,36 @@ public final class JsonUtil {
 			return obj == null;
 		}
 
-		public static boolean isNumberType(Class obj) {
+		public static boolean isNumberType(Class type) {
 			// Any Number subclass also counts, for example BigDecimal.
-			if ((obj != null) && (byte.class.isAssignableFrom(obj) || short.class.isAssignableFrom(obj) || int.class.isAssignableFrom(obj) || long.class.isAssignableFrom(obj)
-					|| float.class.isAssignableFrom(obj) || double.class.isAssignableFrom(obj) || Number.class.isAssignableFrom(obj))) {
+			if ((type != null) && (byte.class.isAssignableFrom(type) || short.class.isAssignableFrom(type) || int.class.isAssignableFrom(type) || long.class.isAssignableFrom(type)
+					|| float.class.isAssignableFrom(type) || double.class.isAssignableFrom(type) || Number.class.isAssignableFrom(type))) {
 				return true;
 			}
 			return false;
 		}
 
-		public static boolean isBeanType(Class obj) {
+		public static boolean isBeanType(Class type) {
 			// Everything not listed, including Date and enums, is treated as a bean and read from
 			// a nested JSON object; a Date field is read from its text instead.
-			return (obj != null) && !(isSimpleType(obj))/*
+			return (type != null) && !(isSimpleType(type))/*
 														 * String ,Number,boolean
 														 */
-					&& !(isArrayType(obj)) && !(isCollectionType(obj)) && !(isMapType(obj)) && !(isJsonObjectType(obj)); // 此处约定如果是jsonobject就保留对象
+					&& !(isArrayType(type)) && !(isCollectionType(type)) && !(isMapType(type)) && !(isJsonObjectType(type)); // 此处约定如果是jsonobject就保留对象
 		}
 
 		/**
 		 * Number,String,boolean
 		 * 
-		 * @param obj
+		 * @param type
 		 */
-		public static boolean isSimpleType(Class obj) {
-			return isBooleanType(obj) || isNumberType(obj) || isStringType(obj);
+		public static boolean isSimpleType(Class type) {
+			return isBooleanType(type) || isNumberType(type) || isStringType(type);
 		}
 
-		public static boolean isStringType(Class obj) {
+		public static boolean isStringType(Class type) {
 			// char and Character count as string types.
-			return (obj != null) && (String.class.isAssignableFrom(obj) || char.class.isAssignableFrom(obj) || Character.class.isAssignableFrom(obj));
+			return (type != null) && (String.class.isAssignableFrom(type) || char.class.isAssignableFrom(type) || Character.class.isAssignableFrom(type));
 		}
 	}
 
