@@ -47,10 +47,10 @@ public class CustomKeyboard {
 
 	public CustomKeyboard(KeyboardHost host, int keyboardViewId) {
 		this.host = host;
-		keyboard = (KeyboardView) host.getActivity().findViewById(
+		keyboardView = (KeyboardView) host.getActivity().findViewById(
 				keyboardViewId);
-		keyboard.setPreviewEnabled(false);
-		keyboard.setOnKeyboardActionListener(keyListener);
+		keyboardView.setPreviewEnabled(false);
+		keyboardView.setOnKeyboardActionListener(keyListener);
 		
 	}
 	final void sendKey(int keyCode) {
@@ -114,8 +114,8 @@ public class CustomKeyboard {
 			keys.get(i).codes[0]=values[i]+'0';
 			}
 		}
-		keyboard.setKeyboard(currentKeyboard);
-		LogUtil.logInfo(TAG, "key with="+keys.get(0).width+"#"+keyboard.getMeasuredWidth());
+		keyboardView.setKeyboard(currentKeyboard);
+		LogUtil.logInfo(TAG, "key with="+keys.get(0).width+"#"+keyboardView.getMeasuredWidth());
 	}
 	final void sendKeyEvent(int keycode) {
 		try{
@@ -154,17 +154,17 @@ public class CustomKeyboard {
 				"ebpay_qwerty"));
 		}
 		currentKeyboard = qwertyKeyboard;
-		keyboard.setShifted(shifted);
-		keyboard.setKeyboard(currentKeyboard);
-		LogUtil.logInfo(TAG, "key with="+currentKeyboard.getKeys().get(0).width+"#"+keyboard.getMeasuredWidth());
+		keyboardView.setShifted(shifted);
+		keyboardView.setKeyboard(currentKeyboard);
+		LogUtil.logInfo(TAG, "key with="+currentKeyboard.getKeys().get(0).width+"#"+keyboardView.getMeasuredWidth());
 	}
 
 	final void toggleShift() {
-		if (keyboard == null)
+		if (keyboardView == null)
 			return;
-		Keyboard current = keyboard.getKeyboard();
+		Keyboard current = keyboardView.getKeyboard();
 		if (qwertyKeyboard == current)
-			keyboard.setShifted(!shifted && (keyboard.isShifted()) ? false
+			keyboardView.setShifted(!shifted && (keyboardView.isShifted()) ? false
 					: true);
 		else if (current == symbolsKeyboard) {
 			primarySymbols = false;
@@ -176,16 +176,16 @@ public class CustomKeyboard {
 	}
 	public void hide() {
 		LogUtil.logWarn("key", "hideCustomKeyboard");
-		keyboard.setVisibility(View.GONE);
-		keyboard.setEnabled(false);
+		keyboardView.setVisibility(View.GONE);
+		keyboardView.setEnabled(false);
 	}
 
 	public boolean isVisible() {
-		LogUtil.logWarn("key", "isCustomKeyboardVisible="+(keyboard.getVisibility() == View.VISIBLE ));
-		return keyboard.getVisibility() == View.VISIBLE;
+		LogUtil.logWarn("key", "isCustomKeyboardVisible="+(keyboardView.getVisibility() == View.VISIBLE ));
+		return keyboardView.getVisibility() == View.VISIBLE;
 	}
 	
-	KeyboardView keyboard;
+	KeyboardView keyboardView;
 
 	public boolean isSpecialChar(int ch) {
 		return specialChars.contains(String.valueOf((char) ch));

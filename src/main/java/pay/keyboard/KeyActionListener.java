@@ -34,7 +34,7 @@ class KeyActionListener implements KeyboardView.OnKeyboardActionListener {
 			keyboard.toggleShift();
 			break;
 		case Keyboard.KEYCODE_MODE_CHANGE:
-			Keyboard current = keyboard.keyboard.getKeyboard();
+			Keyboard current = keyboard.keyboardView.getKeyboard();
 			if (current == keyboard.symbolsKeyboard || current == keyboard.symbolsShiftKeyboard) {
 				keyboard.showQwerty();
 			} else {

@@ -15,7 +15,7 @@ class PostShowTask implements Runnable {
 
 	@Override
 	public void run() {
-		keyboard.keyboard.setVisibility(View.VISIBLE);
-		keyboard.keyboard.setEnabled(true);
+		keyboard.keyboardView.setVisibility(View.VISIBLE);
+		keyboard.keyboardView.setEnabled(true);
 	}
 }
