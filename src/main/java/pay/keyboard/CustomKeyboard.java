@@ -6,6 +6,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -30,7 +31,7 @@ public class CustomKeyboard {
 	private String specialChars = "~!@#$%^&*()+`-=[]\\{}|;_':\",./<>?";
 
 	
-	static final String TAG = "l";
+	static final String TAG = "CustomKeyboard";
 	private boolean shifted = false;
 	boolean primarySymbols = true;
 
@@ -44,12 +45,12 @@ public class CustomKeyboard {
 	}
 	KeyboardHost host;
 
-	public CustomKeyboard(KeyboardHost host, int keyboard_id) {
+	public CustomKeyboard(KeyboardHost host, int keyboardViewId) {
 		this.host = host;
-		keyboard = (KeyboardView) host.getActivity().findViewById(
-				keyboard_id);
-		keyboard.setPreviewEnabled(false);
-		keyboard.setOnKeyboardActionListener(keyListener);
+		keyboardView = (KeyboardView) host.getActivity().findViewById(
+				keyboardViewId);
+		keyboardView.setPreviewEnabled(false);
+		keyboardView.setOnKeyboardActionListener(keyListener);
 		
 	}
 	final void sendKey(int keyCode) {
@@ -64,19 +65,19 @@ public class CustomKeyboard {
         
        
 
-        int j;
+        int selection;
         editable = edittext.getText();
-        j = edittext.getSelectionStart();
+        selection = edittext.getSelectionStart();
         if (edittext.getInputMode() != 0)
         {
 
             if (edittext.isCharAllowed(keyCode))
             {
-                edittext.setJniText(SafePay.a().inputKeyboardChar(edittext.getInputMode(), (char)keyCode, edittext.getMaxLen()));
+                edittext.setJniText(SafePay.getInstance().inputKeyboardChar(edittext.getInputMode(), (char)keyCode, edittext.getMaxLen()));
             }
         } else
         {
-            editable.insert(j, Character.toString((char)keyCode));
+            editable.insert(selection, Character.toString((char)keyCode));
         }
        
     
@@ -110,15 +111,15 @@ public class CustomKeyboard {
 		for (int i = 0; i < keys.size(); i++) {
 			if(i<10){
 			keys.get(i).label = ""+values[i];
-			keys.get(i).codes[0]=values[i]+(int)'0';
+			keys.get(i).codes[0]=values[i]+'0';
 			}
 		}
-		keyboard.setKeyboard(currentKeyboard);
-		LogUtil.logInfo(TAG, "key with="+keys.get(0).width+"#"+keyboard.getMeasuredWidth());
+		keyboardView.setKeyboard(currentKeyboard);
+		LogUtil.logInfo(TAG, "key with="+keys.get(0).width+"#"+keyboardView.getMeasuredWidth());
 	}
 	final void sendKeyEvent(int keycode) {
 		try{
-		KeyEvent down = new KeyEvent(0, keycode), up = new KeyEvent(1, keycode);
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keycode), up = new KeyEvent(KeyEvent.ACTION_UP, keycode);
 		host.getActivity().dispatchKeyEvent(down);
 		host.getActivity().dispatchKeyEvent(up);
 		}catch(Exception e){}
@@ -131,11 +132,11 @@ public class CustomKeyboard {
 		for (int i = 0; i < 10; i++) {
 			list.add(Integer.valueOf(i));
 		}
-		SecureRandom r=new SecureRandom();
+		SecureRandom random=new SecureRandom();
 		int pos;
 		int right;
 		for (int i = 10; i > 0; i--) {
-			pos=r.nextInt(i);
+			pos=random.nextInt(i);
 			right=i-1;
 			LogUtil.logWarn("key", "i="+i+"#"+pos+"#ran len="+list.size());
 			digits[right] = list.get(pos);
@@ -153,18 +154,17 @@ public class CustomKeyboard {
 				"ebpay_qwerty"));
 		}
 		currentKeyboard = qwertyKeyboard;
-		keyboard.setShifted(shifted);
-		keyboard.setKeyboard(currentKeyboard);
-		LogUtil.logInfo(TAG, "key with="+currentKeyboard.getKeys().get(0).width+"#"+keyboard.getMeasuredWidth());
+		keyboardView.setShifted(shifted);
+		keyboardView.setKeyboard(currentKeyboard);
+		LogUtil.logInfo(TAG, "key with="+currentKeyboard.getKeys().get(0).width+"#"+keyboardView.getMeasuredWidth());
 	}
 
 	final void toggleShift() {
-		final KeyboardView keyboard1 = keyboard;
-		if (keyboard1 == null)
+		if (keyboardView == null)
 			return;
-		Keyboard current = keyboard1.getKeyboard();
+		Keyboard current = keyboardView.getKeyboard();
 		if (qwertyKeyboard == current)
-			keyboard1.setShifted(!shifted && (keyboard1.isShifted()) ? false
+			keyboardView.setShifted(!shifted && (keyboardView.isShifted()) ? false
 					: true);
 		else if (current == symbolsKeyboard) {
 			primarySymbols = false;
@@ -176,16 +176,16 @@ public class CustomKeyboard {
 	}
 	public void hide() {
 		LogUtil.logWarn("key", "hideCustomKeyboard");
-		keyboard.setVisibility(View.GONE);
-		keyboard.setEnabled(false);
+		keyboardView.setVisibility(View.GONE);
+		keyboardView.setEnabled(false);
 	}
 
 	public boolean isVisible() {
-		LogUtil.logWarn("key", "isCustomKeyboardVisible="+(keyboard.getVisibility() == View.VISIBLE ));
-		return keyboard.getVisibility() == View.VISIBLE;
+		LogUtil.logWarn("key", "isCustomKeyboardVisible="+(keyboardView.getVisibility() == View.VISIBLE ));
+		return keyboardView.getVisibility() == View.VISIBLE;
 	}
 	
-	KeyboardView keyboard;
+	KeyboardView keyboardView;
 
 	public boolean isSpecialChar(int ch) {
 		return specialChars.contains(String.valueOf((char) ch));
@@ -196,13 +196,13 @@ public class CustomKeyboard {
 		if (editText == null)
 			return;
 		((InputMethodManager)host.getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-		int i = editText.getInputType();
+		int inputType = editText.getInputType();
 		shifted = false;
 		primarySymbols=true;
-		int j;
-        j = i & 0xf;
-        LogUtil.logInfo(TAG, "inputtype="+i+"#"+j);
-        if (j == 1 || j != 2 && j != 3 && j != 4) {
+		int inputClass;
+        inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        LogUtil.logInfo(TAG, "inputtype="+inputType+"#"+inputClass);
+        if (inputClass == InputType.TYPE_CLASS_TEXT || inputClass != InputType.TYPE_CLASS_NUMBER && inputClass != InputType.TYPE_CLASS_PHONE && inputClass != InputType.TYPE_CLASS_DATETIME) {
             showQwerty();
         } else {
             showSymbols();

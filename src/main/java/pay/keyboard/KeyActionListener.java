@@ -25,7 +25,7 @@ class KeyActionListener implements KeyboardView.OnKeyboardActionListener {
 			View v = keyboard.host.getActivity().getWindow().getCurrentFocus();
 			if (v instanceof SecureEditText && ((SecureEditText) v).getInputMode() != 0) {
 				SecureEditText edit = (SecureEditText) v;
-				edit.setJniText(SafePay.a().inputKeyboardChar(edit.getInputMode(), '\b', edit.getMaxLen()));
+				edit.setJniText(SafePay.getInstance().inputKeyboardChar(edit.getInputMode(), '\b', edit.getMaxLen()));
 			} else {
 				keyboard.sendKeyEvent(KeyEvent.KEYCODE_DEL);
 			}
@@ -34,7 +34,7 @@ class KeyActionListener implements KeyboardView.OnKeyboardActionListener {
 			keyboard.toggleShift();
 			break;
 		case Keyboard.KEYCODE_MODE_CHANGE:
-			Keyboard current = keyboard.keyboard.getKeyboard();
+			Keyboard current = keyboard.keyboardView.getKeyboard();
 			if (current == keyboard.symbolsKeyboard || current == keyboard.symbolsShiftKeyboard) {
 				keyboard.showQwerty();
 			} else {

@@ -20,19 +20,19 @@ public class BdussSession implements LoginProvider {
 
 	public BdussSession(Context context) {
 		this.context = context;
-		safePay = SafePay.a();
+		safePay = SafePay.getInstance();
 	}
 
 	@Override
 	public boolean isAvailable() {
-		SharedPreferences settings0 = context.getSharedPreferences("cookie", 0);
-		String bduss = settings0.getString("bduss_cookie", "");
+		SharedPreferences cookiePrefs = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+		String bduss = cookiePrefs.getString("bduss_cookie", "");
 		if(!TextUtils.isEmpty(bduss)) {
 			bduss = safePay.localDecrypt(bduss);
 			session = AccountStore.getInstance(context).new Record(0, bduss);
 			WalletState.getInstance().setLoggedIn(true);
 		}
-		return session == null ? false : true;
+		return session != null;
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class BdussSession implements LoginProvider {
 	@Override
 	public void requestLogin(LoginCallback callback) {
 		AccountStore.getInstance(context).clear();
-		LoginActivity2.callback = callback;
-		Intent intent = new Intent(context, LoginActivity2.class);
+		WebLoginActivity.callback = callback;
+		Intent intent = new Intent(context, WebLoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
