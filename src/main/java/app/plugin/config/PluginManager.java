@@ -171,19 +171,19 @@ public final class PluginManager {
     }
 
 
-    public int compareNames(String str1, String str2) {
-        if (str1 != null && str2 != null) {
-            return str1.compareToIgnoreCase(str2);
+    public int compareVersions(String version, String otherVersion) {
+        if (version != null && otherVersion != null) {
+            return version.compareToIgnoreCase(otherVersion);
         }
         return -1;
     }
 
 
-    public boolean equalsName(String str1, String str2) {
-        if (str1 == null) {
+    public boolean equalsVersion(String version, String otherVersion) {
+        if (version == null) {
             return false;
         }
-        return str1.equalsIgnoreCase(str2);
+        return version.equalsIgnoreCase(otherVersion);
     }
 
 

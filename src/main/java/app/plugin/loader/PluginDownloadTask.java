@@ -45,7 +45,7 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
             downloadID = pluginEntryInRegistry.pluginDownloadId;
         }
 
-        if (downloadApk.exists() && PluginManager.getInstance().equalsName(PluginManager.getPluginVersion(context, downloadApkPath), version))//apk存在，并且插件版本号一致
+        if (downloadApk.exists() && PluginManager.getInstance().equalsVersion(PluginManager.getPluginVersion(context, downloadApkPath), version))//apk存在，并且插件版本号一致
             return 0;
         else {
             if (downloadID > 0L) {

@@ -128,7 +128,7 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
                 String backupName = PluginManager.getPluginVersion(context, backupPath);
                 String curName = PluginManager.getPluginVersion(context, apkPath);
 
-                if (PluginManager.getInstance().compareNames(backupName, curName) > 0) {
+                if (PluginManager.getInstance().compareVersions(backupName, curName) > 0) {
                     PluginRegistry.getInstance().deletePlugin(context, pageKey);
                     backup.renameTo(new File(apkPath));
                 }
@@ -167,7 +167,7 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
             }
         }
         if (ignored) return false;
-        return !PluginManager.getInstance().equalsName(curName, latestName);
+        return !PluginManager.getInstance().equalsVersion(curName, latestName);
     }
 
     private boolean hasNewerDownload(String pageKey) {
@@ -177,7 +177,7 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
         String apkPath = pluginDir + pageKey + ".apk";
         String curName = PluginManager.getPluginVersion(context, apkPath);
         String latestName = PluginManager.getPluginVersion(context, downloadApkPath);
-        boolean available = downloadApk.exists() && PluginManager.getInstance().compareNames(latestName, curName) > 0
+        boolean available = downloadApk.exists() && PluginManager.getInstance().compareVersions(latestName, curName) > 0
                 && PluginManager.hasHostSignature(context, downloadApkPath);
         return available;
     }
