@@ -27,7 +27,7 @@ public final class PluginManager {
     private static PluginManager instance;
     boolean loaded = false;
     private String pluginDir = "";
-    private PluginActivity pluginLoader;
+    private PluginActivity pluginActivity;
     private PluginManager() {
         pluginMap = new HashMap();
         loaded = false;
@@ -187,8 +187,8 @@ public final class PluginManager {
     }
 
 
-    public PluginActivity getPluginLoader() {
-        return pluginLoader;
+    public PluginActivity getPluginActivity() {
+        return pluginActivity;
     }
 
     public void requestPluginUpdate(final Context mContext, final PluginCallback callback) {
@@ -229,8 +229,8 @@ public final class PluginManager {
         return loaded;
     }
 
-    public void setPluginLoader(PluginActivity pluginLoader) {
-        this.pluginLoader = pluginLoader;
+    public void setPluginActivity(PluginActivity pluginActivity) {
+        this.pluginActivity = pluginActivity;
     }
 
     public void setUpdateIgnored(Context mContext, String key, boolean value) {

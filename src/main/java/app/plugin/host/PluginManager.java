@@ -45,7 +45,7 @@ public final class PluginManager {
     }
 
     public void registerPlugin(PluginActivity plugin) {
-        app.plugin.config.PluginManager.getInstance().setPluginLoader(plugin);
+        app.plugin.config.PluginManager.getInstance().setPluginActivity(plugin);
     }
 
     /**

@@ -15,7 +15,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         launcher.retryLoad();
-        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
-        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+        PluginManager.getInstance().getPluginActivity().getDialog().dismiss();
+        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginActivity());
     }
 }

@@ -14,9 +14,9 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
+        PluginManager.getInstance().getPluginActivity().getDialog().dismiss();
         PluginManager.getInstance().setUpdateIgnored(launcher.context, launcher.pluginName, true);
 
-        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginActivity());
     }
 }

@@ -25,9 +25,9 @@ class LoadDownloadCallback implements DownloadManager.DownloadListener2 {
             PluginManager.getInstance().updatePluginInfo(task.pluginName, -1, task.context, update);
             DownloadManager.getInstance(task.context).removeDownload(downloadId);
             DownloadManager.getInstance(task.context).unregisterListener(task.context, downloadId, this);
-            PluginManager.getInstance().getPluginLoader().onPluginRemoved(task.pluginName,PluginManager.getInstance().isForceUpdate(task.pluginName));
+            PluginManager.getInstance().getPluginActivity().onPluginRemoved(task.pluginName,PluginManager.getInstance().isForceUpdate(task.pluginName));
         } else {
-            PluginManager.getInstance().getPluginLoader().onDownloadProgress(task.pluginName, progress,PluginManager.getInstance().isForceUpdate(task.pluginName));
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(task.pluginName, progress,PluginManager.getInstance().isForceUpdate(task.pluginName));
         }
     }
 }

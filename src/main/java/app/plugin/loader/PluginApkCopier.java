@@ -59,7 +59,7 @@ public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
         if (copyFromDownloads(pluginName)) {
             callback.onEvent(PluginEvent.EVENT_LOAD.getCode());
         } else {
-            PluginManager.getInstance().getPluginLoader().onPluginFailed(pluginName, false, false);
+            PluginManager.getInstance().getPluginActivity().onPluginFailed(pluginName, false, false);
         }
     }
 }

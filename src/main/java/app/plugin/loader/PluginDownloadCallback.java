@@ -22,15 +22,15 @@ class PluginDownloadCallback implements DownloadManager.DownloadListener2 {
             DownloadManager.getInstance(launcher.context).unregisterListener(launcher.context, downloadId, this);
             PluginManager.getInstance().updatePluginInfo(launcher.pluginName, -1, launcher.context, null);
             launcher.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
-            Toast.makeText(PluginManager.getInstance().getPluginLoader().getApplicationContext(),
-                    ResourceUtil.getString(PluginManager.getInstance().getPluginLoader(), "bd_wallet_load_complete_tips"), 1).show();
+            Toast.makeText(PluginManager.getInstance().getPluginActivity().getApplicationContext(),
+                    ResourceUtil.getString(PluginManager.getInstance().getPluginActivity(), "bd_wallet_load_complete_tips"), 1).show();
         } else if (progress.getStatus() == 16) {
             PluginManager.getInstance().updatePluginInfo(launcher.pluginName, -1, launcher.context, null);
             DownloadManager.getInstance(launcher.context).removeDownload(downloadId);
-            Toast.makeText(PluginManager.getInstance().getPluginLoader().getApplicationContext(),
-                    ResourceUtil.getString(PluginManager.getInstance().getPluginLoader(), "bd_wallet_load_fail_tips"), 1).show();
+            Toast.makeText(PluginManager.getInstance().getPluginActivity().getApplicationContext(),
+                    ResourceUtil.getString(PluginManager.getInstance().getPluginActivity(), "bd_wallet_load_fail_tips"), 1).show();
             DownloadManager.getInstance(launcher.context).unregisterListener(launcher.context, downloadId, this);
-            PluginManager.getInstance().getPluginLoader().onPluginRemoved(launcher.pluginName,false);
+            PluginManager.getInstance().getPluginActivity().onPluginRemoved(launcher.pluginName,false);
         }
     }
 }

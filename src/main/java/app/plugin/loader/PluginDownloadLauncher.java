@@ -52,12 +52,12 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
         if (pluginEntry!= null) {
             long cachedID = DownloadManager.getInstance(context).enqueue(pluginName, pluginEntry.url, false, true, forceUpgrade);
             if (cachedID != -1) {
-                PluginManager.getInstance().getPluginLoader().onPluginLoadResult(pluginName,false);
+                PluginManager.getInstance().getPluginActivity().onPluginLoadResult(pluginName,false);
                 PluginManager.getInstance().updatePluginInfo(pluginName, cachedID, context, null);
                 DownloadManager.getInstance(context).registerListener(context, cachedID, downloadListener);
             }
         } else {
-            PluginManager.getInstance().getPluginLoader().onPluginFailed(pluginName,false,false);
+            PluginManager.getInstance().getPluginActivity().onPluginFailed(pluginName,false,false);
         }
     }
 
@@ -71,16 +71,16 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
 
         if (NetworkUtil.isWifiConnected(context)) {
             installFromCache(true);
-            PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+            PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginActivity());
         } else {
             if (pluginEntry == null || PluginManager.getInstance().isUpdateIgnored(context, pluginName)){
-                PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+                PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginActivity());
                 return;
             }
 
-            PluginManager.getInstance().getPluginLoader().startUpdateCheck();
+            PluginManager.getInstance().getPluginActivity().startUpdateCheck();
 
-            PluginManager.getInstance().getPluginLoader().showConfirmDialog(cancelListener, confirmListener, false);
+            PluginManager.getInstance().getPluginActivity().showConfirmDialog(cancelListener, confirmListener, false);
         }
     }
 

@@ -96,9 +96,9 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
             boolean forceUpdate = PluginManager.getInstance().isForceUpdate(pluginName);
 
             if (apk.exists()) {
-                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName, forceUpdate, !forceUpdate, PluginManager.getInstance().getPluginLoader());
+                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName, forceUpdate, !forceUpdate, PluginManager.getInstance().getPluginActivity());
             } else {
-                PluginManager.getInstance().getPluginLoader().onPluginRemoved(pluginName,forceUpdate);
+                PluginManager.getInstance().getPluginActivity().onPluginRemoved(pluginName,forceUpdate);
             }
         }
     }
@@ -107,10 +107,10 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
     public void start() {
         if (!PluginManager.getInstance().isForceUpdate(pluginName)) {
             PluginRegistry.getInstance().openPlugin(false, context, pluginName,
-                    false, true, PluginManager.getInstance().getPluginLoader());
+                    false, true, PluginManager.getInstance().getPluginActivity());
         } else {
             downloadPlugin(pluginName);
-            PluginManager.getInstance().getPluginLoader().onPluginLoadResult(pluginName,true);
+            PluginManager.getInstance().getPluginActivity().onPluginLoadResult(pluginName,true);
             loadOrDownload();
         }
     }

@@ -18,28 +18,28 @@ public class PluginLoadTask implements PluginCallback.PromptCallbackListener {
 
     @Override
     public void start() {
-        handleLoadResult(pluginName, PluginManager.getInstance().getPluginLoader());
+        handleLoadResult(pluginName, PluginManager.getInstance().getPluginActivity());
     }
 
     /** Opens a new plugin instance or reuses the registered one and resets its initialized flag. */
-    public void handleLoadResult(String pageKey, PluginStateListener pluginLoader){
+    public void handleLoadResult(String pageKey, PluginStateListener listener){
         boolean forceUpdate = PluginManager.getInstance().isForceUpdate(pluginName);
 
         if(forceUpdate){
             PluginLoader plugin = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(pluginName);
             if(plugin == null){
                 PluginRegistry.getInstance().getPlugins().remove(pageKey);
-                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName,true, false, pluginLoader);
+                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName,true, false, listener);
 
             }else{
-                pluginLoader.onPluginReady(pageKey,true,false);
+                listener.onPluginReady(pageKey,true,false);
                 plugin.setInitialized(false);
             }
         }else if(PluginRegistry.getInstance().getPlugins()!=null){
 
             PluginLoader plugin = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(pluginName);
             if(plugin!=null) plugin.setInitialized(false);
-            pluginLoader.onPluginReady(pageKey, false,false);
+            listener.onPluginReady(pageKey, false,false);
         }
     }
 }

@@ -15,6 +15,6 @@ public class PluginPromptTask implements PluginCallback.PromptCallbackListener {
     @Override
     public void start() {
         PluginRegistry.getInstance().openPlugin(false, context, pluginName,
-                true, false, PluginManager.getInstance().getPluginLoader());
+                true, false, PluginManager.getInstance().getPluginActivity());
     }
 }

@@ -13,14 +13,14 @@ class PluginResultCallback implements PluginCallback {
 
     @Override
     public void onSuccess(int requestId, Object result, String message) {
-        EventReporter.dismissDialog(PluginManager.getInstance().getPluginLoader(), 0);
-        PluginManager.getInstance().getPluginLoader().startUpdateCheck();
-        PluginManager.getInstance().getPluginLoader().showConfirmDialog(retryState.confirmListener, retryState.cancelListener, true);
+        EventReporter.dismissDialog(PluginManager.getInstance().getPluginActivity(), 0);
+        PluginManager.getInstance().getPluginActivity().startUpdateCheck();
+        PluginManager.getInstance().getPluginActivity().showConfirmDialog(retryState.confirmListener, retryState.cancelListener, true);
     }
 
     @Override
     public void onFailure(int requestId, int errorCode, String message) {
-        EventReporter.dismissDialog(PluginManager.getInstance().getPluginLoader(), 0);
-        PluginManager.getInstance().getPluginLoader().onPluginFailed(retryState.pageKey, true, false);
+        EventReporter.dismissDialog(PluginManager.getInstance().getPluginActivity(), 0);
+        PluginManager.getInstance().getPluginActivity().onPluginFailed(retryState.pageKey, true, false);
     }
 }

@@ -49,14 +49,14 @@ public class PromptPresenter implements PromptCallbackListener {
             // A download id of -1 means no download was started, so only a real id reports success
             // to the loader and updates the plugin info.
             if (download_id != -1) {
-                PluginManager.getInstance().getPluginLoader().onPluginLoadResult(pageKey, true);
+                PluginManager.getInstance().getPluginActivity().onPluginLoadResult(pageKey, true);
                 // 更新插件信息
                 PluginManager.getInstance().updatePluginInfo(
                         pageKey, download_id, context,
                         "2");
             }
         } else {
-            PluginManager.getInstance().getPluginLoader().onPluginFailed(pageKey, true, false);
+            PluginManager.getInstance().getPluginActivity().onPluginFailed(pageKey, true, false);
         }
     }
 
@@ -67,17 +67,16 @@ public class PromptPresenter implements PromptCallbackListener {
         // again and PluginResultCallback receives the result.
         if (pluginInfo == null) {
             //没有该插件的信息, 再更新一下插件信息
-            PluginActivity pluginLoader = PluginManager.getInstance().getPluginLoader();
-            PluginManager.getInstance().getPluginLoader();
-            EventReporter.showDialog(pluginLoader, 0, "");
+            PluginActivity activity = PluginManager.getInstance().getPluginActivity();
+            EventReporter.showDialog(activity, 0, "");
             PluginManager.getInstance().requestPluginUpdate(context,
                     new PluginResultCallback(this));
 
         } else {
             // Both listeners were built with this presenter, so the user's confirm or cancel
             // choice is handled by it.
-            PluginManager.getInstance().getPluginLoader().startUpdateCheck();
-            PluginManager.getInstance().getPluginLoader().showConfirmDialog(confirmListener,
+            PluginManager.getInstance().getPluginActivity().startUpdateCheck();
+            PluginManager.getInstance().getPluginActivity().showConfirmDialog(confirmListener,
                     cancelListener, true);
         }
 

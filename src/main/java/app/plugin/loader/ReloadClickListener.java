@@ -12,6 +12,6 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         retryState.downloadPage();
-        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
+        PluginManager.getInstance().getPluginActivity().getDialog().dismiss();
     }
 }

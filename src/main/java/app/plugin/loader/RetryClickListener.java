@@ -12,7 +12,7 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
-        PluginManager.getInstance().getPluginLoader().onPluginFailed(retryState.pageKey, true, false);
+        PluginManager.getInstance().getPluginActivity().getDialog().dismiss();
+        PluginManager.getInstance().getPluginActivity().onPluginFailed(retryState.pageKey, true, false);
     }
 }

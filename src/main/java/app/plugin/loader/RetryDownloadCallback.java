@@ -19,15 +19,15 @@ class RetryDownloadCallback implements DownloadManager.DownloadListener2 {
         if (DLprogress.getStatus() == 8) {
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
-            PluginManager.getInstance().getPluginLoader().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, DLprogress, true);
             retryState.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
         } else if (DLprogress.getStatus() == 16) {
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
             DownloadManager.getInstance(retryState.context).removeDownload(downloadId);
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
-            PluginManager.getInstance().getPluginLoader().showUpdateDialog(retryState.confirmListener, retryState.cancelListener, true);
+            PluginManager.getInstance().getPluginActivity().showUpdateDialog(retryState.confirmListener, retryState.cancelListener, true);
         } else {
-            PluginManager.getInstance().getPluginLoader().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, DLprogress, true);
         }
     }
 }
