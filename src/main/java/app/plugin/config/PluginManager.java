@@ -62,16 +62,16 @@ public final class PluginManager {
                     pluginInfo.version = info.version;
                     pluginInfo.update = info.update;
                 }
-                setPluginEnabled(info.key, !"0".equalsIgnoreCase(info.update));
+                setUpdateAvailable(info.key, !"0".equalsIgnoreCase(info.update));
             }
         }
         saveConfig(mContext);
     }
 
-    private void setPluginEnabled(String key, boolean enabled) {
+    private void setUpdateAvailable(String key, boolean available) {
         PluginLoader pluginLoader = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(key);
         if(pluginLoader!= null){
-            pluginLoader.setInitialized(enabled);
+            pluginLoader.setUpdateAvailable(available);
         }
     }
 

@@ -29,7 +29,7 @@ public class PluginLoader {
     private WalletPlugin walletPlugin = null;
     PluginStateListener listener = null;
     private final HashMap pluginInstances = new HashMap();
-    private boolean initialized = false;
+    private boolean updateAvailable = false;
     private boolean themeApplied = false;
 
     public PluginLoader(Context context, String pluginPackage) {
@@ -186,8 +186,8 @@ public class PluginLoader {
         }
     }
 
-    public boolean isInitialized() {
-        return this.initialized;
+    public boolean isUpdateAvailable() {
+        return this.updateAvailable;
     }
 
     public void removePluginInstance(String componentName) {
@@ -196,7 +196,7 @@ public class PluginLoader {
         }
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setUpdateAvailable(boolean updateAvailable) {
+        this.updateAvailable = updateAvailable;
     }
 }

@@ -28,9 +28,9 @@ public final class PluginManager {
     public WalletPlugin getPluginComponent(Context context, String packageName) {
         PluginRegistry      mgr = PluginRegistry.getInstance();
         PluginLoader        loader = (PluginLoader)mgr.getPlugins().get(packageName);
-        // A component is returned only when a loader is registered and reports isInitialized() as
-        // false. Otherwise the result is null.
-        if (loader != null && !loader.isInitialized()) {
+        // A component is returned only when a loader is registered and reports no update
+        // available. Otherwise the result is null.
+        if (loader != null && !loader.isUpdateAvailable()) {
             return loader.getWalletPlugin();
         }
         return null;
@@ -49,14 +49,14 @@ public final class PluginManager {
     }
 
     /**
-     * Despite the name, this removes the instance keyed by info from the package's loader. Unknown
+     * Removes the component's instance from the package's loader. Unknown
      * package names are ignored.
      */
-    public void setPluginInfo(String packageName,String info){
+    public void removePluginInstance(String packageName,String componentName){
         PluginRegistry      mgr = PluginRegistry.getInstance();
         PluginLoader        loader = (PluginLoader)mgr.getPlugins().get(packageName);
         if ( loader != null ) {
-            loader.removePluginInstance(info);
+            loader.removePluginInstance(componentName);
         }
     }
 

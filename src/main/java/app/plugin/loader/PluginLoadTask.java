@@ -21,7 +21,7 @@ public class PluginLoadTask implements PluginCallback.PromptCallbackListener {
         handleLoadResult(pluginName, PluginManager.getInstance().getPluginActivity());
     }
 
-    /** Opens a new plugin instance or reuses the registered one and resets its initialized flag. */
+    /** Opens a new plugin instance or reuses the registered one and clears its update flag. */
     public void handleLoadResult(String pageKey, PluginStateListener listener){
         boolean forceUpdate = PluginManager.getInstance().isForceUpdate(pluginName);
 
@@ -33,12 +33,12 @@ public class PluginLoadTask implements PluginCallback.PromptCallbackListener {
 
             }else{
                 listener.onPluginReady(pageKey,true,false);
-                plugin.setInitialized(false);
+                plugin.setUpdateAvailable(false);
             }
         }else if(PluginRegistry.getInstance().getPlugins()!=null){
 
             PluginLoader plugin = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(pluginName);
-            if(plugin!=null) plugin.setInitialized(false);
+            if(plugin!=null) plugin.setUpdateAvailable(false);
             listener.onPluginReady(pageKey, false,false);
         }
     }

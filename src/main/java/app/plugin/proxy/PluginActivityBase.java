@@ -203,11 +203,11 @@ public abstract class PluginActivityBase extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After the component is destroyed, setPluginInfo drops its instance from the package's
+        // After the component is destroyed, its instance is dropped from the package's
         // loader.
         if (pluginComponent != null) {
             pluginComponent.onDestroy();
-            PluginManager.getInstance(getApplicationContext()).setPluginInfo(packageName, componentName);
+            PluginManager.getInstance(getApplicationContext()).removePluginInstance(packageName, componentName);
         }
     }
 
