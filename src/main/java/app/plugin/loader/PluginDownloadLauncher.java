@@ -21,8 +21,8 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
 
     private DownloadManager.DownloadListener2 downloadListener = new PluginDownloadCallback(this);
 
-    private View.OnClickListener cancelListener = new CancelClickListener(this);
-    private View.OnClickListener confirmListener = new ConfirmClickListener(this);
+    private View.OnClickListener updateListener = new UpdateClickListener(this);
+    private View.OnClickListener notNowListener = new NotNowClickListener(this);
 
 
     public PluginDownloadLauncher(Context context, String pluginName, PluginCallback callback) {
@@ -80,7 +80,7 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
 
             PluginManager.getInstance().getPluginActivity().startUpdateCheck();
 
-            PluginManager.getInstance().getPluginActivity().showConfirmDialog(cancelListener, confirmListener, false);
+            PluginManager.getInstance().getPluginActivity().showConfirmDialog(updateListener, notNowListener, false);
         }
     }
 

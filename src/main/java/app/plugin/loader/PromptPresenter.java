@@ -18,7 +18,7 @@ import pay.util.EventReporter;
 public class PromptPresenter implements PromptCallbackListener {
 
     View.OnClickListener confirmListener = new ReloadClickListener(this);
-    View.OnClickListener cancelListener = new RetryClickListener(this);
+    View.OnClickListener cancelListener = new BackHomeClickListener(this);
     private DownloadManager.DownloadListener2 downloadCallback = new RetryDownloadCallback(this);
     Context context;
     String pageKey;

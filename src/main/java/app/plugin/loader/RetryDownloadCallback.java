@@ -13,21 +13,21 @@ class RetryDownloadCallback implements DownloadManager.DownloadListener2 {
     }
 
     @Override
-    public void onDownloadStatus(DownloadProgress DLprogress) {
+    public void onDownloadStatus(DownloadProgress progress) {
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(retryState.pageKey);
         long downloadId = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
-        if (DLprogress.getStatus() == 8) {
+        if (progress.getStatus() == 8) {
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
-            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, progress, true);
             retryState.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
-        } else if (DLprogress.getStatus() == 16) {
+        } else if (progress.getStatus() == 16) {
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
             DownloadManager.getInstance(retryState.context).removeDownload(downloadId);
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
             PluginManager.getInstance().getPluginActivity().showUpdateDialog(retryState.confirmListener, retryState.cancelListener, true);
         } else {
-            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, progress, true);
         }
     }
 }

@@ -3,10 +3,10 @@ package app.plugin.loader;
 import android.view.View;
 import app.plugin.config.PluginManager;
 
-class RetryClickListener implements View.OnClickListener {
+class BackHomeClickListener implements View.OnClickListener {
     final PromptPresenter retryState;
 
-    RetryClickListener(PromptPresenter prompt) {
+    BackHomeClickListener(PromptPresenter prompt) {
         retryState = prompt;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 import app.plugin.config.PluginManager;
 import app.plugin.host.PluginRegistry;
 
-class ConfirmClickListener implements View.OnClickListener {
+class NotNowClickListener implements View.OnClickListener {
     final PluginDownloadLauncher launcher;
 
-    ConfirmClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
+    NotNowClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
         launcher = pluginDownloadLauncher;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 import app.plugin.config.PluginManager;
 import app.plugin.host.PluginRegistry;
 
-class CancelClickListener implements View.OnClickListener {
+class UpdateClickListener implements View.OnClickListener {
 
     final PluginDownloadLauncher launcher;
 
-    CancelClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
+    UpdateClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
         launcher = pluginDownloadLauncher;
     }
 
