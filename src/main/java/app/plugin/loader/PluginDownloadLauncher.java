@@ -31,30 +31,30 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
         this.context = context;
     }
 
-    private void downloadIfNeeded(String pageKey) {
+    private void removePendingDownload(String pageKey) {
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
         long downloadID = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
         if (downloadID > 0) {
-            startDownload(pageKey, downloadID);
+            removeDownload(pageKey, downloadID);
         }
     }
 
-    private void startDownload(String pageKey, long downloadID) {
+    private void removeDownload(String pageKey, long downloadID) {
         PluginManager.getInstance().updatePluginInfo(pageKey, -1L, context, null);
         DownloadManager.getInstance(context).removeDownload(downloadID);
         DownloadManager.getInstance(context).unregisterListener(context, downloadID, downloadListener);
     }
 
-    private void installFromCache(boolean forceUpgrade) {
+    private void startDownload(boolean forceUpgrade) {
 
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pluginName);
 
         if (pluginEntry!= null) {
-            long cachedID = DownloadManager.getInstance(context).enqueue(pluginName, pluginEntry.url, false, true, forceUpgrade);
-            if (cachedID != -1) {
+            long downloadId = DownloadManager.getInstance(context).enqueue(pluginName, pluginEntry.url, false, true, forceUpgrade);
+            if (downloadId != -1) {
                 PluginManager.getInstance().getPluginActivity().onPluginLoadResult(pluginName,false);
-                PluginManager.getInstance().updatePluginInfo(pluginName, cachedID, context, null);
-                DownloadManager.getInstance(context).registerListener(context, cachedID, downloadListener);
+                PluginManager.getInstance().updatePluginInfo(pluginName, downloadId, context, null);
+                DownloadManager.getInstance(context).registerListener(context, downloadId, downloadListener);
             }
         } else {
             PluginManager.getInstance().getPluginActivity().onPluginFailed(pluginName,false,false);
@@ -70,7 +70,7 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pluginName);
 
         if (NetworkUtil.isWifiConnected(context)) {
-            installFromCache(true);
+            startDownload(true);
             PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginActivity());
         } else {
             if (pluginEntry == null || PluginManager.getInstance().isUpdateIgnored(context, pluginName)){
@@ -85,9 +85,9 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
     }
 
 
-    final void retryLoad() {
-        downloadIfNeeded(pluginName);
-        installFromCache(false);
+    final void restartDownload() {
+        removePendingDownload(pluginName);
+        startDownload(false);
     }
 
     @Override

@@ -14,7 +14,7 @@ class UpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        launcher.retryLoad();
+        launcher.restartDownload();
         PluginManager.getInstance().getPluginActivity().getDialog().dismiss();
         PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginActivity());
     }
