@@ -138,14 +138,14 @@ public class PluginDelegate extends PluginContextWrapper {
                 LogUtil.logWarn("xl", "PluginFake.DIALOG_WAIT");
                 waitDialog = (WaitDialog)dialog;
                 waitDialog.setCancelable(true);
-                waitDialog.setOnCancelListener(new CancelListener(this));
+                waitDialog.setOnCancelListener(new BackOnCancelListener(this));
                 return;
             
             // For -2, cancelling goes to onCancelDialog instead of back.
             case -2:
                 waitDialog = (WaitDialog)dialog;
                 waitDialog.setCancelable(true);
-                waitDialog.setOnCancelListener(new DismissListener(this));
+                waitDialog.setOnCancelListener(new CancelDialogListener(this));
                 return;
                 
             // For 0 the wait dialog cannot be cancelled.
@@ -172,7 +172,7 @@ public class PluginDelegate extends PluginContextWrapper {
                 confirmDialog = (ConfirmDialog)dialog;
                 confirmDialog.setCanceledOnTouchOutside(false);
                 confirmDialog.setMessage(ResourceUtil.getString(host, "ebpay_confirm_abandon_pay"));
-                confirmDialog.setNegativeButton(ResourceUtil.getStringId(host, "ebpay_cancel"), new AbandonClickListener(this));
+                confirmDialog.setNegativeButton(ResourceUtil.getStringId(host, "ebpay_cancel"), new AbandonCancelClickListener(this));
                 confirmDialog.setPositiveButton(ResourceUtil.getStringId(host, "ebpay_abandon_pay"), new AbandonPayClickListener(this));
                 return;
                 
@@ -180,7 +180,7 @@ public class PluginDelegate extends PluginContextWrapper {
                 confirmDialog = (ConfirmDialog)dialog;
                 confirmDialog.setMessageResource(ResourceUtil.getStringId(host, "ebpay_no_network"));
                 confirmDialog.setCanceledOnTouchOutside(false);
-                confirmDialog.setNegativeButton(ResourceUtil.getStringId(host, "ebpay_cancel"), new RetryClickListener(this));
+                confirmDialog.setNegativeButton(ResourceUtil.getStringId(host, "ebpay_cancel"), new NoNetworkCancelClickListener(this));
                 confirmDialog.setPositiveButton(ResourceUtil.getStringId(host, "ebpay_setting"), new SettingsClickListener(this));
                 return;
                 

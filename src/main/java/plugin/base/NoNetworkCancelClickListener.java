@@ -4,11 +4,11 @@ import android.view.View;
 
 import pay.util.EventReporter;
 
-class RetryClickListener implements View.OnClickListener {
+class NoNetworkCancelClickListener implements View.OnClickListener {
 
     final PluginDelegate delegate;
 
-    RetryClickListener(PluginDelegate delegate) {
+    NoNetworkCancelClickListener(PluginDelegate delegate) {
         super();
         this.delegate = delegate;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import pay.util.EventReporter;
 
-class AbandonClickListener implements View.OnClickListener {
+class AbandonCancelClickListener implements View.OnClickListener {
 
     final PluginDelegate delegate;
 
-    AbandonClickListener(PluginDelegate delegate) {
+    AbandonCancelClickListener(PluginDelegate delegate) {
         super();
         this.delegate = delegate;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import pay.util.LogUtil;
 
-class CancelListener implements DialogInterface.OnCancelListener {
+class BackOnCancelListener implements DialogInterface.OnCancelListener {
 
     final PluginDelegate delegate;
 
-    CancelListener(PluginDelegate delegate) {
+    BackOnCancelListener(PluginDelegate delegate) {
         super();
         this.delegate = delegate;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import pay.util.LogUtil;
 
-class DismissListener implements DialogInterface.OnCancelListener {
+class CancelDialogListener implements DialogInterface.OnCancelListener {
 
     final PluginDelegate delegate;
 
-    DismissListener(PluginDelegate delegate) {
+    CancelDialogListener(PluginDelegate delegate) {
         super();
         this.delegate = delegate;
     }
