@@ -237,17 +237,17 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         }
     }
 
-    public void showConfirmDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean flag) {
+    public void showConfirmDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean returnHome) {
         Looper looper = Looper.getMainLooper();
         Handler handler = new Handler(looper);
-        ShowUpdateResultTask task = new ShowUpdateResultTask(this, confirmListener, flag, cancelListener);
+        ShowUpdatePromptTask task = new ShowUpdatePromptTask(this, confirmListener, returnHome, cancelListener);
         handler.post(task);
     }
 
-    public void showUpdateDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean flag) {
+    public void showUpdateFailedDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean returnHome) {
         Looper looper = Looper.getMainLooper();
         Handler handler = new Handler(looper);
-        ShowUpdateFailureTask task = new ShowUpdateFailureTask(this, confirmListener, flag, cancelListener);
+        ShowUpdateFailureTask task = new ShowUpdateFailureTask(this, confirmListener, returnHome, cancelListener);
         handler.post(task);
     }
 
@@ -332,7 +332,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         this.attached = false;
     }
 
-    public void startUpdateCheck() {
+    public void createUpdateDialog() {
         Looper looper = Looper.getMainLooper();
         Handler handler = new Handler(looper);
         ShowUpdateTask task = new ShowUpdateTask(this);

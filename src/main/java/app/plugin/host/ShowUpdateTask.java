@@ -10,34 +10,34 @@ import java.util.Map;
 
 class ShowUpdateTask implements Runnable {
 
-    final PluginActivity PluginActivity;
+    final PluginActivity activity;
 
     ShowUpdateTask(PluginActivity activity) {
-        this.PluginActivity = activity;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this.PluginActivity.progressDialog = new PromptDialog(this.PluginActivity);
-        PluginManager manager = PluginManager.getInstance(this.PluginActivity.getApplicationContext());
+        this.activity.progressDialog = new PromptDialog(this.activity);
+        PluginManager manager = PluginManager.getInstance(this.activity.getApplicationContext());
         Map plugins = manager.getAllPlugins();
-        PluginInfo info = (PluginInfo) plugins.get(this.PluginActivity.packageName);
+        PluginInfo info = (PluginInfo) plugins.get(this.activity.packageName);
         if (info != null) {
             if (!TextUtils.isEmpty(info.info)) {
                 // '&' separates lines in the update description
                 String content = info.info.replaceAll("&", "\n");
-                this.PluginActivity.progressDialog.setContent(content);
+                this.activity.progressDialog.setContent(content);
             }
 
-            String tips = ResourceUtil.getString(this.PluginActivity, "ebpay_update_version_tips");
+            String tips = ResourceUtil.getString(this.activity, "ebpay_update_version_tips");
             Object[] args = new Object[]{info.version + "/" + info.size + "M"};
             String title = String.format(tips, args);
-            this.PluginActivity.progressDialog.setRightTitle(title);
+            this.activity.progressDialog.setRightTitle(title);
         } else {
-            this.PluginActivity.progressDialog.setContent("");
-            this.PluginActivity.progressDialog.setRightTitle("");
+            this.activity.progressDialog.setContent("");
+            this.activity.progressDialog.setRightTitle("");
         }
 
-        this.PluginActivity.setDialogKeyListener();
+        this.activity.setDialogKeyListener();
     }
 }

@@ -78,7 +78,7 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
                 return;
             }
 
-            PluginManager.getInstance().getPluginActivity().startUpdateCheck();
+            PluginManager.getInstance().getPluginActivity().createUpdateDialog();
 
             PluginManager.getInstance().getPluginActivity().showConfirmDialog(updateListener, notNowListener, false);
         }

@@ -14,7 +14,7 @@ class PluginResultCallback implements PluginCallback {
     @Override
     public void onSuccess(int requestId, Object result, String message) {
         EventReporter.dismissDialog(PluginManager.getInstance().getPluginActivity(), 0);
-        PluginManager.getInstance().getPluginActivity().startUpdateCheck();
+        PluginManager.getInstance().getPluginActivity().createUpdateDialog();
         PluginManager.getInstance().getPluginActivity().showConfirmDialog(retryState.confirmListener, retryState.cancelListener, true);
     }
 

@@ -75,7 +75,7 @@ public class PromptPresenter implements PromptCallbackListener {
         } else {
             // Both listeners were built with this presenter, so the user's confirm or cancel
             // choice is handled by it.
-            PluginManager.getInstance().getPluginActivity().startUpdateCheck();
+            PluginManager.getInstance().getPluginActivity().createUpdateDialog();
             PluginManager.getInstance().getPluginActivity().showConfirmDialog(confirmListener,
                     cancelListener, true);
         }

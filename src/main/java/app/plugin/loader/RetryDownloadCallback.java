@@ -25,7 +25,7 @@ class RetryDownloadCallback implements DownloadManager.DownloadListener2 {
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
             DownloadManager.getInstance(retryState.context).removeDownload(downloadId);
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
-            PluginManager.getInstance().getPluginActivity().showUpdateDialog(retryState.confirmListener, retryState.cancelListener, true);
+            PluginManager.getInstance().getPluginActivity().showUpdateFailedDialog(retryState.confirmListener, retryState.cancelListener, true);
         } else {
             PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, progress, true);
         }

@@ -9,7 +9,7 @@ import pay.util.ResourceUtil;
 /**
  * Displays the update confirmation dialog.
  */
-class ShowUpdateResultTask implements Runnable {
+class ShowUpdatePromptTask implements Runnable {
 
     final PluginActivity            host;
     final View.OnClickListener      updateListener;
@@ -17,7 +17,7 @@ class ShowUpdateResultTask implements Runnable {
     final View.OnClickListener      homeListener;
 
 
-    ShowUpdateResultTask(PluginActivity host, View.OnClickListener updateListener, boolean returnHome, View.OnClickListener homeListener) {
+    ShowUpdatePromptTask(PluginActivity host, View.OnClickListener updateListener, boolean returnHome, View.OnClickListener homeListener) {
         this.host                   = host;
         this.updateListener         = updateListener;
         this.returnHome             = returnHome;
