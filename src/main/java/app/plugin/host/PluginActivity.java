@@ -1,6 +1,7 @@
 package app.plugin.host;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -179,7 +181,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         if (actionBar != null) {
             actionBar.setTitle(ResourceUtil.getString(this, titleName));
             actionBar.setTitleAlignment(1);
-            actionBar.setTitleColor(-1);
+            actionBar.setTitleColor(Color.WHITE);
             actionBar.setLeftZoneOnClickListener(new CloseClickListener(this));
         }
     }
@@ -307,7 +309,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         this.isForResult = this.getIntent().getBooleanExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", false);
         this.launchMode = this.getIntent().getIntExtra("key_activity_theme", 0);
         this.savedState = savedInstanceState;
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!TextUtils.isEmpty(this.componentName) && (this.savedState == null || this.isForResult)) {
             super.onCreate(savedInstanceState);
             if (this.savedState == null) {

@@ -1,5 +1,6 @@
 package app.plugin.loader;
 
+import static android.app.DownloadManager.STATUS_PAUSED;
 import android.content.Context;
 import android.os.Environment;
 import app.plugin.config.PluginInfo;
@@ -67,7 +68,7 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
         DownloadProgress progress = new DownloadProgress(downloadID);
         DownloadManager.getInstance(context).queryProgress(progress);
 
-        if (progress.getStatus() == 4 && NetworkUtil.isNetworkAvailable(context)) {
+        if (progress.getStatus() == STATUS_PAUSED && NetworkUtil.isNetworkAvailable(context)) {
             PluginManager.getInstance().updatePluginInfo(pluginName, -1, context, pluginEntryInRegistry.update);
             DownloadManager.getInstance(context).removeDownload(downloadID);
             DownloadManager.getInstance(context).unregisterListener(context, downloadID, downloadCallback);
