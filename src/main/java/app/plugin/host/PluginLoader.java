@@ -92,10 +92,9 @@ public class PluginLoader {
 
     private Resources createPluginResources(String path) throws IOException {
         try {
-            AssetManager manager = (AssetManager)AssetManager.class.newInstance();
+            AssetManager manager = AssetManager.class.newInstance();
             Method addAssetPath = manager.getClass().getMethod("addAssetPath", new Class[]{String.class});
-            Object[] args = new Object[]{path};
-            addAssetPath.invoke(manager, args);
+            addAssetPath.invoke(manager, path);
             this.assetManager = manager;
             Resources hostResources = this.hostContext.getResources();
             Resources pluginResources = new Resources(manager, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
@@ -103,8 +102,7 @@ public class PluginLoader {
             return pluginResources;
         } catch (Exception e) {
             e.printStackTrace();
-            IOException error = new IOException(e.getMessage());
-            throw error;
+            throw new IOException(e.getMessage());
         }
     }
 
@@ -128,12 +126,12 @@ public class PluginLoader {
     }
 
     PluginContextWrapper getPluginInstance(String componentName) {
-        Object instance = (PluginContextWrapper)this.pluginInstances.get(componentName);
+        PluginContextWrapper instance = (PluginContextWrapper)this.pluginInstances.get(componentName);
         if(instance == null) {
             instance = this.createPluginInstance(componentName);
         }
 
-        return (PluginContextWrapper)instance;
+        return instance;
     }
 
     protected void loadWithListener(boolean loadNow, PluginStateListener stateListener, boolean allowInstall, boolean showProgress) {
@@ -178,11 +176,10 @@ public class PluginLoader {
         try {
             File optimizedDir = new File(this.hostContext.getFilesDir(), "plugins/" + this.packageName);
             optimizedDir.mkdir();
-            return new DexClassLoader(path, optimizedDir.getAbsolutePath(), (String)null, this.hostContext.getClassLoader());
+            return new DexClassLoader(path, optimizedDir.getAbsolutePath(), null, this.hostContext.getClassLoader());
         } catch (Exception e) {
             e.printStackTrace();
-            IOException error = new IOException(e.getMessage());
-            throw error;
+            throw new IOException(e.getMessage());
         }
     }
 

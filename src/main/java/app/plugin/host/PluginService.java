@@ -128,7 +128,7 @@ public class PluginService extends IntentService {
     }
 
     private void notifySuccessAndExit() {
-        this.callback.send(0, (Bundle) null);
+        this.callback.send(0, null);
         Process.killProcess(Process.myPid());
     }
 
@@ -149,7 +149,7 @@ public class PluginService extends IntentService {
     }
 
     private void notifyFailureAndExit() {
-        this.callback.send(1, (Bundle) null);
+        this.callback.send(1, null);
         Process.killProcess(Process.myPid());
     }
 
@@ -160,8 +160,7 @@ public class PluginService extends IntentService {
         try {
             File outputFile = new File(this.getFilesDir(), "plugins/" + packageName + "_" + this.versionCode);
             outputFile.mkdir();
-            System.currentTimeMillis();
-            this.pluginLoader = new DexClassLoader(apkPath, outputFile.getAbsolutePath(), (String) null, this.getClassLoader());
+            this.pluginLoader = new DexClassLoader(apkPath, outputFile.getAbsolutePath(), null, this.getClassLoader());
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +196,6 @@ public class PluginService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        this.getApplicationContext();
         this.originalIntent = intent;
         String method = this.originalIntent.getStringExtra("com.baidu.paysdk.core.plugins.service.METHOD_EXTRA");
         this.packageName = this.originalIntent.getStringExtra("com.baidu.paysdk.core.plugins.service.PACKAGE_NAME");

@@ -30,8 +30,7 @@ class ShowUpdateTask implements Runnable {
             }
 
             String tips = ResourceUtil.getString(this.activity, "ebpay_update_version_tips");
-            Object[] args = new Object[]{info.version + "/" + info.size + "M"};
-            String title = String.format(tips, args);
+            String title = String.format(tips, info.version + "/" + info.size + "M");
             this.activity.progressDialog.setRightTitle(title);
         } else {
             this.activity.progressDialog.setContent("");

@@ -350,7 +350,6 @@ public abstract class PluginActivityBase extends BaseActivity {
         // Only the first 30 running services are checked, and a match is by class name alone.
         List<ActivityManager.RunningServiceInfo> infos = am.getRunningServices(30);
         boolean run = false;
-        int size = infos.size();
         for (int i = 0; i < infos.size(); i++) {
             ActivityManager.RunningServiceInfo runningTaskInfo = infos.get(i);
             cls = runningTaskInfo.service.getClassName();
@@ -388,7 +387,7 @@ public abstract class PluginActivityBase extends BaseActivity {
         intent.setClass(this, PluginActivity.class);
         // A negative request code makes startActivityForResult behave like a plain start, so -1
         // means no result is expected.
-        boolean isForResult = requestCode == -1 ? false : true;
+        boolean isForResult = requestCode != -1;
         intent.putExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", isForResult);
         super.startActivityForResult(intent, requestCode);
     }
