@@ -81,7 +81,6 @@ public class PluginDelegate extends PluginContextWrapper {
     
     public void onCreate(Bundle savedInstanceState) {
         LogUtil.logInfo(LOG_TAG, "onCreate. class = " + getClass().getSimpleName());
-        host.getActivity();
         // The page is recorded under the plugin package name and the delegate's class name.
         StatisticsHelper.onPageStart(host, StatisticsHelper.joinValues(getPluginName(), getClass().getSimpleName()));
     }

@@ -14,9 +14,7 @@ class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.getActivity();
         EventReporter.hideInputMethod(this.activity);
-        this.activity.getActivity();
         this.activity.finish();
     }
 }

@@ -138,19 +138,12 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     }
 
     private void initViews() {
-        this.getActivity();
         this.progressBar = (ProgressBar) this.findViewById(ResourceUtil.getViewId(this, "progress"));
-        this.getActivity();
         this.progressLayout = (RelativeLayout) this.findViewById(ResourceUtil.getViewId(this, "progress_layout"));
-        this.getActivity();
         this.pluginImage = (PluginImageView) this.findViewById(ResourceUtil.getViewId(this, "plugin_image"));
-        this.getActivity();
         this.pluginNameView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "plugin_name"));
-        this.getActivity();
         this.downloadInfoView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "download_info"));
-        this.getActivity();
         this.downloadSpeedView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "download_speed"));
-        this.getActivity();
         this.layout = (RelativeLayout) this.findViewById(ResourceUtil.getViewId(this, "layout"));
     }
 
@@ -176,7 +169,6 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     }
 
     public void initActionBar(String titleName) {
-        this.getActivity();
         ActionBarView actionBar = (ActionBarView) this.findViewById(ResourceUtil.getViewId(this, "bdactionbar"));
         if (actionBar != null) {
             actionBar.setTitle(ResourceUtil.getString(this, titleName));

@@ -31,27 +31,22 @@ class ShowUpdateFailureTask implements Runnable {
             return;
         }
         host.layout.setVisibility(View.VISIBLE);
-        // getActivity is called before each resource lookup in this method.
-        host.getActivity();
         // The notice about not being on Wi-Fi is shown only while Wi-Fi is not connected.
         // Otherwise the tips area is hidden.
         if (!NetworkUtil.isWifiConnected(host)) {
             host.progressDialog.setTipsVisibility(View.VISIBLE);
             PromptDialog dlg = host.progressDialog;
-            host.getActivity();
             dlg.setTips(ResourceUtil.getString(host, "bd_wallet_non_wifi_info"));
         } else {
             host.progressDialog.setTipsVisibility(View.GONE);
         }
         PromptDialog dlg = host.progressDialog;
-        host.getActivity();
         // The positive button always runs updateListener, which starts the retry.
         dlg.setPositiveButton(ResourceUtil.getString(host, "bd_wallet_update_again_btn"), updateListener);
         // Both negative labels route to homeListener. returnHome changes only the label and
         // whether progressLayout is shown.
         if (returnHome) {
             dlg = host.progressDialog;
-            host.getActivity();
             dlg.setNegativeButton(ResourceUtil.getStringId(host, "bd_wallet_update_ret_home_index_btn"), homeListener);
             host.progressLayout.setVisibility(View.VISIBLE);
         } else {
@@ -61,7 +56,6 @@ class ShowUpdateFailureTask implements Runnable {
         }
         // The title is set after the buttons, and show() runs only once everything is configured.
         dlg = host.progressDialog;
-        host.getActivity();
         dlg.setTitle(ResourceUtil.getString(host, "bd_wallet_fail_tips"));
         host.progressDialog.show();
     }

@@ -12,9 +12,7 @@ public class DefaultPluginActivity extends PluginActivityBase {
 
     @Override
     public void onCreate( Bundle savedInstanceState ) {
-        // getActivity runs before the style lookup, and the theme is set ahead of
-        // super.onCreate.
-        getActivity();
+        // The theme is set ahead of super.onCreate.
         this.setTheme(ResourceUtil.getStyleId(this, "EbpayThemeActivit"));
 
         super.onCreate(savedInstanceState);

@@ -123,7 +123,6 @@ public abstract class PluginActivityBase extends BaseActivity {
             final String packageName = className.substring(0, pos);
             intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", componentName);
             intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", packageName);
-            getActivity();
             // A missing key_activity_theme defaults to 0, which selects DefaultPluginActivity.
             Class cls = resolveProxyClass(intent.getIntExtra("key_activity_theme", 0));
             intent.setClass(this, cls);
@@ -304,7 +303,6 @@ public abstract class PluginActivityBase extends BaseActivity {
             String packageName = className.substring(0, pos);
             intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", componentName);
             intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", packageName);
-            getActivity();
             Class cls = resolveProxyClass(intent.getIntExtra("key_activity_theme", 0));
             intent.setClass(this, cls);
             startProxyActivity(intent, -1);
