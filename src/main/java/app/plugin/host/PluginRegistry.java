@@ -160,16 +160,16 @@ public final class PluginRegistry {
      * listener is given, the listener is told it is ready at once. In every other case, including
      * a null listener, the existing loader loads again.
      */
-    public void openPlugin( boolean slient, Context context, String packageName, boolean scanningUpdate, boolean prompt, PluginStateListener l) {
+    public void openPlugin( boolean silent, Context context, String packageName, boolean scanningUpdate, boolean prompt, PluginStateListener listener) {
         PluginRegistry      mgr = PluginRegistry.getInstance();
         PluginLoader        loader= (PluginLoader)mgr.getPlugins().get(packageName);
         if (loader == null ) {
-            createAndOpenPlugin( slient, context, packageName, scanningUpdate, prompt, l);
+            createAndOpenPlugin( silent, context, packageName, scanningUpdate, prompt, listener);
         } else {
-            if (loader.getWalletPlugin() != null && l != null) {
-                l.onPluginReady(packageName, scanningUpdate, prompt);
+            if (loader.getWalletPlugin() != null && listener != null) {
+                listener.onPluginReady(packageName, scanningUpdate, prompt);
             } else {
-                loader.loadWithListener(slient, l, scanningUpdate, prompt);
+                loader.loadWithListener(silent, listener, scanningUpdate, prompt);
             }
         }
     }
@@ -186,12 +186,12 @@ public final class PluginRegistry {
      * The listener hears onPluginChecked first. The loader is stored before loading starts, so
      * getPlugins() already returns it while it loads.
      */
-    public void createAndOpenPlugin(boolean slient, Context context, String packageName, boolean scanningUpdate, boolean prompt, PluginStateListener l) {
-        if (l != null) {
-            l.onPluginChecked(packageName, scanningUpdate);
+    public void createAndOpenPlugin(boolean silent, Context context, String packageName, boolean scanningUpdate, boolean prompt, PluginStateListener listener) {
+        if (listener != null) {
+            listener.onPluginChecked(packageName, scanningUpdate);
         }
         PluginLoader        loader = new PluginLoader(context, packageName);
         getInstance().getPlugins().put(packageName, loader);
-        loader.loadWithListener(slient,l,scanningUpdate,prompt);
+        loader.loadWithListener(silent,listener,scanningUpdate,prompt);
     }
 }
