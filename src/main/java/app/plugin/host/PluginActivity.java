@@ -232,17 +232,11 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     }
 
     public void showConfirmDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean returnHome) {
-        Looper looper = Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ShowUpdatePromptTask task = new ShowUpdatePromptTask(this, confirmListener, returnHome, cancelListener);
-        handler.post(task);
+        new Handler(Looper.getMainLooper()).post(new ShowUpdatePromptTask(this, confirmListener, returnHome, cancelListener));
     }
 
     public void showUpdateFailedDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean returnHome) {
-        Looper looper = Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ShowUpdateFailureTask task = new ShowUpdateFailureTask(this, confirmListener, returnHome, cancelListener);
-        handler.post(task);
+        new Handler(Looper.getMainLooper()).post(new ShowUpdateFailureTask(this, confirmListener, returnHome, cancelListener));
     }
 
     @Override
@@ -327,10 +321,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     }
 
     public void createUpdateDialog() {
-        Looper looper = Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ShowUpdateTask task = new ShowUpdateTask(this);
-        handler.post(task);
+        new Handler(Looper.getMainLooper()).post(new ShowUpdateTask(this));
     }
 
     @Override
