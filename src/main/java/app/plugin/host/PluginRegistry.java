@@ -82,57 +82,57 @@ public final class PluginRegistry {
      */
     private PluginCallback createStateMachine(Context context, String pluginName) {
         int                 startState = PluginState.ORIGINAL.getCode();
-        PluginCallback p = new PluginCallback(startState);
+        PluginCallback machine = new PluginCallback(startState);
 
         int from = PluginState.ORIGINAL.getCode();
         int to = PluginState.INIT.getCode();
         int event = PluginEvent.EVENT_INIT.getCode();
-        PluginCallback.Transition transition = p.new Transition(from, to, event, new PluginInitTask(context, pluginName, p));
-        p.addTransition(transition);
+        PluginCallback.Transition transition = machine.new Transition(from, to, event, new PluginInitTask(context, pluginName, machine));
+        machine.addTransition(transition);
 
         from = PluginState.INIT.getCode();
         to = PluginState.DOWNLOADING.getCode();
         event = PluginEvent.EVENT_SLIENTDOWNLOAD.getCode();
-        transition = p.new Transition(from, to, event, new PluginDownloadLauncher(context, pluginName, p));
-        p.addTransition(transition);
+        transition = machine.new Transition(from, to, event, new PluginDownloadLauncher(context, pluginName, machine));
+        machine.addTransition(transition);
 
         from = PluginState.INIT.getCode();
         to = PluginState.LOAD.getCode();
         event = PluginEvent.EVENT_LOAD.getCode();
-        transition = p.new Transition(from, to, event, new PluginPromptTask( context, pluginName, p));
-        p.addTransition(transition);
+        transition = machine.new Transition(from, to, event, new PluginPromptTask( context, pluginName, machine));
+        machine.addTransition(transition);
 
         from = PluginState.INIT.getCode();
         to = PluginState.DOWNLOADING.getCode();
         // Silent and forced downloads reach the same DOWNLOADING state, but each runs a different
         // task.
         event = PluginEvent.EVENT_FORCEDOWNLOAD.getCode();
-        transition = p.new Transition(from, to, event, new PromptPresenter(context, pluginName, p));
-        p.addTransition(transition);
+        transition = machine.new Transition(from, to, event, new PromptPresenter(context, pluginName, machine));
+        machine.addTransition(transition);
 
         // A repeated EVENT_INIT while downloading stays in DOWNLOADING and runs the download task
         // instead of going back to INIT.
         from = PluginState.DOWNLOADING.getCode();
         to = PluginState.DOWNLOADING.getCode();
         event = PluginEvent.EVENT_INIT.getCode();
-        transition = p.new Transition(from, to, event, new PluginDownloadTask( context, pluginName, p));
-        p.addTransition(transition);
+        transition = machine.new Transition(from, to, event, new PluginDownloadTask( context, pluginName, machine));
+        machine.addTransition(transition);
 
         from = PluginState.DOWNLOADING.getCode();
         to = PluginState.DOWNLOADCOMPLETE.getCode();
         event = PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode();
-        transition = p.new Transition(from, to, event, new PluginApkCopier( context, pluginName, p));
-        p.addTransition(transition);
+        transition = machine.new Transition(from, to, event, new PluginApkCopier( context, pluginName, machine));
+        machine.addTransition(transition);
 
         // LOAD is reached either straight from INIT or after a download completes, and the two
         // paths run different tasks.
         from = PluginState.DOWNLOADCOMPLETE.getCode();
         to = PluginState.LOAD.getCode();
         event = PluginEvent.EVENT_LOAD.getCode();
-        transition = p.new Transition(from, to, event, new PluginLoadTask( context, pluginName));
-        p.addTransition(transition);
+        transition = machine.new Transition(from, to, event, new PluginLoadTask( context, pluginName));
+        machine.addTransition(transition);
 
-        return p;
+        return machine;
     }
 
     /**
