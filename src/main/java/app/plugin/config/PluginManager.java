@@ -27,7 +27,7 @@ public final class PluginManager {
     private static PluginManager instance;
     boolean loaded = false;
     private String pluginDir = "";
-    private PluginActivity pluginLoader;
+    private PluginActivity pluginActivity;
     private PluginManager() {
         pluginMap = new HashMap();
         loaded = false;
@@ -62,16 +62,16 @@ public final class PluginManager {
                     pluginInfo.version = info.version;
                     pluginInfo.update = info.update;
                 }
-                setPluginEnabled(info.key, !"0".equalsIgnoreCase(info.update));
+                setUpdateAvailable(info.key, !"0".equalsIgnoreCase(info.update));
             }
         }
         saveConfig(mContext);
     }
 
-    private void setPluginEnabled(String key, boolean enabled) {
+    private void setUpdateAvailable(String key, boolean available) {
         PluginLoader pluginLoader = (PluginLoader) PluginRegistry.getInstance().getPlugins().get(key);
         if(pluginLoader!= null){
-            pluginLoader.setInitialized(enabled);
+            pluginLoader.setUpdateAvailable(available);
         }
     }
 
@@ -171,24 +171,24 @@ public final class PluginManager {
     }
 
 
-    public int compareNames(String str1, String str2) {
-        if (str1 != null && str2 != null) {
-            return str1.compareToIgnoreCase(str2);
+    public int compareVersions(String version, String otherVersion) {
+        if (version != null && otherVersion != null) {
+            return version.compareToIgnoreCase(otherVersion);
         }
         return -1;
     }
 
 
-    public boolean equalsName(String str1, String str2) {
-        if (str1 == null) {
+    public boolean equalsVersion(String version, String otherVersion) {
+        if (version == null) {
             return false;
         }
-        return str1.equalsIgnoreCase(str2);
+        return version.equalsIgnoreCase(otherVersion);
     }
 
 
-    public PluginActivity getPluginLoader() {
-        return pluginLoader;
+    public PluginActivity getPluginActivity() {
+        return pluginActivity;
     }
 
     public void requestPluginUpdate(final Context mContext, final PluginCallback callback) {
@@ -229,8 +229,8 @@ public final class PluginManager {
         return loaded;
     }
 
-    public void setPluginLoader(PluginActivity pluginLoader) {
-        this.pluginLoader = pluginLoader;
+    public void setPluginActivity(PluginActivity pluginActivity) {
+        this.pluginActivity = pluginActivity;
     }
 
     public void setUpdateIgnored(Context mContext, String key, boolean value) {

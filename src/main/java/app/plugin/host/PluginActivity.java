@@ -1,6 +1,7 @@
 package app.plugin.host;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -136,19 +138,12 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     }
 
     private void initViews() {
-        this.getActivity();
         this.progressBar = (ProgressBar) this.findViewById(ResourceUtil.getViewId(this, "progress"));
-        this.getActivity();
         this.progressLayout = (RelativeLayout) this.findViewById(ResourceUtil.getViewId(this, "progress_layout"));
-        this.getActivity();
         this.pluginImage = (PluginImageView) this.findViewById(ResourceUtil.getViewId(this, "plugin_image"));
-        this.getActivity();
         this.pluginNameView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "plugin_name"));
-        this.getActivity();
         this.downloadInfoView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "download_info"));
-        this.getActivity();
         this.downloadSpeedView = (TextView) this.findViewById(ResourceUtil.getViewId(this, "download_speed"));
-        this.getActivity();
         this.layout = (RelativeLayout) this.findViewById(ResourceUtil.getViewId(this, "layout"));
     }
 
@@ -174,12 +169,11 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     }
 
     public void initActionBar(String titleName) {
-        this.getActivity();
         ActionBarView actionBar = (ActionBarView) this.findViewById(ResourceUtil.getViewId(this, "bdactionbar"));
         if (actionBar != null) {
             actionBar.setTitle(ResourceUtil.getString(this, titleName));
             actionBar.setTitleAlignment(1);
-            actionBar.setTitleColor(-1);
+            actionBar.setTitleColor(Color.WHITE);
             actionBar.setLeftZoneOnClickListener(new CloseClickListener(this));
         }
     }
@@ -237,18 +231,12 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         }
     }
 
-    public void showConfirmDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean flag) {
-        Looper looper = Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ShowUpdateResultTask task = new ShowUpdateResultTask(this, confirmListener, flag, cancelListener);
-        handler.post(task);
+    public void showConfirmDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean returnHome) {
+        new Handler(Looper.getMainLooper()).post(new ShowUpdatePromptTask(this, confirmListener, returnHome, cancelListener));
     }
 
-    public void showUpdateDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean flag) {
-        Looper looper = Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ShowUpdateFailureTask task = new ShowUpdateFailureTask(this, confirmListener, flag, cancelListener);
-        handler.post(task);
+    public void showUpdateFailedDialog(View.OnClickListener confirmListener, View.OnClickListener cancelListener, boolean returnHome) {
+        new Handler(Looper.getMainLooper()).post(new ShowUpdateFailureTask(this, confirmListener, returnHome, cancelListener));
     }
 
     @Override
@@ -307,7 +295,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         this.isForResult = this.getIntent().getBooleanExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", false);
         this.launchMode = this.getIntent().getIntExtra("key_activity_theme", 0);
         this.savedState = savedInstanceState;
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!TextUtils.isEmpty(this.componentName) && (this.savedState == null || this.isForResult)) {
             super.onCreate(savedInstanceState);
             if (this.savedState == null) {
@@ -332,11 +320,8 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         this.attached = false;
     }
 
-    public void startUpdateCheck() {
-        Looper looper = Looper.getMainLooper();
-        Handler handler = new Handler(looper);
-        ShowUpdateTask task = new ShowUpdateTask(this);
-        handler.post(task);
+    public void createUpdateDialog() {
+        new Handler(Looper.getMainLooper()).post(new ShowUpdateTask(this));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
 
     private DownloadManager.DownloadListener downloadListener = new PluginDownloadCallback(this);
 
-    private View.OnClickListener cancelListener = new CancelClickListener(this);
-    private View.OnClickListener confirmListener = new ConfirmClickListener(this);
+    private View.OnClickListener updateListener = new UpdateClickListener(this);
+    private View.OnClickListener notNowListener = new NotNowClickListener(this);
 
 
     public PluginDownloadLauncher(Context context, String pluginName, PluginCallback callback) {
@@ -31,33 +31,33 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
         this.context = context;
     }
 
-    private void downloadIfNeeded(String pageKey) {
+    private void removePendingDownload(String pageKey) {
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
         long downloadID = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
         if (downloadID > 0) {
-            startDownload(pageKey, downloadID);
+            removeDownload(pageKey, downloadID);
         }
     }
 
-    private void startDownload(String pageKey, long downloadID) {
+    private void removeDownload(String pageKey, long downloadID) {
         PluginManager.getInstance().updatePluginInfo(pageKey, -1L, context, null);
         DownloadManager.getInstance(context).removeDownload(downloadID);
         DownloadManager.getInstance(context).unregisterListener(context, downloadID, downloadListener);
     }
 
-    private void installFromCache(boolean forceUpgrade) {
+    private void startDownload(boolean forceUpgrade) {
 
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pluginName);
 
         if (pluginEntry!= null) {
-            long cachedID = DownloadManager.getInstance(context).enqueue(pluginName, pluginEntry.url, false, true, forceUpgrade);
-            if (cachedID != -1) {
-                PluginManager.getInstance().getPluginLoader().onPluginLoadResult(pluginName,false);
-                PluginManager.getInstance().updatePluginInfo(pluginName, cachedID, context, null);
-                DownloadManager.getInstance(context).registerListener(context, cachedID, downloadListener);
+            long downloadId = DownloadManager.getInstance(context).enqueue(pluginName, pluginEntry.url, false, true, forceUpgrade);
+            if (downloadId != -1) {
+                PluginManager.getInstance().getPluginActivity().onPluginLoadResult(pluginName,false);
+                PluginManager.getInstance().updatePluginInfo(pluginName, downloadId, context, null);
+                DownloadManager.getInstance(context).registerListener(context, downloadId, downloadListener);
             }
         } else {
-            PluginManager.getInstance().getPluginLoader().onPluginFailed(pluginName,false,false);
+            PluginManager.getInstance().getPluginActivity().onPluginFailed(pluginName,false,false);
         }
     }
 
@@ -70,24 +70,24 @@ public class PluginDownloadLauncher implements PluginCallback.PromptCallbackList
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pluginName);
 
         if (NetworkUtil.isWifiConnected(context)) {
-            installFromCache(true);
-            PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+            startDownload(true);
+            PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginActivity());
         } else {
             if (pluginEntry == null || PluginManager.getInstance().isUpdateIgnored(context, pluginName)){
-                PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+                PluginRegistry.getInstance().openPlugin(false, context, pluginName, false, true, PluginManager.getInstance().getPluginActivity());
                 return;
             }
 
-            PluginManager.getInstance().getPluginLoader().startUpdateCheck();
+            PluginManager.getInstance().getPluginActivity().createUpdateDialog();
 
-            PluginManager.getInstance().getPluginLoader().showConfirmDialog(cancelListener, confirmListener, false);
+            PluginManager.getInstance().getPluginActivity().showConfirmDialog(updateListener, notNowListener, false);
         }
     }
 
 
-    final void retryLoad() {
-        downloadIfNeeded(pluginName);
-        installFromCache(false);
+    final void restartDownload() {
+        removePendingDownload(pluginName);
+        startDownload(false);
     }
 
     @Override

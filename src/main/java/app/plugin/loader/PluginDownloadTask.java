@@ -1,5 +1,6 @@
 package app.plugin.loader;
 
+import static android.app.DownloadManager.STATUS_PAUSED;
 import android.content.Context;
 import android.os.Environment;
 import app.plugin.config.PluginInfo;
@@ -45,7 +46,7 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
             downloadID = pluginEntryInRegistry.pluginDownloadId;
         }
 
-        if (downloadApk.exists() && PluginManager.getInstance().equalsName(PluginManager.getPluginVersion(context, downloadApkPath), version))//apk存在，并且插件版本号一致
+        if (downloadApk.exists() && PluginManager.getInstance().equalsVersion(PluginManager.getPluginVersion(context, downloadApkPath), version))//apk存在，并且插件版本号一致
             return 0;
         else {
             if (downloadID > 0L) {
@@ -67,7 +68,7 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
         DownloadProgress progress = new DownloadProgress(downloadID);
         DownloadManager.getInstance(context).queryProgress(progress);
 
-        if (progress.getStatus() == 4 && NetworkUtil.isNetworkAvailable(context)) {
+        if (progress.getStatus() == STATUS_PAUSED && NetworkUtil.isNetworkAvailable(context)) {
             PluginManager.getInstance().updatePluginInfo(pluginName, -1, context, pluginEntryInRegistry.update);
             DownloadManager.getInstance(context).removeDownload(downloadID);
             DownloadManager.getInstance(context).unregisterListener(context, downloadID, downloadCallback);
@@ -96,9 +97,9 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
             boolean forceUpdate = PluginManager.getInstance().isForceUpdate(pluginName);
 
             if (apk.exists()) {
-                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName, forceUpdate, !forceUpdate, PluginManager.getInstance().getPluginLoader());
+                PluginRegistry.getInstance().createAndOpenPlugin(false, context, pluginName, forceUpdate, !forceUpdate, PluginManager.getInstance().getPluginActivity());
             } else {
-                PluginManager.getInstance().getPluginLoader().onPluginRemoved(pluginName,forceUpdate);
+                PluginManager.getInstance().getPluginActivity().onPluginRemoved(pluginName,forceUpdate);
             }
         }
     }
@@ -107,10 +108,10 @@ public class PluginDownloadTask implements PluginCallback.PromptCallbackListener
     public void start() {
         if (!PluginManager.getInstance().isForceUpdate(pluginName)) {
             PluginRegistry.getInstance().openPlugin(false, context, pluginName,
-                    false, true, PluginManager.getInstance().getPluginLoader());
+                    false, true, PluginManager.getInstance().getPluginActivity());
         } else {
             downloadPlugin(pluginName);
-            PluginManager.getInstance().getPluginLoader().onPluginLoadResult(pluginName,true);
+            PluginManager.getInstance().getPluginActivity().onPluginLoadResult(pluginName,true);
             loadOrDownload();
         }
     }

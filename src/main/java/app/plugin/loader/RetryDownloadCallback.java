@@ -1,5 +1,7 @@
 package app.plugin.loader;
 
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
 import app.plugin.config.PluginInfo;
 import app.plugin.config.PluginManager;
 import com.wallet.pay.sdk.download.DownloadManager;
@@ -13,21 +15,21 @@ class RetryDownloadCallback implements DownloadManager.DownloadListener {
     }
 
     @Override
-    public void onDownloadStatus(DownloadProgress DLprogress) {
+    public void onDownloadStatus(DownloadProgress progress) {
         PluginInfo pluginEntry = (PluginInfo) PluginManager.getInstance().getPluginMap().get(retryState.pageKey);
         long downloadId = (pluginEntry != null) ? pluginEntry.pluginDownloadId : -1;
-        if (DLprogress.getStatus() == 8) {
+        if (progress.getStatus() == STATUS_SUCCESSFUL) {
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
-            PluginManager.getInstance().getPluginLoader().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, progress, true);
             retryState.callback.onEvent(PluginEvent.EVENT_DOWNLOADCOMPLETE.getCode());
-        } else if (DLprogress.getStatus() == 16) {
+        } else if (progress.getStatus() == STATUS_FAILED) {
             PluginManager.getInstance().updatePluginInfo(retryState.pageKey, -1, retryState.context, "2");
             DownloadManager.getInstance(retryState.context).removeDownload(downloadId);
             DownloadManager.getInstance(retryState.context).unregisterListener(retryState.context, downloadId, this);
-            PluginManager.getInstance().getPluginLoader().showUpdateDialog(retryState.confirmListener, retryState.cancelListener, true);
+            PluginManager.getInstance().getPluginActivity().showUpdateFailedDialog(retryState.confirmListener, retryState.cancelListener, true);
         } else {
-            PluginManager.getInstance().getPluginLoader().onDownloadProgress(retryState.pageKey, DLprogress, true);
+            PluginManager.getInstance().getPluginActivity().onDownloadProgress(retryState.pageKey, progress, true);
         }
     }
 }

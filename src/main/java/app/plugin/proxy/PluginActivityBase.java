@@ -123,7 +123,6 @@ public abstract class PluginActivityBase extends BaseActivity {
             final String packageName = className.substring(0, pos);
             intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", componentName);
             intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", packageName);
-            getActivity();
             // A missing key_activity_theme defaults to 0, which selects DefaultPluginActivity.
             Class cls = resolveProxyClass(intent.getIntExtra("key_activity_theme", 0));
             intent.setClass(this, cls);
@@ -203,11 +202,11 @@ public abstract class PluginActivityBase extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After the component is destroyed, setPluginInfo drops its instance from the package's
+        // After the component is destroyed, its instance is dropped from the package's
         // loader.
         if (pluginComponent != null) {
             pluginComponent.onDestroy();
-            PluginManager.getInstance(getApplicationContext()).setPluginInfo(packageName, componentName);
+            PluginManager.getInstance(getApplicationContext()).removePluginInstance(packageName, componentName);
         }
     }
 
@@ -304,7 +303,6 @@ public abstract class PluginActivityBase extends BaseActivity {
             String packageName = className.substring(0, pos);
             intent.putExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME", componentName);
             intent.putExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME", packageName);
-            getActivity();
             Class cls = resolveProxyClass(intent.getIntExtra("key_activity_theme", 0));
             intent.setClass(this, cls);
             startProxyActivity(intent, -1);
@@ -350,7 +348,6 @@ public abstract class PluginActivityBase extends BaseActivity {
         // Only the first 30 running services are checked, and a match is by class name alone.
         List<ActivityManager.RunningServiceInfo> infos = am.getRunningServices(30);
         boolean run = false;
-        int size = infos.size();
         for (int i = 0; i < infos.size(); i++) {
             ActivityManager.RunningServiceInfo runningTaskInfo = infos.get(i);
             cls = runningTaskInfo.service.getClassName();
@@ -388,7 +385,7 @@ public abstract class PluginActivityBase extends BaseActivity {
         intent.setClass(this, PluginActivity.class);
         // A negative request code makes startActivityForResult behave like a plain start, so -1
         // means no result is expected.
-        boolean isForResult = requestCode == -1 ? false : true;
+        boolean isForResult = requestCode != -1;
         intent.putExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", isForResult);
         super.startActivityForResult(intent, requestCode);
     }

@@ -4,19 +4,19 @@ import android.view.View;
 import app.plugin.config.PluginManager;
 import app.plugin.host.PluginRegistry;
 
-class ConfirmClickListener implements View.OnClickListener {
+class NotNowClickListener implements View.OnClickListener {
     final PluginDownloadLauncher launcher;
 
-    ConfirmClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
+    NotNowClickListener(PluginDownloadLauncher pluginDownloadLauncher) {
         launcher = pluginDownloadLauncher;
     }
 
     @Override
     public void onClick(View view) {
 
-        PluginManager.getInstance().getPluginLoader().getDialog().dismiss();
+        PluginManager.getInstance().getPluginActivity().getDialog().dismiss();
         PluginManager.getInstance().setUpdateIgnored(launcher.context, launcher.pluginName, true);
 
-        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginLoader());
+        PluginRegistry.getInstance().openPlugin(false, launcher.context, launcher.pluginName, false, true, PluginManager.getInstance().getPluginActivity());
     }
 }
