@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 public class PluginLoader {
-    static final String TAG = "b";
+    static final String TAG = PluginLoader.class.getSimpleName();
     private ClassLoader classLoader;
     private AssetManager assetManager;
     private Resources resources;

@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public final class PluginRegistry {
 
-    private static String       TAG  = "l";
+    private static String       TAG  = PluginRegistry.class.getSimpleName();
     
     public static PluginRegistry instance;
 
