@@ -295,14 +295,14 @@ public final class WalletState {
 		return payContext != null ? payContext.getBankCards() : null;
 	}
 
-	public String getAccountStatus() {
+	public String getBalance() {
 
 		return payContext != null && payContext.balanceInfo != null ? payContext.balanceInfo
 				.getBalance() : "0";
 	}
 
 
-	public String getBindStatus() {
+	public String getEasypayAmount() {
 		return payContext != null && payContext.balanceInfo != null ? payContext.balanceInfo
 				.getBalance() : "0";
 	}

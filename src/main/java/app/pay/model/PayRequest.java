@@ -187,7 +187,7 @@ public class PayRequest extends BaseRequest implements Serializable {
             deductAmount = "0";
             remainingAmount = "0";
             channelHint = "";
-            easypayAmount = WalletState.getInstance().getBindStatus();
+            easypayAmount = WalletState.getInstance().getEasypayAmount();
             scoreBalance = WalletState.getInstance().getPayDescription();
             easypayLimit = WalletState.getInstance().getAmount();
             unionpayLimit = WalletState.getInstance().getCurrency();
@@ -259,13 +259,13 @@ public class PayRequest extends BaseRequest implements Serializable {
                     this.plan.usesBalance = true;
                     this.plan.hint = "";
                     // When isBalanceEnough accepts the full amount it is deducted whole. Otherwise
-                    // the getAccountStatus amount (empty means "0") is deducted and the rest plus
+                    // the balance (empty means "0") is deducted and the rest plus
                     // balance remains. Example: 50 - 20 + 30 = 80.
                     if (WalletState.getInstance().isBalanceEnough(easypayValue.toString())) {
                         this.plan.deductAmount = easypayValue.toString();
                         this.plan.remainingAmount = balanceAsString;
                     } else {
-                        this.plan.deductAmount = WalletState.getInstance().getAccountStatus();
+                        this.plan.deductAmount = WalletState.getInstance().getBalance();
                         if (TextUtils.isEmpty(plan.deductAmount)) {
                             plan.deductAmount = "0";
                         }
@@ -288,7 +288,7 @@ public class PayRequest extends BaseRequest implements Serializable {
                         if (WalletState.getInstance().isBalanceEnough(easypayValue.toString())) {
                             this.plan.deductAmount = easypayValue.toString();
                         } else {
-                            this.plan.deductAmount = WalletState.getInstance().getAccountStatus();
+                            this.plan.deductAmount = WalletState.getInstance().getBalance();
                         }
                     }
                     // Balance is added back whether or not the balance check passed.
@@ -324,8 +324,8 @@ public class PayRequest extends BaseRequest implements Serializable {
                         this.plan.channelHint = ResourceUtil.getString(context, "ebpay_noeasypay_balance");
                     }
                 } else {
-                    String scoreValue = WalletState.getInstance().getAccountStatus();
-                    // Partial deduction. Example: payable 70, getAccountStatus "50" leaves 20,
+                    String scoreValue = WalletState.getInstance().getBalance();
+                    // Partial deduction. Example: payable 70, balance "50" leaves 20,
                     // plus balance 30 when turn is set, so 50.
                     BigDecimal deltaValue = payableValue.subtract(new BigDecimal(scoreValue));
                     if (turn) {
@@ -361,8 +361,7 @@ public class PayRequest extends BaseRequest implements Serializable {
                         // subtraction. Example: 70 + 30 = 100.
                         this.plan.deductAmount = turn ? payableValue.add(balance).toString() : payableValue.toString();
                     } else {
-                        final String accountStatus = WalletState.getInstance().getAccountStatus();
-                        this.plan.deductAmount = accountStatus;
+                        this.plan.deductAmount = WalletState.getInstance().getBalance();
                     }
                 }
             }

@@ -398,7 +398,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private PayRequest.PaymentPlan buildPriceInfo(CalcPaymentResponse response) {
 		PayRequest.PaymentPlan priceInfo = new PayRequest.PaymentPlan();
-		priceInfo.easypayAmount = WalletState.getInstance().getBindStatus();
+		priceInfo.easypayAmount = WalletState.getInstance().getEasypayAmount();
 		priceInfo.deductAmount = response.deductAmount;
 		// Balance is usable only when the deduct amount is non-zero. Score is usable only when
 		// easypayLimit is non-zero.
