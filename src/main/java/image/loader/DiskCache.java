@@ -23,7 +23,7 @@ class DiskCache {
     /**
      * Long.MIN_VALUE marks the remaining budget as not yet computed.
      */
-    private long cacheSize = Long.MIN_VALUE;
+    private long remainingSize = Long.MIN_VALUE;
 
     DiskCache(Context context, String name, EvictableLister evictor) {
         this(context, name, "", evictor);
@@ -47,10 +47,10 @@ class DiskCache {
      * 计算当前最大剩余size（上限10MB）
      */
     private void initSize() {
-        if (cacheSize < 0) {
+        if (remainingSize < 0) {
             // Remaining budget is 10 MB minus what the directory holds now, e.g. 4 MB used leaves
             // 6291456. This recomputes whenever the budget is negative, not only on first use.
-            cacheSize = 10485760L - calculateSize();
+            remainingSize = 10485760L - calculateSize();
         }
     }
 
@@ -113,15 +113,15 @@ class DiskCache {
         ensureDirectory(file.getParentFile());
         initSize();
         writeFile(value, file);
-        cacheSize -= getFile(key).length();
+        remainingSize -= getFile(key).length();
         // Only files the lister returns are deleted, so the budget can stay negative after
         // eviction.
-        if (cacheSize < 0 && evictor != null) {
+        if (remainingSize < 0 && evictor != null) {
             List evictable = evictor.listEvictable(directory);
             if (evictable != null) {
                 for (Iterator iterator = evictable.iterator(); iterator.hasNext();) {
                     File f = (File) iterator.next();
-                    cacheSize += f.length();
+                    remainingSize += f.length();
                     f.delete();
                 }
             }
