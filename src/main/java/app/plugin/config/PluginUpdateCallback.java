@@ -18,7 +18,7 @@ class PluginUpdateCallback implements PluginCallback {
     }
 
     @Override
-    public void onSuccess(int operateType, Object result, String errorMsg) {
+    public void onSuccess(int operateType, Object result, String msg) {
         if (!(result instanceof PluginResponse)) {
             if (null != callback) {
                 callback.onFailure(operateType, 0, "");
@@ -36,7 +36,7 @@ class PluginUpdateCallback implements PluginCallback {
         manager.loaded = true;
         manager.loadConfig(context);
         if (null != callback) {
-            callback.onSuccess(operateType, result, errorMsg);
+            callback.onSuccess(operateType, result, msg);
         }
     }
 

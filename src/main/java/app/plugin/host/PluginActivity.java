@@ -45,7 +45,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
     RelativeLayout layout;
     private WalletPlugin pluginEntry = null;
     private String componentName;
-    private int launchMode = 0;
+    private int activityTheme = 0;
 
     String packageName;
     private int loadFlag = 0;
@@ -71,7 +71,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
 
         Intent intent = this.getIntent();
         if (this.plugin instanceof PluginDelegate) {
-            if (this.launchMode == 1) {
+            if (this.activityTheme == 1) {
                 intent.setClass(this, TranslucentPluginActivity.class);
                 if (this.requestCode != -1) {
                     this.startActivityForResult(intent, this.requestCode);
@@ -293,7 +293,7 @@ public class PluginActivity extends BaseActivity implements PluginStateListener 
         this.loadFlag = this.getIntent().getIntExtra("com.baidu.paysdk.core.plugins.PLUGIN_LOAD_FLAG", 0);
         this.requestCode = this.getIntent().getIntExtra("start activity request id ", -1);
         this.isForResult = this.getIntent().getBooleanExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", false);
-        this.launchMode = this.getIntent().getIntExtra("key_activity_theme", 0);
+        this.activityTheme = this.getIntent().getIntExtra("key_activity_theme", 0);
         this.savedState = savedInstanceState;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!TextUtils.isEmpty(this.componentName) && (this.savedState == null || this.isForResult)) {

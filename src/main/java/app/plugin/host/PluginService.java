@@ -24,7 +24,7 @@ public class PluginService extends IntentService {
 
     private String packageName = "";
 
-    private DexClassLoader pluginLoader = null;
+    private DexClassLoader classLoader = null;
 
     private Intent originalIntent;
 
@@ -160,7 +160,7 @@ public class PluginService extends IntentService {
         try {
             File outputFile = new File(this.getFilesDir(), "plugins/" + packageName + "_" + this.versionCode);
             outputFile.mkdir();
-            this.pluginLoader = new DexClassLoader(apkPath, outputFile.getAbsolutePath(), null, this.getClassLoader());
+            this.classLoader = new DexClassLoader(apkPath, outputFile.getAbsolutePath(), null, this.getClassLoader());
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class PluginService extends IntentService {
     private boolean checkPluginEntry() {
         if (this.createDexLoader(this.packageName)) {
             try {
-                this.pluginLoader.loadClass(this.packageName + ".WalletPlugin").newInstance();
+                this.classLoader.loadClass(this.packageName + ".WalletPlugin").newInstance();
                 return true;
             } catch (InstantiationException e) {
                 e.printStackTrace();

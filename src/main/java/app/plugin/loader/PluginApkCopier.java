@@ -20,7 +20,6 @@ public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
         this.pluginDir = this.context.getFilesDir() + "/plugins/";
         this.pluginName = pluginName;
         this.callback = callback;
-        this.context = context;
     }
 
     /**

@@ -36,7 +36,7 @@ public class PromptPresenter implements PromptCallbackListener {
      */
     final void downloadPage() {
         PluginInfo pluginInfo = (PluginInfo) PluginManager.getInstance().getPluginMap().get(pageKey);
-        if (pluginInfo != null && pluginInfo instanceof PluginInfo) {
+        if (pluginInfo != null) {
             long download_id = DownloadManager.getInstance(context).enqueue(
                     pageKey,
                     pluginInfo.url,

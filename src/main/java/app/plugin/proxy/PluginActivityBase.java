@@ -349,8 +349,8 @@ public abstract class PluginActivityBase extends BaseActivity {
         List<ActivityManager.RunningServiceInfo> infos = am.getRunningServices(30);
         boolean run = false;
         for (int i = 0; i < infos.size(); i++) {
-            ActivityManager.RunningServiceInfo runningTaskInfo = infos.get(i);
-            cls = runningTaskInfo.service.getClassName();
+            ActivityManager.RunningServiceInfo serviceInfo = infos.get(i);
+            cls = serviceInfo.service.getClassName();
             if (cls.equals(className)) {
                 run = true;
                 break;

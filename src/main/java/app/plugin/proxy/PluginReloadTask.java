@@ -6,9 +6,9 @@ class PluginReloadTask implements Runnable {
     final boolean forceReload;
 
 
-    PluginReloadTask(PluginActivityBase host, boolean start) {
+    PluginReloadTask(PluginActivityBase host, boolean forceReload) {
         this.host = host;
-        this.forceReload = start;
+        this.forceReload = forceReload;
     }
 
     @Override
