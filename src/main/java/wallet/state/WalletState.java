@@ -134,16 +134,16 @@ public final class WalletState {
 			}
 			String amtStr = pr.getDetail() != null ? pr.getAccountAmount() : pr.getTotalAmount();
 			amtStr = TextUtils.isEmpty(amtStr) ? "0" : amtStr;
-			BigDecimal incomeAmtW = new BigDecimal(amtStr);
+			BigDecimal orderAmount = new BigDecimal(amtStr);
 			BigDecimal productType = new BigDecimal(getProductType());
-			if (incomeAmtW.subtract(productType).compareTo(BigDecimal.ZERO) <= 0)
+			if (orderAmount.subtract(productType).compareTo(BigDecimal.ZERO) <= 0)
 				return new Result(
 						false,
 						ResourceUtil.getString(context, "ebpay_noscroe_order0"));
 		}
 		if (payContext != null && payContext.payData != null
 				&& payContext.payData.paymentDetail != null) {
-			String score = getPayDescription();
+			String score = getScoreBalance();
 			String amt = getAmount();
 			if (!TextUtils.isEmpty(score)
 					&& BigDecimal.ZERO.compareTo(new BigDecimal(score)) >= 0) {
@@ -390,7 +390,7 @@ public final class WalletState {
 		return payContext != null ? payContext.getSessionId() : "";
 	}
 
-	public String getPayDescription() {
+	public String getScoreBalance() {
 		if (payContext != null && payContext.balanceInfo != null
 				&& payContext.balanceInfo.detail != null) {
 			return payContext.balanceInfo.detail.value;
@@ -439,7 +439,7 @@ public final class WalletState {
 			return "";
 	}
 
-	public String getCardNo() {
+	public String getIdNo() {
 		if (payContext != null && payContext.balanceInfo != null) {
 			return payContext.balanceInfo.cardNo;
 		} else

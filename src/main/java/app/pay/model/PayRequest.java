@@ -188,7 +188,7 @@ public class PayRequest extends BaseRequest implements Serializable {
             remainingAmount = "0";
             channelHint = "";
             easypayAmount = WalletState.getInstance().getEasypayAmount();
-            scoreBalance = WalletState.getInstance().getPayDescription();
+            scoreBalance = WalletState.getInstance().getScoreBalance();
             easypayLimit = WalletState.getInstance().getAmount();
             unionpayLimit = WalletState.getInstance().getCurrency();
         }

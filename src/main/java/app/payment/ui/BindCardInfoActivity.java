@@ -9,6 +9,7 @@ import com.wallet.app.task.SendSmsTask;
 import com.wallet.base.framework.beans.TaskManager;
 import com.wallet.paysdk.beans.TaskFactory;
 
+import app.net.BaseRequest;
 import app.pay.model.CardInfoResponse;
 import app.pay.model.PayResult;
 import pay.util.EventReporter;
@@ -104,7 +105,7 @@ public class BindCardInfoActivity extends BaseCardActivity {
     @Override
     public void onFailure(int taskId, int errorCode, String msg) {
         EventReporter.dismissDialog(this, 0);
-        if (errorCode == -8) {
+        if (errorCode == BaseRequest.ERROR_NO_NETWORK) {
             EventReporter.showDialog(this, 11, "");
         } else {
             setErrorText(msg);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import app.net.BaseRequest;
 import app.pay.model.CardInfoResponse;
 import app.pay.model.PayResult;
 import wallet.state.WalletState;
@@ -125,7 +126,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             // stored value counts as known; an empty one falls back to the server's required flag.
             if ((bindRequest.getBindType() == 0 || bindRequest.getBindType() == 1) && WalletState.getInstance().hasPayPassword()) {
                 cardNo = WalletState.getInstance().getCardNumber();
-                idNo = WalletState.getInstance().getCardNo();
+                idNo = WalletState.getInstance().getIdNo();
                 needCardNo = TextUtils.isEmpty(cardNo) ? required != null && BaseCardActivity.FLAG_ON
                         .equals(required.cardNoFlag) : true;
                 needIdNo = TextUtils.isEmpty(idNo) ? required != null && BaseCardActivity.FLAG_ON
@@ -403,7 +404,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     public void onFailure(int taskId, int errCode, String errMsg) {
         super.onFailure(taskId, errCode, errMsg);
         EventReporter.dismissDialog(this, -2);
-        if (errCode == -8) {
+        if (errCode == BaseRequest.ERROR_NO_NETWORK) {
             EventReporter.showDialog(this, 11, "");
         } else {
             getActivity();

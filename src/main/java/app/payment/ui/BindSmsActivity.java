@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 
+import app.net.BaseRequest;
 import app.wallet.payment.ErrorHandler;
 import app.pay.model.BindCardRequest;
 import app.pay.model.BondPayRequest;
@@ -438,7 +439,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 EventReporter.dismissDialog(this, 0);
                 // Must be set before showDialog(3), because onPrepareDialog reads it.
                 lastErrorMessage = errMsg;
-                if (errCode == -8) {
+                if (errCode == BaseRequest.ERROR_NO_NETWORK) {
                     EventReporter.showDialog(this, 11, "");
                 } else {
                     EventReporter.showDialog(this, 3, "");
@@ -450,7 +451,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 return;
             case 515:
                 EventReporter.dismissDialog(this, 0);
-                if (errCode == -8) {
+                if (errCode == BaseRequest.ERROR_NO_NETWORK) {
                     EventReporter.showDialog(this, 11, "");
                     return;
                 } else if (TextUtils.isEmpty(errMsg)) {
@@ -462,7 +463,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                     getActivity();
                     errMsg = getString(ResourceUtil.getStringId(this, "ebpay_send_fail"));
                 }
-                if (errCode != -8) {
+                if (errCode != BaseRequest.ERROR_NO_NETWORK) {
                     break;
                 }
                 EventReporter.showDialog(this, 11, "");
@@ -471,7 +472,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 EventReporter.dismissDialog(this, 0);
                 smsCodeInput.setText("");
                 smsCodeInput.requestFocus();
-                if (errCode == -8) {
+                if (errCode == BaseRequest.ERROR_NO_NETWORK) {
                     EventReporter.showDialog(this, 11, "");
                 } else {
                     showErrorTip(errMsg);

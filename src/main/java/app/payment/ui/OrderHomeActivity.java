@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.wallet.payment.ErrorHandler;
 import app.pay.model.CalcPaymentHolder;
 import app.pay.model.CalcPaymentResponse;
 import wallet.state.WalletState;
@@ -125,7 +126,7 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
      */
     @Override
     public void onBackPressed() {
-        finishWithCode(4, "");
+        finishWithCode(ErrorHandler.PAY_CANCEL, "");
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import app.net.BaseRequest;
 import app.payment.task.ModifyPwdTask;
 import com.wallet.paysdk.beans.TaskFactory;
 import app.wallet.base.core.BaseActivity;
@@ -115,7 +116,7 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
             if (errCode == 100015) {
                 clearInput();
                 refreshInput(getCurrentFocus());
-            } else if (errCode == -8) {
+            } else if (errCode == BaseRequest.ERROR_NO_NETWORK) {
                 EventReporter.showDialog(this, 11, "");
                 return;
             } else if (errCode != 100018) {

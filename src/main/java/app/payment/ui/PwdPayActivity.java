@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.net.BaseRequest;
 import app.wallet.base.core.BaseActivity;
 
 import pay.flow.BindPayFlow;
@@ -412,7 +413,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		}
 		
 		priceInfo.sufficient = !PayUtils.isZeroAmount(response.easypayLimit);
-		priceInfo.scoreBalance = WalletState.getInstance().getPayDescription();
+		priceInfo.scoreBalance = WalletState.getInstance().getScoreBalance();
 		priceInfo.easypayLimit = response.easypayLimit;
 		priceInfo.unionpayLimit = response.unionpayLimit;
 		priceInfo.message = response.message;
@@ -522,7 +523,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 				forgetPwdView.setVisibility(View.VISIBLE);
 
 			} else {
-				if(errCode == -8) {
+				if(errCode == BaseRequest.ERROR_NO_NETWORK) {
 					EventReporter.showDialog(this, 11, "");
 				}else{
 					// lastErrorMessage must be set before dialog 12 is shown, because
@@ -557,7 +558,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 		} else if(taskId == 12) {
 			super.onFailure(taskId, errCode, errMsg);
 			
-		} else if (errCode == -8) {
+		} else if (errCode == BaseRequest.ERROR_NO_NETWORK) {
 			EventReporter.showDialog(this, 11, "");
 
 		} else {

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.TextView;
+import app.net.BaseRequest;
 import app.pay.model.BindCardRequest;
 import app.pay.model.PasswordRequest;
 import app.pay.model.PayRequest;
@@ -257,7 +258,6 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         String spNo = this.payRequest != null ? this.payRequest.spNo : "";
         StatisticsHelper.onEvent(this, "bindclickPay", spNo);
         getActivity();
-        spNo = this.payRequest != null ? this.payRequest.spNo : "";
         StatisticsHelper.onEventStart(this, "timePay", spNo);
         getActivity();
         EventReporter.showDialog(this, 0, ResourceUtil.getString(this, "ebpay_paying"));
@@ -289,7 +289,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         // than dialog 3, and unhandled types go to super.
         if (100038 == errCode && 12 != taskType) {
             EventReporter.dismissDialog(this, 0);
-            if (-8 == errCode) {
+            if (BaseRequest.ERROR_NO_NETWORK == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
                 getActivity();
@@ -299,7 +299,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         } else if (259 == taskType) {
             EventReporter.dismissDialog(this, 0);
             PayManager.getInstance().notifyModifyPwdFailed(errCode, message);
-            if (-8 == errCode) {
+            if (BaseRequest.ERROR_NO_NETWORK == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
                 this.lastErrorMessage = message;
@@ -307,7 +307,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
         } else if (260 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            if (-8 == errCode) {
+            if (BaseRequest.ERROR_NO_NETWORK == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
                 getActivity();
@@ -317,7 +317,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
         } else if (13 == taskType || 513 == taskType) {
             EventReporter.dismissDialog(this, 0);
             this.lastErrorMessage = message;
-            if (-8 == errCode) {
+            if (BaseRequest.ERROR_NO_NETWORK == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else {
                 EventReporter.showDialog(this, 3, "");
@@ -329,7 +329,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             }
         } else if (262 == taskType) {
             EventReporter.dismissDialog(this, 0);
-            if (-8 == errCode) {
+            if (BaseRequest.ERROR_NO_NETWORK == errCode) {
                 EventReporter.showDialog(this, 11, "");
             } else if (100048 != errCode && 100045 != errCode) {
                 this.lastErrorMessage = message;
