@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -264,9 +265,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         // Half the icon-title gap, 10 / 2 = 5, is given here directly in pixels
                         // without dpToPx.
                         iconLayoutParams.setMargins(0, 0, 0, lineMarginIconTitle / 2);
-                        // 0x51 combines Gravity.BOTTOM (0x50) and CENTER_HORIZONTAL (0x01), so the
-                        // icon sits at the bottom centre of its frame.
-                        iconLayoutParams.gravity = 0x51;
+                        // The icon sits at the bottom centre of its frame.
+                        iconLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         iconView.setLayoutParams(iconLayoutParams);
                     }
                 } catch (IllegalAccessException e) {

@@ -174,7 +174,7 @@ public class PictureEditActivity extends AppCompatActivity implements View.OnCli
         modeButton4.setOnClickListener(this);
         modeButton5.setOnClickListener(this);
         modeButton6.setOnClickListener(this);
-        surfaceView.setSurfaceListener(this);
+        surfaceView.setTextEditListener(this);
         inputText.addTextChangedListener(this);
         // Built last; selectMode only runs from clicks, which come after onCreate.
         modeButtons = new ImageView[6];

@@ -510,7 +510,7 @@ public class PictureEditSurfaceView extends SurfaceView implements SurfaceHolder
         }
     }
 
-    public void setSurfaceListener(TextEditListener listener) {
+    public void setTextEditListener(TextEditListener listener) {
         this.listener = listener;
     }
 }

@@ -1,5 +1,6 @@
 package com.first.prescriptionm.settings;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -14,7 +15,7 @@ public class HandBookActivity extends AppCompatActivity {
     private void loadHandbook() {
         webView.getSettings();
         // Color 0 is fully transparent, so the layout background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // The handbook is an HTML file bundled in the app's assets under html/.
         webView.loadUrl("file:///android_asset/html/handbook.html");
     }
