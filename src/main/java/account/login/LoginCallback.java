@@ -6,5 +6,5 @@ package account.login;
 public interface LoginCallback {
     void onError(int code, String message);
 
-    void onResult(int code, String message);
+    void onResult(int loginType, String token);
 }
