@@ -132,6 +132,11 @@ public class BubbleSeekBar extends View {
         }
     }
 
+    /** Where the section texts are drawn. */
+    public @interface TextPosition {
+        int BELOW_SECTION_MARK = 2;
+    }
+
     public interface CustomSectionTextArray {
         SparseArray<String> onCustomize(int sectionCount, SparseArray<String> array);
     }

@@ -535,10 +535,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         builder.setLabel("guide1");
         builder.setShowCounts(2);
         builder.alwaysShow(false);
-        GuidePage anchor = GuidePage.newInstance();
-        anchor.addHighLight(new RectF(0,0,0,0));
-        anchor.setLayoutRes(R.layout.view_guide_simple);
-        builder.addGuidePage(anchor);
+        GuidePage guidePage = GuidePage.newInstance();
+        guidePage.addHighLight(new RectF(0,0,0,0));
+        guidePage.setLayoutRes(R.layout.view_guide_simple);
+        builder.addGuidePage(guidePage);
         builder.show();
     }
 

@@ -86,9 +86,9 @@ public class PrescriptionAddActivity extends AppCompatActivity implements View.O
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         patientInfoFragment = new PatientInfoFragment();
-        FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
-        mFragTransaction.add(R.id.fragment_patient_info_container, patientInfoFragment);
-        mFragTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_patient_info_container, patientInfoFragment);
+        transaction.commit();
 
         dateView = (TextView) findViewById(R.id.id_tv_patients_date);
         diseaseEdit = (EditText) findViewById(R.id.id_et_patients_disease);

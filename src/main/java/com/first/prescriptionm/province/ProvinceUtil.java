@@ -78,7 +78,7 @@ public class ProvinceUtil {
     }
 
     public void showPickerView(Context context, final OnAddressConfirmListener listener) {// 弹出选择器
-        OnOptionsSelectListener listener1 = new OnOptionsSelectListener() {
+        OnOptionsSelectListener selectListener = new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -89,7 +89,7 @@ public class ProvinceUtil {
                 listener.confirmAddress(addr);
             }
         };
-        OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(context, listener1);
+        OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(context, selectListener);
         pvOptions.setDividerColor(Color.BLACK);
         pvOptions.setTextColorCenter(Color.BLACK);
         pvOptions.setContentTextSize(13);

@@ -76,7 +76,7 @@ public class FontSizeDialog {
         configBuilder.showSectionMark();
         configBuilder.seekStepSection();
         configBuilder.touchToSeek();
-        configBuilder.sectionTextPosition(2);
+        configBuilder.sectionTextPosition(BubbleSeekBar.TextPosition.BELOW_SECTION_MARK);
         configBuilder.build();
         seekBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
             @Override
