@@ -3,6 +3,7 @@ package app.wallet.base.core;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,7 +112,7 @@ public class BaseActivity extends Activity implements CustomKeyboard.KeyboardHos
         if (actionBar != null) {
             actionBar.setTitle(ResourceUtil.getStringId(this, titleName));
             actionBar.setTitleAlignment(1);
-            actionBar.setTitleColor(-1);
+            actionBar.setTitleColor(Color.WHITE);
             actionBar.setLeftZoneOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,5 +1,11 @@
 package com.wallet.pay.sdk.download;
 
+import static android.app.DownloadManager.STATUS_FAILED;
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_PENDING;
+import static android.app.DownloadManager.STATUS_RUNNING;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
@@ -64,7 +70,7 @@ public class DownloadManager {
             return -1;
         }
         final DownloadProgress progress = new DownloadProgress(++lastId);
-        progress.status = 1;
+        progress.status = STATUS_PENDING;
         downloads.put(progress.downloadId, progress);
         final File file = new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DOWNLOADS + "/" + key + ".apk");
@@ -87,7 +93,7 @@ public class DownloadManager {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             progress.totalSize = connection.getContentLength();
-            progress.status = 2;
+            progress.status = STATUS_RUNNING;
             file.getParentFile().mkdirs();
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);
@@ -111,11 +117,11 @@ public class DownloadManager {
                 out.close();
                 in.close();
             }
-            progress.status = 8;
+            progress.status = STATUS_SUCCESSFUL;
         } catch (IOException e) {
             e.printStackTrace();
             // without a network it waits to be started again, as a paused download
-            progress.status = NetworkUtil.isNetworkAvailable(context) ? 16 : 4;
+            progress.status = NetworkUtil.isNetworkAvailable(context) ? STATUS_FAILED : STATUS_PAUSED;
         } finally {
             if (connection != null) {
                 connection.disconnect();
