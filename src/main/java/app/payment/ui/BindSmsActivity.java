@@ -155,10 +155,10 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
     }
 
     /**
-     * PayCheckCallback receives the result of PayManager's password set.
+     * SetPwdCallback receives the result of PayManager's password set.
      */
     private void requestVerifyCode() {
-       PayManager.getInstance().startSetPwd(BindSmsActivity.this, false, new PayCheckCallback(this));
+       PayManager.getInstance().startSetPwd(BindSmsActivity.this, false, new SetPwdCallback(this));
     }
 
     @Override

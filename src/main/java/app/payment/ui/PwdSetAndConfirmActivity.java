@@ -344,7 +344,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
     }
 
     @Override
-    public void onSuccess(int taskType, Object result, String data) {
+    public void onSuccess(int taskType, Object result, String msg) {
         // Only 259 and 515 fall through to closeWithResult(1). The other handled types return
         // without closing here.
         if (259 == taskType) {
@@ -371,7 +371,7 @@ public class PwdSetAndConfirmActivity extends PayBaseActivity implements Passwor
             PayManager.getInstance().notifySetPwdSuccess("");
             return;
         } else {
-            super.onSuccess(taskType, result, data);
+            super.onSuccess(taskType, result, msg);
             return;
         }
         closeWithResult(1);

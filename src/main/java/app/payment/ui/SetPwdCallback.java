@@ -5,10 +5,10 @@ import pay.flow.PayManager;
 /**
  * The pay password set after a bind's SMS step; in the forgotten-password flow it ends that flow.
  */
-class PayCheckCallback implements PayManager.PayCallback {
+class SetPwdCallback implements PayManager.PayCallback {
     final BindSmsActivity owner;
 
-    PayCheckCallback(BindSmsActivity owner) {
+    SetPwdCallback(BindSmsActivity owner) {
         this.owner = owner;
     }
 
