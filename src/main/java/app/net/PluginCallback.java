@@ -1,11 +1,11 @@
 package app.net;
 
 /**
- * The result of a request: its type (the task id), and the parsed answer or the error.
+ * The result of a request: its task id, and the parsed answer or the error.
  */
 public interface PluginCallback {
 
-    void onSuccess(int operateType, Object result, String msg);
+    void onSuccess(int taskId, Object result, String msg);
 
-    void onFailure(int operateType, int errorCode, String msg);
+    void onFailure(int taskId, int errorCode, String msg);
 }
