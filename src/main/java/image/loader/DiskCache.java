@@ -113,7 +113,7 @@ class DiskCache {
         ensureDirectory(file.getParentFile());
         initSize();
         writeFile(value, file);
-        remainingSize -= getFile(key).length();
+        remainingSize -= file.length();
         // Only files the lister returns are deleted, so the budget can stay negative after
         // eviction.
         if (remainingSize < 0 && evictor != null) {
