@@ -12,10 +12,12 @@ import app.plugin.loader.PluginPromptTask;
 import app.plugin.loader.PluginState;
 import app.plugin.loader.PromptPresenter;
 import com.wallet.pay.sdk.callback.PluginCallback;
+import pay.util.FileUtil;
 import pay.util.LogUtil;
 import pay.util.PrefsUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -67,6 +69,25 @@ public final class PluginRegistry {
         LogUtil.logInfo(TAG, "+++ now delete " + path + packageName);
         oldDir.delete();
         resetPluginFlag(context, packageName);
+    }
+
+    /**
+     * Puts source in place of packageName's installed apk at target: copied beside it first, the
+     * plug-in is deleted only after a good copy, then the copy is moved in and source deleted.
+     */
+    public static boolean replaceApk(Context context, String packageName, File source, File target) throws IOException {
+        File copy = new File(target.getPath() + ".tmp");
+        try {
+            FileUtil.copyFile(source, copy);
+            deletePlugin(context, packageName);
+            if (copy.renameTo(target)) {
+                source.delete();
+                return true;
+            }
+            return false;
+        } finally {
+            copy.delete();
+        }
     }
 
     public static void resetPluginFlag(Context context, String name) {

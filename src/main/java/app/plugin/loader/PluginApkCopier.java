@@ -7,7 +7,6 @@ import app.plugin.host.PluginRegistry;
 import com.wallet.pay.sdk.callback.PluginCallback;
 import java.io.File;
 import java.io.IOException;
-import pay.util.FileUtil;
 
 public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
     private Context context;
@@ -38,19 +37,11 @@ public class PluginApkCopier implements PluginCallback.PromptCallbackListener {
         if (!pluginDirFile.exists()) {
             pluginDirFile.mkdirs();
         }
-        // copied beside the installed plugin first, which is replaced only after a good copy
-        File copy = new File(pluginDir + pageKey + ".apk.tmp");
         try {
-            FileUtil.copyFile(new File(oldPath), copy);
-            PluginRegistry.getInstance().deletePlugin(context, pageKey);
-            if (copy.renameTo(new File(newPath))) {
-                new File(oldPath).delete();
-                return true;
-            }
+            return PluginRegistry.replaceApk(context, pageKey, new File(oldPath), new File(newPath));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        copy.delete();
         return false;
     }
     @Override

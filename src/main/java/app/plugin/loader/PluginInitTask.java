@@ -185,19 +185,11 @@ public class PluginInitTask implements PluginCallback.PromptCallbackListener {
     private boolean moveDownloadedApk(String pageKey) {
         String apkPath = pluginDir + pageKey + ".apk";
         String downLoadPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + pageKey + ".apk";
-        // copied beside the installed plugin first, which is replaced only after a good copy
-        File copy = new File(pluginDir + pageKey + ".apk.tmp");
         try {
-            FileUtil.copyFile(new File(downLoadPath), copy);
-            PluginRegistry.getInstance().deletePlugin(context, pageKey);
-            if (copy.renameTo(new File(apkPath))) {
-                new File(downLoadPath).delete();
-                return true;
-            }
+            return PluginRegistry.replaceApk(context, pageKey, new File(downLoadPath), new File(apkPath));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        copy.delete();
         return false;
     }
 
