@@ -69,7 +69,11 @@ public class PluginActivityTest {
 
     /** Answers the plug-in config request with one plug-in whose apk is at apkPath, of the update kind given. */
     private void serveConfig(String apkPath, String update) throws Exception {
-        final String config = "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\","
+        serveConfig(KEY, apkPath, update);
+    }
+
+    private void serveConfig(String key, String apkPath, String update) throws Exception {
+        final String config = "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + key + "\",\"name\":\"Sample\","
                 + "\"version\":\"1.1\",\"update\":\"" + update + "\",\"info\":\"Faster&Smaller\",\"size\":\"0.1\","
                 + "\"iconUrl\":\"" + server.getBaseUrl() + "/plugins/icon.png\","
                 + "\"url\":\"" + server.getBaseUrl() + apkPath + "\"}]}}}";
@@ -95,11 +99,11 @@ public class PluginActivityTest {
     private void checkForUpdate() throws InterruptedException {
         final boolean[] checked = new boolean[1];
         app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
-            public void onSuccess(int operateType, Object result, String msg) {
+            public void onSuccess(int taskId, Object result, String msg) {
                 checked[0] = true;
             }
 
-            public void onFailure(int operateType, int errorCode, String msg) {
+            public void onFailure(int taskId, int errorCode, String msg) {
             }
         });
         waitFor(() -> checked[0]);
@@ -198,10 +202,10 @@ public class PluginActivityTest {
                 "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + KEY + "\",\"name\":\"Sample\",\"version\":\"1.1\"}]}}}"));
         final int[] failures = new int[1];
         app.plugin.config.PluginManager.getInstance().requestPluginUpdate(application, new PluginCallback() {
-            public void onSuccess(int operateType, Object result, String msg) {
+            public void onSuccess(int taskId, Object result, String msg) {
             }
 
-            public void onFailure(int operateType, int errorCode, String msg) {
+            public void onFailure(int taskId, int errorCode, String msg) {
                 failures[0]++;
             }
         });
@@ -304,9 +308,7 @@ public class PluginActivityTest {
     @Test
     public void aPlugInNeitherBundledNorInstalledIsOfferedForDownloadThoughItsUpdateIsIgnored() throws Exception {
         String absent = "com.first.absentplugin";
-        server.handle("/plugin/config", request -> new PayServer.Response(200, "application/json",
-                "{\"ret\":0,\"content\":{\"pluginList\":{\"plugins\":[{\"key\":\"" + absent + "\",\"name\":\"Absent\","
-                        + "\"version\":\"1.1\",\"update\":\"0\",\"url\":\"" + server.getBaseUrl() + "/plugins/absent.apk\"}]}}}"));
+        serveConfig(absent, "/plugins/absent.apk", "0");
         checkForUpdate();
         PluginActivity container = (PluginActivity) open(absent, "HelloActivity");
         shadowOf(Looper.getMainLooper()).idle();

@@ -68,11 +68,11 @@ public class PluginExample {
 
         final boolean[] checked = new boolean[1];
         app.plugin.config.PluginManager.getInstance().requestPluginUpdate(host, new PluginCallback() {
-            public void onSuccess(int operateType, Object result, String msg) {
+            public void onSuccess(int taskId, Object result, String msg) {
                 checked[0] = true;
             }
 
-            public void onFailure(int operateType, int errorCode, String msg) {
+            public void onFailure(int taskId, int errorCode, String msg) {
                 System.out.println("update check failed: " + errorCode + " " + msg);
             }
         });
