@@ -46,8 +46,8 @@ public final class PluginRegistry {
     }
 
     /**
-     * Removes files/plugins/<packageName>.apk and the files inside files/plugins/<packageName>
-     * and its subfolders (the extracted assets), then the directory itself. The stored flag is
+     * Removes files/plugins/<packageName>.apk and all inside files/plugins/<packageName>
+     * (the extracted assets), then the directory itself. The stored flag is
      * cleared last.
      */
     public static void deletePlugin(Context context, String packageName) {
@@ -60,15 +60,24 @@ public final class PluginRegistry {
         if (oldDir.isDirectory() && oldDir.exists()) {
             File[] files = oldDir.listFiles();
             for (File f:files) {
-                if (f.isDirectory()) {
-                    for (File inner : f.listFiles()) inner.delete();
-                }
+                deleteContents(f);
                 f.delete();
             }
         }
         LogUtil.logInfo(TAG, "+++ now delete " + path + packageName);
         oldDir.delete();
         resetPluginFlag(context, packageName);
+    }
+
+    /** Deletes what a folder holds, at any depth. */
+    private static void deleteContents(File dir) {
+        File[] inner = dir.listFiles();
+        if (inner != null) {
+            for (File f : inner) {
+                deleteContents(f);
+                f.delete();
+            }
+        }
     }
 
     /**

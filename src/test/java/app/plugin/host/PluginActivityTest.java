@@ -232,10 +232,14 @@ public class PluginActivityTest {
         File installed = new File(application.getFilesDir(), "plugins/" + KEY + ".apk");
         installed.getParentFile().mkdirs();
         Files.copy(new File("target/plugins/" + KEY + "-0.9.apk").toPath(), installed.toPath());
+        File stale = new File(application.getFilesDir(), "plugins/" + KEY + "/oat/arm/base.odex");
+        stale.getParentFile().mkdirs();
+        stale.createNewFile();
 
         PluginManager.getInstance(application).loadPlugin(false, application, KEY);
 
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(stale.exists());
         assertArrayEquals(Files.readAllBytes(new File("target/plugins/" + KEY + ".apk").toPath()),
                 Files.readAllBytes(installed.toPath()));
     }
