@@ -108,15 +108,14 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 bindType == 3 ||
                 bindType == 5) {
            
-            if (bindRequest.getCardInfo() != null && bindRequest.getCardInfo().detail != null
-                    && bindRequest.getCardInfo().detail.required != null) {
+            if (required != null) {
 
-                if (BaseCardActivity.FLAG_ON.equals(bindRequest.getCardInfo().detail.required.tipFlag)) {
+                if (BaseCardActivity.FLAG_ON.equals(required.tipFlag)) {
                     showTipView();
                 }
 
                 if (BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getCardInfo().detail.required.extraFlag)) {
+                        .equals(required.extraFlag)) {
                     showExtraView();
                     bindExtraView();
                 }
