@@ -417,11 +417,11 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     public void onSuccess(int taskId, Object result, String msg) {
         super.onSuccess(taskId, result, msg);
         EventReporter.dismissDialog(this, -2);
-        PayResult smsResult = (PayResult) result;
-        bindRequest.setVerifySign(smsResult.verifySign);
-        bindRequest.setDeliverId(smsResult.deliverId);
-        bindRequest.setSmsLength(smsResult.smsLength);
-        bindRequest.setVerifyExtra(smsResult.verifyExtra);
+        PayResult answer = (PayResult) result;
+        bindRequest.setVerifySign(answer.verifySign);
+        bindRequest.setDeliverId(answer.deliverId);
+        bindRequest.setSmsLength(answer.smsLength);
+        bindRequest.setVerifyExtra(answer.verifyExtra);
         startNextActivity(BindSmsActivity.class);
         getActivity();
         StatisticsHelper.onEvent(this, "verifySmsSuccess","");
