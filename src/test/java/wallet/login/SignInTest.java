@@ -1,6 +1,5 @@
 package wallet.login;
 
-import static app.payment.ui.PayOrderTest.waitFor;
 import static app.payment.ui.PayOrderTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,7 @@
 package app.payment.ui;
 
+import static app.payment.ui.PayOrderTest.next;
+import static app.payment.ui.PayOrderTest.started;
 import static app.payment.ui.PayOrderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,18 +52,6 @@ public class BindCardTest {
     @After
     public void tearDown() {
         host.destroy();
-    }
-
-    /** The screen the SDK asked for last, once it has asked. */
-    private static Intent started(Class<?> screen) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
     private static <V extends View> V view(Activity activity, String id) {

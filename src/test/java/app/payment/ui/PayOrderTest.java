@@ -54,12 +54,17 @@ public class PayOrderTest {
         assertTrue(met);
     }
 
-    /** Starts the screen the SDK asked for last, once it has asked. */
-    public static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+    /** The screen the SDK asked for last, once it has asked. */
+    public static Intent started(Class<?> screen) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Starts the screen the SDK asked for last, once it has asked. */
+    public static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
     private static <V extends View> V view(Activity activity, String id) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.pay.base.core.WalletContext;
 import com.wallet.base.framework.beans.PayContext;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
