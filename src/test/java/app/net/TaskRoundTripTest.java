@@ -36,14 +36,14 @@ public class TaskRoundTripTest {
 
     private final PluginCallback callback = new PluginCallback() {
         @Override
-        public void onSuccess(int operateType, Object result, String msg) {
-            answer[0] = operateType;
+        public void onSuccess(int taskId, Object result, String msg) {
+            answer[0] = taskId;
             answer[1] = result;
         }
 
         @Override
-        public void onFailure(int operateType, int errorCode, String msg) {
-            answer[0] = operateType;
+        public void onFailure(int taskId, int errorCode, String msg) {
+            answer[0] = taskId;
             answer[2] = errorCode;
         }
     };
@@ -95,7 +95,7 @@ public class TaskRoundTripTest {
         assertNull(answer[1]);
     }
 
-    /** An answer's content with a float, a boxed Long, a date and an int array. */
+    /** An answer's content with a float, a boxed Long, a date, an int array, a float array and a short array. */
     public static class Totals {
         float rate;
         Long total;
