@@ -6,13 +6,10 @@ import app.pay.model.PayRequest;
  * Hands a locally calculated price to its listener from the UI thread's queue.
  */
 class CalcPaymentRunnable implements Runnable {
-    final PwdPayActivity owner;
     final PwdPayActivity.PayResultListener listener;
     final PayRequest.PaymentPlan plan;
 
-    CalcPaymentRunnable(PwdPayActivity owner, PwdPayActivity.PayResultListener listener, PayRequest.PaymentPlan plan,
-            boolean useBalance, boolean useScore, int cardIndex) {
-        this.owner = owner;
+    CalcPaymentRunnable(PwdPayActivity.PayResultListener listener, PayRequest.PaymentPlan plan) {
         this.listener = listener;
         this.plan = plan;
     }

@@ -275,7 +275,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	final void startCalculate(boolean useBalance, boolean useScore, int cardIndex, PayResultListener callback) {
 		if (useLocalCalculate) {
 			// 本地计算费用
-			CalcPaymentRunnable r = new CalcPaymentRunnable(this, callback, payRequest.buildPaymentPlan(context, useScore, useBalance), useBalance, useScore, cardIndex);
+			CalcPaymentRunnable r = new CalcPaymentRunnable(callback, payRequest.buildPaymentPlan(context, useScore, useBalance));
 			pwdInputBox.post(r);
 
 		} else {
