@@ -45,12 +45,7 @@ public final class JsonUtil {
 					while (idx < size) {
 						Object element = readElement(entity, idx, type, nested);
 						if (type.isPrimitive() && element instanceof Number) {
-							// JSON numbers come as Integer, Long or Double, which Array.set only
-							// widens, so each slot takes the number in its own primitive type
-							Number number = (Number) element;
-							element = type == byte.class ? (Object) number.byteValue() : type == short.class ? (Object) number.shortValue()
-									: type == int.class ? (Object) number.intValue() : type == long.class ? (Object) number.longValue()
-									: type == float.class ? (Object) number.floatValue() : (Object) number.doubleValue();
+							element = inOwnType((Number) element, type);
 						}
 						Array.set(array, idx, element);
 						idx++;
@@ -61,6 +56,17 @@ public final class JsonUtil {
 				return array;
 			}
 			return null;
+		}
+
+		/**
+		 * A JSON number (an Integer, Long or Double) in the target's own number type: Array.set and
+		 * Field.set only widen, so an int slot takes no Long and a float field no Double. A Float
+		 * target takes a Float; any other type not named here takes a Double.
+		 */
+		private static Object inOwnType(Number number, Class type) {
+			return type == byte.class ? (Object) number.byteValue() : type == short.class ? (Object) number.shortValue()
+					: type == int.class ? (Object) number.intValue() : type == long.class ? (Object) number.longValue()
+					: type == float.class || type == Float.class ? (Object) number.floatValue() : (Object) number.doubleValue();
 		}
 
 		private static Object newInstanceOf(Class type) throws JSONException {
@@ -201,8 +207,7 @@ public final class JsonUtil {
 						}
 					} else if (float.class.isAssignableFrom(type) || double.class.isAssignableFrom(type) || Float.class.equals(type) || Double.class.equals(type)) {
 						try {
-							// a float field takes a Float, as a Double is not narrowed when set
-							value = float.class.equals(type) || Float.class.equals(type) ? (Object) (float) entity.getDouble(key) : entity.getDouble(key);
+							value = inOwnType(entity.getDouble(key), type);
 						} catch (JSONException e) {
 
 						}
