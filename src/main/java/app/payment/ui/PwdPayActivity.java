@@ -621,10 +621,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			CalcPaymentResponse calcPaymentResponse = (CalcPaymentResponse) response;
 			// An empty discount id is stored as null on the request, and shows no struck-through
 			// original amount.
-			payRequest.setDiscountId((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
+			boolean discounted = !TextUtils.isEmpty(calcPaymentResponse.discountId);
+			payRequest.setDiscountId(discounted ? calcPaymentResponse.discountId : null);
 			PayRequest.PaymentPlan priceInfo = buildPriceInfo(calcPaymentResponse);
 
-			if (!TextUtils.isEmpty(calcPaymentResponse.discountId)) {
+			if (discounted) {
 				amountBeforeChannelText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				amountBeforeChannelText.getPaint().setAntiAlias(true);
 				amountBeforeChannelText.setText(String.format(ResourceUtil.getString(context, "bd_wallet_yuan"), StringUtil.centsToYuan(calcPaymentResponse.originalAmount)));
