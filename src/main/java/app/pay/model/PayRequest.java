@@ -259,7 +259,7 @@ public class PayRequest extends BaseRequest implements Serializable {
                     this.plan.usesBalance = true;
                     this.plan.hint = "";
                     // When isBalanceEnough accepts the full amount it is deducted whole. Otherwise
-                    // the balance (empty means "0") is deducted and the rest plus
+                    // the wallet balance (empty means "0") is deducted and the rest plus
                     // balance remains. Example: 50 - 20 + 30 = 80.
                     if (WalletState.getInstance().isBalanceEnough(easypayValue.toString())) {
                         this.plan.deductAmount = easypayValue.toString();
@@ -325,7 +325,7 @@ public class PayRequest extends BaseRequest implements Serializable {
                     }
                 } else {
                     String scoreValue = WalletState.getInstance().getBalance();
-                    // Partial deduction. Example: payable 70, balance "50" leaves 20,
+                    // Partial deduction. Example: payable 70, wallet balance "50" leaves 20,
                     // plus balance 30 when turn is set, so 50.
                     BigDecimal deltaValue = payableValue.subtract(new BigDecimal(scoreValue));
                     if (turn) {
