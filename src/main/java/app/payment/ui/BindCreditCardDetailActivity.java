@@ -108,15 +108,14 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
                 bindType == 3 ||
                 bindType == 5) {
            
-            if (bindRequest.getCardInfo() != null && bindRequest.getCardInfo().detail != null
-                    && bindRequest.getCardInfo().detail.required != null) {
+            if (required != null) {
 
-                if (BaseCardActivity.FLAG_ON.equals(bindRequest.getCardInfo().detail.required.tipFlag)) {
+                if (BaseCardActivity.FLAG_ON.equals(required.tipFlag)) {
                     showTipView();
                 }
 
                 if (BaseCardActivity.FLAG_ON
-                        .equals(bindRequest.getCardInfo().detail.required.extraFlag)) {
+                        .equals(required.extraFlag)) {
                     showExtraView();
                     bindExtraView();
                 }
@@ -418,11 +417,11 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
     public void onSuccess(int taskId, Object result, String msg) {
         super.onSuccess(taskId, result, msg);
         EventReporter.dismissDialog(this, -2);
-        PayResult smsResult = (PayResult) result;
-        bindRequest.setVerifySign(smsResult.verifySign);
-        bindRequest.setDeliverId(smsResult.deliverId);
-        bindRequest.setSmsLength(smsResult.smsLength);
-        bindRequest.setVerifyExtra(smsResult.verifyExtra);
+        PayResult answer = (PayResult) result;
+        bindRequest.setVerifySign(answer.verifySign);
+        bindRequest.setDeliverId(answer.deliverId);
+        bindRequest.setSmsLength(answer.smsLength);
+        bindRequest.setVerifyExtra(answer.verifyExtra);
         startNextActivity(BindSmsActivity.class);
         getActivity();
         StatisticsHelper.onEvent(this, "verifySmsSuccess","");

@@ -275,7 +275,7 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	final void startCalculate(boolean useBalance, boolean useScore, int cardIndex, PayResultListener callback) {
 		if (useLocalCalculate) {
 			// 本地计算费用
-			CalcPaymentRunnable r = new CalcPaymentRunnable(this, callback, payRequest.buildPaymentPlan(context, useScore, useBalance), useBalance, useScore, cardIndex);
+			CalcPaymentRunnable r = new CalcPaymentRunnable(callback, payRequest.buildPaymentPlan(context, useScore, useBalance));
 			pwdInputBox.post(r);
 
 		} else {
@@ -621,10 +621,11 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 			CalcPaymentResponse calcPaymentResponse = (CalcPaymentResponse) response;
 			// An empty discount id is stored as null on the request, and shows no struck-through
 			// original amount.
-			payRequest.setDiscountId((TextUtils.isEmpty(calcPaymentResponse.discountId) ? null : calcPaymentResponse.discountId));
+			boolean discounted = !TextUtils.isEmpty(calcPaymentResponse.discountId);
+			payRequest.setDiscountId(discounted ? calcPaymentResponse.discountId : null);
 			PayRequest.PaymentPlan priceInfo = buildPriceInfo(calcPaymentResponse);
 
-			if (!TextUtils.isEmpty(calcPaymentResponse.discountId)) {
+			if (discounted) {
 				amountBeforeChannelText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				amountBeforeChannelText.getPaint().setAntiAlias(true);
 				amountBeforeChannelText.setText(String.format(ResourceUtil.getString(context, "bd_wallet_yuan"), StringUtil.centsToYuan(calcPaymentResponse.originalAmount)));
