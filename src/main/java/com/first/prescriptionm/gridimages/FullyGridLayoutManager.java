@@ -17,9 +17,8 @@ public class FullyGridLayoutManager extends GridLayoutManager {
      */
     private int[] mMeasuredDimension = new int[2];
     /**
-     * Never filled by RecyclerView, so measureChild compares position against getItemCount().
+     * Takes the same arguments as GridLayoutManager(Context, int, int, boolean).
      */
-    final RecyclerView.State state = new RecyclerView.State();
 
     public FullyGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
         super(context, spanCount, orientation, reverseLayout);
