@@ -163,9 +163,10 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
     }
 
     /**
-     * Appends one false per current item. getItemCount() returns items.size().
+     * Refills checkedStates with one false per item. getItemCount() returns items.size().
      */
     private void initCheckedStates(){
+        checkedStates.clear();
         for (int i = 0; i < getItemCount(); i++) {
             checkedStates.add(i, false);
         }
@@ -353,9 +354,9 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
     }
 
     /**
-     * Apart from setItems, checkedStates is filled only here and only when the old mode lacks
-     * SHOW_CHECK_BOX. The constructor call runs this with the default mode 1, so the list starts
-     * with one false per item.
+     * Apart from setItems, checkedStates is reset only here and only when the old mode lacks
+     * SHOW_CHECK_BOX, so entering check mode starts with nothing checked. The constructor call
+     * runs this with the default mode 1, so the list starts with one false per item.
      */
     public void setMode(int mode) {
         //如果之前的模式没有SHOW_CHECK_BOX标志，需要初始化checkedStates
@@ -371,7 +372,6 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
      */
     public void setItems(List<Prescription> items) {
         this.items = items;
-        checkedStates.clear();
         initCheckedStates();
     }
 
