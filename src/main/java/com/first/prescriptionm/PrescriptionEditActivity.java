@@ -243,16 +243,16 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
     }
     /**
      * Unparseable text throws ParseException out of this method. Empty visit-date text is written
-     * as null; the next date is written only when it was parsed.
+     * as null; empty next-date text leaves the stored next date as it is.
      */
     public void onSave(View view) throws ParseException {
         String date = dateView.getText().toString();
         Long dateMillis =null;
         if ( !date.isEmpty()){
-            dateMillis=DateUtils.parseToMillis(dateView.getText().toString(), "yyyy年MM月dd日");
+            dateMillis=DateUtils.parseToMillis(date, "yyyy年MM月dd日");
         }
         String nextDate =reservationDateView.getText().toString();
-        Long nextDateMillis=-1L;
+        Long nextDateMillis=null;
         if(!TextUtils.isEmpty(nextDate)){
             nextDateMillis= DateUtils.parseToMillis(nextDate, "yyyy年MM月dd日");
         }
@@ -265,7 +265,7 @@ public class PrescriptionEditActivity extends AppCompatActivity implements View.
         if (prescription != null) {
             prescription.setName(patientNameView.getText().toString());
             prescription.setDate(dateMillis);
-            if(nextDateMillis!=-1L){
+            if(nextDateMillis!=null){
                 prescription.setNextDate(nextDateMillis);
             }
             prescription.setDisease(diseaseEdit.getText().toString());
