@@ -14,13 +14,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.first.prescriptiondb.Patient;
 import com.first.prescriptiondb.PrescriptionRepository;
 import com.first.prescriptionm.patient.PatientAddActivity;
+import com.first.prescriptionm.patient.PatientScreensTest;
 import com.first.prescriptionm.payment.PaymentActivity;
 import com.first.prescriptionm.user.LoginActivityTest;
 import com.first.prescriptionm.user.User;
@@ -137,24 +137,12 @@ public class MainActivityTest {
         PrescriptionRepository.insertPatient(patient);
         MainActivity activity = start(new Intent());
         activity.findViewById(R.id.bt_see_patients).performClick();
-        waitForPatients(activity, 1);
+        PatientScreensTest.waitForRows(activity, R.id.fm_patient_list_container, 1);
 
         PrescriptionRepository.deletePatient(patient.getId());
         LocalBroadcastManager.getInstance(activity)
                 .sendBroadcast(new Intent("com.first.prescription.action.delete_prescription"));
-        waitForPatients(activity, 0);
-    }
-
-    private static void waitForPatients(MainActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = activity.findViewById(R.id.fm_patient_list_container).findViewById(R.id.recyclerview);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the patients tab did not show " + count + " patients");
+        PatientScreensTest.waitForRows(activity, R.id.fm_patient_list_container, 0);
     }
 
     @Test

@@ -62,15 +62,17 @@ public class PatientScreensTest {
     }
 
     /** The same, for the list inside the view with the given id. */
-    static RecyclerView waitForRows(Activity activity, int within, int rows) throws InterruptedException {
+    public static RecyclerView waitForRows(Activity activity, int within, int rows) throws InterruptedException {
         RecyclerView list = null;
         for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.findViewById(within);
             list = root == null ? null : (RecyclerView) root.findViewById(R.id.recyclerview);
-            // Rows past the screen's height are not laid out.
+            // Rows past the screen's height are not laid out. An empty list may be hidden and
+            // never laid out, so for no rows the adapter's count is enough.
             if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows
-                    && !list.isLayoutRequested() && list.getChildCount() > 0 && list.getChildCount() <= rows) {
+                    && (rows == 0 || !list.isLayoutRequested() && list.getChildCount() > 0
+                    && list.getChildCount() <= rows)) {
                 return list;
             }
             Thread.sleep(20);
