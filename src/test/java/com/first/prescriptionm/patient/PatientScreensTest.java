@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatientScreensTest {
@@ -49,8 +50,12 @@ public class PatientScreensTest {
     }
 
     static Prescription prescription(Patient patient, String diagnosis, long date) {
+        return prescription(patient, diagnosis, date, Arrays.asList("/x.jpg"));
+    }
+
+    static Prescription prescription(Patient patient, String diagnosis, long date, List<String> photos) {
         Prescription prescription = new Prescription(null, patient.getName(), diagnosis,
-                date, null, PrescriptionRepository.getCurrentTimestamp(), Arrays.asList("/x.jpg"), null, patient.getId());
+                date, null, PrescriptionRepository.getCurrentTimestamp(), photos, null, patient.getId());
         PrescriptionRepository.insertPrescription(prescription);
         patient.resetPrescriptions();
         return prescription;
@@ -99,8 +104,9 @@ public class PatientScreensTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.name)).getText().toString();
     }
 
-    private static PatientSearchActivity startSearch(int mode) {
-        Intent intent = new Intent().putExtra("start_mode", mode);
+    /** The patient search in select mode (start_mode 1). */
+    private static PatientSearchActivity startSearch() {
+        Intent intent = new Intent().putExtra("start_mode", 1);
         return Robolectric.buildActivity(PatientSearchActivity.class, intent).setup().get();
     }
 
@@ -108,7 +114,7 @@ public class PatientScreensTest {
     public void selectModeReturnsTheTappedPatient() throws Exception {
         Patient first = patient("张三");
         patient("李四");
-        PatientSearchActivity activity = startSearch(1);
+        PatientSearchActivity activity = startSearch();
         RecyclerView list = waitForRows(activity, 2);
         assertEquals("李四", rowName(list, 0));
 
@@ -187,8 +193,7 @@ public class PatientScreensTest {
     @Test
     public void checkModeDeletesTheCheckedPrescriptions() throws Exception {
         Patient patient = patient("张三");
-        PrescriptionRepository.insertPrescription(new Prescription(null, "张三", "感冒", 100L, null,
-                PrescriptionRepository.getCurrentTimestamp(), new ArrayList<String>(), null, patient.getId()));
+        prescription(patient, "感冒", 100L, new ArrayList<String>());
         Prescription checked = prescription(patient, "咳嗽", 200L);
         Intent intent = new Intent().putExtra("patient_id", patient.getId());
         PatientMedicalRecordActivity activity =
