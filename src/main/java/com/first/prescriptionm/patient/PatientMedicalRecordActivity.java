@@ -69,7 +69,7 @@ public class PatientMedicalRecordActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 prescriptionListFragment.deleteSelected();
                 prescriptionListFragment.resetMode();
-                // refresh reloads the rows that are left.
+                // resetMode does not redraw; refresh rebinds the rows that are left.
                 prescriptionListFragment.refresh();
                 setResult(RESULT_OK);
             }

@@ -182,7 +182,6 @@ public class PrescriptionListFragment extends Fragment {
     public void resetMode() {
         if (adapter.getMode() != PrescriptionAdapter.MODE_DEFAULT) {
             adapter.setMode(PrescriptionAdapter.MODE_DEFAULT);
-            adapter.notifyDataSetChanged();
         }
     }
 
