@@ -70,14 +70,14 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    /**
-     * The back key is swallowed, so the user must pick one of the result buttons.
-     */
     /** Back to the pay sheet beneath, to pay another way. */
     private void backToPayTypeSelection() {
         finish();
     }
 
+    /**
+     * The back key is swallowed, so the user must pick one of the result buttons.
+     */
     @Override
     public void onBackPressed() {
     }
