@@ -30,7 +30,7 @@ import rest.http.ResponseEntity;
  * thread, tried again up to getMaxRetries() times, and hands the answer to its callback on the
  * main thread. The server answers {"ret": code, "msg": text, "content": {...}}: ret 0 binds
  * content to the response type and calls onSuccess; another ret, an error status (its code) or no
- * connection (-8) calls onFailure.
+ * connection (ERROR_NO_NETWORK) calls onFailure.
  */
 public abstract class BaseRequest {
 

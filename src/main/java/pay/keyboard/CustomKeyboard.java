@@ -199,8 +199,7 @@ public class CustomKeyboard {
 		int inputType = editText.getInputType();
 		shifted = false;
 		primarySymbols=true;
-		int inputClass;
-        inputClass = inputType & InputType.TYPE_MASK_CLASS;
+		int inputClass = inputType & InputType.TYPE_MASK_CLASS;
         LogUtil.logInfo(TAG, "inputtype="+inputType+"#"+inputClass);
         if (inputClass == InputType.TYPE_CLASS_TEXT || inputClass != InputType.TYPE_CLASS_NUMBER && inputClass != InputType.TYPE_CLASS_PHONE && inputClass != InputType.TYPE_CLASS_DATETIME) {
             showQwerty();

@@ -10,6 +10,5 @@ public class ModalDialog extends BaseDialog {
 	public ModalDialog(Context context) {
 		super(context);
 		setCancelable(false);
-		positiveButton.setOnClickListener(new DismissClickListener(this));
 	}
 }

@@ -38,7 +38,7 @@ public class SecureEditText extends EditText {
         return this.inputMode;
     }
     boolean isCharAllowed(int ch) {
-        boolean allowed = false;
+        boolean allowed;
         if(inputMode==2){
         	allowed = ch >= '0' && ch <= '9';
         }else if(this.inputMode==1){

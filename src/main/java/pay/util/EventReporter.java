@@ -50,9 +50,9 @@ public final class EventReporter {
 	}
 
 	public static void hideInputMethod(Activity activity) {
-		View focus = activity.getWindow().getDecorView();
+		View decorView = activity.getWindow().getDecorView();
 		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+				.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 	}
 
 	public static void showInputMethod(Context context, View view) {
