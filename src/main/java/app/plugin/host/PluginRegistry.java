@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public final class PluginRegistry {
 
-    private static String       TAG  = PluginRegistry.class.getSimpleName();
+    private static final String TAG = PluginRegistry.class.getSimpleName();
     
     public static PluginRegistry instance;
 
@@ -190,16 +190,16 @@ public final class PluginRegistry {
      * listener is given, the listener is told it is ready at once. In every other case, including
      * a null listener, the existing loader loads again.
      */
-    public void openPlugin( boolean silent, Context context, String packageName, boolean scanningUpdate, boolean prompt, PluginStateListener listener) {
+    public void openPlugin( boolean silent, Context context, String packageName, boolean allowInstall, boolean showProgress, PluginStateListener listener) {
         PluginRegistry      mgr = PluginRegistry.getInstance();
         PluginLoader        loader= (PluginLoader)mgr.getPlugins().get(packageName);
         if (loader == null ) {
-            createAndOpenPlugin( silent, context, packageName, scanningUpdate, prompt, listener);
+            createAndOpenPlugin( silent, context, packageName, allowInstall, showProgress, listener);
         } else {
             if (loader.getWalletPlugin() != null && listener != null) {
-                listener.onPluginReady(packageName, scanningUpdate, prompt);
+                listener.onPluginReady(packageName, allowInstall, showProgress);
             } else {
-                loader.loadWithListener(silent, listener, scanningUpdate, prompt);
+                loader.loadWithListener(silent, listener, allowInstall, showProgress);
             }
         }
     }
@@ -216,12 +216,12 @@ public final class PluginRegistry {
      * The listener hears onPluginChecked first. The loader is stored before loading starts, so
      * getPlugins() already returns it while it loads.
      */
-    public void createAndOpenPlugin(boolean silent, Context context, String packageName, boolean scanningUpdate, boolean prompt, PluginStateListener listener) {
+    public void createAndOpenPlugin(boolean silent, Context context, String packageName, boolean allowInstall, boolean showProgress, PluginStateListener listener) {
         if (listener != null) {
-            listener.onPluginChecked(packageName, scanningUpdate);
+            listener.onPluginChecked(packageName, allowInstall);
         }
         PluginLoader        loader = new PluginLoader(context, packageName);
         getInstance().getPlugins().put(packageName, loader);
-        loader.loadWithListener(silent,listener,scanningUpdate,prompt);
+        loader.loadWithListener(silent,listener,allowInstall,showProgress);
     }
 }
