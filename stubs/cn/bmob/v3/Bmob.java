@@ -26,12 +26,10 @@ import java.nio.charset.StandardCharsets;
  */
 public class Bmob {
     private static Context context;
-    private static String applicationId;
     static final Gson gson = new Gson();
 
     public static void initialize(Context context, String applicationId) {
         Bmob.context = context.getApplicationContext();
-        Bmob.applicationId = applicationId;
     }
 
     public static Context getApplicationContext() {

@@ -1,5 +1,6 @@
 package cn.bmob.v3;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.bmob.v3.exception.BmobException;
@@ -24,7 +25,7 @@ public class BmobUser extends BmobObject {
     }
 
     private static SharedPreferences session() {
-        return Bmob.getApplicationContext().getSharedPreferences("bmob", 0);
+        return Bmob.getApplicationContext().getSharedPreferences("bmob", Context.MODE_PRIVATE);
     }
 
     /** The signed-in user read as the given class, or null when no one is signed in. */

@@ -25,10 +25,6 @@ public class BmobFile {
         this.filename = file.getName();
     }
 
-    public String getFilename() {
-        return filename;
-    }
-
     public String getFileUrl() {
         return url;
     }

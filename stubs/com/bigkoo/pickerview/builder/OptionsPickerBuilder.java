@@ -1,6 +1,7 @@
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -13,7 +14,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 public class OptionsPickerBuilder {
     public final Context context;
     public final OnOptionsSelectListener listener;
-    public int textColorCenter = -0x1000000;
+    public int textColorCenter = Color.BLACK;
     public int contentTextSize = 18;
     public boolean[] cyclic = {false, false, false};
 

@@ -37,7 +37,7 @@ public class OptionsPickerView<T> {
         final NumberPicker[] columns = new NumberPicker[3];
         for (int i = 0; i < 3; i++) {
             columns[i] = new NumberPicker(builder.context);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 columns[i].setTextColor(builder.textColorCenter);
                 columns[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                         builder.contentTextSize, builder.context.getResources().getDisplayMetrics()));

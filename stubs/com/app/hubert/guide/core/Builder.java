@@ -37,8 +37,8 @@ public class Builder {
         return this;
     }
 
-    public Builder alwaysShow(boolean b) {
-        this.alwaysShow = b;
+    public Builder alwaysShow(boolean alwaysShow) {
+        this.alwaysShow = alwaysShow;
         return this;
     }
 

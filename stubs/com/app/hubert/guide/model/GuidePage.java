@@ -2,12 +2,8 @@ package com.app.hubert.guide.model;
 
 import android.graphics.RectF;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for NewbieGuide's page: a layout shown over the screen, with highlighted areas. */
+/** Stand-in for NewbieGuide's page: a layout shown over the screen; highlighted areas are not drawn. */
 public class GuidePage {
-    private final List<RectF> highLights = new ArrayList<>();
     private int layoutRes;
 
     public static GuidePage newInstance() {
@@ -15,7 +11,6 @@ public class GuidePage {
     }
 
     public GuidePage addHighLight(RectF rectF) {
-        highLights.add(rectF);
         return this;
     }
 

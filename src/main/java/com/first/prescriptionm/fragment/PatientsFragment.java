@@ -29,13 +29,13 @@ public class PatientsFragment extends Fragment {
     private static boolean searchActive;
 
     private void setupPatientList(final View view) {
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         patientListFragment = new PatientListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("start_mode", 2);
         patientListFragment.setArguments(bundle);
-        ft.replace(R.id.fm_patient_list_container, patientListFragment);
-        ft.commit();
+        transaction.replace(R.id.fm_patient_list_container, patientListFragment);
+        transaction.commit();
     }
 
     @Override

@@ -355,8 +355,8 @@ public class PrescriptionAdapter extends RecyclerView.Adapter<PrescriptionAdapte
 
     /**
      * Apart from setItems, checkedStates is reset only here and only when the old mode lacks
-     * SHOW_CHECK_BOX, so entering check mode starts with nothing checked. The constructor call
-     * runs this with the default mode 1, so the list starts with one false per item.
+     * SHOW_CHECK_BOX, so entering check mode starts with nothing checked. When the constructor calls
+     * it, the old mode is still MODE_DEFAULT, so the list starts with one false per item.
      */
     public void setMode(int mode) {
         //如果之前的模式没有SHOW_CHECK_BOX标志，需要初始化checkedStates

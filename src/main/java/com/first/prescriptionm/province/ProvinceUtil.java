@@ -89,19 +89,19 @@ public class ProvinceUtil {
                 listener.confirmAddress(addr);
             }
         };
-        OptionsPickerBuilder pvOptions = new OptionsPickerBuilder(context, selectListener);
-        pvOptions.setDividerColor(Color.BLACK);
-        pvOptions.setTextColorCenter(Color.BLACK);
-        pvOptions.setContentTextSize(13);
-        pvOptions.setItemVisibleCount(5);
-        pvOptions.setCyclic(false, false, false);
-        pvOptions.setLineSpacingMultiplier(4f);
-        OptionsPickerView pvCustomOptions = pvOptions.build();
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(context, selectListener);
+        builder.setDividerColor(Color.BLACK);
+        builder.setTextColorCenter(Color.BLACK);
+        builder.setContentTextSize(13);
+        builder.setItemVisibleCount(5);
+        builder.setCyclic(false, false, false);
+        builder.setLineSpacingMultiplier(4f);
+        OptionsPickerView picker = builder.build();
 
         // The lists must share shape: options2Items.get(i) holds the cities of province i,
         // options3Items.get(i).get(c) the areas of city c.
-        pvCustomOptions.setPicker(options1Items, options2Items, options3Items);//三级选择器
-        pvCustomOptions.show();
+        picker.setPicker(options1Items, options2Items, options3Items);//三级选择器
+        picker.show();
     }
 
     public interface OnAddressConfirmListener {
