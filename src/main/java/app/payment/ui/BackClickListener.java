@@ -16,7 +16,6 @@ class BackClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        owner.getActivity();
         EventReporter.hideInputMethod(owner);
         owner.onBackPressed();
     }

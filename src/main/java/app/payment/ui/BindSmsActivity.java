@@ -75,9 +75,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
      * stays open until something else ends it.
      */
     private void startBindPay() {
-        getActivity();
         StatisticsHelper.onEvent(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
-        getActivity();
         StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
         EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
         if (bindSmsTask == null) {
@@ -94,9 +92,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
      * runs.
      */
     private void startBindPayWithPassword() {
-        getActivity();
         StatisticsHelper.onEvent(this, "bindclickPay", payRequest != null ? payRequest.spNo : "");
-        getActivity();
         StatisticsHelper.onEventStart(this, "timePay", payRequest != null ? payRequest.spNo : "");
         EventReporter.showDialog(this, 0, ResourceUtil.getString(BindSmsActivity.this, "ebpay_paying"));
         if (bindSmsTask == null) {
@@ -131,7 +127,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
     final void sendSms() {
         startCountdown();
         if (sendSmsTask == null) {
-            getActivity();
             sendSmsTask = (SendSmsTask) TaskFactory.getInstance().create(this, 5, "BindSmsActivity");
         }
         if (!"1".equals(WalletState.getInstance().getSdkMode())) {
@@ -220,7 +215,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 return;
             }
         }
-        getActivity();
         setContentView(ResourceUtil.getLayoutId(this, "ebpay_activity_bind_sms"));
         initActionBar("ebpay_sms_verify");
 
@@ -243,21 +237,17 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         // one of 7 characters or fewer, gets the generic "sent" text instead.
         if (mobile != null && mobile.length() > 7) {
             String maskedPhone = mobile.substring(0, 3) + "****" + mobile.substring(7);
-            getActivity();
             tipText = String
                     .format(ResourceUtil.getString(BindSmsActivity.this,
                                     "ebpay_valid_code_sent_tips"),
                             maskedPhone);
         } else {
-            getActivity();
             tipText = ResourceUtil.getString(this, "ebpay_sms_sent");
         }
 
-        getActivity();
         TextView topTip = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_tip_top_left"));
         topTip.setText(tipText);
 
-        getActivity();
         nextButton = (Button) findViewById(ResourceUtil.getViewId(this, "ebpay_next_btn"));
         nextButton.setOnClickListener(this);
         // The button label follows the same bindType and password checks that onClick uses to
@@ -268,11 +258,9 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 if (WalletState.getInstance().hasPayPassword()
                         || "1".equals(bindRequest.pwdFlag)) {
                     if("pay_from_zhuanzhang".equals(payRequest.payType)){
-                        getActivity();
                         nextButton.setText(ResourceUtil.getString(this,
                                 "ebpay_zhuanzhuang"));
                     }else {
-                        getActivity();
                         nextButton.setText(ResourceUtil.getString(this,
                                 "ebpay_submit_pay"));
                     }
@@ -280,7 +268,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 break;
             case 5:
                 if (WalletState.getInstance().hasPayPassword()) {
-                    getActivity();
                     nextButton.setText(ResourceUtil.getString(this,
                             "ebpay_pwd_done"));
                 }
@@ -288,7 +275,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
             case 1:
                 if (WalletState.getInstance().hasPayPassword()
                         || "1".equals(bindRequest.pwdFlag)) {
-                    getActivity();
                     nextButton.setText(ResourceUtil.getString(this,
                             "ebpay_pwd_done"));
                 }
@@ -296,7 +282,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
 
             case 6:
                 if (WalletState.getInstance().hasPayPassword()){
-                    getActivity();
                     nextButton.setText(ResourceUtil.getString(this,
                             "ebpay_submit_pay"));
                 }
@@ -305,7 +290,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 break;
         }
 
-        getActivity();
         smsCodeInput = (EditText) findViewById(ResourceUtil.getViewId(this, "ebpay_message_vcode_id"));
         // Defaults are a 10-character limit and the layout's input type. smsStyle "0" switches to
         // a number keyboard. An unparsable style or length keeps its default and only logs a stat
@@ -342,7 +326,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(smsSender)) {
-            getActivity();
             smsObserver = new SmsContentObserver(BindSmsActivity.this,
                     new Handler(), smsCodeInput, smsSender);
             getContentResolver().registerContentObserver(
@@ -352,14 +335,11 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         smsCodeInput.addTextChangedListener(new SmsCodeTextWatcher(this));
 
 
-        getActivity();
         getCodeButton = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_get_vcode_id"));
         getCodeButton.setOnClickListener(new GetSmsCodeClickListener(this));
 
-        getActivity();
         errorTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_error_tip"));
 
-        getActivity();
         bottomTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_tip_bottom_right"));
         bottomTipView.setOnClickListener(this);
         // This must run after getCodeButton and errorTipView are looked up, because startCountdown
@@ -396,7 +376,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 ErrorHandler.handleInvalidState();
                 return;
         }
-        getActivity();
         StatisticsHelper.onEvent(this, pageId, attachInfo);
     }
 
@@ -410,7 +389,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         super.onDestroy();
         TaskManager.getInstance().cancel("BindSmsActivity");
         if (smsObserver != null) {
-            getActivity();
             getContentResolver().unregisterContentObserver(smsObserver);
         }
 
@@ -445,7 +423,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                     EventReporter.showDialog(this, 3, "");
                 }
                 if (taskId == 13) {
-                    getActivity();
                     StatisticsHelper.onEvent(this, "bindPayAcceptFail", String.valueOf(errCode));
                 }
                 return;
@@ -460,7 +437,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 break;
             case 5:
                 if (TextUtils.isEmpty(errMsg)) {
-                    getActivity();
                     errMsg = getString(ResourceUtil.getStringId(this, "ebpay_send_fail"));
                 }
                 if (errCode != BaseRequest.ERROR_NO_NETWORK) {
@@ -482,7 +458,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
                 super.onFailure(taskId, errCode, errMsg);
                 return;
         }
-        getActivity();
         EventReporter.showToast(this, errMsg);
     }
 
@@ -565,7 +540,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
         } else if (v == bottomTipView) {
             EventReporter.showDialog(this, 23, "");
         }
-        getActivity();
         StatisticsHelper.onEventEnd(this, "timeSms");
     }
 
@@ -580,7 +554,6 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
             confirmDialog.setMessage(lastErrorMessage);
             confirmDialog.setCanceledOnTouchOutside(false);
             confirmDialog.hideNegativeButton();
-            getActivity();
             confirmDialog.setPositiveButton(ResourceUtil.getStringId(this, "ebpay_confirm"),
                     new ErrorConfirmClickListener(this));
         } else {

@@ -22,7 +22,6 @@ class DiscountPayClickListener implements View.OnClickListener {
         if (owner.isLoading()) {
             return;
         }
-        owner.getActivity();
         StatisticsHelper.onEvent(owner, "discountToPayClick", owner.payRequest.spNo);
         BindPayFlow.getInstance().completeFlow();
         owner.finishPage();

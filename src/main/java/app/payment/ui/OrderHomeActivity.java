@@ -36,36 +36,25 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
     private CalcPaymentResponse calcPaymentResponse;
 
     private void initViews() {
-        getActivity();
         setContentView(ResourceUtil.getLayoutId(this, "ebpay_activity_order_home"));
         initActionBar("ebpay_order_confirm");
 
-        getActivity();
         goodsNameView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_goods_name"));
         goodsNameView.setText(payRequest.goodsName);
 
-        getActivity();
         originPriceView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_origin_price"));
-        getActivity();
         originPriceView.setText(String.format(ResourceUtil.getString(this, "ebpay_yuan"), StringUtil.centsToYuan(payRequest.getTotalAmount())));
 
-        getActivity();
         spNameView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_sp_name"));
         spNameView.setText(WalletState.getInstance().getSpName());
-        getActivity();
         orderNoView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_order_no"));
         orderNoView.setText(payRequest.orderNo);
 
-        getActivity();
         discountLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(this, "ebpay_discount_layout"));
-        getActivity();
         finalPriceTip = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_final_price_tip"));
-        getActivity();
         loadingProgress = (ProgressBar) findViewById(ResourceUtil.getViewId(this, "loading_progress"));
 
-        getActivity();
         saveTipView = (TextView) findViewById(ResourceUtil.getViewId(this, "ebpay_save_tip"));
-        getActivity();
         payButton = (Button) findViewById(ResourceUtil.getViewId(this, "ebpay_to_pay"));
         payButton.setOnClickListener(new DiscountPayClickListener(this));
     }
@@ -75,8 +64,6 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
      */
     final boolean isLoading() {
         if (loadingProgress.getVisibility() == View.VISIBLE) {
-            getActivity();
-            getActivity();
             EventReporter.showToast(this, ResourceUtil.getString(this, "ebpay_calc_payment_loading"));
             return true;
         }
@@ -139,7 +126,6 @@ public class OrderHomeActivity extends PayBaseOrderActivity {
         super.onCreate(savedInstanceState);
         calcPaymentHolder = WalletState.getInstance().getPayContext();
         if (calcPaymentHolder != null && calcPaymentHolder.isValid()) {
-            getActivity();
             calcPaymentHolder.attach(this);
             if (savedInstanceState != null) {
                 calcPaymentResponse = (CalcPaymentResponse) savedInstanceState.getSerializable("mCalcPaymentResponse");

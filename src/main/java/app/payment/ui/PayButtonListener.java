@@ -26,7 +26,6 @@ class PayButtonListener implements View.OnClickListener {
             return;
         }
         if (owner.sendSmsTask == null) {
-            owner.getActivity();
             owner.sendSmsTask = (SendSmsTask) TaskFactory.getInstance().create(
                     owner, 5, BaseCardActivity.TAG);
         }

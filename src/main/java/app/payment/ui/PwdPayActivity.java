@@ -754,7 +754,6 @@ public class PwdPayActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == closeButton) {
-			getActivity();
 			EventReporter.hideInputMethod(this);
 			ErrorHandler.handleError();
 
