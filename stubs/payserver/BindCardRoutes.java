@@ -12,10 +12,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The card binds on the stand-in pay server: it tells a card's bank and kind from the banks a
  * test adds (by the card number's first digits) and asks for the agreement of a credit card,
- * keeps the holder's details of the first bind,
- * checks the SMS codes it sent (WalletPayServer.getSmsCode) and binds the cards into the
- * wallet's card list, with the pay password the payer set on the way (sent encrypted); a bind
- * for a payment then pays, unpaid unless the test set it paid.
+ * keeps the holder's details of the first bind, checks the SMS codes it sent
+ * (WalletPayServer.getSmsCode) and binds the cards into the wallet's card list, with the pay
+ * password the payer set on the way (sent encrypted); a bind for a payment then pays, unpaid
+ * unless the test set it paid.
  */
 public class BindCardRoutes {
 

@@ -28,19 +28,19 @@ public class SignInRoutes {
     }
 
     private PayServer.Response signIn(PayServer.Request request) throws IOException {
-        String u = request.params.get("u");
+        String returnUrl = request.params.get("u");
         if ("POST".equals(request.method) && !isEmpty(request.params.get("username"))
                 && !isEmpty(request.params.get("password"))) {
             String token = new BigInteger(128, new SecureRandom()).toString(16);
             tokens.add(token);
             PayServer.Response response = new PayServer.Response(302, "text/plain", new byte[0]);
             response.headers.put("Set-Cookie", "BDUSS=" + token + "; Path=/");
-            response.headers.put("Location", u);
+            response.headers.put("Location", returnUrl);
             return response;
         }
         return new PayServer.Response(200, "text/html", "<html><head><title>Sign in</title></head><body>"
                 + "<form method=\"post\" action=\"" + request.path + "\">"
-                + "<input type=\"hidden\" name=\"u\" value=\"" + escape(u) + "\">"
+                + "<input type=\"hidden\" name=\"u\" value=\"" + escape(returnUrl) + "\">"
                 + "<p>Name <input name=\"username\"></p><p>Password <input name=\"password\" type=\"password\"></p>"
                 + "<p><input type=\"submit\" value=\"Sign in\"></p></form></body></html>");
     }

@@ -153,7 +153,7 @@ public class BindSmsActivity extends PayBaseActivity implements View.OnClickList
      * SetPwdCallback receives the result of PayManager's password set.
      */
     private void requestVerifyCode() {
-       PayManager.getInstance().startSetPwd(BindSmsActivity.this, false, new SetPwdCallback(this));
+        PayManager.getInstance().startSetPwd(BindSmsActivity.this, false, new SetPwdCallback());
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.payment.ui;
 import android.text.TextUtils;
 import android.view.View;
 
- /**
-  * Confirms only when a password was set and the confirm entry equals it; an empty or different
-  * entry calls onPwdMismatch.
-  */
- class ConfirmPwdClickListener implements View.OnClickListener {
+/**
+ * Confirms only when a password was set and the confirm entry equals it; an empty or different
+ * entry calls onPwdMismatch.
+ */
+class ConfirmPwdClickListener implements View.OnClickListener {
 	final PwdSetAndConfirmActivity owner;
 
 	ConfirmPwdClickListener(

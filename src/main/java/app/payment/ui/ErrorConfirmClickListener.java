@@ -2,7 +2,6 @@ package app.payment.ui;
 
 import android.view.View;
 
-
 /**
  * Closes the SMS step's error dialog.
  */

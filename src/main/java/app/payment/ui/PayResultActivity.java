@@ -254,9 +254,9 @@ public class PayResultActivity extends BaseActivity implements OnClickListener {
                     getActivity();
                     tipText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(this, "ebpay_text_red")), 2, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if ((transfer != null) && (transfer.transferType == 2)) {
-                    if ((transfer != null) && ("3".equals(transfer.receiverType))) {
+                    if ("3".equals(transfer.receiverType)) {
                         getActivity();
-                          tipText = new SpannableString(ResourceUtil.getString(this, "ebpay_none_passid_tips"));
+                        tipText = new SpannableString(ResourceUtil.getString(this, "ebpay_none_passid_tips"));
                     } else {
                         getActivity();
                         tipText = new SpannableString(ResourceUtil.getString(this, "ebpay_pass_tips"));

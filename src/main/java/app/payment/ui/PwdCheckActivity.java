@@ -110,8 +110,8 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(int taskType, int errCode, String message) {
-        if (taskType == this.modifyPwdTask.getTaskId()) {
+    public void onFailure(int taskId, int errCode, String message) {
+        if (taskId == this.modifyPwdTask.getTaskId()) {
             EventReporter.dismissDialog(this, 0);
             if (errCode == 100015) {
                 clearInput();
@@ -136,12 +136,12 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
             showErrorTip(message);
             return;
         }
-        super.onFailure(taskType, errCode, message);
+        super.onFailure(taskId, errCode, message);
     }
 
     @Override
-    public void onSuccess(int taskType, Object result, String data) {
-        if (taskType == this.modifyPwdTask.getTaskId()) {
+    public void onSuccess(int taskId, Object result, String data) {
+        if (taskId == this.modifyPwdTask.getTaskId()) {
             EventReporter.dismissDialog(this, 0);
             // Version 2 passes the returned data on as the signature, with pwdType 3, for the set
             // screen. ActivityRunnable runs 500 ms after that screen is started.
@@ -158,6 +158,6 @@ public class PwdCheckActivity extends PwdBaseActivity implements View.OnClickLis
             }
             return;
         }
-        super.onSuccess(taskType, result, data);
+        super.onSuccess(taskId, result, data);
     }
 }

@@ -6,11 +6,6 @@ import pay.flow.PayManager;
  * The pay password set after a bind's SMS step; in the forgotten-password flow it ends that flow.
  */
 class SetPwdCallback implements PayManager.PayCallback {
-    final BindSmsActivity owner;
-
-    SetPwdCallback(BindSmsActivity owner) {
-        this.owner = owner;
-    }
 
     @Override
     public void onSuccess(String result) {

@@ -40,7 +40,7 @@ public final class ErrorHandler {
         onPayFail(PAY_CANCEL, "");
     }
 
-    /** The payer closed the pay sheet. */
+    /** The pay sheet cannot go on, or was closed: reported to the merchant as a cancel. */
     public static void handleError() {
         onPayCancel();
     }

@@ -5,15 +5,14 @@ import android.content.Context;
 import com.wallet.app.task.SendSmsTask;
 import com.wallet.base.framework.beans.TaskManager;
 
+import app.net.BaseRequest;
 import app.payment.task.BindCardTask;
 import app.payment.task.CardInfoTask;
+import app.payment.task.CompleteCardTask;
 import app.payment.task.ModifyPwdTask;
 import app.payment.task.SafeVerifyTask;
-import app.payment.task.CompleteCardTask;
 import app.payment.task.SetPwdRequestTask;
 import app.payment.task.SetPwdTask;
-
-import app.net.BaseRequest;
 
 /**
  * Makes the pay tasks by id and registers them with the TaskManager under the caller's tag.
