@@ -23,7 +23,7 @@ public class PasswordRequest extends BaseRequest implements Serializable {
 
     public int pwdType = 1;
 
-    public String currentPassword = null;
+    public String currentPassword;
 
     public String newPassword;
 
