@@ -47,8 +47,7 @@ public final class PluginRegistry {
 
     /**
      * Removes files/plugins/<packageName>.apk and all inside files/plugins/<packageName>
-     * (the extracted assets), then the directory itself. The stored flag is
-     * cleared last.
+     * (the extracted assets), then the directory itself. The stored flag is cleared last.
      */
     public static void deletePlugin(Context context, String packageName) {
         String path = context.getFilesDir() + "/plugins/";
