@@ -91,6 +91,11 @@ public class BindCardRequest extends BaseRequest {
         return cardInfo;
     }
 
+    /** The server's flags on what the holder must type, or null when it sent none. */
+    public CardInfoResponse.Required getRequired() {
+        return cardInfo != null && cardInfo.detail != null ? cardInfo.detail.required : null;
+    }
+
     public BankCardInfo getBankCardInfo() {
         return bankCard;
     }

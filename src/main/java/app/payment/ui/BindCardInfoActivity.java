@@ -40,8 +40,7 @@ public class BindCardInfoActivity extends BaseCardActivity {
         idNoInput = (EditText) findView("ebpay_id_no_input");
         watchInput(nameInput);
         watchInput(idNoInput);
-        CardInfoResponse.Required required = bindRequest.cardInfo != null && bindRequest.cardInfo.detail != null
-                ? bindRequest.cardInfo.detail.required : null;
+        CardInfoResponse.Required required = bindRequest.getRequired();
         // The server knows the holder: only the card's phone is asked for.
         if (required != null && FLAG_ON.equals(required.cardNoFlag) && FLAG_ON.equals(required.idNoFlag)) {
             findView("ebpay_holder_layout").setVisibility(View.GONE);

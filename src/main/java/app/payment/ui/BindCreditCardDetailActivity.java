@@ -101,7 +101,7 @@ public class BindCreditCardDetailActivity extends BaseCardActivity {
             }
         }
         int bindType = bindRequest.getBindType();
-        CardInfoResponse.Required required = cardInfo != null && cardInfo.detail != null ? cardInfo.detail.required : null;
+        CardInfoResponse.Required required = bindRequest.getRequired();
         if (bindType == 0 || 
                 bindType == 1 ||
                 bindType == 2 ||
